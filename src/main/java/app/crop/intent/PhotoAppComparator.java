@@ -1,0 +1,37 @@
+package app.crop.intent;
+
+import android.content.pm.ResolveInfo;
+
+import java.util.Comparator;
+
+/**
+ * Photo application comparator.
+ */
+public final class PhotoAppComparator implements Comparator {
+
+    /**
+     * Sorter.
+     */
+    public static final PhotoAppComparator SORTER = new PhotoAppComparator();
+
+    /**
+     * Compare.
+     *
+     * @param o1 First.
+     * @param o2 Second.
+     * @return -1 if the first package name contains a photo related word, 0 otherwise.
+     */
+    @Override
+    public final int compare(Object o1, Object o2) {
+        ResolveInfo info1 = (ResolveInfo) o1;
+        ResolveInfo info2 = (ResolveInfo) o2;
+        String pn = info1.activityInfo.packageName;
+        // Only the first argument's package name is tested. If any of the four checks pass the
+        // result is -1, otherwise 0.
+        return e.s.e_2.b(pn, "photo", false, 2) ||
+                e.s.e_2.b(pn, "gallery", false, 2) ||
+                e.s.e_2.b(pn, "album", false, 2) ||
+                e.s.e_2.b(pn, "media", false, 2) ? -1 : 0;
+    }
+
+}

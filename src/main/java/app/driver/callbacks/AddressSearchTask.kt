@@ -1,0 +1,35 @@
+package app.driver.callbacks
+
+import com.app.pickapp.driver.SelectLocationActivity
+import com.app.pickapp.driver.models.AddressSearchResponseModel_FlightMap
+import app.network.api.ApiClient
+import app.network.api.JsonResponseCallback
+import app.driver.core.callbacks.feedback.LocationHelper
+import org.jetbrains.anko.AnkoAsyncContext
+import java.net.URLEncoder
+
+/**
+ * @file AddressSearchTask.kt
+ * @brief 비동기 주소 자동완성 검색 작업
+ */
+class AddressSearchTask(
+    private val searchText: String,
+    private val activity: SelectLocationActivity,
+    private val callback : (java.util.ArrayList<AddressSearchResponseModel_FlightMap.Predictions>) -> Unit
+) : (AnkoAsyncContext<SelectLocationActivity>) -> Unit {
+
+    override fun invoke(context: AnkoAsyncContext<SelectLocationActivity>) {
+        val finalUrl = "https://maps.flightmap.io/api/search" +
+                "?fm_token=YOUR_FLIGHTMAP_TOKEN" +
+                "&text=" + URLEncoder.encode(searchText, "UTF-8") +
+                "&currentlatitude=" + LocationHelper.getLastLocation(activity).latitude +
+                "&currentlongitude=" + LocationHelper.getLastLocation(activity).longitude +
+                "&type=Android&radius=30000"
+
+        ApiClient.service!!.getAddressFromLatLng(finalUrl).enqueue(
+            JsonResponseCallback(
+                AddressSearchCallback(context, activity, callback)
+            )
+        )
+    }
+}

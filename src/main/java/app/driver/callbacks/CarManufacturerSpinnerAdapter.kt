@@ -1,0 +1,23 @@
+package app.driver.callbacks
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+import com.app.pickapp.driver.SignUpActivityNew
+import com.app.pickapp.driver.models.CarManufacturerModel
+import java.util.ArrayList
+
+/**
+ * The collapsed spinner row is hidden: zero text size and colour 0, which is fully transparent
+ * ARGB. Dropdown rows keep the stock layout because getDropDownView is not overridden.
+ */
+class CarManufacturerSpinnerAdapter(context: SignUpActivityNew, carModels: ArrayList<CarManufacturerModel>) : ArrayAdapter<CarManufacturerModel>(context, android.R.layout.simple_spinner_dropdown_item, carModels) {
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val v = super.getView(position, convertView, parent)
+        (v as TextView).textSize = 0f
+        (v as TextView).setTextColor(0)
+        return v
+    }
+}

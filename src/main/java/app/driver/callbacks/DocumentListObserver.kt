@@ -1,0 +1,44 @@
+package app.driver.callbacks
+
+import android.widget.RelativeLayout
+import androidx.lifecycle.Observer
+import app.network.api.ApiResponse
+import app.network.api.StatusEnum
+import app.ui.feedback.SnackbarHelper
+import com.app.pickapp.driver.R
+import com.app.pickapp.driver.SignUpActivityNew
+import com.google.gson.Gson
+
+/**
+ * Replaces the activity's document list from a successful response and reports failures next to
+ * the upload-documents button.
+ */
+class DocumentListObserver<T>(private val activity: SignUpActivityNew) : Observer<Any?> {
+    
+    override fun onChanged(t: Any?) {
+        val result = t as ApiResponse?
+        val errorType = SnackbarHelper.MessageType.ERROR
+
+        when (result?.getStatus()) {
+            StatusEnum.SUCCESS -> {
+                activity.dismissAlertDialog()
+                activity.documents.clear()
+                // Clears first, so repeated successes replace the list instead of appending to it.
+                activity.documents.addAll(
+                    Gson().fromJson(result!!.data, DocumentTypeListToken().type)
+                )
+            }
+            StatusEnum.FAILED -> {
+                activity.dismissAlertDialog()
+                // FAILED shows the server's own message; ERROR shows the fixed no-internet text.
+                activity.showTypedMessage(activity.findViewById<RelativeLayout>(R.id.txtBtnUploadDocuments), result!!.message, errorType)
+            }
+            StatusEnum.LOADING -> activity.dismissAlertDialog()
+            StatusEnum.ERROR -> {
+                activity.dismissAlertDialog()
+                activity.showTypedMessage(activity.findViewById<RelativeLayout>(R.id.txtBtnUploadDocuments), activity.getString(R.string.no_internet), errorType)
+            }
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.driver.callbacks
+
+import android.view.View
+import com.app.pickapp.driver.MainActivity
+
+class MainActivityClickListener(private val activity: MainActivity) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Does nothing while appUpdateManager is null.
+        activity.appUpdateManager?.a()
+    }
+}

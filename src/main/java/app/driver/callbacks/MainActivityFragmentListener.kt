@@ -1,0 +1,17 @@
+package app.driver.callbacks
+
+import android.view.View
+import app.trip.ui.HomeFragment
+import app.ui.feedback.FragmentNavigator
+import com.app.pickapp.driver.MainActivity
+import com.app.pickapp.driver.R
+
+class MainActivityFragmentListener(private val activity: MainActivity) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Closes the trip error dialog before swapping in a fresh HomeFragment.
+        if (activity.tripErrorDialog != null) {
+            activity.tripErrorDialog!!.dismiss()
+        }
+        FragmentNavigator.showFragment(activity, HomeFragment(), R.id.fragment_container)
+    }
+}

@@ -1,0 +1,39 @@
+package app.driver.callbacks
+
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatSpinner
+import app.network.api.ResponseStatus
+import app.ui.feedback.AppInfo
+import app.ui.feedback.SnackbarHelper
+import com.app.pickapp.driver.R
+import com.app.pickapp.driver.SignUpActivityNew
+
+/**
+ * @file SignUpStatusHandler.kt
+ * @brief 회원가입 화면 국가코드 조회 결과 및 네트워크 상태 처리
+ */
+class SignUpStatusHandler(
+    private val activity: SignUpActivityNew
+) : Function3<ResponseStatus, String, String, Unit> {
+
+    override fun invoke(status: ResponseStatus, data: String, msg: String) {
+        when (status) {
+            ResponseStatus.SUCCESS -> {
+                for ((index, value) in AppInfo.countries.withIndex()) {
+                    if (value.code == data) {
+                        activity.findViewById<AppCompatSpinner>(R.id.spinnerCountryCode).setSelection(index)
+                        break
+                    }
+                }
+            }
+            ResponseStatus.NO_NETWORK -> {
+                activity.showTypedMessage(
+                    activity.findViewById<TextView>(R.id.btnSignUp),
+                    activity.getString(R.string.no_internet),
+                    SnackbarHelper.MessageType.ERROR
+                )
+            }
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.driver.callbacks
+
+import com.app.pickapp.driver.models.UserModel
+import com.google.gson.reflect.TypeToken
+
+class SignUpUserTypeToken : TypeToken<UserModel?>()

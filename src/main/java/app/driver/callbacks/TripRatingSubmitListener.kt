@@ -1,0 +1,35 @@
+package app.driver.callbacks
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatEditText
+import app.ui.feedback.SnackbarHelper
+import com.app.pickapp.driver.R
+import com.app.pickapp.driver.TripHistoryDetailActivity
+import com.app.pickapp.driver.models.TripDetailModel
+import com.willy.ratingbar.ScaleRatingBar
+
+class TripRatingSubmitListener(
+    private val activity: TripHistoryDetailActivity,
+    private val tripModel: TripDetailModel
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        if (activity.findViewById<ScaleRatingBar>(R.id.ratingBarRider).rating == 0f) {
+            activity.showTypedMessage(
+                activity.findViewById<LinearLayout>(R.id.giveFeedbackView).findViewById<TextView>(R.id.btnSubmitFeedbackForRide),
+                activity.getString(R.string.pls_give_ratings),
+                SnackbarHelper.MessageType.WARNING
+            )
+            return
+        }
+
+        activity.feedbackViewModel.submitRiderFeedback(
+            tripModel.id,
+            tripModel.nRiderId,
+            activity.findViewById<ScaleRatingBar>(R.id.ratingBarRider).rating.toString(),
+            activity.findViewById<AppCompatEditText>(R.id.edtRiderFeedback).getText().toString().trim())
+    }
+
+}

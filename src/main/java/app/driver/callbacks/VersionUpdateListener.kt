@@ -1,0 +1,50 @@
+package app.driver.callbacks
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import com.app.pickapp.driver.BaseActivity
+import com.app.pickapp.driver.BaseApplication
+import com.app.pickapp.driver.models.AppVersionModel
+import app.ui.feedback.DialogActions
+
+/**
+ * @file VersionUpdateListener.kt
+ * @brief 버전 업데이트 다이얼로그 콜백
+ */
+class VersionUpdateListener(
+    private val activity: BaseActivity,
+    private val appVersion: AppVersionModel
+) : DialogActions {
+
+    override fun onPositive(alertDialog: AlertDialog) {
+        val vStoreURL: String = appVersion.vStoreURL
+        var browserIntent = Intent(Intent.ACTION_VIEW)
+
+        if (!vStoreURL.startsWith("http://") && !vStoreURL.startsWith("https://")) {
+            browserIntent.data = Uri.parse("http://$vStoreURL")
+        } else {
+            browserIntent.data = Uri.parse(vStoreURL)
+        }
+
+        if (browserIntent.resolveActivity(activity.packageManager) != null) {
+            ContextCompat.startActivity(activity, browserIntent, null)
+        } else {
+            Toast.makeText(
+                activity,
+                "No Intent available to handle this action.",
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    }
+
+    override fun onNegative(alertDialog: AlertDialog) {
+        (activity.application as BaseApplication).versionName = appVersion.vVersionName
+        alertDialog.dismiss()
+
+        activity.pendingAction?.run()
+        activity.pendingAction = null
+    }
+}

@@ -1,0 +1,6 @@
+package app.log.format;
+
+import javax.net.ssl.SSLSocketFactory;
+
+public class CustomSslSocketFactory extends SSLSocketFactory {
+}

@@ -1,0 +1,65 @@
+package app.trip.ui
+
+import android.widget.TextView
+import app.network.api.ApiClient
+import app.network.api.ApiResponse
+import app.network.api.ApiResponseCallback
+import app.ui.feedback.AppInfo
+import app.ui.feedback.SnackbarHelper.MessageType
+import app.viewmodel.CoreStateCallback
+import com.app.pickapp.driver.R
+import kotlin.jvm.internal.Ref
+
+internal class AddCardSdkCallback(private val fragment: AddCardFragment, private val cardNumber: String, private val expiredMonthProvider: Ref.ObjectRef<String>, private val expiredYearProvider: Ref.ObjectRef<String>, private val cardType: String) : d.f.a.c.c.d.a {
+
+    override fun a(sdkGatewayResponse: d.f.a.c.b.a) {
+        "describeContents: ".plus(sdkGatewayResponse.n)
+        "describeContents: ".plus(0)
+        "RequestID: ".plus(sdkGatewayResponse.o)
+        "Authorization Code: ".plus(sdkGatewayResponse.r)
+        "Request Token: ".plus(sdkGatewayResponse.p)
+        "Encrypted Data: ".plus(sdkGatewayResponse.u)
+        // The value is kept on the fragment and sent as the card payload below.
+        fragment.pendingText = sdkGatewayResponse.u
+        val segmentLength = 1000
+        val numberOfSegments = fragment.pendingText.length / segmentLength
+
+        for (i in 0..numberOfSegments) {
+            val startIndex = i * segmentLength
+            var endIndex = (i + 1) * segmentLength
+            if (endIndex > fragment.pendingText.length) {
+                endIndex = fragment.pendingText.length
+            }
+            fragment.pendingText.substring(startIndex, endIndex)
+        }
+        // Without a device fingerprint no request is sent. The progress dialog is closed and an
+        // error is shown.
+        if (AppInfo.deviceFingerprint.isNotEmpty()) {
+            val viewModel = this@AddCardSdkCallback.fragment.viewModel
+            // cardNumber must have at least four characters, or substring throws.
+            val lastFourDigits = cardNumber.substring(cardNumber.length - 4, cardNumber.length)
+            val call = ApiClient.webServices!!.addCard(lastFourDigits, cardType, expiredMonthProvider.element, expiredYearProvider.element, fragment.pendingText, AppInfo.deviceFingerprint)
+            // Publish the loading state before the request is sent
+            val loadingResponse = ApiResponse()
+            loadingResponse.loading()
+            // LOADING is set before enqueue, so observers see it before any result delivered
+            // through CoreStateCallback.
+            viewModel.addCardState.value = loadingResponse
+            call.enqueue(ApiResponseCallback(CoreStateCallback(viewModel)))
+        } else {
+            this@AddCardSdkCallback.fragment.dismissProgressDialog()
+            this@AddCardSdkCallback.fragment.showSnackbar(this@AddCardSdkCallback.fragment.requireView().findViewById<TextView>(R.id.tvaddCard), this@AddCardSdkCallback.fragment.getString(R.string.msg_error_deviceFingerPrint),
+                MessageType.ERROR)
+        }
+    }
+
+    /**
+     * On an error the progress dialog is closed and only the message from n() is shown to the
+     * user.
+     */
+    override fun b(sdkError: d.f.a.a.c.a) {
+        this@AddCardSdkCallback.fragment.dismissProgressDialog()
+        this@AddCardSdkCallback.fragment.showToast(sdkError.n())
+        "${sdkError.o()} ${sdkError.g()} ${sdkError.n()}".trimIndent()
+    }
+}

@@ -1,0 +1,26 @@
+package app.trip.ui
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+import com.app.pickapp.driver.models.CarManufacturerModel
+
+class CarManufacturerAdapter(
+    context: Context,
+    video: ArrayList<CarManufacturerModel>
+) : ArrayAdapter<CarManufacturerModel>(context, android.R.layout.simple_spinner_dropdown_item, video) {
+
+    /**
+     * The closed spinner shows no text (zero size, transparent). Only this view is hidden;
+     * dropdown rows keep the default look.
+     */
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view: TextView = super.getView(position, convertView, parent) as TextView
+        view.setTextSize(0.0f)
+        view.setTextColor(0x00000000)
+        return view
+    }
+
+}

@@ -1,0 +1,80 @@
+package app.trip.ui
+
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import app.network.api.ApiResponse
+import app.network.api.Status
+import app.ui.feedback.SnackbarHelper
+import com.app.pickapp.driver.R
+import com.google.gson.Gson
+
+@Suppress("UNCHECKED_CAST")
+class CardListObserver2<T>(private val owner: PaymentCardFragment) : Observer<ApiResponse?> {
+    override fun onChanged(it: ApiResponse?) {
+        val messageType = SnackbarHelper.MessageType.ERROR
+        when (it?.status) {
+            // Loading shows no progress dialog here.
+            Status.LOADING -> {
+            }
+            Status.SUCCESS -> {
+                owner.dismissProgressDialog()
+                owner.cardList.clear()
+                // owner.cardList is replaced by the response. The adapter's own list is refilled
+                // from it only when the result is non-empty.
+                owner.cardList.addAll(Gson().fromJson(it.data, CardListType().type))
+                // The label reads add_card with no cards and add_another_card otherwise. Error and
+                // no-network apply the same rule to the current list.
+                if (owner.cardList.isEmpty()) {
+                    owner.requireView().findViewById<TextView>(R.id.tvaddCard)
+                        .text = owner.getString(R.string.add_card)
+                } else {
+                    owner.requireView().findViewById<TextView>(R.id.tvaddCard).text =
+                        owner.getString(R.string.add_another_card)
+                    val cardAdapter = owner.cardAdapter
+                    cardAdapter.cardList.clear()
+                    cardAdapter.cardList.addAll(owner.cardList)
+                    cardAdapter.notifyDataSetChanged()
+                    PaymentCardFragment.showCardState(owner, true, "")
+                    PaymentCardFragment.hasDefaultCard(owner)
+                }
+                // Runs after every successful response, whether or not it had cards.
+                owner.cardViewModel.clear()
+            }
+            Status.ERROR -> {
+                owner.dismissProgressDialog()
+                owner.showSnackbar(owner.requireView().findViewById(R.id.lblSaveCard),
+                    it.message, messageType)
+                if (owner.cardList.isEmpty()) {
+                    owner.requireView()
+                        .findViewById<TextView>(R.id.tvaddCard).text =
+                        owner.getString(R.string.add_card)
+                } else {
+                    owner.requireView().findViewById<TextView>(R.id.tvaddCard).text =
+                        owner.getString(R.string.add_another_card)
+                }
+            }
+            Status.SESSION_EXPIRE -> {
+                owner.dismissProgressDialog()
+                owner.logout()
+            }
+
+            Status.NO_NETWORK -> {
+                owner.dismissProgressDialog()
+                owner.showSnackbar(owner.requireView().findViewById(R.id.lblSaveCard),
+                    owner.getString(R.string.no_internet), messageType)
+
+                if (owner.cardList.isEmpty()) {
+                    owner.requireView().findViewById<TextView>(R.id.tvaddCard).text =
+                        owner.getString(R.string.add_card)
+                } else {
+                    owner.requireView().findViewById<TextView>(R.id.tvaddCard).text =
+                        owner.getString(R.string.add_another_card)
+                }
+            }
+            // A null status only closes the progress dialog.
+            null -> {
+                owner.dismissProgressDialog()
+            }
+        }
+    }
+}

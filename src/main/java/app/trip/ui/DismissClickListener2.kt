@@ -1,0 +1,10 @@
+package app.trip.ui
+
+import android.view.View
+
+class DismissClickListener2(private val owner: MenuHomeFragment) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // With no confirmDialog set, the click does nothing.
+        owner.confirmDialog?.dismiss()
+    }
+}

@@ -1,0 +1,12 @@
+package app.trip.ui
+
+import android.view.View
+
+/**
+ * Closes the fragment's dialog if one is showing; does nothing when there is none.
+ */
+class DismissDialogListener(private val fragment: SupportFragment) : View.OnClickListener {
+    override fun onClick(p0: View?) {
+        fragment.dialog?.dismiss()
+    }
+}

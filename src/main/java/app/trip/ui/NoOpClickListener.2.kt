@@ -1,0 +1,15 @@
+package app.trip.ui
+
+import android.view.View
+
+/**
+ * Click listener that does nothing.
+ */
+object NoOpClickListener : View.OnClickListener {
+    /**
+     * Ignores every click, including one with a null view.
+     */
+    override fun onClick(v: View?) {
+        /*no-op*/
+    }
+}

@@ -1,0 +1,11 @@
+package app.trip.ui
+
+import android.view.View
+
+/** Click listener that does nothing. */
+object NoOpClickListener : View.OnClickListener {
+    /**
+     * For places where a listener is required but clicks should be ignored.
+     */
+    override fun onClick(view: View) {}
+}

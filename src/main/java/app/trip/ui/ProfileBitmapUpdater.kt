@@ -1,0 +1,17 @@
+package app.trip.ui
+
+import android.graphics.Bitmap
+import com.app.pickapp.driver.MainActivity
+import kotlin.jvm.internal.Lambda
+
+class ProfileBitmapUpdater(private val fragment: HomeFragment) : Lambda<Unit>(2), (Bitmap?, Boolean) -> Unit {
+    override fun invoke(bitmap: Bitmap?, boolean: Boolean) {
+        fragment.activity?.apply {
+            // The bitmap is stored only when the flag is true and the fragment is attached. The
+            // cast assumes a MainActivity host.
+            if (boolean) {
+                (this as MainActivity).carMarkerBitmap = bitmap
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.trip.ui
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import app.network.api.ApiClient
+import app.network.api.ApiResponse
+import app.network.api.ApiResponseCallback
+import app.network.api.ServerResponse
+import app.viewmodel.BookingCallback
+import com.app.pickapp.driver.models.CardBean
+import retrofit2.Call
+
+/**
+ * Removes the card on the server. The result is delivered to the fragment's card view model.
+ */
+class RemoveCardClickListener(
+    private val fragment: PaymentOptionFragment,
+    private val card: CardBean,
+    private val dialog: AlertDialog
+) :
+    View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val viewModel = fragment.cardViewModel
+        val vCardToken = card.id
+        val call: Call<ServerResponse> = ApiClient.webServices!!.removeCard(vCardToken)
+        // Publish the loading state before the request is sent
+        val loading = ApiResponse()
+        loading.setLoading()
+        viewModel.removeCardStatus.j(loading)
+        val dataHandle = BookingCallback(viewModel)
+        call.enqueue(ApiResponseCallback(dataHandle))
+        // The dialog closes as soon as the request is queued, without waiting for the response.
+        dialog.dismiss()
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.trip.ui
+
+import com.app.pickapp.driver.models.ReviewModel
+import com.google.gson.reflect.TypeToken
+
+/**
+ * This subclass keeps the List<ReviewModel> element type, which ReviewListFragment passes to Gson.
+ */
+class ReviewListToken : TypeToken<List<ReviewModel>>()

@@ -1,0 +1,17 @@
+package app.trip.ui
+
+import app.network.api.ApiResponse
+
+class SettingsUpdater(
+    private val owner: TripHistoryFragment2,
+    private val source: ApiResponse
+) : Runnable {
+    override fun run() {
+        // Only "true", in any letter case, means more pages. Example: pageSize "10" moves offset
+        // 20 to 30.
+        owner.hasMorePages = source.pagination.hasMore.lowercase() == "true"
+        if (owner.hasMorePages) {
+            owner.currentOffset += source.pagination.pageSize.toInt()
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.trip.ui
+
+import androidx.lifecycle.Observer
+import app.network.api.ApiResponse
+import app.network.api.Status
+import app.ui.feedback.SnackbarHelper.MessageType
+import app.viewmodel.Event
+import com.app.pickapp.driver.R
+import com.app.pickapp.driver.utils.slideView.SlideView
+
+/**
+ * Handles the cancel-trip response. Events that yield no ApiResponse return early.
+ */
+class TripCancelObserver(private val host: TripDetailFragment) : Observer<Event> {
+    override fun onChanged(value: Event) {
+        val response = value.getContentIfNotHandled() as ApiResponse? ?: return
+        when (response.status) {
+            Status.ERROR -> {
+                host.dismissProgressDialog()
+                // Resets the cancel slider so the cancellation can be retried.
+                host.view?.findViewById<SlideView>(R.id.btnSlideToCancelTrip)?.reset()
+                host.showSnackbar(host.requireView(), response.message, MessageType.ERROR)
+            }
+
+            Status.UNAUTHORIZED -> {
+                host.dismissProgressDialog()
+                host.logout()
+            }
+
+            Status.LOADING -> host.showMessageDialog(host.getString(R.string.pls_wait), false)
+
+            Status.NETWORK -> {
+                host.dismissProgressDialog()
+                host.view?.findViewById<SlideView>(R.id.btnSlideToCancelTrip)?.reset()
+                host.showSnackbar(host.requireView(), host.getString(R.string.no_internet), MessageType.ERROR)
+            }
+
+            // On success, shows the server message, dismisses the dialog and navigates to the
+            // summary for tripId.
+            Status.SUCCESS -> with(host) {
+                showSnackbar(requireView(), response.message, MessageType.ERROR)
+                dismissProgressDialog()
+                navigateToTripSummary(tripId)
+            }
+        }
+    }
+}

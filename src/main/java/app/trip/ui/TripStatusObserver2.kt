@@ -1,0 +1,83 @@
+package app.trip.ui
+
+import android.widget.RelativeLayout
+import androidx.lifecycle.Observer
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.network.api.ApiResponse
+import app.network.api.Status
+import app.ui.feedback.PreferenceHolder
+import app.ui.feedback.SnackbarHelper.MessageType
+import app.ui.feedback.ViewStateUtils
+import app.viewmodel.Event
+import com.app.pickapp.driver.R
+import com.google.android.gms.maps.model.LatLng
+
+/**
+ * Handles trip status events for HomeFragment. A null event throws at t!!.
+ */
+internal class TripStatusObserver2<T>(private val fragment: HomeFragment) : Observer<Event<*>?> {
+    override fun onChanged(t: Event<*>?) {
+        val messageType = MessageType.ERROR
+        // A null from getContentIfNotHandled matches no branch, so the event is ignored.
+        val response = t!!.getContentIfNotHandled() as ApiResponse?
+        when (response?.status) {
+            Status.SUCCESS -> {
+                val r = fragment
+                r.showSnackbar(r.requireView().findViewById<RelativeLayout>(R.id.rootView), response?.message, MessageType.SUCCESS)
+                val tripViewModel = fragment.tripViewModel
+                val ctx = fragment.requireContext()
+                // Both coordinates are read from the same "AppPreference" file in private mode
+                // (0). Each read also sets PreferenceHolder.sharedPreferences.
+                val latitudePreferences = ctx.getSharedPreferences(
+                    "AppPreference",
+                    0
+                )
+                PreferenceHolder.sharedPreferences = latitudePreferences
+                // Coordinates are stored as strings. A missing key gives "0.00", so the search
+                // falls back to (0.0, 0.0). A non-numeric value throws NumberFormatException.
+                val currentLatitude= latitudePreferences.getString("LATITUDE", "0.00")!!.toDouble()
+                val longitudePreferences = ctx.getSharedPreferences(
+                    "AppPreference",
+                    0
+                )
+                PreferenceHolder.sharedPreferences = longitudePreferences
+                val currentLongitude= longitudePreferences.getString("LONGITUDE", "0.00")!!.toDouble()
+                // After success, nearby trips are reloaded around the last saved position.
+                tripViewModel.loadNearbyTrips(LatLng(currentLatitude,currentLongitude),null)
+                ViewStateUtils.disableFragmentViews(fragment)
+            }
+            Status.INTERNAL_SERVER_ERROR -> {
+                ViewStateUtils.disableFragmentViews(fragment)
+                fragment.dismissProgressDialog()
+                fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing=false
+                fragment.showSnackbar(
+                    fragment.requireView().findViewById<RelativeLayout>(R.id.rootView),
+                    response?.message,
+                    messageType
+                )
+            }
+            Status.AUTHORISED_ERROR -> {
+                ViewStateUtils.disableFragmentViews(fragment)
+                fragment.dismissProgressDialog()
+                fragment.logout()
+            }
+            // Error branches dismiss this dialog and stop the swipe refresh. SUCCESS does neither
+            // here.
+            Status.LOADING -> {
+                val r = fragment
+                r.showMessageDialog(r.getString(R.string.pls_wait), false)
+            }
+            Status.NETWORK_ERROR -> {
+                ViewStateUtils.disableFragmentViews(fragment)
+                fragment.dismissProgressDialog()
+                fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing=false
+                fragment.showSnackbar(
+                    fragment.requireView().findViewById<RelativeLayout>(R.id.rootView), fragment.getString(
+                        R.string.no_internet
+                    ), messageType
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.viewmodel
+
+import app.network.api.ApiResponse
+import app.network.api.ResultCallback
+import com.google.gson.JsonElement
+
+/**
+ * Wraps each outcome in an Event before it reaches forwardDispatchLiveData, unlike
+ * ApkVersionApiHandler, which sends bare ApiResponse values.
+ */
+class ResultApiHandler(private val viewModel: DispatchViewModel) : ResultCallback {
+    override fun onNoInternet() {
+        viewModel.forwardDispatchLiveData.j(Event(ApiResponse().setNoInternet()))
+    }
+
+    override fun onSuccess(data: JsonElement, message: String) {
+        viewModel.forwardDispatchLiveData.j(
+            Event(
+                ApiResponse().setSuccess(
+                    data,
+                    message
+                )
+            )
+        )
+    }
+
+    override fun onSessionExpired() {
+        viewModel.forwardDispatchLiveData.j(Event(ApiResponse().setSessionExpired()))
+    }
+
+    override fun onError(message: String) {
+        viewModel.forwardDispatchLiveData.j(Event(ApiResponse().setError(message)))
+    }
+}

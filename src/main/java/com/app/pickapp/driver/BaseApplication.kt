@@ -1,0 +1,150 @@
+package com.app.pickapp.driver
+
+import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.media.AudioAttributes
+import android.net.Uri
+import android.os.Build
+import androidx.core.app.NotificationCompat
+import app.network.api.ApiClient
+import app.ui.feedback.AppPreferences
+import d.i.b.k.i_2
+import d.i.b.k.j.j.u0
+import d.i.b.k.j.j.w
+import d.i.b.k.j.j.y
+import i.a.a.b_2
+
+class BaseApplication : Application() {
+   
+    var versionName: String = "0.0"
+    private val lifecycleCallbacks = ActivityLifecycleLogger()
+    override fun onCreate() {
+        super.onCreate()
+        // Initialized only when no service exists, so an existing client is kept.
+        if (ApiClient.service == null) {
+            ApiClient.initialize(this)
+        }
+        // Every activity's resumes now pass through the logger, which refreshes view models. It is
+        // unregistered in onTerminate.
+        registerActivityLifecycleCallbacks(lifecycleCallbacks)
+        b_2.a(
+            this,
+            null,
+            {
+
+                // Logged-in users get name, email and id keys. Otherwise only the base URL is
+                // recorded.
+                if (AppPreferences.isLoggedIn(this)) {
+                    val objUser = AppPreferences.getUserSession(this)
+                    // Failures here are printed and swallowed, so channel creation below still
+                    // runs.
+                    try {
+                        // Set user identifiers
+                        i_2.a().b("Name", objUser.vFirstName + " " + objUser.vLastName)
+                        i_2.a().b("Email", objUser.vEmail)
+                        i_2.a().b("UserID", objUser.id)
+                        i_2.a().b("BaseURL", getString(R.string.BaseURL))
+                        // Attach the user id to crash reports
+                        val crashlytics = i_2.a()
+                        val userId = objUser.id
+                        val core: w = crashlytics.a.f
+                        val metadata: u0 = core.e
+                        metadata.a = metadata.b.b(userId)
+                        // core.e is read again after the assignment, and this later value is what
+                        // y receives.
+                        val currentMetadata: u0 = core.e
+                        core.f.b(y(core, currentMetadata))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                } else {
+                    i_2.a().b("BaseURL", getString(R.string.BaseURL))
+                }
+                // Notification channels exist only from API 26 (O), so older devices skip this
+                // whole block.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    val notificationChannelRide =
+                        getString(R.string.notificationChannelRide)
+                    val notificationChannelChat =
+                        getString(R.string.notificationChannelChat)
+                    val notificationChannelGeneral =
+                        getString(R.string.notificationChannelGeneral)
+                    val notificationChannelRideRequest =
+                        getString(R.string.notificationChannelRideRequest)
+                    val importance = NotificationManager.IMPORTANCE_DEFAULT
+                    // Once a channel exists, later create calls do not change its importance or
+                    // sound. A change needs a new channel id.
+                    val importance2 =
+                        NotificationManager.IMPORTANCE_HIGH //Change the importance of the channel here
+                    val mNotificationManager = getSystemService(
+                        Context.NOTIFICATION_SERVICE
+                    ) as NotificationManager
+                    // Sounds are raw resources addressed by id
+                    val soundUri =
+                        Uri.parse("android.resource://" + applicationContext.packageName + "/2131755028")
+                    val audioAttributes =
+                        AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                            .setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
+                    // These numeric ids must match the generated raw resource ids. If resources
+                    // are renumbered, the wrong sound or none plays.
+                    val soundUri1 =
+                        Uri.parse("android.resource://" + applicationContext.packageName + "/2131755031")
+                    // Only the ride-request channel uses alarm usage and its own sound. The other
+                    // three share the notification sound.
+                    val audioAttributes1 =
+                        AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                            .setUsage(AudioAttributes.USAGE_ALARM).build()
+                    // Each channel's id is also its user-visible name.
+                    val notificationChannel =
+                        NotificationChannel(notificationChannelRide, notificationChannelRide, importance)
+                    val notificationChannel2 =
+                        NotificationChannel(notificationChannelChat, notificationChannelChat, importance)
+                    val notificationChannel3 =
+                        NotificationChannel(notificationChannelGeneral, notificationChannelGeneral, importance)
+                    val notificationChannel4 =
+                        NotificationChannel(notificationChannelRideRequest, notificationChannelRideRequest, importance2)
+
+                    //Assign sound to channel
+                    notificationChannel.setSound(soundUri, audioAttributes)
+                    notificationChannel2.setSound(soundUri, audioAttributes)
+                    notificationChannel3.setSound(soundUri, audioAttributes)
+                    notificationChannel4.setSound(soundUri1, audioAttributes1)
+                    notificationChannel.enableVibration(true)
+                    notificationChannel2.enableVibration(true)
+                    notificationChannel3.enableVibration(true)
+                    notificationChannel4.enableVibration(true)
+
+                    // Runs on every launch, and an id that already exists keeps its earlier
+                    // settings.
+                    mNotificationManager.createNotificationChannel(notificationChannel)
+                    mNotificationManager.createNotificationChannel(notificationChannel2)
+                    mNotificationManager.createNotificationChannel(notificationChannel3)
+                    mNotificationManager.createNotificationChannel(notificationChannel4)
+                    
+                    val name: CharSequence = "Location"
+                    val importance1 = NotificationManager.IMPORTANCE_DEFAULT
+                    val channel =
+                        NotificationChannel("Location Service", name, importance1)
+
+                    channel.apply {
+                        lockscreenVisibility = NotificationCompat.VISIBILITY_PRIVATE
+                        // Constructed as DEFAULT but lowered to LOW before creation, so it is
+                        // created as LOW. Private visibility hides content on a secure lock
+                        // screen.
+                        this.importance=NotificationManager.IMPORTANCE_LOW
+                    }
+                    mNotificationManager.createNotificationChannel(channel)
+                }
+            },
+            1
+        )
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+        // Removes the callbacks registered in onCreate.
+        unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
+    }
+}

@@ -1,0 +1,44 @@
+package com.app.pickapp.driver
+
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+import app.trip.ui.TermsFragment
+import app.trip.ui.TermsFragment2
+import app.ui.feedback.FragmentNavigator
+
+import kotlinx.android.synthetic.main.activity_privacy_policy.*
+
+class PrivacyPolicyActivity : BaseActivity() {
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		setContentView(R.layout.activity_privacy_policy)
+		showSystemUi()
+		applyStatusBarColor()
+		var frag :Fragment ?=null
+		// A missing "isTerms" extra counts as false and shows TermsFragment. The toolbar title
+		// below reads the same extra, so fragment and title always agree.
+		if (intent.getBooleanExtra("isTerms",false)){
+			frag = TermsFragment2()
+		}else{
+			frag = TermsFragment()
+		}
+
+		FragmentNavigator.replaceFragment(
+			this,
+			frag,
+			R.id.fragmentContainer,
+			false
+		)
+
+		setupToolbar(toolbarPrivacyPolicy)
+		toolbarPrivacyPolicy.setNavigationOnClickListener { finish() }
+		toolbarPrivacyPolicy.title = if (intent.getBooleanExtra("isTerms",false)){
+			getString(R.string.menuTermsAndConditions)
+		}else{
+			getString(R.string.privacyPolicy)
+		}
+
+	}
+}

@@ -1,0 +1,52 @@
+package com.app.pickapp.driver.models
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+import java.util.ArrayList
+
+data class UserModel(
+    @SerializedName("isOnline"                  ) val isOnline                  : String = "",
+    @SerializedName("vCountryCode"              ) val vCountryCode              : String = "",
+    @SerializedName("isActive"                  ) val isActive                  : String = "",
+    @SerializedName("isEmailVerified"           ) val isEmailVerified           : String = "",
+    @SerializedName("dLng"                      ) val dLng                      : String = "",
+    @SerializedName("DailyEarned"               ) val dailyEarned               : Int    = 0,
+    @SerializedName("vCountryISOCode"           ) val vCountryISOCode           : String = "",
+    @SerializedName("TotalEarned"               ) val totalEarned               : Int    = 0,
+    @SerializedName("vEmailVerificationToken"   ) val vEmailVerificationToken   : String = "",
+    @SerializedName("id"                        ) val id                        : String = "",
+    @SerializedName("isApproved"                ) val isApproved                : String = "",
+    @SerializedName("vEmail"                    ) val vEmail                    : String = "",
+    @SerializedName("nLoginDeviceType"          ) val nLoginDeviceType          : String = "",
+    @SerializedName("nMobileOTPCode"            ) val nMobileOTPCode            : String = "",
+    @SerializedName("MonthlyEarned"             ) val monthlyEarned             : Int    = 0,
+    @SerializedName("dCreatedDate"              ) val dCreatedDate              : String = "",
+    @SerializedName("vApiToken"                 ) val vApiToken                 : String = "",
+    @SerializedName("YearlyEarned"              ) val yearlyEarned              : Int    = 0,
+    @SerializedName("WeeklyEarned"              ) val weeklyEarned              : Int    = 0,
+    @SerializedName("vFirstName"                ) val vFirstName                : String = "",
+    @SerializedName("vLastName"                 ) val vLastName                 : String = "",
+    @SerializedName("dModifiedDate"             ) val dModifiedDate             : String = "",
+    @SerializedName("dLat"                      ) val dLat                      : String = "",
+    @SerializedName("vPushToken"                ) val vPushToken                : String = "",
+    @SerializedName("vImagePath"                ) val vImagePath                : String = "",
+    @SerializedName("nMobileNo"                 ) val nMobileNo                 : String = "",
+    @SerializedName("isMobileVerified"          ) val isMobileVerified          : String = "",
+    @SerializedName("vCarManufactureName"       ) val vCarManufacturer          : String = "",
+    @SerializedName("vCarModel"                 ) val vCarModel                 : String = "",
+    @SerializedName("vCarNumber"                ) val vCarNumber                : String = "",
+    @SerializedName("dWallets"                  ) val dWallets                  : String = "",
+    @SerializedName("vSymbol"                   ) var vSymbol                   : String = "",
+    @SerializedName("dConversionRate"           ) var dConversionRate           : String = "",
+    @SerializedName("vCabType"                  ) val vCabType                  : String = "",
+    @SerializedName("vCabTypeTwo"               ) val vCabTypeTwo               : String = "",
+    @SerializedName("vCabTypeThree"             ) val vCabTypeThree             : String = "",
+    @SerializedName("vAppLanguage"              ) val vAppLanguage              : String = "",
+    @SerializedName("vReferralCode"             ) var vReferralCode             : String = "",
+    @SerializedName("vEnteredReferralCode"      ) var vEnteredReferralCode      : String = "",
+    @SerializedName("nAreaId"                   ) val nAreaId                   : String = "",
+    @SerializedName("Documents"                 ) val documents                 : ArrayList<DocumentUploadedModel> = ArrayList(),
+    @SerializedName("vAccountNumber"            ) val vAccountNumber            : String = "",
+    @SerializedName("vDNINumber"                ) val vDNINumber                : String = "",
+    @SerializedName("vBankName"                 ) val vBankName                 : String = ""
+) : Serializable

@@ -1,0 +1,29 @@
+package d.b.a.a.restart
+
+import android.content.Context
+import android.content.Intent
+import app.network.api.ResultCallback
+import com.google.gson.JsonElement
+
+/**
+ * Restarts the app only on success; the other outcomes do nothing.
+ */
+class AppRestartFallback(val context: Context): ResultCallback {
+    override fun onSuccess(data: JsonElement, message: String) {
+        val packageManager = context.packageManager
+        // Throws if the package has no launcher activity.
+        val intent = packageManager.getLaunchIntentForPackage(context.packageName)!!
+        // NEW_TASK lets a non-Activity context start the activity.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+        context.startActivity(intent)
+    }
+
+    override fun onSessionExpired() {
+    }
+
+    override fun onError(message: String) {
+    }
+
+    override fun onNoInternet() {
+    }
+}
