@@ -26,7 +26,7 @@ import javax.annotation.Nullable;
 import platform.BuildSettings;
 import platform.Environment2;
 
-import util.math.Arithmetic;
+import app.util.ArithmeticHelper;
 
 public class LegacyKeys {
 	// state mutated by the guard checks scattered through this class
@@ -40,8 +40,8 @@ public class LegacyKeys {
 		stateStep = 1;
 		int seed = stateSeed;
 		int step = stateStep;
-		if (Arithmetic.mix(seed, step, seed, 2) != stateFlag) {
-			if (Arithmetic.mix(step, seed, seed, 2) != 0) {
+		if (ArithmeticHelper.mix(seed, step, seed, 2) != stateFlag) {
+			if (ArithmeticHelper.mix(step, seed, seed, 2) != 0) {
 				stateSeed = 52;
 				stateFlag = 22;
 			}
@@ -75,14 +75,14 @@ public class LegacyKeys {
 				key_factory = KeyFactory.getInstance(key.getAlgorithm(), provider);
 
 				int seed = stateSeed;
-				if (Arithmetic.mix(seed, stateStep, seed, 2) != 0) {
+				if (ArithmeticHelper.mix(seed, stateStep, seed, 2) != 0) {
 					stateSeed = 85;
 					stateStep = 59;
 				}
 
 				KeyInfo key_info = key_factory.getKeySpec(key, KeyInfo.class);
 
-				if (Arithmetic.mix(stateStep, 59, 59, 2) != stateFlag) {
+				if (ArithmeticHelper.mix(stateStep, 59, 59, 2) != stateFlag) {
 					stateSeed = 97;
 					stateFlag = 59;
 				}
@@ -128,7 +128,7 @@ public class LegacyKeys {
 			);
 
 			int seed = stateSeed;
-			if (Arithmetic.mix(stateStep, seed, seed, 2) != 0) {
+			if (ArithmeticHelper.mix(stateStep, seed, seed, 2) != 0) {
 				stateSeed = 59;
 				stateStep = 12;
 			}
@@ -139,7 +139,7 @@ public class LegacyKeys {
 
 			if(paddedAlgorithm.equals(algorithm)) {
 				seed = stateSeed;
-				if (Arithmetic.mix(stateStep, seed, seed, 2) != 0) {
+				if (ArithmeticHelper.mix(stateStep, seed, seed, 2) != 0) {
 					stateSeed = 59;
 					stateStep = 59;
 				}

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 
 import com.threatmetrix.TrustDefender.NativeGathererHelper;
 
-import app.support.ArithmeticHelper;
+import app.util.ArithmeticHelper;
 
 import java.io.File;
 import java.io.FilenameFilter;

@@ -10,11 +10,11 @@ import com.google.gson.JsonElement
  */
 class ApkVersionApiHandler(private val viewModel: DispatchViewModel) : ResultCallback {
     override fun onNoInternet() {
-        viewModel.paymentLiveData.j(ApiResponse().setNoInternet())
+        viewModel.paymentLiveData.value = ApiResponse().setNoInternet()
     }
 
     override fun onSuccess(data: JsonElement, message: String) {
-        viewModel.paymentLiveData.j(
+        viewModel.paymentLiveData.setValue(
             ApiResponse().setSuccess(
                 data,
                 message
@@ -23,10 +23,10 @@ class ApkVersionApiHandler(private val viewModel: DispatchViewModel) : ResultCal
     }
 
     override fun onSessionExpired() {
-        viewModel.paymentLiveData.j(ApiResponse().setSessionExpired())
+        viewModel.paymentLiveData.value = ApiResponse().setSessionExpired()
     }
 
     override fun onError(message: String) {
-        viewModel.paymentLiveData.j(ApiResponse().setError(message))
+        viewModel.paymentLiveData.value = ApiResponse().setError(message)
     }
 }

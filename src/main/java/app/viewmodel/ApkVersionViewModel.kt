@@ -17,16 +17,16 @@ class ApkVersionViewModel : ViewModel() {
         // The !! throws NullPointerException if ApiClient.service has not been set.
         val call: Call<ServerResponse> = ApiClient.service!!.getLatestApkVersion("1", "2")
         // Loading is set before enqueue, so observers see it before any result.
-        apkVersionResult.j(ApiResponse().setLoading())
+        apkVersionResult.value = ApiResponse().setLoading()
         // Each outcome maps to exactly one ApiResponse state on the same LiveData that received
         // loading.
         call.enqueue(ApiResponseCallback(object : ResultCallback {
             override fun onNoInternet() {
-                apkVersionResult.j(ApiResponse().setNoInternet())
+                apkVersionResult.value = ApiResponse().setNoInternet()
             }
 
             override fun onSuccess(data: JsonElement, message: String) {
-                apkVersionResult.j(
+                apkVersionResult.setValue(
                     ApiResponse().setSuccess(
                         data,
                         message
@@ -35,11 +35,11 @@ class ApkVersionViewModel : ViewModel() {
             }
 
             override fun onSessionExpired() {
-                apkVersionResult.j(ApiResponse().setSessionExpired())
+                apkVersionResult.value = ApiResponse().setSessionExpired()
             }
 
             override fun onError(message: String) {
-                apkVersionResult.j(ApiResponse().setError(message))
+                apkVersionResult.value = ApiResponse().setError(message)
             }
 
         }))

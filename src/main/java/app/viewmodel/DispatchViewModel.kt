@@ -2,7 +2,7 @@ package app.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.driver.callbacks.ArithmeticHelper
+import app.util.ArithmeticHelper
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
@@ -188,7 +188,7 @@ class DispatchViewModel : ViewModel() {
     fun loadNearbyTrips(fromLatlong: LatLng, filter: String?) {
         // Coordinates go to the service as Doubles here, while loadTripFareAreas sends them as
         // strings; filter may be null.
-        val call = ApiClient.service!!.getNearbyTrips(fromLatlong.latitude, fromLatlong.longitude, filter)
+        val call = ApiClient.service!!.getTripRequests(fromLatlong.latitude, fromLatlong.longitude, filter)
         nearbyTripsLiveData.value = Event(ApiResponse().apply { setLoading() })
         call.enqueue(ApiResponseCallback(object : ResultCallback {
             override fun onNoInternet() { nearbyTripsLiveData.value = Event(ApiResponse().apply { setNoInternet() }) }

@@ -4,13 +4,13 @@ import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.network.api.ServerResponse
-import app.base.q
-import app.base.y
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import retrofit2.Call
 
-class FaqViewModel: y()
+class FaqViewModel: ViewModel()
 {
-    val faqState: q<ApiResponse> = q<ApiResponse>()
+    val faqState: MutableLiveData<ApiResponse> = MutableLiveData<ApiResponse>()
 
     fun loadFaq()
     {
@@ -20,7 +20,7 @@ class FaqViewModel: y()
         // Loading is published before enqueue, so the later result is never overwritten by it.
         val loading = ApiResponse()
         loading.setLoading()
-        faqState.j(loading)
+        faqState.value = loading
         val handle = FaqHandleC( this)
         val responseCallback  = ApiResponseCallback( handle)
         call.enqueue(responseCallback)

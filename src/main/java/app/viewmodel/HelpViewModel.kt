@@ -1,15 +1,15 @@
 package app.viewmodel
 
 import app.network.api.ApiResponse
-import app.base.q
-import app.base.y
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class HelpViewModel: y()
+class HelpViewModel: ViewModel()
 {
     /**
      * Three independent holders; each HelpHandle class writes to exactly one of them.
      */
-    val faqState: q<ApiResponse> = q<ApiResponse>()
-    val reviewsState: q<ApiResponse> = q<ApiResponse>()
-    val ticketState: q<ApiResponse> = q<ApiResponse>()
+    val faqState: MutableLiveData<ApiResponse> = MutableLiveData<ApiResponse>()
+    val reviewsState: MutableLiveData<ApiResponse> = MutableLiveData<ApiResponse>()
+    val ticketState: MutableLiveData<ApiResponse> = MutableLiveData<ApiResponse>()
 }

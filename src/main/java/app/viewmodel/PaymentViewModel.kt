@@ -29,16 +29,16 @@ class PaymentViewModel : ViewModel() {
         // The !! throws NullPointerException if ApiClient.service has not been set.
         val call: Call<ServerResponse> = ApiClient.service!!.addBalance(fields)
         // Loading comes before enqueue, so observers see it before the outcome.
-        addBalanceResult.j(ApiResponse().setLoading())
+        addBalanceResult.value = ApiResponse().setLoading()
         call.enqueue(ApiResponseCallback(object : ResultCallback {
                 override fun onNoInternet() {
-                    addBalanceResult.j(
+                    addBalanceResult.setValue(
                         ApiResponse().setNoInternet()
                     )
                 }
 
                 override fun onSuccess(data: JsonElement, message: String) {
-                    addBalanceResult.j(
+                    addBalanceResult.setValue(
                         ApiResponse().setSuccess(
                             data,
                             message
@@ -47,11 +47,11 @@ class PaymentViewModel : ViewModel() {
                 }
 
                 override fun onSessionExpired() {
-                    addBalanceResult.j(ApiResponse().setSessionExpired())
+                    addBalanceResult.value = ApiResponse().setSessionExpired()
                 }
 
                 override fun onError(message: String) {
-                    addBalanceResult.j(
+                    addBalanceResult.setValue(
                         ApiResponse().setError(
                             message
                         )
@@ -64,22 +64,22 @@ class PaymentViewModel : ViewModel() {
         val call: Call<ServerResponse> = ApiClient.service!!.getCardList()
         // Same order as addBalance: loading first, then exactly one outcome state from the
         // callback.
-        cardListResult.j(ApiResponse().setLoading())
+        cardListResult.value = ApiResponse().setLoading()
         call.enqueue(ApiResponseCallback(object : ResultCallback {
             override fun onNoInternet() {
-                cardListResult.j(ApiResponse().setNoInternet())
+                cardListResult.value = ApiResponse().setNoInternet()
             }
 
             override fun onSuccess(data: JsonElement, message: String) {
-                cardListResult.j(ApiResponse().setSuccess(data, message))
+                cardListResult.value = ApiResponse().setSuccess(data, message)
             }
 
             override fun onSessionExpired() {
-                cardListResult.j(ApiResponse().setSessionExpired())
+                cardListResult.value = ApiResponse().setSessionExpired()
             }
 
             override fun onError(message: String) {
-                cardListResult.j(ApiResponse().setError(message))
+                cardListResult.value = ApiResponse().setError(message)
             }
         }))
     }

@@ -10,11 +10,11 @@ import com.google.gson.JsonElement
  */
 class ResultApiHandler(private val viewModel: DispatchViewModel) : ResultCallback {
     override fun onNoInternet() {
-        viewModel.forwardDispatchLiveData.j(Event(ApiResponse().setNoInternet()))
+        viewModel.forwardDispatchLiveData.setValue(Event(ApiResponse().setNoInternet()))
     }
 
     override fun onSuccess(data: JsonElement, message: String) {
-        viewModel.forwardDispatchLiveData.j(
+        viewModel.forwardDispatchLiveData.setValue(
             Event(
                 ApiResponse().setSuccess(
                     data,
@@ -25,10 +25,10 @@ class ResultApiHandler(private val viewModel: DispatchViewModel) : ResultCallbac
     }
 
     override fun onSessionExpired() {
-        viewModel.forwardDispatchLiveData.j(Event(ApiResponse().setSessionExpired()))
+        viewModel.forwardDispatchLiveData.setValue(Event(ApiResponse().setSessionExpired()))
     }
 
     override fun onError(message: String) {
-        viewModel.forwardDispatchLiveData.j(Event(ApiResponse().setError(message)))
+        viewModel.forwardDispatchLiveData.setValue(Event(ApiResponse().setError(message)))
     }
 }

@@ -6,14 +6,14 @@ import app.network.api.ApiResponseCallback
 import app.network.api.ResultCallback
 import app.network.api.ServerResponse
 import app.util.ArithmeticHelper
-import app.base.q
-import app.base.y
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.google.gson.JsonElement
 import retrofit2.Call
 
-class ReviewViewModel: y()
+class ReviewViewModel: ViewModel()
 {
-    val reviewsState: q<ApiResponse> = q<ApiResponse>()
+    val reviewsState: MutableLiveData<ApiResponse> = MutableLiveData<ApiResponse>()
     /**
      * All four arguments reach addReviews unchanged as strings; nRating is neither checked nor
      * converted here.
@@ -26,8 +26,7 @@ class ReviewViewModel: y()
         val loading = ApiResponse()
         loading.setLoading()
         // Loading goes out before enqueue, so the later result follows it rather than the reverse.
-        reviewsState.j(loading)
-
+        reviewsState.value = loading
         // Both methods report into the same reviewsState, so a submission and a list load share
         // one holder.
         val handle = object : ResultCallback
@@ -59,7 +58,7 @@ class ReviewViewModel: y()
 
         val loading = ApiResponse()
         loading.setLoading()
-        reviewsState.j(loading)
+        reviewsState.value = loading
         // Same callback as in addReview, built anew for each call.
         val handle = object : ResultCallback
         {

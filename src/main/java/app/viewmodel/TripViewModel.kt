@@ -1,13 +1,13 @@
 package app.viewmodel
 
 import app.network.api.ApiResponse
-import app.base.q
-import app.base.y
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class TripViewModel: y()
+class TripViewModel: ViewModel()
 {
     /**
      * Fed by TripHandleA; AccountViewModel.tripState is a different holder.
      */
-    val tripState: q<ApiResponse> = q<ApiResponse>()
+    val tripState: MutableLiveData<ApiResponse> = MutableLiveData<ApiResponse>()
 }

@@ -1,6 +1,6 @@
 package app.viewmodel
 
-import app.driver.callbacks.ArithmeticHelper
+import app.util.ArithmeticHelper
 import app.network.api.ResultCallback
 import com.google.gson.JsonElement
 

@@ -1,8 +1,8 @@
 package c.p
 
-import f.a.y
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * Adds no members of its own; subclasses supply whatever y leaves abstract.
+ * Adds no members of its own; subclasses supply whatever CoroutineScope leaves abstract.
  */
-abstract class h_2 : y
+abstract class h_2 : CoroutineScope

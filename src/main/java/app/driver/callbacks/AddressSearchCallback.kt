@@ -4,7 +4,7 @@ import com.app.pickapp.driver.SelectLocationActivity
 import com.app.pickapp.driver.models.AddressSearchResponseModel_FlightMap
 import com.google.gson.Gson
 import com.google.gson.JsonElement
-import app.common.helper.util.ArithmeticHelper
+import app.util.ArithmeticHelper
 import app.network.api.SimpleCallback
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread

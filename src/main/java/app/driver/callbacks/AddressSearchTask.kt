@@ -4,7 +4,7 @@ import com.app.pickapp.driver.SelectLocationActivity
 import com.app.pickapp.driver.models.AddressSearchResponseModel_FlightMap
 import app.network.api.ApiClient
 import app.network.api.JsonResponseCallback
-import app.driver.core.callbacks.feedback.LocationHelper
+import app.ui.feedback.AppPreferences
 import org.jetbrains.anko.AnkoAsyncContext
 import java.net.URLEncoder
 
@@ -22,8 +22,8 @@ class AddressSearchTask(
         val finalUrl = "https://maps.flightmap.io/api/search" +
                 "?fm_token=YOUR_FLIGHTMAP_TOKEN" +
                 "&text=" + URLEncoder.encode(searchText, "UTF-8") +
-                "&currentlatitude=" + LocationHelper.getLastLocation(activity).latitude +
-                "&currentlongitude=" + LocationHelper.getLastLocation(activity).longitude +
+                "&currentlatitude=" + AppPreferences.getLastLocation(activity).latitude +
+                "&currentlongitude=" + AppPreferences.getLastLocation(activity).longitude +
                 "&type=Android&radius=30000"
 
         ApiClient.service!!.getAddressFromLatLng(finalUrl).enqueue(

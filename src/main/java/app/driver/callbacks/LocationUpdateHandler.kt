@@ -63,7 +63,7 @@ class LocationUpdateHandler(private val screen: SplashScreen) : (Location) -> (U
 
                         // Coordinates come from AppPreferences' last location, not from the fix
                         // passed in.
-                        val res = ApiClient.service!!.fetchNearbyData(
+                        val res = ApiClient.service!!.getTripRequests(
                             AppPreferences.getLastLocation(screen).latitude,
                             AppPreferences.getLastLocation(screen).longitude
                         )

@@ -7,7 +7,7 @@ import com.app.pickapp.driver.MainActivity
 import com.app.pickapp.driver.models.UserModel
 import com.google.gson.Gson
 import app.ui.feedback.PreferenceHolder
-import app.common.helper.util.ArithmeticHelper
+import app.util.ArithmeticHelper
 
 /**
  * @file LoginSessionSaver.kt

@@ -32,7 +32,7 @@ class SignUpResultObserver<T>(private val activity: SignUpActivityNew) : Observe
                 val user = Gson().fromJson<UserModel>(result.data, SignUpUserTypeToken().type)
                 AppPreferences.saveAuthToken(activity, user.vApiToken)
                 AppPreferences.saveUserSession(activity, user)
-                AppPreferences.saveLanguageCode(activity, AppInfo.countryList[0].languageCode)
+                AppPreferences.saveLanguageCode(activity, AppInfo.languages[0].languageCode)
                 ApiClient.reset()
                 ApiClient.initialize(activity)
                 Handler().postDelayed(VerifyOtpNavigator(activity, user),1500)

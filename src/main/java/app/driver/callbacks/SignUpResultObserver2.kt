@@ -45,7 +45,7 @@ class SignUpResultObserver2<T>(private val activity: SignUpActivityNew) : Observ
                 val loadingLiveData = viewModel.getRideState()
                 val loading = ApiResponse()
                 loading.setLoading()
-                loadingLiveData.j(loading)
+                loadingLiveData.value = loading
                 call.enqueue(ApiResponseCallback(RideStateCallback(viewModel)))
 
                 // Populate car models

@@ -27,7 +27,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import app.report.net.HttpResponse;
 import app.text.codec.AltCipher;
 import app.text.codec.StaticProbe;
-import app.util.math.ArithmeticHelper;
+import app.util.ArithmeticHelper;
 
 /**
  * Verifies certificates against certificate and public key pins.

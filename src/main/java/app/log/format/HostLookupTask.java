@@ -7,7 +7,7 @@ import java.net.UnknownHostException;
 
 import app.text.codec.AltCipher;
 import app.text.codec.StaticProbe;
-import app.util.math.ArithmeticHelper;
+import app.util.ArithmeticHelper;
 
 public class HostLookupTask implements Runnable {
     public static int phaseA;

@@ -2,7 +2,7 @@ package app.log.format;
 
 import android.util.Log;
 
-import app.support.arith.ArithmeticHelper;
+import app.util.ArithmeticHelper;
 import app.text.codec.AltCipher;
 import app.text.codec.StaticProbe;
 

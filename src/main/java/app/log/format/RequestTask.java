@@ -16,7 +16,7 @@ import app.text.codec.StaticProbe;
 import app.sdk.core.report.HttpMethod;
 import app.sdk.core.report.HttpResponse;
 import app.sdk.core.report.ResponseCallback;
-import app.shared.outline.calc.ArithmeticHelper;
+import app.util.ArithmeticHelper;
 
 public class RequestTask implements Runnable {
 

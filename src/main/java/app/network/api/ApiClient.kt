@@ -43,15 +43,15 @@ object ApiClient {
         val httpClient = OkHttpClient.Builder()
 
         // saved auth token
-        PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
         // The auth token and language are captured once here. A later login or language change
         // only reaches requests after initialize() runs again.
-        val authToken = PreferenceHolder.sharedPreferences!!.getString("AUTH_TOKEN", "")!!
+        val authToken = PreferenceHolder.preferences!!.getString("AUTH_TOKEN", "")!!
 
         // saved app language, defaulting to the first supported language
         val currentLanguage = AppInfo.languages[0].languageCode
-        PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
-        val language = PreferenceHolder.sharedPreferences!!.getString("APK_LANGUAGE_CODE", currentLanguage)!!
+        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+        val language = PreferenceHolder.preferences!!.getString("APK_LANGUAGE_CODE", currentLanguage)!!
 
         val networkConnectionInterceptor = Interceptor { chain ->
             if (NetworkMonitor.isNetworkConnected(context)) {
@@ -66,10 +66,10 @@ object ApiClient {
         val headers = Interceptor { chain ->
             val original = chain.request()
             // push token is read again on every request
-            PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+            PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
             // Read on every request, unlike the auth token, so a push token saved after
             // initialize() is still sent.
-            val pushToken = PreferenceHolder.sharedPreferences!!.getString("PUSH_TOKEN", "dgdgdgdgd")!!
+            val pushToken = PreferenceHolder.preferences!!.getString("PUSH_TOKEN", "dgdgdgdgd")!!
             val request = original.newBuilder()
                 .addHeader("vAuthToken", authToken)
                 .addHeader("Ln", language)

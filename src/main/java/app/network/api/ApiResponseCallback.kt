@@ -50,7 +50,7 @@ class ApiResponseCallback(private val callback: ResultCallback) : Callback<Serve
             }
         } else {
             // Only "es" gets a translated text. Every other language code falls back to English.
-            when (AppInfo.currentLanguage) {
+            when (AppInfo.languageCode) {
                 "en" -> {
                     callback.onError("Please try again")
                 }
@@ -86,7 +86,7 @@ class ApiResponseCallback(private val callback: ResultCallback) : Callback<Serve
                 callback.onError("Could not connect to server!")
             }
             else -> {
-                when (AppInfo.currentLanguage) {
+                when (AppInfo.languageCode) {
                     "en" -> {
                         callback.onError("Please try again")
                     }

@@ -27,7 +27,7 @@ class JsonResponseCallback(private val callback: SimpleCallback) : Callback<Json
                 callback.onError(errorBody)
             } catch (e: Exception) {
                 println("onResponse : $e")
-                when (AppInfo.currentLanguage) {
+                when (AppInfo.languageCode) {
                     "en" -> {
                         callback.onError("Please try again")
                     }
@@ -41,7 +41,7 @@ class JsonResponseCallback(private val callback: SimpleCallback) : Callback<Json
             }
         } else {
             // Reached when neither a body nor an error body exists. Only "es" is translated.
-            when (AppInfo.currentLanguage) {
+            when (AppInfo.languageCode) {
                 "en" -> {
                     callback.onError("Please try again")
                 }
@@ -72,7 +72,7 @@ class JsonResponseCallback(private val callback: SimpleCallback) : Callback<Json
                 callback.onError("Could not connect to server!")
             }
             else -> {
-                when (AppInfo.currentLanguage) {
+                when (AppInfo.languageCode) {
                     "en" -> {
                         callback.onError("Please try again")
                     }

@@ -49,7 +49,7 @@ class PagedResponseCallback(private val callback: PagedCallback) : Callback<Serv
             }
         } else {
             // Only "es" gets a translated text. Every other language code falls back to English.
-            when (AppInfo.currentLanguage) {
+            when (AppInfo.languageCode) {
                 "en" -> {
                     callback.onError("Please try again")
                 }
@@ -82,7 +82,7 @@ class PagedResponseCallback(private val callback: PagedCallback) : Callback<Serv
                 callback.onError("Could not connect to server!")
             }
             else -> {
-                when (AppInfo.currentLanguage) {
+                when (AppInfo.languageCode) {
                     "en" -> {
                         callback.onError("Please try again")
                     }

@@ -11,7 +11,7 @@ class ServerResponse {
     val data: JsonElement? = null
 
     @SerializedName("message")
-    val message: String? = ""
+    val message: String = ""
 
     /**
      * Read from the JSON "limit" key. If that key is absent, this stays an empty Pagination.

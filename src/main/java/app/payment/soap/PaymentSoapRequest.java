@@ -7,9 +7,9 @@ import app.payment.reply.IcsMessage;
 import app.payment.reply.PaymentReply;
 import app.payment.request.BillingAddress;
 import app.payment.request.CardDetails;
-import app.sdk.request.PaymentRequest;
-import app.sdk.request.data.BillingInfo;
-import app.sdk.request.data.CardInfo;
+import app.payment.request.PaymentRequest;
+import app.payment.request.BillTo;
+import app.payment.request.CardData;
 import app.sdk.result.Decision;
 import app.sdk.result.SdkErrorCategory;
 import app.xml.XmlElement;
@@ -72,8 +72,8 @@ public class PaymentSoapRequest extends SoapRequest {
 
         String merchantReferenceCode = request.merchantReferenceCode;
 
-        CardInfo cardInfo = request.card;
-        BillingInfo billingInfo = request.billingInfo;
+        CardData cardInfo = request.card;
+        BillTo billingInfo = request.billingInfo;
 
         // Each stays null when the request lacks that section, and its block below then adds
         // nothing.

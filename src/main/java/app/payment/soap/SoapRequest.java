@@ -1,6 +1,6 @@
 package app.payment.soap;
 
-import app.context.model.SdkGatewayStatus;
+import shared.payment.sdk.core.model.GatewayError;
 import app.context.model.SdkStatus;
 import app.context.model.StatusReport;
 import app.payment.reply.PaymentReply;
@@ -139,7 +139,7 @@ public abstract class SoapRequest implements Serializable {
             if (faultcode != null) {
                 // Any faultcode containing TokenInvalid switches to the invalid-token status.
                 if (faultcode.contains("TokenInvalid")) {
-                    ret = SdkGatewayStatus.SDK_GATEWAY_ERROR_INVALID_TOKEN;
+                    ret = GatewayError.SDK_GATEWAY_ERROR_INVALID_TOKEN;
                 }
                 // For example, faultcode "c:Err" and faultstring "Bad input" give the title
                 // "c:Err: Bad input". A missing faultstring leaves a trailing ": ".

@@ -290,7 +290,7 @@ class AddCardFragment : BaseAppFragment(), View.OnClickListener {
                                                         cardType = cardTypeCode
                                                     )
 
-                                                val env = when (AppInfo.environment) {
+                                                val env = when (AppInfo.cyberSourceProduction) {
                                                     "1" -> PaymentEnvironment.ENV_PROD
                                                     else -> PaymentEnvironment.ENV_TEST
                                                 }

@@ -163,12 +163,12 @@ class HeatMapFragment : BaseAppFragment(), OnMapReadyCallback {
         addHeatMapLayer(googleMap)
         // The last known position is stored as text in the "AppPreference" file
         val context = requireContext()
-        PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
         // A missing key falls back to "0.00", giving 0.0. A stored value that is not numeric
         // throws NumberFormatException.
-        val latitude = PreferenceHolder.sharedPreferences!!.getString("LATITUDE", "0.00")!!.toDouble()
-        PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
-        val longitude = PreferenceHolder.sharedPreferences!!.getString("LONGITUDE", "0.00")!!.toDouble()
+        val latitude = PreferenceHolder.preferences!!.getString("LATITUDE", "0.00")!!.toDouble()
+        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+        val longitude = PreferenceHolder.preferences!!.getString("LONGITUDE", "0.00")!!.toDouble()
         googleMap.animateCamera(
             CameraUpdateFactory.newLatLngZoom(
                 LatLng(
@@ -228,10 +228,10 @@ class HeatMapFragment : BaseAppFragment(), OnMapReadyCallback {
 
         override fun onMyLocationButtonClick(): Boolean {
             val context = fragment.requireContext()
-            PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
-            val latitude = PreferenceHolder.sharedPreferences!!.getString("LATITUDE", "0.00")!!.toDouble()
-            PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
-            val longitude = PreferenceHolder.sharedPreferences!!.getString("LONGITUDE", "0.00")!!.toDouble()
+            PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+            val latitude = PreferenceHolder.preferences!!.getString("LATITUDE", "0.00")!!.toDouble()
+            PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+            val longitude = PreferenceHolder.preferences!!.getString("LONGITUDE", "0.00")!!.toDouble()
             googleMap.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(

@@ -125,7 +125,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
 
 
         (getCachedView(R.id.swipeRefreshTrip) as SwipeRefreshLayout).setOnRefreshListener {
-            getTripViewModel().getNearbyTrips(currentLatLong(), null)
+            getTripViewModel().loadNearbyTrips(currentLatLong(), null)
         }
 
         (getCachedView(R.id.onlineButtonContainer) as RelativeLayout).visibility = View.GONE
@@ -255,7 +255,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
             }
         }
 
-        getTripViewModel().getNearbyTrips(currentLatLong(), null)
+        getTripViewModel().loadNearbyTrips(currentLatLong(), null)
     }
 
     private fun currentLatLong() =
@@ -265,9 +265,9 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
         )
 
     private fun currentLat(): Double {
-        PreferenceHelper.sharedPreferences =
+        PreferenceHolder.preferences =
             requireContext().getSharedPreferences("AppPreference", 0)
-        return PreferenceHelper.sharedPreferences!!
+        return PreferenceHolder.preferences!!
             .getString("LATITUDE", "0.00")!!.toDouble()
     }
 
@@ -275,9 +275,9 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
      * Same rules as currentLat(), applied to the "LONGITUDE" key.
      */
     private fun currentLng(): Double {
-        PreferenceHelper.sharedPreferences =
+        PreferenceHolder.preferences =
             requireContext().getSharedPreferences("AppPreference", 0)
-        return PreferenceHelper.sharedPreferences!!
+        return PreferenceHolder.preferences!!
             .getString("LONGITUDE", "0.00")!!.toDouble()
     }
 
@@ -395,7 +395,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
     fun refreshPage(nId: String) {
         pendingNotificationId = nId
         try {
-            getTripViewModel().getNearbyTrips(currentLatLong(), pendingNotificationId)
+            getTripViewModel().loadNearbyTrips(currentLatLong(), pendingNotificationId)
             pendingNotificationId = ""
         } catch (e: Exception) {
             println("refreshPage : $e")

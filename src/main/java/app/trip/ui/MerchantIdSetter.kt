@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 class MerchantIdSetter(private val response: ApiResponse, private val fragment: HomeFragment) :
     Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(deviceFingerprint: String) {
-        AppInfo.fingerprint = deviceFingerprint.replace(response.data!!.asJsonObject.get("vMerchantId").asString, "", ignoreCase = true)
+        AppInfo.deviceFingerprint = deviceFingerprint.replace(response.data!!.asJsonObject.get("vMerchantId").asString, "", ignoreCase = true)
         ApiClient.reset()
         ApiClient.initialize(fragment.requireContext())
     }

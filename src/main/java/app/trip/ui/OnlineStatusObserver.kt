@@ -18,7 +18,7 @@ import app.viewmodel.Event
 import com.app.pickapp.driver.R
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
-import common.WindowUtils
+import app.util.ArithmeticHelper
 import tasks.BackgroundTask
 
 /**
@@ -83,7 +83,7 @@ class OnlineStatusObserver<T>(val homeFragment: MenuHomeFragment) :
                                 // button's DismissClickListener2.
                                 homeFragment.confirmDialog?.setCancelable(false)
                                 homeFragment.confirmDialog?.show()
-                                homeFragment.confirmDialog?.window?.let { WindowUtils.setBackgroundColor(0, it) }
+                                homeFragment.confirmDialog?.window?.let { ArithmeticHelper.applyWindowOption(0, it) }
                                 // The negative button is hidden, so OK is the only choice.
                                 dialogView.findViewById<TextView>(R.id.btnNegative).visibility = View.GONE
                                 dialogView.findViewById<TextView>(R.id.btnPositive).setOnClickListener(
@@ -99,14 +99,14 @@ class OnlineStatusObserver<T>(val homeFragment: MenuHomeFragment) :
                         if (!findViewById<LinearLayout>(R.id.onlineOfflineView).isSelected) {
                             val tripViewModel = homeFragment.getTripViewModel()
                             val context = homeFragment.requireContext()
-                            PreferenceHolder.sharedPreferences =
+                            PreferenceHolder.preferences =
                                 context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
                             val latitude =
-                                PreferenceHolder.sharedPreferences!!.getString("LATITUDE", "0.00")!!.toDouble()
-                            PreferenceHolder.sharedPreferences =
+                                PreferenceHolder.preferences!!.getString("LATITUDE", "0.00")!!.toDouble()
+                            PreferenceHolder.preferences =
                                 context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
                             val longitude =
-                                PreferenceHolder.sharedPreferences!!.getString("LONGITUDE", "0.00")!!.toDouble()
+                                PreferenceHolder.preferences!!.getString("LONGITUDE", "0.00")!!.toDouble()
                             tripViewModel.loadNearbyTrips(LatLng(latitude, longitude), null)
                             (homeFragment.requireContext()
                                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).apply {

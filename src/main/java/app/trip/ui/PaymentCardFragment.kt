@@ -19,7 +19,7 @@ import app.driver.callbacks.BaseAppFragment
 import app.ui.adapter.CardAdapter
 import app.ui.feedback.AppInfo
 import app.ui.feedback.FragmentNavigator
-import app.trip.util.input.AmountInputFilter
+import app.ui.feedback.CurrencyFormatter.AmountInputFilter
 import app.ui.feedback.MessageType
 import app.viewmodel.PaymentViewModel
 import com.app.pickapp.driver.R
@@ -85,7 +85,7 @@ class PaymentCardFragment : BaseAppFragment() {
                 // several cards are marked, the first in list order is sent.
                 val defaultCard = cardList.filter { it.isDefault == "1" }
                 parts.add(g.e0.c_2.b("nCardId", defaultCard[0].id))
-                parts.add(g.e0.c_2.b("vDeviceFingerPrint", AppInfo.deviceFingerPrint))
+                parts.add(g.e0.c_2.b("vDeviceFingerPrint", AppInfo.deviceFingerprint))
                 cardViewModel.addBalance(parts)
             }
         }

@@ -27,7 +27,7 @@ import app.network.api.ApiClient
 import app.network.api.Status
 import app.ui.feedback.AppInfo
 import app.ui.feedback.CurrencyFormatter
-import app.ui.feedback.LocaleHolder
+import app.ui.feedback.DateFormatter
 import app.ui.feedback.MessageType
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.disableViewTree
@@ -144,7 +144,7 @@ class ProfileFragment : BaseAppFragment() {
             }
         }
         // There is no break here, so if several entries share a code, the last one is selected.
-        AppInfo.appLanguages.withIndex().forEach {
+        AppInfo.languages.withIndex().forEach {
             if (model.vAppLanguage == it.value.languageCode) {
                 requireViewById<AppCompatSpinner>(R.id.spinnerAppLanguage).setSelection(it.index)
             }
@@ -178,9 +178,9 @@ class ProfileFragment : BaseAppFragment() {
         (requireActivity() as MainActivity).bindUserInfo(model)
         val context = requireContext()
         // The first configured language is the default when no language code has been stored yet.
-        val defaultLanguageCode = AppInfo.appLanguages[0].languageCode
-        PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", 0)
-        val apiLanguageCode = PreferenceHolder.sharedPreferences!!.getString("APK_LANGUAGE_CODE", defaultLanguageCode)!!
+        val defaultLanguageCode = AppInfo.languages[0].languageCode
+        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+        val apiLanguageCode = PreferenceHolder.preferences!!.getString("APK_LANGUAGE_CODE", defaultLanguageCode)!!
         // After recreation the stored code equals the model's, so this return is what stops the
         // recreate from repeating on every load.
         if (apiLanguageCode == model.vAppLanguage) {
@@ -188,11 +188,11 @@ class ProfileFragment : BaseAppFragment() {
         }
         // Store the user's language and apply it as the app locale
         val languageCode = model.vAppLanguage
-        PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", 0)
+        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
         // Written before recreate() so the recreated activity reads the new code.
-        PreferenceHolder.sharedPreferences!!.edit().putString("APK_LANGUAGE_CODE", languageCode).apply()
-        AppInfo.selectedLanguageCode = languageCode
-        LocaleHolder.locale = Locale(languageCode)
+        PreferenceHolder.preferences!!.edit().putString("APK_LANGUAGE_CODE", languageCode).apply()
+        AppInfo.languageCode = languageCode
+        DateFormatter.locale = Locale(languageCode)
         val locale = Locale(languageCode)
         Locale.setDefault(locale)
         val configuration = Configuration(context.resources.configuration)
@@ -282,7 +282,7 @@ class ProfileFragment : BaseAppFragment() {
                 }
                 multiPart.add(MultipartBody.Part.createFormData("vFirstName", requireViewById<AppCompatEditText>(R.id.edtProfileFName).getText().toString().trim()))
                 multiPart.add(MultipartBody.Part.createFormData("vLastName", requireViewById<AppCompatEditText>(R.id.edtProfileLName).getText().toString().trim()))
-                multiPart.add(MultipartBody.Part.createFormData("vAppLanguage", AppInfo.appLanguages[requireViewById<AppCompatSpinner>(
+                multiPart.add(MultipartBody.Part.createFormData("vAppLanguage", AppInfo.languages[requireViewById<AppCompatSpinner>(
                     R.id.spinnerAppLanguage).selectedItemPosition].languageCode))
                 multiPart.add(MultipartBody.Part.createFormData("vEmail", requireViewById<AppCompatEditText>(R.id.edtProfileEmail).getText().toString().trim()))
                 multiPart.add(MultipartBody.Part.createFormData("vAccountNumber", requireViewById<AppCompatEditText>(R.id.edtProfileAccNumber).getText().toString().trim()))
@@ -335,8 +335,8 @@ class ProfileFragment : BaseAppFragment() {
                         val model = Gson().fromJson(it.data, UserModelTypeToken().type) as UserModel
                         // Store the returned user as the session user
                         val sessionJson = Gson().toJson(model)
-                        PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", 0)
-                        val editor = PreferenceHolder.sharedPreferences!!.edit()
+                        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+                        val editor = PreferenceHolder.preferences!!.edit()
                         editor.putString("USER_SESSION", sessionJson)
                         editor.apply()
                         populateUserProfile(getSessionUser())
@@ -397,8 +397,8 @@ class ProfileFragment : BaseAppFragment() {
                         val model = Gson().fromJson(it.data, UserProfileTypeToken().type) as UserModel
                         // Store the returned user as the session user
                         val sessionJson = Gson().toJson(model)
-                        PreferenceHolder.sharedPreferences = context.getSharedPreferences("AppPreference", 0)
-                        val editor = PreferenceHolder.sharedPreferences!!.edit()
+                        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+                        val editor = PreferenceHolder.preferences!!.edit()
                         editor.putString("USER_SESSION", sessionJson)
                         editor.apply()
                         populateUserProfile(getSessionUser())
@@ -510,7 +510,7 @@ class ProfileFragment : BaseAppFragment() {
         // uses appLanguages; otherwise fallbackLanguages is used.
         if (requireViewById<TextView>(R.id.btnUpdateProfile).text.toString().length > 6) {
             requireViewById<AppCompatSpinner>(R.id.spinnerAppLanguage).adapter =
-                AppLanguageAdapter(requireContext(), AppInfo.appLanguages)
+                AppLanguageAdapter(requireContext(), AppInfo.languages)
         } else {
             requireViewById<AppCompatSpinner>(R.id.spinnerAppLanguage).adapter =
                 FallbackLanguageAdapter(requireContext(), AppInfo.fallbackLanguages)
@@ -524,7 +524,7 @@ class ProfileFragment : BaseAppFragment() {
                     // list that is actually shown.
                     if (requireViewById<TextView>(R.id.btnUpdateProfile).text.toString().length > 6) {
                         requireViewById<TextView>(R.id.txtAppLanguage).text =
-                            AppInfo.appLanguages[i].language
+                            AppInfo.languages[i].language
                     } else {
                         requireViewById<TextView>(R.id.txtAppLanguage).text =
                             AppInfo.fallbackLanguages[i].language

@@ -50,7 +50,7 @@ class ProfilingStarter(
         val builder = d.k.a.a().apply {
             // The org id checked at the format test below comes from AppInfo, not from the
             // response.
-            n = AppInfo.instance.orgId
+            n = AppInfo.cyberSourceOrgId
             m = "h.online-metrix.net"
             o = context
             p = config

@@ -27,7 +27,7 @@ class RemoveCardClickListener(
         // Publish the loading state before the request is sent
         val loading = ApiResponse()
         loading.setLoading()
-        viewModel.removeCardStatus.j(loading)
+        viewModel.removeCardStatus.value = loading
         val dataHandle = BookingCallback(viewModel)
         call.enqueue(ApiResponseCallback(dataHandle))
         // The dialog closes as soon as the request is queued, without waiting for the response.

@@ -41,7 +41,7 @@ class RouteDistanceCallback(
         // Publish the loading state before the request is sent
         val loading = ApiResponse()
         loading.setLoading()
-        viewModel.tripStatusEvent.j(Event(loading))
+        viewModel.tripStatusEvent.value = Event(loading)
         val dataHandle = RouteDataHandler(viewModel)
         call.enqueue(ApiResponseCallback(dataHandle))
     }

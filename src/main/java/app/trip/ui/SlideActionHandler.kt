@@ -13,7 +13,7 @@ import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.network.api.JsonResponseCallback
 import app.ui.feedback.NetworkMonitor
-import app.ui.feedback.SlideListener
+import app.base.driver.ui.feedback.callbacks.SlideChangeListener
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.Event
 import app.viewmodel.ResultApiHandler
@@ -27,8 +27,8 @@ import kotlin.jvm.internal.Ref
  * Finds which slide button fired by comparing it with each button in the fragment's view. A view
  * that matches none does nothing.
  */
-class SlideActionHandler(private val fragment: TripDetailFragment) : SlideListener {
-  override fun onSlide(slideView: SlideView) {
+class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChangeListener {
+  override fun onSlideComplete(slideView: SlideView) {
     // Fails early when the fragment is no longer attached
     fragment.requireContext()
     // When offline, no request is made. The slide is reset so it can be tried again.
@@ -213,7 +213,7 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideListen
     }
   }
 
-  override fun onReset() {
+  override fun onSlideStart() {
   }
 
   override fun onProgress(progress: Int) {

@@ -34,7 +34,7 @@ import retrofit2.Call
 
 /**
  * Support screen: submits the typed comment as a query or opens a WhatsApp chat with
- * AppInfo.number. Submission progress arrives through tripState.
+ * AppInfo.supportNumber. Submission progress arrives through tripState.
  */
 class SupportFragment : BaseAppFragment(), View.OnClickListener {
 
@@ -45,7 +45,7 @@ class SupportFragment : BaseAppFragment(), View.OnClickListener {
      */
     var dialog: AlertDialog? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (!viewModel.tripState.d())
+        if (!viewModel.tripState.hasObservers())
             viewModel.tripState.observe(viewLifecycleOwner, Observer { _response: ApiResponse? ->
                 when (_response?.status) {
                     // The LOADING dialog cannot be cancelled, so the user cannot cancel it while
@@ -123,7 +123,7 @@ class SupportFragment : BaseAppFragment(), View.OnClickListener {
                 // Publish the loading state before the request is sent
                 val loadingResponse = ApiResponse()
                 loadingResponse.loading()
-                viewModel.tripState.j(loadingResponse)
+                viewModel.tripState.value = loadingResponse
                 call.enqueue(ApiResponseCallback(SubmitQueryHandler(viewModel)))
             }
             else showSnackbar(requireView().findViewById(R.id.tvSupportSubmit), getString(
@@ -131,7 +131,7 @@ class SupportFragment : BaseAppFragment(), View.OnClickListener {
         }else if (v == requireView().findViewById<ImageView>(R.id.imgWhatsapp)){
 
             // A null, empty or blank number stops here with a toast.
-            if (AppInfo.number.isNullOrEmpty() || AppInfo.number.isNullOrBlank()){
+            if (AppInfo.supportNumber.isNullOrEmpty() || AppInfo.supportNumber.isNullOrBlank()){
                 showToast("Support number not available.")
                 return
             }
@@ -140,7 +140,7 @@ class SupportFragment : BaseAppFragment(), View.OnClickListener {
 
             // For number 123 this gives "api.whatsapp.com/send?phone=123&text=", with an empty
             // message text.
-            smsNumber = "api.whatsapp.com/send?phone=" + AppInfo.number + "&text="
+            smsNumber = "api.whatsapp.com/send?phone=" + AppInfo.supportNumber + "&text="
 
             val sendIntent = Intent(Intent.ACTION_VIEW)
             if (smsNumber.startsWith("http://") || smsNumber.startsWith("https://")) {

@@ -27,12 +27,12 @@ internal class TripStatusObserver2<T>(private val fragment: HomeFragment) : Obse
                 val tripViewModel = fragment.tripViewModel
                 val ctx = fragment.requireContext()
                 // Both coordinates are read from the same "AppPreference" file in private mode
-                // (0). Each read also sets PreferenceHolder.sharedPreferences.
+                // (0). Each read also sets PreferenceHolder.preferences.
                 val latitudePreferences = ctx.getSharedPreferences(
                     "AppPreference",
                     0
                 )
-                PreferenceHolder.sharedPreferences = latitudePreferences
+                PreferenceHolder.preferences = latitudePreferences
                 // Coordinates are stored as strings. A missing key gives "0.00", so the search
                 // falls back to (0.0, 0.0). A non-numeric value throws NumberFormatException.
                 val currentLatitude= latitudePreferences.getString("LATITUDE", "0.00")!!.toDouble()
@@ -40,7 +40,7 @@ internal class TripStatusObserver2<T>(private val fragment: HomeFragment) : Obse
                     "AppPreference",
                     0
                 )
-                PreferenceHolder.sharedPreferences = longitudePreferences
+                PreferenceHolder.preferences = longitudePreferences
                 val currentLongitude= longitudePreferences.getString("LONGITUDE", "0.00")!!.toDouble()
                 // After success, nearby trips are reloaded around the last saved position.
                 tripViewModel.loadNearbyTrips(LatLng(currentLatitude,currentLongitude),null)

@@ -15,15 +15,15 @@ import app.ui.feedback.CurrencyFormatter
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.PaymentViewModel
 import app.viewmodel.TripCallback
-import app.base.r
-import app.base.z
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 
 class AddBalanceActivity : BaseActivity(), View.OnClickListener {
     /**
      * Created on first access, which is in onCreate after super.onCreate.
      */
     private val viewModelLazy: Lazy<PaymentViewModel> = lazy {
-        z(this).a(
+        ViewModelProvider(this).get(
             PaymentViewModel::class.java
         )
     }
@@ -76,9 +76,9 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbarAddBalance))
         findViewById<Toolbar>(R.id.toolbarAddBalance).setNavigationOnClickListener { this.finish() }
         // A single observer handles every status of the payment-method request below.
-        if (!viewModel2.cardDeleteResult.d()) {
-            viewModel2.cardDeleteResult.e(this,
-                r<ApiResponse> { response ->
+        if (!viewModel2.cardDeleteResult.hasObservers()) {
+            viewModel2.cardDeleteResult.observe(this,
+                Observer<ApiResponse> { response ->
                     when (response?.status) {
                         // Every branch except LOADING closes the dialog this one opens.
                         Status.LOADING -> {
@@ -130,7 +130,7 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
         // any result.
         val loadingResponse = ApiResponse()
         loadingResponse.loading()
-        viewModel2.cardDeleteResult.j(loadingResponse)
+        viewModel2.cardDeleteResult.value = loadingResponse
         paymentMethod.enqueue(ApiResponseCallback(TripCallback(viewModel2)))
         // Listeners are attached last, and onClick matches against these same views.
         findViewById<LinearLayout>(R.id.menuPayWithQR).setOnClickListener(this)

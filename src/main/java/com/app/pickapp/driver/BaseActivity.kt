@@ -93,12 +93,12 @@ open class BaseActivity : PermissionActivity() {
      */
     override fun attachBaseContext(newBase: Context) {
         val currentLang =
-            AppInfo.languageList[0].languageCode // agar save nahi hai to hardcode default
+            AppInfo.languages[0].languageCode // agar save nahi hai to hardcode default
         PreferenceHolder.preferences = newBase.getSharedPreferences(
             "AppPreference",
             Context.MODE_PRIVATE
         )
-        // If APK_LANGUAGE_CODE was never saved, the first entry of AppInfo.languageList is used.
+        // If APK_LANGUAGE_CODE was never saved, the first entry of AppInfo.languages is used.
         val language = PreferenceHolder.preferences!!.getString(
             "APK_LANGUAGE_CODE",
             currentLang
@@ -456,7 +456,7 @@ open class BaseActivity : PermissionActivity() {
                 MODE_PRIVATE
             )
         // This clears every key, including APK_LANGUAGE_CODE and PUSH_TOKEN. The next
-        // attachBaseContext therefore falls back to the first language in AppInfo.languageList.
+        // attachBaseContext therefore falls back to the first language in AppInfo.languages.
         PreferenceHolder.preferences!!.edit().clear().apply()
         finish()
         val intent = Intent(this, LoginActivity::class.java)

@@ -76,7 +76,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
             // Publish the loading state before the request is sent
             val loadingResponse = ApiResponse()
             loadingResponse.loading()
-            chatVM.chatState.j(loadingResponse)
+            chatVM.chatState.value = loadingResponse
             call.enqueue(ApiResponseCallback(MessagesCallback(chatVM)))
         }
     }
@@ -121,7 +121,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
         val recyclerView = findViewById<View?>(R.id.rvChatMessages) as RecyclerView
         recyclerView.setAdapter(messageAdapter)
 
-        if (!viewModel.messagesState.d()){
+        if (!viewModel.messagesState.hasObservers()){
             viewModel.messagesState.observe(this, object : Observer<ApiResponse> {
                 override fun onChanged(apiResponse: ApiResponse?) {
                     when (apiResponse?.status) {
@@ -169,7 +169,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
             });
         }
 
-        if (!viewModel.chatState.d()){
+        if (!viewModel.chatState.hasObservers()){
             viewModel.chatState.observe(this, object : Observer<ApiResponse> {
                 override fun onChanged(apiResponse: ApiResponse?) {
                     when (apiResponse?.status) {

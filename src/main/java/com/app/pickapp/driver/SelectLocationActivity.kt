@@ -21,7 +21,6 @@ import app.geocode.GeoCoder
 import app.network.api.ApiResponse
 import app.network.api.ResponseStatus
 import app.ui.feedback.AppPreferences
-import app.driver.shared.core.util.LocationHelper
 import app.ui.feedback.SnackbarHelper.MessageType
 import app.viewmodel.DispatchViewModel
 import com.app.pickapp.driver.models.AddressLookUpResponseModel
@@ -59,8 +58,8 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
             setResult(RESULT_CANCELED)
             finish()
         }
-        var latitude = intent.getDoubleExtra("latitude", LocationHelper.getLastLocation(this).latitude)
-        var longitude = intent.getDoubleExtra("longitude", LocationHelper.getLastLocation(this).longitude)
+        var latitude = intent.getDoubleExtra("latitude", AppPreferences.getLastLocation(this).latitude)
+        var longitude = intent.getDoubleExtra("longitude", AppPreferences.getLastLocation(this).longitude)
 
         imgBtnClearSearch.setOnClickListener {
             // The adapter is swapped out and back in so that clearing the text starts no search.
@@ -74,7 +73,7 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
         edtTxtLocation.setText(intent.getStringExtra("address"))
 
         imgBtnCurrentLocation.setOnClickListener {
-            map?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(LocationHelper.getLastLocation(this).latitude, LocationHelper.getLastLocation(this).longitude), zoomLevel))
+            map?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(AppPreferences.getLastLocation(this).latitude, AppPreferences.getLastLocation(this).longitude), zoomLevel))
         }
 
         imgDone.setOnClickListener {
@@ -151,10 +150,10 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
         val latitudePreferences = getSharedPreferences("AppPreference", MODE_PRIVATE)
-        AppPreferences.sharedPreferences = latitudePreferences
+        PreferenceHolder.preferences = latitudePreferences
         val latitude = latitudePreferences!!.getString("LATITUDE", "0.00")!!.toDouble()
         val longitudePreferences = getSharedPreferences("AppPreference", MODE_PRIVATE)
-        AppPreferences.sharedPreferences = longitudePreferences
+        PreferenceHolder.preferences = longitudePreferences
         val longitude = longitudePreferences!!.getString("LONGITUDE", "0.00")!!.toDouble()
         map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), zoomLevel))
 

@@ -80,7 +80,7 @@ class SplashScreen : BaseActivity() {
         }
 
         // Set device info and base URL
-        AppInfo.deviceName = run {
+        AppInfo.deviceModel = run {
             val manufacturer = Build.MANUFACTURER
             val model = "${Build.DEVICE} ${Build.MODEL}"
             // The manufacturer is only prefixed when the device/model string doesn't already start
@@ -92,9 +92,9 @@ class SplashScreen : BaseActivity() {
             }
         }
 
-        AppInfo.baseUrl = getString(R.string.BaseURL)
+        AppInfo.apiBaseUrl = getString(R.string.BaseURL)
 
-        AppInfo.appVersionInfo = run {
+        AppInfo.appVersion = run {
             // If package info can't be read, the result becomes " (-1)" instead of, say, "2.1
             // (21)".
             val versionName = try {
@@ -112,14 +112,14 @@ class SplashScreen : BaseActivity() {
             "$versionName ($versionCode)"
         }
 
-        AppInfo.osVersion = "${Build.VERSION.RELEASE}(API Level: ${Build.VERSION.SDK_INT})"
+        AppInfo.deviceOs = "${Build.VERSION.RELEASE}(API Level: ${Build.VERSION.SDK_INT})"
 
         hideSystemUi()
         g_2.e(this)
 
         setContentView(R.layout.activity_splash_screen1)
 
-        if (!viewModel5.apkVersionResult.d()) {
+        if (!viewModel5.apkVersionResult.hasObservers()) {
             viewModel5.apkVersionResult.observe(this, Observer { apiResponse ->
                 if (apiResponse == null) return@Observer
                 when (apiResponse.status) {

@@ -19,9 +19,9 @@ import com.app.pickapp.driver.models.TripDetailModel
 import app.network.api.ResponseStatus
 import app.ui.feedback.DateFormatter
 import com.app.pickapp.driver.utils.MessageUtils.MessageType
-import com.app.pickapp.driver.utils.formatAmount
-import com.app.pickapp.driver.utils.formatDecimal
-import com.app.pickapp.driver.utils.formatPrice
+import app.ui.feedback.CurrencyFormatter.formatAmount
+import app.ui.feedback.CurrencyFormatter.roundAmount as formatDecimal
+import app.ui.feedback.CurrencyFormatter.format as formatPrice
 import com.app.pickapp.driver.viewmodel.TripFeedbackVM
 import com.app.pickapp.driver.viewmodel.TripViewModel
 import com.bumptech.glide.Glide

@@ -11,10 +11,6 @@ import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonElement
-import d.c.a.l.e_2
-import d.c.a.l.h_2
-import d.c.a.l.j_2
-import d.c.a.l.k
 import okhttp3.MultipartBody
 import app.ui.feedback.AppInfo
 import app.network.api.ServerResponse
@@ -381,7 +377,7 @@ interface WebServices {
         fun listCertificates(): List<String> {
             val result = mutableListOf<String>()
             try {
-                val assets = ContextHolder.context.get()!!.assets.list("certificates")
+                val assets = ContextHolder.contextRef.get()!!.assets.list("certificates")
                 assets!!.forEach { file ->
                     if (file.endsWith(".cer")) {
                         result.add("certificates/$file")
@@ -662,7 +658,7 @@ interface WebServices {
 
                 listCertificates().forEachIndexed{ index, path ->
                     val certificateFactory = CertificateFactory.getInstance("X.509")
-                    val caInput = BufferedInputStream(ContextHolder.context.get()!!.assets.open(path))
+                    val caInput = BufferedInputStream(ContextHolder.contextRef.get()!!.assets.open(path))
                     val certificate = try {
                         certificateFactory.generateCertificate(caInput)
                     } finally {
@@ -710,18 +706,18 @@ interface WebServices {
 
             // Mark the current position before any data is read.
             finalIs.mark(5242880)
-            val reader = h_2(finalIs, byteArrayPool)
+            val reader = { parser: ImageHeaderParser -> try { parser.getOrientation(finalIs, byteArrayPool) } finally { finalIs.reset() } }
             return getOrientationFromReader(parsers, reader)
         }
 
         @Throws(IOException::class)
         fun getOrientationFromReader(
-            parsers: List<ImageHeaderParser>, reader: j_2
+            parsers: List<ImageHeaderParser>, reader: (ImageHeaderParser) -> Int
         ): Int {
             // Parsers are tried in list order and the first result other than -1 wins, so list
             // order sets priority.
             for (i in parsers.indices) {
-                val orientation = reader.a(parsers[i])
+                val orientation = reader(parsers[i])
                 if (orientation != -1) {
                     return orientation
                 }
@@ -741,17 +737,17 @@ interface WebServices {
 
             // Mark the current position before any data is read.
             finalIs.mark(5242880)
-            val reader = e_2(finalIs)
+            val reader = { parser: ImageHeaderParser -> try { parser.getType(finalIs) } finally { finalIs.reset() } }
             return getImageTypeFromReader(parsers, reader)
         }
 
         @Throws(IOException::class)
         fun getImageTypeFromReader(
-            parsers: List<ImageHeaderParser>, reader: k
+            parsers: List<ImageHeaderParser>, reader: (ImageHeaderParser) -> ImageHeaderParser.ImageType
         ): ImageHeaderParser.ImageType {
             // The first result other than UNKNOWN wins, so list order sets priority.
             for (i in parsers.indices) {
-                val type = reader.a(parsers[i])
+                val type = reader(parsers[i])
                 if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                     return type
                 }

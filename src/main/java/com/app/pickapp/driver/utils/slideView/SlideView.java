@@ -20,7 +20,7 @@ import androidx.core.view.ViewPropertyAnimatorUpdateListener;
 import app.base.driver.ui.SlideViewAttrs;
 import app.base.driver.ui.feedback.callbacks.SlideChangeListener;
 import app.base.driver.ui.feedback.callbacks.SlideFinishListener;
-import app.base.q;
+import androidx.lifecycle.MutableLiveData;
 
 public class SlideView extends RelativeLayout {
     public String slideText;
@@ -41,7 +41,7 @@ public class SlideView extends RelativeLayout {
     public TextView textView;
 
     public SlideChangeListener changeListener;
-    public q<Boolean> slidingNow = new q<>();
+    public MutableLiveData<Boolean> slidingNow = new MutableLiveData<>();
 
     public SlideFinishListener finishListener;
     public Drawable iconDrawable;

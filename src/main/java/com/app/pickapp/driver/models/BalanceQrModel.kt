@@ -1,0 +1,15 @@
+package com.app.pickapp.driver.models
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * A QR top-up: the amount and the QR image as Base64 text.
+ */
+data class BalanceQrModel(
+    @SerializedName("amount")
+    var amount: String = "",
+    @SerializedName("qrImage")
+    var qrImage: String = ""
+) : Serializable
