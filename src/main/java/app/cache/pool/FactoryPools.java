@@ -2,6 +2,8 @@ package app.cache.pool;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 public final class FactoryPools {
     /**
      * Shared no-op resetter. It ignores its argument, so create can cast it to a resetter of any
@@ -23,13 +25,13 @@ public final class FactoryPools {
      * Wraps a delegate pool. Every release marks and resets the instance first, and every acquire
      * falls back to the factory when the delegate yields null.
      */
-    public static final class ResettingPool<T> implements c.h.i.c_2<T> {
+    public static final class ResettingPool<T> implements Pools.Pool<T> {
 
         public final Factory<T> factory;
         public final Resetter<T> resetter;
-        public final c.h.i.c_2<T> delegate;
+        public final Pools.Pool<T> delegate;
 
-        public ResettingPool(c.h.i.c_2<T> delegate, Factory<T> firstFactory,
+        public ResettingPool(Pools.Pool<T> delegate, Factory<T> firstFactory,
                       Resetter<T> firstResetter) {
             this.delegate = delegate;
             this.factory = firstFactory;
@@ -43,7 +45,7 @@ public final class FactoryPools {
          * @return true if released, false otherwise.
          */
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof Poolable) {
                 // The cast assumes every Poolable returns a PoolState.DefaultPoolState; any other
                 // PoolState implementation throws ClassCastException here.
@@ -54,7 +56,7 @@ public final class FactoryPools {
             // The reset runs after the pooled flag is set and before the hand-back, so the
             // delegate only receives reset instances.
             resetter.reset(instance);
-            return delegate.a(instance);
+            return delegate.release(instance);
         }
 
         /**
@@ -63,8 +65,8 @@ public final class FactoryPools {
          * @return T
          */
         @Override
-        public T b() {
-            T result = delegate.b();
+        public T acquire() {
+            T result = delegate.acquire();
             // A null from the delegate means it had nothing to give, so a fresh instance is
             // created.
             if (result == null) {
@@ -110,10 +112,10 @@ public final class FactoryPools {
      * @return The pool.
      */
     @SuppressWarnings("WeakerAccess")
-    public static <T extends Poolable> c.h.i.c_2<T> create(
+    public static <T extends Poolable> Pools.Pool<T> create(
             int size,
             Factory<T> factory) {
-        c.h.i.e_2<T> pool = new c.h.i.e_2<>(size);
+        Pools.SynchronizedPool<T> pool = new Pools.SynchronizedPool<>(size);
         // The double cast is needed because Resetter<Object> is not a Resetter<T>; it works only
         // because the no-op never touches its argument.
         @SuppressWarnings("unchecked") Resetter<T> resetter = (Resetter<T>) (Resetter<?>) EMPTY_RESETTER;

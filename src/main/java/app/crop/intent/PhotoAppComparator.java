@@ -28,10 +28,10 @@ public final class PhotoAppComparator implements Comparator {
         String pn = info1.activityInfo.packageName;
         // Only the first argument's package name is tested. If any of the four checks pass the
         // result is -1, otherwise 0.
-        return e.s.e_2.b(pn, "photo", false, 2) ||
-                e.s.e_2.b(pn, "gallery", false, 2) ||
-                e.s.e_2.b(pn, "album", false, 2) ||
-                e.s.e_2.b(pn, "media", false, 2) ? -1 : 0;
+        return pn.contains("photo") ||
+                pn.contains("gallery") ||
+                pn.contains("album") ||
+                pn.contains("media") ? -1 : 0;
     }
 
 }

@@ -2,5 +2,5 @@ package app.log.format;
 
 import javax.net.ssl.SSLSocketFactory;
 
-public class CustomSslSocketFactory extends SSLSocketFactory {
+public abstract class CustomSslSocketFactory extends SSLSocketFactory {
 }

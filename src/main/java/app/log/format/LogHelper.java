@@ -20,6 +20,8 @@ public final class LogHelper {
     public static int offset;
     public static int factor;
     public static int expected;
+    public static int phaseB;
+    public static int phaseD;
     public static final Pattern PLACEHOLDER_PATTERN;
 
     static {
@@ -198,6 +200,14 @@ public final class LogHelper {
             else return tag;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
+        }
+    }
+
+    /** Logs the formatted message as an error; a format that does not fit its arguments logs nothing. */
+    public static void logFormatted(String format, String[] args) {
+        try {
+            Log.e("LogHelper", formatMessage(format, (Object[]) args));
+        } catch (Throwable ignored) {
         }
     }
 

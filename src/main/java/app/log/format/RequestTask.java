@@ -14,7 +14,7 @@ import javax.annotation.Nonnull;
 import app.text.codec.AltCipher;
 import app.text.codec.StaticProbe;
 import app.sdk.core.report.HttpMethod;
-import app.sdk.core.report.HttpResponse;
+import app.report.net.HttpResponse;
 import app.sdk.core.report.ResponseCallback;
 import app.util.ArithmeticHelper;
 
@@ -54,10 +54,10 @@ public class RequestTask implements Runnable {
 
         if (reqHeaders != null && !reqHeaders.isEmpty()) {
             Map<String, String> pins = this.client.pins;
-            int seed = CertPinner.pinSeed;
-            if (ArithmeticHelper.mix(seed, 1, seed, 2) != CertPinner.pinMarker) {
-                CertPinner.pinSeed = 65;
-                CertPinner.pinMarker = 57;
+            int seed = UrlConnectionClient.clientSeed;
+            if (ArithmeticHelper.mix(seed, 1, seed, 2) != UrlConnectionClient.clientMarker) {
+                UrlConnectionClient.clientSeed = 65;
+                UrlConnectionClient.clientMarker = 57;
             }
             pins.putAll(reqHeaders);
         }
@@ -77,7 +77,7 @@ public class RequestTask implements Runnable {
             }
             HttpResponse response = client.getResult();
             int retries = 0;
-            while (retries <= maxRetries && response.statusCode != 200 && response.statusCode != -6 && response.statusCode != -5) {
+            while (retries <= maxRetries && response.resultCode != 200 && response.resultCode != -6 && response.resultCode != -5) {
                 boolean retryFlag = retries != 0;
                 long startTime = System.nanoTime();
                 String attemptProbe = invokeProbe(AltCipher.decodeWithKey("", '\u00d7', '\u0001'), "", '\u00d7', '\u0001');
@@ -144,7 +144,7 @@ public class RequestTask implements Runnable {
             try {
                 if (callback != null) {
                     InputStream stream;
-                    if (response.statusCode == 200) {
+                    if (response.resultCode == 200) {
                         UrlConnectionClient hurlClient = (UrlConnectionClient) client;
                         int seed = UrlConnectionClient.clientSeed;
                         if (ArithmeticHelper.mix(seed, 1, seed, 2) != 0) {

@@ -9,6 +9,8 @@ import java.util.Map;
 import javax.annotation.Nonnull;
 
 import app.log.Transport;
+import app.sdk.core.report.HttpMethod;
+import app.sdk.core.report.ResponseCallback;
 import app.util.ArithmeticHelper;
 
 public final class TaskDispatcher implements Transport {
@@ -39,7 +41,7 @@ public final class TaskDispatcher implements Transport {
     }
 
     @Override
-    public void send(final Transport.HttpMethod method, final String url, final Map<String, String> headers, final byte[] body, final Transport.ResponseCallback callback) {
+    public void send(final HttpMethod method, final String url, final Map<String, String> headers, final byte[] body, final ResponseCallback callback) {
         if (this.config == null) {
             this.config = new ByteTable(null, null);
             this.config.size = this.timeoutMs;

@@ -6,6 +6,9 @@ import android.view.View
 object NoOpClickListener : View.OnClickListener {
     /**
      * For places where a listener is required but clicks should be ignored.
+     * Ignores every click, including one with a null view.
      */
-    override fun onClick(view: View) {}
+    override fun onClick(v: View?) {
+        /*no-op*/
+    }
 }
