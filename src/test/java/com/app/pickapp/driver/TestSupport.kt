@@ -1,0 +1,45 @@
+package com.app.pickapp.driver
+
+import android.content.Context
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import backend.Backend
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The backend stand-in the tests talk to, started once per test class. */
+object TestBackend {
+    var backend: Backend? = null
+
+    fun start(): Backend {
+        // The JVM names itself as a device's would, so Retrofit hands results to the main looper.
+        System.setProperty("java.vm.name", "Dalvik")
+        return backend ?: Backend.start(Backend.PORT).also { backend = it }
+    }
+
+    fun stop() {
+        backend?.stop()
+        backend = null
+    }
+}
+
+fun appContext(): Context = RuntimeEnvironment.getApplication()
+
+fun prefs() = appContext().getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+
+/** Runs the main looper until [done] holds, as the device would while a call is in flight. */
+fun waitUntil(seconds: Long = 5, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out")
+}
+
+/** The value [live] settles on once it is no longer [pending]. */
+fun <T> LiveData<T>.awaitValue(pending: (T?) -> Boolean): T {
+    waitUntil { !pending(value) }
+    return value!!
+}

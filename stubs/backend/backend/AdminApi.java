@@ -1,0 +1,22 @@
+/* Part of the backend stand-in: the calls of the rider app and the operators, which this project does not hold. */
+package backend;
+
+import backend.Backend.Reply;
+import backend.Backend.Request;
+
+import java.util.Map;
+import java.util.function.Function;
+
+final class AdminApi {
+    private final State state;
+
+    AdminApi(State state) {
+        this.state = state;
+    }
+
+    void register(Map<String, Function<Request, Reply>> calls) {
+        calls.put("createDriver", r -> Reply.ok("Driver created", state.userModel(state.registerDriver(
+                r.field("nMobileNo"), r.field("vCountryCode"), r.field("vPassword"),
+                r.field("vFirstName", ""), r.field("vLastName", "")), null)));
+    }
+}

@@ -1,0 +1,65 @@
+/* Part of the backend stand-in: the Driver/* calls the app makes. */
+package backend;
+
+import backend.Backend.Reply;
+import backend.Backend.Request;
+import backend.State.Driver;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+final class DriverApi {
+    private final State state;
+
+    DriverApi(State state) {
+        this.state = state;
+    }
+
+    void register(Map<String, Function<Request, Reply>> calls) {
+        calls.put("checkAppVersion", r -> Reply.ok("", state.appVersion.deepCopy()));
+        calls.put("login", this::login);
+        calls.put("getProfileDetails", signedIn((r, d) -> Reply.ok("", state.userModel(d, null))));
+        calls.put("logout", signedIn(this::logout));
+        calls.put("verifyOTP", signedIn(this::verifyOtp));
+    }
+
+    /** The message in the language of the call's Ln header (English unless "es"). */
+    private static String text(Request r, String english, String spanish) {
+        return "es".equals(r.headers.get("ln")) ? spanish : english;
+    }
+
+    /** A call that needs a session: 401 when the vAuthToken header names none. */
+    private Function<Request, Reply> signedIn(BiFunction<Request, Driver, Reply> call) {
+        return request -> {
+            Driver driver = state.driverForHeader(request.headers.get("vauthtoken"));
+            if (driver == null) return Reply.error(401, text(request, "Session expired", "Sesión expirada"));
+            driver.pushToken = request.headers.getOrDefault("vpushtoken", driver.pushToken);
+            return call.apply(request, driver);
+        };
+    }
+
+    private Reply login(Request r) {
+        Driver d = state.findDriver(r.field("nMobileNo"), r.field("vCountryCode"));
+        if (d == null || !d.password.equals(r.field("vPassword"))) {
+            return Reply.error(400, text(r, "Invalid credentials", "Credenciales inválidas"));
+        }
+        d.pushToken = r.field("vPushToken", d.pushToken);
+        if (!d.mobileVerified) d.otp = state.newOtp();
+        return Reply.ok("Login successful", state.userModel(d, state.newSession(d)));
+    }
+
+    private Reply logout(Request r, Driver d) {
+        state.tokens.values().removeIf(d.id::equals);
+        d.online = false;
+        return Reply.ok("Logged out", new JsonObject());
+    }
+
+    private Reply verifyOtp(Request r, Driver d) {
+        if (!d.otp.equals(r.field("nOTP"))) return Reply.error(400, text(r, "Invalid OTP", "OTP inválido"));
+        d.mobileVerified = true;
+        return Reply.ok(text(r, "Mobile number verified", "Número verificado"), state.userModel(d, null));
+    }
+}

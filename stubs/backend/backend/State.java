@@ -1,0 +1,129 @@
+/* Part of the backend stand-in: the in-memory state every call works on, seeded with reference data. */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class State {
+    /** What checkAppVersion reports; tests change it to raise the version gate. */
+    public final JsonObject appVersion = object(
+            "vVersionName", "1.0", "isForceUpdate", "0", "isMaintenanceMode", "0",
+            "vStoreURL", "market://details?id=com.app.pickapp.driver");
+
+    public final List<Driver> drivers = new ArrayList<>();
+    /** Session tokens (without "Bearer ") to driver ids. */
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
+
+    private final AtomicInteger ids = new AtomicInteger(100);
+    private final Random random = new Random();
+
+    /** A registered driver. */
+    public static final class Driver {
+        public String id;
+        public String mobile;
+        public String countryCode;
+        public String countryIsoCode = "";
+        public String password;
+        public String firstName = "";
+        public String lastName = "";
+        public String email = "";
+        public String otp = "";
+        public boolean mobileVerified;
+        public boolean online;
+        public String language = "en";
+        public String pushToken = "";
+        public String referralCode = "";
+        public String carNumber = "";
+        public String wallet = "0";
+        public String createdDate;
+    }
+
+    public synchronized Driver registerDriver(String mobile, String countryCode, String password,
+                                              String firstName, String lastName) {
+        for (Driver d : drivers) {
+            if (d.mobile.equals(mobile) && d.countryCode.equals(countryCode)) {
+                throw new IllegalArgumentException("This mobile number is already registered");
+            }
+        }
+        Driver driver = new Driver();
+        driver.id = String.valueOf(ids.incrementAndGet());
+        driver.mobile = mobile;
+        driver.countryCode = countryCode;
+        driver.password = password;
+        driver.firstName = firstName;
+        driver.lastName = lastName;
+        driver.referralCode = "DRV" + driver.id;
+        driver.createdDate = now();
+        driver.otp = newOtp();
+        drivers.add(driver);
+        return driver;
+    }
+
+    public synchronized Driver findDriver(String mobile, String countryCode) {
+        for (Driver d : drivers) {
+            if (d.mobile.equals(mobile) && d.countryCode.equals(countryCode)) return d;
+        }
+        return null;
+    }
+
+    public synchronized Driver driverById(String id) {
+        for (Driver d : drivers) {
+            if (d.id.equals(id)) return d;
+        }
+        return null;
+    }
+
+    /** The driver a vAuthToken header ("Bearer token") names, or null when it names none. */
+    public Driver driverForHeader(String header) {
+        if (header == null) return null;
+        String token = header.startsWith("Bearer ") ? header.substring(7) : header;
+        String id = tokens.get(token);
+        return id == null ? null : driverById(id);
+    }
+
+    public String newSession(Driver driver) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, driver.id);
+        return token;
+    }
+
+    public String newOtp() {
+        return String.valueOf(1000 + random.nextInt(9000));
+    }
+
+    /** The driver as the app's UserModel, with the session token when one is given. */
+    public JsonObject userModel(Driver d, String token) {
+        JsonObject user = object(
+                "id", d.id, "vFirstName", d.firstName, "vLastName", d.lastName, "vEmail", d.email,
+                "nMobileNo", d.mobile, "vCountryCode", d.countryCode, "vCountryISOCode", d.countryIsoCode,
+                "nMobileOTPCode", d.otp, "isMobileVerified", d.mobileVerified ? "1" : "0",
+                "isOnline", d.online ? "1" : "0", "isActive", "1", "isApproved", "1",
+                "vAppLanguage", d.language, "vPushToken", d.pushToken, "vReferralCode", d.referralCode,
+                "vCarNumber", d.carNumber, "dWallets", d.wallet, "vSymbol", "Bs", "dConversionRate", "1",
+                "dCreatedDate", d.createdDate, "nLoginDeviceType", "1");
+        user.addProperty("vApiToken", token == null ? "" : token);
+        user.add("Documents", new JsonArray());
+        return user;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+    }
+
+    static JsonObject object(String... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) o.addProperty(keyValues[i], keyValues[i + 1]);
+        return o;
+    }
+}
