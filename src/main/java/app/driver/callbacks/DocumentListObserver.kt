@@ -3,7 +3,7 @@ package app.driver.callbacks
 import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import app.network.api.ApiResponse
-import app.network.api.StatusEnum
+import app.network.api.ResponseStatus
 import app.ui.feedback.SnackbarHelper
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.SignUpActivityNew
@@ -19,8 +19,8 @@ class DocumentListObserver<T>(private val activity: SignUpActivityNew) : Observe
         val result = t as ApiResponse?
         val errorType = SnackbarHelper.MessageType.ERROR
 
-        when (result?.getStatus()) {
-            StatusEnum.SUCCESS -> {
+        when (result?.status) {
+            ResponseStatus.SUCCESS -> {
                 activity.dismissAlertDialog()
                 activity.documents.clear()
                 // Clears first, so repeated successes replace the list instead of appending to it.
@@ -28,13 +28,13 @@ class DocumentListObserver<T>(private val activity: SignUpActivityNew) : Observe
                     Gson().fromJson(result!!.data, DocumentTypeListToken().type)
                 )
             }
-            StatusEnum.FAILED -> {
+            ResponseStatus.ERROR -> {
                 activity.dismissAlertDialog()
                 // FAILED shows the server's own message; ERROR shows the fixed no-internet text.
                 activity.showTypedMessage(activity.findViewById<RelativeLayout>(R.id.txtBtnUploadDocuments), result!!.message, errorType)
             }
-            StatusEnum.LOADING -> activity.dismissAlertDialog()
-            StatusEnum.ERROR -> {
+            ResponseStatus.LOADING -> activity.dismissAlertDialog()
+            ResponseStatus.NO_INTERNET -> {
                 activity.dismissAlertDialog()
                 activity.showTypedMessage(activity.findViewById<RelativeLayout>(R.id.txtBtnUploadDocuments), activity.getString(R.string.no_internet), errorType)
             }

@@ -30,7 +30,7 @@ class FeedbackSubmitListener(
             return
         }
 
-        activity.feedbackViewModel.submitFeedback(
+        activity.feedbackViewModel.addReview(
             tripDetail.id,
             tripDetail.nRiderId,
             activity.findViewById<ScaleRatingBar>(R.id.ratingBarRider).rating.toString(),

@@ -32,7 +32,7 @@ class ForgotPasswordStatusHandler(private val activity: ForgotPasswordActivity) 
             }
 
             // Offline: error snackbar anchored at the back button. Other statuses are ignored.
-            ResponseStatus.NOT_AVAILABLE -> {
+            ResponseStatus.NO_INTERNET -> {
                 activity.showTypedMessage(activity.getCachedView(R.id.btnBack) as ImageView, activity.getString(R.string.no_internet),
                     SnackbarHelper.MessageType.ERROR)
             }

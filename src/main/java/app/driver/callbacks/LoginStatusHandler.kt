@@ -26,7 +26,7 @@ class LoginStatusHandler(
                     }
                 }
             }
-            ResponseStatus.NO_NETWORK -> {
+            ResponseStatus.NO_INTERNET -> {
                 activity.showTypedMessage(
                     activity.findViewById<TextView>(R.id.btnLogin),
                     activity.getString(R.string.no_internet),

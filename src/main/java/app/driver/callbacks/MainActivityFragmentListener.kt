@@ -9,8 +9,8 @@ import com.app.pickapp.driver.R
 class MainActivityFragmentListener(private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // Closes the trip error dialog before swapping in a fresh HomeFragment.
-        if (activity.tripErrorDialog != null) {
-            activity.tripErrorDialog!!.dismiss()
+        if (activity.newTripDialog != null) {
+            activity.newTripDialog!!.dismiss()
         }
         FragmentNavigator.showFragment(activity, HomeFragment(), R.id.fragment_container)
     }

@@ -39,7 +39,7 @@ class SelectLocationStatusHandler(private val activity: SelectLocationActivity) 
             }
 
             // Offline: error snackbar anchored at the location field. Other statuses are ignored.
-            ResponseStatus.NOT_AVAILABLE -> {
+            ResponseStatus.NO_INTERNET -> {
                 activity.showTypedMessage(activity.getCachedView(R.id.edtTxtLocation) as DelayAutoCompleteTextView,
                     activity.getString(R.string.no_internet),
                     SnackbarHelper.MessageType.ERROR)

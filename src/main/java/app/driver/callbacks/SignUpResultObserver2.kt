@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
-import app.network.api.StatusEnum
+import app.network.api.ResponseStatus
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.RideStateCallback
 import com.app.pickapp.driver.R
@@ -24,8 +24,8 @@ class SignUpResultObserver2<T>(private val activity: SignUpActivityNew) : Observ
         val result = t as ApiResponse?
         val errorType = SnackbarHelper.MessageType.ERROR
 
-        when (result?.getStatus()) {
-            StatusEnum.SUCCESS -> {
+        when (result?.status) {
+            ResponseStatus.SUCCESS -> {
                 // Throws if a SUCCESS response arrives without data; nAreaId must also be present.
                 val data = result!!.data!!
                 // Set the area ID from the response
@@ -38,11 +38,11 @@ class SignUpResultObserver2<T>(private val activity: SignUpActivityNew) : Observ
                 val areaIdStr = activity.areaId
                 // Throws here, before any request is built, if the view model is absent.
                 Objects.requireNonNull(viewModel)
-                val call = ApiClient.getService()!!
+                val call = ApiClient.service!!
                     .getDocumentListAreaVise(areaIdStr)
                 // The loading response is handed over before enqueue, so the loading state always
                 // comes before the callback's result.
-                val loadingLiveData = viewModel.getRideState()
+                val loadingLiveData = viewModel.rideState
                 val loading = ApiResponse()
                 loading.setLoading()
                 loadingLiveData.value = loading
@@ -78,13 +78,13 @@ class SignUpResultObserver2<T>(private val activity: SignUpActivityNew) : Observ
                     activity.findViewById<AppCompatSpinner>(R.id.spinnerCarModel).isEnabled = true
                 }
             }
-            StatusEnum.FAILED -> {
+            ResponseStatus.ERROR -> {
                 activity.dismissAlertDialog()
                 activity.showTypedMessage(activity.findViewById(R.id.btnSignUp), result!!.message, errorType)
             }
             // LOADING only closes the dialog; no message is shown.
-            StatusEnum.LOADING -> activity.dismissAlertDialog()
-            StatusEnum.ERROR -> {
+            ResponseStatus.LOADING -> activity.dismissAlertDialog()
+            ResponseStatus.NO_INTERNET -> {
                 activity.dismissAlertDialog()
                 activity.showTypedMessage(activity.findViewById(R.id.btnSignUp), activity.getString(R.string.no_internet), errorType)
             }

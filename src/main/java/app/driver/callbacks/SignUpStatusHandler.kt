@@ -26,7 +26,7 @@ class SignUpStatusHandler(
                     }
                 }
             }
-            ResponseStatus.NO_NETWORK -> {
+            ResponseStatus.NO_INTERNET -> {
                 activity.showTypedMessage(
                     activity.findViewById<TextView>(R.id.btnSignUp),
                     activity.getString(R.string.no_internet),

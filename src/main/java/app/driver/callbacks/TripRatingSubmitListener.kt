@@ -25,7 +25,7 @@ class TripRatingSubmitListener(
             return
         }
 
-        activity.feedbackViewModel.submitRiderFeedback(
+        activity.feedbackViewModel.addReview(
             tripModel.id,
             tripModel.nRiderId,
             activity.findViewById<ScaleRatingBar>(R.id.ratingBarRider).rating.toString(),

@@ -14,8 +14,8 @@ import app.driver.callbacks.BaseAppFragment
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
-import app.network.api.Status
-import app.viewmodel.AboutUsDataHandler
+import app.network.api.ResponseStatus
+import app.viewmodel.FaqHandleA
 import app.viewmodel.FaqViewModel
 import com.app.pickapp.driver.R
 
@@ -43,7 +43,7 @@ class AboutUsFragment : BaseAppFragment() {
             viewModel.faqState.observe(viewLifecycleOwner, object : Observer<ApiResponse?> {
                 override fun onChanged(value: ApiResponse?) {
                     when (value?.status) {
-                        Status.SUCCESS -> {
+                        ResponseStatus.SUCCESS -> {
                             var webView: WebView? = null
                             if (context != null) {
 
@@ -78,14 +78,14 @@ class AboutUsFragment : BaseAppFragment() {
                             updateErrorView(true, "")
                         }
 
-                        Status.ERROR -> updateErrorView(false, value.message)
+                        ResponseStatus.ERROR -> updateErrorView(false, value.message)
 
-                        Status.NETWORK -> updateErrorView(false, getString(R.string.no_internet))
+                        ResponseStatus.NO_INTERNET -> updateErrorView(false, getString(R.string.no_internet))
 
                         // Loading leaves the current view unchanged.
-                        Status.LOADING -> {}
+                        ResponseStatus.LOADING -> {}
 
-                        Status.UNAUTHORIZED -> logout()
+                        ResponseStatus.SESSION_EXPIRED -> logout()
                         else -> updateErrorView(
                             false,
                             "INTERNAL_SERVER_ERROR"
@@ -99,14 +99,14 @@ class AboutUsFragment : BaseAppFragment() {
         // returns.
         Handler().post {
             val faqViewModel = viewModel
-            val aboutUs = ApiClient.webServices!!.getAboutUs()
+            val aboutUs = ApiClient.service!!.getAboutUs()
             // Publish a loading state before the request is queued
             val loadingResponse = ApiResponse()
-            loadingResponse.loading()
+            loadingResponse.setLoading()
             faqViewModel.faqState.value = loadingResponse
-            // AboutUsDataHandler receives the view model, so the result is published to the same
+            // FaqHandleA receives the view model, so the result is published to the same
             // faqState observed above.
-            aboutUs.enqueue(ApiResponseCallback(AboutUsDataHandler(faqViewModel)))
+            aboutUs.enqueue(ApiResponseCallback(FaqHandleA(faqViewModel)))
         }
     }
 

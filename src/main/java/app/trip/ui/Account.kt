@@ -18,7 +18,7 @@ import app.network.api.ResponseStatus
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.AccountViewModel
-import app.viewmodel.UploadDocumentsHandler
+import app.viewmodel.SupportHandleB
 import com.app.pickapp.driver.BaseActivity
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.models.DocumentUploadedModel
@@ -152,7 +152,7 @@ class Account : BaseAppFragment() {
      */
     fun openDocumentPicker(selectedDocumentTag: Int) {
         selectedDocId = selectedDocumentTag
-        (activity as BaseActivity).H(DocumentPickerCallback(this))
+        (activity as BaseActivity).requestCameraPermission(DocumentPickerCallback(this))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -234,7 +234,7 @@ class Account : BaseAppFragment() {
             // any response arrives.
             responseCall.setLoading()
             authViewModel.tripState.value = responseCall
-            call.enqueue(ApiResponseCallback(UploadDocumentsHandler(authViewModel)))
+            call.enqueue(ApiResponseCallback(SupportHandleB(authViewModel)))
         }
 
         // Guards against a second observer, which would show every dialog and snackbar twice.

@@ -9,7 +9,7 @@ internal class ActivityResultCallback constructor(private val fragment: Document
     Function1<Boolean, Unit> {
     override fun invoke(result: Boolean) {
         if (result) {
-            (fragment.activity as BaseActivity).performAction(CropPickerAction(fragment))
+            (fragment.activity as BaseActivity).requestCameraPermission(CropPickerAction(fragment))
         }
     }
 }

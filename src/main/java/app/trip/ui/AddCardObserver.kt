@@ -33,7 +33,7 @@ class AddCardObserver<T>(private val owner: AddCardFragment) : Observer<T> {
             // LOADING leaves any dialog as it is. Every other status dismisses it.
             ResponseStatus.LOADING -> {
             }
-            ResponseStatus.FAIL -> {
+            ResponseStatus.ERROR -> {
                 owner.dismissProgressDialog()
                 with(owner) {
                     requireView().findViewById<TextView>(R.id.tvaddCard)
@@ -41,7 +41,7 @@ class AddCardObserver<T>(private val owner: AddCardFragment) : Observer<T> {
                             SnackbarHelper.MessageType.ERROR)
                 }
             }
-            ResponseStatus.N0_INTERNET -> {
+            ResponseStatus.NO_INTERNET -> {
                 owner.dismissProgressDialog()
                 with(owner) {
                     requireView().findViewById<TextView>(R.id.tvaddCard)
@@ -49,7 +49,7 @@ class AddCardObserver<T>(private val owner: AddCardFragment) : Observer<T> {
                             SnackbarHelper.MessageType.ERROR)
                 }
             }
-            ResponseStatus.SESSION_EXPIRE -> {
+            ResponseStatus.SESSION_EXPIRED -> {
                 owner.dismissProgressDialog()
                 owner.logout()
             }

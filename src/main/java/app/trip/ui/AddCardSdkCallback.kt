@@ -38,10 +38,10 @@ internal class AddCardSdkCallback(private val fragment: AddCardFragment, private
             val viewModel = this@AddCardSdkCallback.fragment.viewModel
             // cardNumber must have at least four characters, or substring throws.
             val lastFourDigits = cardNumber.substring(cardNumber.length - 4, cardNumber.length)
-            val call = ApiClient.webServices!!.addCard(lastFourDigits, cardType, expiredMonthProvider.element, expiredYearProvider.element, fragment.pendingText, AppInfo.deviceFingerprint)
+            val call = ApiClient.service!!.addCard(lastFourDigits, cardType, expiredMonthProvider.element, expiredYearProvider.element, fragment.pendingText, AppInfo.deviceFingerprint)
             // Publish the loading state before the request is sent
             val loadingResponse = ApiResponse()
-            loadingResponse.loading()
+            loadingResponse.setLoading()
             // LOADING is set before enqueue, so observers see it before any result delivered
             // through CoreStateCallback.
             viewModel.addCardState.value = loadingResponse

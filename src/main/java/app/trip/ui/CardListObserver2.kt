@@ -3,7 +3,7 @@ package app.trip.ui
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.network.api.ApiResponse
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.feedback.SnackbarHelper
 import com.app.pickapp.driver.R
 import com.google.gson.Gson
@@ -14,9 +14,9 @@ class CardListObserver2<T>(private val owner: PaymentCardFragment) : Observer<Ap
         val messageType = SnackbarHelper.MessageType.ERROR
         when (it?.status) {
             // Loading shows no progress dialog here.
-            Status.LOADING -> {
+            ResponseStatus.LOADING -> {
             }
-            Status.SUCCESS -> {
+            ResponseStatus.SUCCESS -> {
                 owner.dismissProgressDialog()
                 owner.cardList.clear()
                 // owner.cardList is replaced by the response. The adapter's own list is refilled
@@ -40,7 +40,7 @@ class CardListObserver2<T>(private val owner: PaymentCardFragment) : Observer<Ap
                 // Runs after every successful response, whether or not it had cards.
                 owner.cardViewModel.clear()
             }
-            Status.ERROR -> {
+            ResponseStatus.ERROR -> {
                 owner.dismissProgressDialog()
                 owner.showSnackbar(owner.requireView().findViewById(R.id.lblSaveCard),
                     it.message, messageType)
@@ -53,12 +53,12 @@ class CardListObserver2<T>(private val owner: PaymentCardFragment) : Observer<Ap
                         owner.getString(R.string.add_another_card)
                 }
             }
-            Status.SESSION_EXPIRE -> {
+            ResponseStatus.SESSION_EXPIRED -> {
                 owner.dismissProgressDialog()
                 owner.logout()
             }
 
-            Status.NO_NETWORK -> {
+            ResponseStatus.NO_INTERNET -> {
                 owner.dismissProgressDialog()
                 owner.showSnackbar(owner.requireView().findViewById(R.id.lblSaveCard),
                     owner.getString(R.string.no_internet), messageType)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.Observer
 import app.network.api.ApiResponse
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.feedback.FragmentNavigator
 import app.ui.feedback.SnackbarHelper
 import com.app.pickapp.driver.R
@@ -13,10 +13,10 @@ import com.app.pickapp.driver.R
 class CardPaymentObserver<T>(private val owner: PaymentCardFragment) : Observer<ApiResponse?> {
     override fun onChanged(apiState: ApiResponse?) {
         when (apiState?.status) {
-            Status.LOADING -> {
+            ResponseStatus.LOADING -> {
                 owner.showProgressDialog(owner.getString(R.string.pls_wait), false)
             }
-            Status.SUCCESS -> {
+            ResponseStatus.SUCCESS -> {
                 owner.dismissProgressDialog()
                val bundle = Bundle()
                 // Reads edtcardNo at the moment of success, trimmed, so the field must still hold
@@ -29,16 +29,16 @@ class CardPaymentObserver<T>(private val owner: PaymentCardFragment) : Observer<
                         this.arguments= bundle
                     }, R.id.CantenarForPaywithCard, true)
             }
-            Status.ERROR -> {
+            ResponseStatus.ERROR -> {
                 owner.dismissProgressDialog()
                 owner.showSnackbar(owner.requireView().findViewById(R.id.lblSaveCard),
                     apiState.message, SnackbarHelper.MessageType.ERROR)
             }
-            Status.SESSION_EXPIRE -> {
+            ResponseStatus.SESSION_EXPIRED -> {
                 owner.dismissProgressDialog()
                 owner.logout()
             }
-            Status.NO_NETWORK -> {
+            ResponseStatus.NO_INTERNET -> {
                 owner.dismissProgressDialog()
                 owner.showSnackbar(owner.requireView().findViewById(R.id.lblSaveCard),
                     owner.getString(R.string.no_internet),  SnackbarHelper.MessageType.ERROR)

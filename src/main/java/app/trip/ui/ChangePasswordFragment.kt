@@ -162,7 +162,7 @@ class ChangePasswordFragment : BaseAppFragment() {
                 if (it == null) return@observe
                 // Used as the snackbar anchor for every result below.
                 var tvUpdatePassword = requireView().findViewById<TextView>(R.id.btnUpdatePassword)
-                when (it.getStatus()) {
+                when (it.status) {
                     ResponseStatus.LOADING -> {
                         showMessageDialog(getString(R.string.updating_password), false)
                     }

@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.driver.callbacks.BaseAppFragment
 import app.network.api.ApiResponse
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.feedback.CurrencyFormatter
 import app.viewmodel.EarningsViewModel
 import com.app.pickapp.driver.R
@@ -129,16 +129,16 @@ class EarningFragment : BaseAppFragment() {
                 override fun onChanged(response: ApiResponse?) {
                     // A null response falls through to the empty branch and is ignored.
                     when (response?.status) {
-                        Status.ERROR -> {
+                        ResponseStatus.ERROR -> {
                             dismissProgressDialog()
                             showContentOrEmpty(response.message, false)
                         }
 
-                        Status.LOADING -> {
+                        ResponseStatus.LOADING -> {
                             showMessageDialog(getString(R.string.pls_wait), false)
                         }
 
-                        Status.SUCCESS -> {
+                        ResponseStatus.SUCCESS -> {
                             dismissProgressDialog()
 
                             // A SUCCESS response must carry a JSON object with vSymbol,
@@ -291,12 +291,7 @@ class EarningFragment : BaseAppFragment() {
                             showContentOrEmpty(response.message, true)
                         }
 
-                        Status.EMPTY -> {
-                            dismissProgressDialog()
-                            handleEmptyResponse()
-                        }
-
-                        Status.NO_INTERNET -> {
+                        ResponseStatus.NO_INTERNET -> {
                             dismissProgressDialog()
                             showContentOrEmpty(getString(R.string.no_internet), false)
                         }

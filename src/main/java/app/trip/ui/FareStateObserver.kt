@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import app.network.api.ApiResponse
 import app.network.api.ResponseStatus
-import app.ui.feedback.MessageType
+import app.ui.feedback.SnackbarHelper.MessageType
 import com.app.pickapp.driver.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson

@@ -209,7 +209,7 @@ class HeatMapFragment : BaseAppFragment(), OnMapReadyCallback {
         val heatMapCall = ApiClient.service!!.getHeatMapData()
         val loadingResponse = ApiResponse()
         // LOADING is published before the call is queued, so observers see it before the result.
-        loadingResponse.loading()
+        loadingResponse.setLoading()
         heatMapViewModel.faqState.value = loadingResponse
         heatMapCall.enqueue(ApiResponseCallback(FaqHandleB(heatMapViewModel)))
     }

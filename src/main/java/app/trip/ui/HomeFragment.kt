@@ -39,8 +39,8 @@ import app.ui.feedback.AppPreferences
 import app.ui.feedback.PreferenceHelper
 import app.ui.feedback.SnackbarHelper
 import app.ui.feedback.replaceFragment
-import app.viewmodel.TripViewModel
-import app.viewmodel.UserAuthVM
+import app.viewmodel.DispatchViewModel
+import app.viewmodel.AccountViewModel
 import d.i.a.c.d.n.d_2
 
 /**
@@ -63,11 +63,11 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
      * Scoped to this fragment rather than its view, so the ViewModel and its LiveData outlive a
      * view rebuild.
      */
-    private val tripViewModel: TripViewModel by lazy {
-        ViewModelProvider(this).get(TripViewModel::class.java)
+    private val tripViewModel: DispatchViewModel by lazy {
+        ViewModelProvider(this).get(DispatchViewModel::class.java)
     }
-    private val userAuthViewModel: UserAuthVM by lazy {
-        ViewModelProvider(this).get(UserAuthVM::class.java)
+    private val userAuthViewModel: AccountViewModel by lazy {
+        ViewModelProvider(this).get(AccountViewModel::class.java)
     }
     var heatPoints: ArrayList<LatLng> = ArrayList()
     var zoomLevel: Float = 13.5F
@@ -459,11 +459,11 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
     }
 
     // region ViewModel
-    fun getTripViewModel(): TripViewModel {
+    fun getTripViewModel(): DispatchViewModel {
         return tripViewModel
     }
 
-    fun getUserAuthViewModel(): UserAuthVM {
+    fun getUserAuthViewModel(): AccountViewModel {
         return userAuthViewModel
     }
 

@@ -41,14 +41,14 @@ class HomeResponseObserver<T>(val homeFragment: HomeFragment) : Observer<T> {
         val response = ((t as Event<*>).getContentIfNotHandled() as ApiResponse?) ?: return
         
         when (response.status) {
-            app.network.api.Status.LOADING -> {
+            app.network.api.ResponseStatus.LOADING -> {
                 // The list is emptied while loading, so the failure branches below usually see an
                 // empty tripRequests.
                 homeFragment.tripRequests.clear()
                 homeFragment.tripAdapter.notifyDataSetChanged()
                 homeFragment.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing = true
             }
-            app.network.api.Status.SUCCESS -> {
+            app.network.api.ResponseStatus.SUCCESS -> {
                 
                         // The online button is hidden only when OngoingTrip exists and carries a
                         // non-empty nTripId.
@@ -198,18 +198,18 @@ class HomeResponseObserver<T>(val homeFragment: HomeFragment) : Observer<T> {
                             ViewStateUtils.disableFragmentViews(homeFragment)
                         }
             }
-            app.network.api.Status.ERROR -> {
+            app.network.api.ResponseStatus.ERROR -> {
                 ViewStateUtils.disableFragmentViews(homeFragment)
                 homeFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing = false
                 HomeFragment.setTripsVisible(homeFragment, !homeFragment.tripRequests.isEmpty(), response.message)
             }
             // An unauthorized response ends the session through logout.
-            app.network.api.Status.UNAUTHORIZED -> {
+            app.network.api.ResponseStatus.SESSION_EXPIRED -> {
                 ViewStateUtils.disableFragmentViews(homeFragment)
                 homeFragment.dismissProgressDialog()
                 homeFragment.logout()
             }
-            app.network.api.Status.NETWORK_FAILURE -> {
+            app.network.api.ResponseStatus.NO_INTERNET -> {
                 ViewStateUtils.disableFragmentViews(homeFragment)
                 homeFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing = false
                 // A network failure shows the no-internet text instead of the response message.

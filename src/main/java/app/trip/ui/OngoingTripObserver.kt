@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import app.network.api.ApiResponse
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.feedback.SnackbarHelper
 import app.util.ArithmeticHelper
 import app.viewmodel.Event
@@ -34,12 +34,12 @@ class OngoingTripObserver<T>(@JvmField val fragment: TripDetailFragment) : Obser
         // with a ClassCastException.
         val message = event as Event<ApiResponse?>
         // The event's content is consumed once and reused for every branch below
-        val response = message.contentIfNotHandled ?: return
+        val response = message.getContentIfNotHandled() ?: return
         when (response.status) {
-            Status.LOADING -> {
+            ResponseStatus.LOADING -> {
                 fragment.showMessageDialog(fragment.getString(R.string.pls_wait), false)
             }
-            Status.SUCCESS -> {
+            ResponseStatus.SUCCESS -> {
                 fragment.dismissProgressDialog()
                 (fragment.activity as MainActivity).isOngoingTrip = true
                 fragment.forwardDispatchActive = false
@@ -220,11 +220,11 @@ class OngoingTripObserver<T>(@JvmField val fragment: TripDetailFragment) : Obser
                     }
                 }
             }
-            Status.LOGOUT -> {
+            ResponseStatus.SESSION_EXPIRED -> {
                 fragment.dismissProgressDialog()
                 fragment.logout()
             }
-            Status.ERROR -> {
+            ResponseStatus.ERROR -> {
                 fragment.dismissProgressDialog()
                 // Both slide buttons are reset so the driver can swipe again after a failure. The
                 // safe call tolerates a layout lacking either button.
@@ -232,7 +232,7 @@ class OngoingTripObserver<T>(@JvmField val fragment: TripDetailFragment) : Obser
                 fragment.requireView().findViewById<SlideView>(R.id.btnSlideToStartTripForwardDispatch)?.reset()
                 fragment.showSnackbar(fragment.requireView(), response.message, SnackbarHelper.MessageType.ERROR)
             }
-            Status.NETWORK -> {
+            ResponseStatus.NO_INTERNET -> {
                 fragment.dismissProgressDialog()
                 fragment.requireView().findViewById<SlideView>(R.id.btnSlideToStartTrip)?.reset()
                 fragment.requireView().findViewById<SlideView>(R.id.btnSlideToStartTripForwardDispatch)?.reset()

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import app.network.api.ApiResponse
 import app.network.api.ResponseStatus
 import app.ui.feedback.CurrencyFormatter
-import app.ui.feedback.MessageUtils.MessageType
+import app.ui.feedback.SnackbarHelper.MessageType
 import app.ui.feedback.PreferenceHolder
 import app.viewmodel.Event
 import com.app.pickapp.driver.R

@@ -16,7 +16,7 @@ import app.driver.callbacks.BaseAppFragment
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
-import app.network.api.ApiStatus
+import app.network.api.ResponseStatus
 import app.ui.feedback.BalanceQrTypeToken
 import app.ui.feedback.CurrencyFormatter
 import app.ui.feedback.FragmentNavigator
@@ -134,7 +134,7 @@ class PayWithQrFragment : BaseAppFragment() {
                 } else {
                     "balance_qr_00_${System.currentTimeMillis()}"
                 }
-                (requireActivity() as BaseActivity).performAction(
+                (requireActivity() as BaseActivity).requestLocationPermission(
                     QrDownloadAction(
                         fileName,
                         bitmap,
@@ -180,7 +180,7 @@ class PayWithQrFragment : BaseAppFragment() {
             if (!TextUtils.isEmpty(amount) && amount.length >= 1 && amount.toDouble() > 0.0) {
 
                 val amount = edtAmountToRecharge.text.toString().trim()
-                val webServices = ApiClient.webServices!!
+                val webServices = ApiClient.service!!
                 val call = webServices.generateQrCodeForAddBalance(amount)
 
                 // The loading state is posted before the request is queued, so the observer shows
@@ -205,10 +205,10 @@ class PayWithQrFragment : BaseAppFragment() {
             viewModel.historyResult.observe(viewLifecycleOwner, object : Observer<ApiResponse?> {
                 override fun onChanged(result: ApiResponse?) {
                     when (result?.status) {
-                        ApiStatus.LOADING -> {
+                        ResponseStatus.LOADING -> {
                             showMessageDialog(getString(R.string.pls_wait), false)
                         }
-                        ApiStatus.SUCCESS -> {
+                        ResponseStatus.SUCCESS -> {
                             dismissProgressDialog()
                             CoroutineScope(Dispatchers.Main).launch {
                                 // Dispatchers.Main posts this block, so the visibility changes
@@ -219,11 +219,11 @@ class PayWithQrFragment : BaseAppFragment() {
                             generatedQrImageView.visibility = View.VISIBLE
                         }
                         // An unauthorised response ends the session.
-                        ApiStatus.UN_AUTHORIZE -> {
+                        ResponseStatus.SESSION_EXPIRED -> {
                             dismissProgressDialog()
                             logout()
                         }
-                        ApiStatus.FAILED -> {
+                        ResponseStatus.ERROR -> {
                             dismissProgressDialog()
                             showSnackbar(
                                 btnGenerateQR,
@@ -231,7 +231,7 @@ class PayWithQrFragment : BaseAppFragment() {
                                 SnackbarHelper.MessageType.ERROR
                             )
                         }
-                        ApiStatus.INTERNET -> {
+                        ResponseStatus.NO_INTERNET -> {
                             dismissProgressDialog()
                             showSnackbar(
                                 btnGenerateQR,

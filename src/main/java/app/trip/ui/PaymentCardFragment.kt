@@ -20,7 +20,7 @@ import app.ui.adapter.CardAdapter
 import app.ui.feedback.AppInfo
 import app.ui.feedback.FragmentNavigator
 import app.ui.feedback.CurrencyFormatter.AmountInputFilter
-import app.ui.feedback.MessageType
+import app.ui.feedback.SnackbarHelper.MessageType
 import app.viewmodel.PaymentViewModel
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.models.CardBean

@@ -74,7 +74,7 @@ class PaymentTypeFragment : BaseAppFragment() {
         view.findViewById<ImageView>(R.id.imgUpload).setOnClickListener {
             (activity as BaseActivity).checkPermissions { isAllowed ->
                 if (isAllowed) {
-                    (activity as BaseActivity).startImagePicker(CropPermissionHandler2(this))
+                    (activity as BaseActivity).requestCameraPermission(CropPermissionHandler2(this))
                 }
             }
         }
@@ -172,14 +172,14 @@ class PaymentTypeFragment : BaseAppFragment() {
                                         containerResId = R.id.fragmentContainer)
 
                             }
-                            ResponseStatus.FAIL -> {
+                            ResponseStatus.ERROR -> {
                                 dismissProgressDialog()
                                 view.findViewById<TextView>(R.id.btnContinue)
                                     .showSnackbar(
                                         apiResponse!!.message,
                                         SnackbarHelper.MessageType.ERROR)
                             }
-                            ResponseStatus.N0_INTERNET -> {
+                            ResponseStatus.NO_INTERNET -> {
                                 dismissProgressDialog()
                                 view.findViewById<TextView>(R.id.btnContinue)
                                     .showSnackbar(
@@ -189,7 +189,7 @@ class PaymentTypeFragment : BaseAppFragment() {
                             // Every other status dismisses the dialog shown here.
                             ResponseStatus.LOADING -> showMessageDialog(
                                 getString(R.string.pls_wait), false)
-                            ResponseStatus.SESSION_EXPIRE -> {
+                            ResponseStatus.SESSION_EXPIRED -> {
                                 dismissProgressDialog()
                                 logout()
                             }

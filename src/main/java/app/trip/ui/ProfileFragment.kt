@@ -24,15 +24,15 @@ import androidx.lifecycle.ViewModelProvider
 import app.crop.intent.CropImageBuilderHolder
 import app.driver.callbacks.BaseAppFragment
 import app.network.api.ApiClient
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.feedback.AppInfo
 import app.ui.feedback.CurrencyFormatter
 import app.ui.feedback.DateFormatter
-import app.ui.feedback.MessageType
+import app.ui.feedback.SnackbarHelper.MessageType
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.disableViewTree
 import app.ui.feedback.replaceFragment
-import app.viewmodel.UserAuthVM
+import app.viewmodel.AccountViewModel
 import com.app.pickapp.driver.BaseActivity
 import com.app.pickapp.driver.MainActivity
 import com.app.pickapp.driver.R
@@ -64,8 +64,8 @@ class ProfileFragment : BaseAppFragment() {
     // Views looked up by id, kept until the fragment's view is destroyed
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    val userAuthViewModel: UserAuthVM by lazy {
-        ViewModelProvider(this).get(UserAuthVM::class.java)
+    val userAuthViewModel: AccountViewModel by lazy {
+        ViewModelProvider(this).get(AccountViewModel::class.java)
     }
 
     /**
@@ -175,7 +175,7 @@ class ProfileFragment : BaseAppFragment() {
         }
 
         requireViewById<LinearLayout>(R.id.profileDetailView).visibility = View.VISIBLE
-        (requireActivity() as MainActivity).bindUserInfo(model)
+        (requireActivity() as MainActivity).updateUserInfo(model)
         val context = requireContext()
         // The first configured language is the default when no language code has been stored yet.
         val defaultLanguageCode = AppInfo.languages[0].languageCode
@@ -305,7 +305,7 @@ class ProfileFragment : BaseAppFragment() {
         requireViewById<ImageView>(R.id.btnChooseProfile).setOnClickListener {
             (activity as BaseActivity).checkPermission {
                 if (it) {
-                    (activity as BaseActivity).pickImage(CropPermissionHandler(this@ProfileFragment))
+                    (activity as BaseActivity).requestCameraPermission(CropPermissionHandler(this@ProfileFragment))
                 }
             }
 
@@ -322,12 +322,12 @@ class ProfileFragment : BaseAppFragment() {
         if (!userAuthViewModel.profileState.hasActiveObservers()) {
             userAuthViewModel.profileState.observe(viewLifecycleOwner) {
                 when (it?.status) {
-                    Status.LOADING -> {
+                    ResponseStatus.LOADING -> {
                         val message = getString(R.string.pls_wait)
                         showMessageDialog(message, false)
                     }
 
-                    Status.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         dismissProgressDialog()
                         val context = requireContext()
                         // The returned user is stored as the session user, and the form is filled
@@ -342,7 +342,7 @@ class ProfileFragment : BaseAppFragment() {
                         populateUserProfile(getSessionUser())
                     }
 
-                    Status.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         requireViewById<TextView>(R.id.btnUpdateProfile).isEnabled = true
                         dismissProgressDialog()
                         this@ProfileFragment.showSnackbar(
@@ -355,7 +355,7 @@ class ProfileFragment : BaseAppFragment() {
                         populateUserProfile(getSessionUser())
                     }
 
-                    Status.NO_INTERNET -> {
+                    ResponseStatus.NO_INTERNET -> {
                         requireViewById<TextView>(R.id.btnUpdateProfile).isEnabled = true
                         dismissProgressDialog()
                         this@ProfileFragment.showSnackbar(
@@ -366,7 +366,7 @@ class ProfileFragment : BaseAppFragment() {
                         populateUserProfile(getSessionUser())
                     }
 
-                    Status.SESSION_EXPIRED -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         dismissProgressDialog()
                         logout()
                     }
@@ -379,14 +379,14 @@ class ProfileFragment : BaseAppFragment() {
         if (!userAuthViewModel.documentState.hasActiveObservers()) {
             userAuthViewModel.documentState.observe(viewLifecycleOwner) {
                 when (it?.status) {
-                    Status.LOADING -> {
+                    ResponseStatus.LOADING -> {
                         val message = getString(R.string.updating_profile)
                         showMessageDialog(message, false)
                     }
 
                     // Result of the profile update. After it is stored, an unverified mobile ("0")
                     // triggers VerifyOtpRunnable 1.5 s later.
-                    Status.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         dismissProgressDialog()
                         this@ProfileFragment.showSnackbar(
                             requireViewById<TextView>(R.id.btnUpdateProfile),
@@ -412,7 +412,7 @@ class ProfileFragment : BaseAppFragment() {
                         }
                     }
 
-                    Status.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         requireViewById<TextView>(R.id.btnUpdateProfile).isEnabled = true
                         dismissProgressDialog()
                         this@ProfileFragment.showSnackbar(
@@ -422,7 +422,7 @@ class ProfileFragment : BaseAppFragment() {
                         )
                     }
 
-                    Status.NO_INTERNET -> {
+                    ResponseStatus.NO_INTERNET -> {
                         requireViewById<TextView>(R.id.btnUpdateProfile).isEnabled = true
                         dismissProgressDialog()
                         this@ProfileFragment.showSnackbar(
@@ -432,7 +432,7 @@ class ProfileFragment : BaseAppFragment() {
                         )
                     }
 
-                    Status.SESSION_EXPIRED -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         dismissProgressDialog()
                         logout()
                     }
@@ -460,10 +460,10 @@ class ProfileFragment : BaseAppFragment() {
         if (!userAuthViewModel.earningsState.hasActiveObservers()) {
             userAuthViewModel.earningsState.observe(viewLifecycleOwner) {
                 when (it?.status) {
-                    Status.LOADING -> {
+                    ResponseStatus.LOADING -> {
                     }
 
-                    Status.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         dismissProgressDialog()
                         // The list is rebuilt in place because the spinner adapter holds this same
                         // list instance.
@@ -476,7 +476,7 @@ class ProfileFragment : BaseAppFragment() {
                         userAuthViewModel.loadUserProfile()
                     }
 
-                    Status.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         dismissProgressDialog()
                         this@ProfileFragment.showSnackbar(
                             requireViewById<TextView>(R.id.btnUpdateProfile),
@@ -486,7 +486,7 @@ class ProfileFragment : BaseAppFragment() {
                         userAuthViewModel.loadUserProfile()
                     }
 
-                    Status.NO_INTERNET -> {
+                    ResponseStatus.NO_INTERNET -> {
                         dismissProgressDialog()
                         this@ProfileFragment.showSnackbar(
                             requireViewById<TextView>(R.id.btnUpdateProfile),
@@ -496,7 +496,7 @@ class ProfileFragment : BaseAppFragment() {
                         userAuthViewModel.loadUserProfile()
                     }
 
-                    Status.SESSION_EXPIRED -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         dismissProgressDialog()
                     }
 

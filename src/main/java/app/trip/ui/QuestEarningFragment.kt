@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.driver.callbacks.BaseAppFragment
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.adapter.QuestEarnedAdapter
 import app.ui.adapter.QuestUpcomingAdapter
 import app.ui.feedback.FragmentNavigator
@@ -55,14 +55,14 @@ class QuestEarningFragment : BaseAppFragment(), QuestEarnedAdapter.QuestEarnedSe
         if (!earningViewModel.earningsState.hasObservers()) {
             earningViewModel.earningsState.observe(viewLifecycleOwner) { apiState ->
                 when (apiState?.status) {
-                    Status.LOADING -> {
+                    ResponseStatus.LOADING -> {
                         // Both lists are emptied so old quests are not shown during a refresh.
                         upcomingQuests.clear()
                         earnedQuests.clear()
                         earningsQuestAdapter.notifyDataSetChanged()
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshQuestEarned).isRefreshing = true
                     }
-                    Status.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         // A SUCCESS response must carry vSymbol, dConversionRate, Upcoming and
                         // Earned. A missing key throws here.
                         val data = apiState.data!!
@@ -77,15 +77,15 @@ class QuestEarningFragment : BaseAppFragment(), QuestEarnedAdapter.QuestEarnedSe
                         // list is empty.
                         updateQuestList(getString(R.string.noData))
                     }
-                    Status.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshQuestEarned).isRefreshing = false
                         updateQuestList(apiState.message)
                     }
-                    Status.SESSION_EXPIRE -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         dismissProgressDialog()
                         logout()
                     }
-                    Status.NO_NETWORK -> {
+                    ResponseStatus.NO_INTERNET -> {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshQuestEarned).isRefreshing = false
                         updateQuestList(getString(R.string.no_internet))
                     }

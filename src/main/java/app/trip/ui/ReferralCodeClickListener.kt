@@ -24,7 +24,7 @@ class ReferralCodeClickListener(private val fragment: ReferralCodeFragment, priv
             // upper-case letter, e.g. "ABCD1234". Lower case is allowed alongside them.
             if (!newReferralCode.isNullOrEmpty() && newReferralCode.length >= 8 && newReferralCode.length <= 10 && Pattern.compile("^(?=.*[0-9])(?=.*[A-Z])(?=\\S+\$).{8,10}\$").matcher(newReferralCode).matches()) {
                 val viewModel = fragment.getViewModel()
-                val call = ApiClient.getService()!!.updateReferralCode(fareDetailView.findViewById<AppCompatEditText>(R.id.edtNewReferralCode).text.toString().trim())
+                val call = ApiClient.service!!.updateReferralCode(fareDetailView.findViewById<AppCompatEditText>(R.id.edtNewReferralCode).text.toString().trim())
                 // The loading state is posted before enqueueing, so observers show progress. The
                 // dialog closes only on valid input.
                 viewModel.apiResponseLiveData.value = ApiResponse().apply { loading() }

@@ -32,7 +32,7 @@ import app.driver.callbacks.BaseAppFragment
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.adapter.ReferralEarningAdapter
 import app.ui.adapter.ReferredUserAdapter
 import app.ui.feedback.AppPreferences
@@ -135,8 +135,8 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
             viewLifecycleOwner
         ) { apiResource ->
             when (apiResource?.status) {
-                Status.LOADING -> showMessageDialog(getString(R.string.pls_wait), false)
-                Status.SUCCESS -> {
+                ResponseStatus.LOADING -> showMessageDialog(getString(R.string.pls_wait), false)
+                ResponseStatus.SUCCESS -> {
                     // The rewards payload is parsed into ReFerralRewardBean and kept for the tabs.
                     referralReward = (Gson().fromJson(
                         apiResource.data,
@@ -145,7 +145,7 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
                     bindReferralCode(this)
                     dismissProgressDialog()
                 }
-                Status.ERROR -> {
+                ResponseStatus.ERROR -> {
                     dismissProgressDialog()
                     showSnackbar(
                         requireView().findViewById<RelativeLayout>(R.id.rlHistory),
@@ -153,11 +153,11 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
                         SnackbarHelper.MessageType.ERROR
                     )
                 }
-                Status.FORCE_LOGOUT -> {
+                ResponseStatus.SESSION_EXPIRED -> {
                     dismissProgressDialog()
                     logout()
                 }
-                Status.NO_INTERNET -> {
+                ResponseStatus.NO_INTERNET -> {
                     dismissProgressDialog()
                     showSnackbar(
                         requireView().findViewById<RelativeLayout>(R.id.rlHistory),
@@ -172,7 +172,7 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
 
         val call = ApiClient.service!!.referralRewardsList
         val loadingResponse = ApiResponse()
-        loadingResponse.loading()
+        loadingResponse.setLoading()
         // LOADING is set before the call is queued, so the wait dialog is shown ahead of any
         // result.
         viewModel.faqState.value = loadingResponse
@@ -181,8 +181,8 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
             viewLifecycleOwner
         ) { apiResponse ->
             when (apiResponse?.status) {
-                Status.LOADING -> showMessageDialog(getString(R.string.pls_wait), false)
-                Status.SUCCESS -> {
+                ResponseStatus.LOADING -> showMessageDialog(getString(R.string.pls_wait), false)
+                ResponseStatus.SUCCESS -> {
                     val data = apiResponse.data
                     // A SUCCESS without data leaves the session and the screen unchanged.
                     if (data == null) return@observe
@@ -190,20 +190,20 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
                     // The response must be a JSON object containing "vReferralCode". The new code
                     // is written to the saved session and then shown.
                     val referralCode = data.asJsonObject["vReferralCode"].asString
-                    user_obj.setVReferralCode(referralCode)
+                    user_obj.vReferralCode = referralCode
                     AppPreferences.saveUserSession(requireContext(), user_obj)
                     bindReferralCode(this)
                     dismissProgressDialog()
                 }
-                Status.ERROR -> {
+                ResponseStatus.ERROR -> {
                     dismissProgressDialog()
                     showSnackbar(requireView().findViewById<RelativeLayout>(R.id.rlHistory), apiResponse.message, SnackbarHelper.MessageType.ERROR)
                 }
-                Status.FORCE_LOGOUT -> {
+                ResponseStatus.SESSION_EXPIRED -> {
                     dismissProgressDialog()
                     logout()
                 }
-                Status.NO_INTERNET -> {
+                ResponseStatus.NO_INTERNET -> {
                     dismissProgressDialog()
                     showSnackbar(requireView().findViewById<RelativeLayout>(R.id.rlHistory), "No internet connection", SnackbarHelper.MessageType.ERROR)
                 }
@@ -417,7 +417,7 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
     private fun bindReferralCode(referralCodeFragment: ReferralCodeFragment) {
         val userModel: UserModel = AppPreferences.getUserSession(referralCodeFragment.requireContext())
         // Requires referralReward to be set, so this runs only after a SUCCESS on faqState.
-        userModel.setVReferralCode(referralCodeFragment.referralReward!!.referralcode)
+        userModel.vReferralCode = referralCodeFragment.referralReward!!.referralcode
         referralCodeFragment.requireView().findViewById<TextView>(R.id.tvReferralCode).text =
             AppPreferences.getUserSession(referralCodeFragment.requireContext()).vReferralCode
         // A launch with KEY_IS_FROM_NOTIFICATION set to true opens the History tab. Otherwise the

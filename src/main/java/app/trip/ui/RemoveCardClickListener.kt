@@ -23,11 +23,11 @@ class RemoveCardClickListener(
     override fun onClick(v: View?) {
         val viewModel = fragment.cardViewModel
         val vCardToken = card.id
-        val call: Call<ServerResponse> = ApiClient.webServices!!.removeCard(vCardToken)
+        val call: Call<ServerResponse> = ApiClient.service!!.removeCard(vCardToken)
         // Publish the loading state before the request is sent
         val loading = ApiResponse()
         loading.setLoading()
-        viewModel.removeCardStatus.value = loading
+        viewModel.walletResult.value = loading
         val dataHandle = BookingCallback(viewModel)
         call.enqueue(ApiResponseCallback(dataHandle))
         // The dialog closes as soon as the request is queued, without waiting for the response.

@@ -29,7 +29,7 @@ class RouteDistanceCallback(
         val dTotalDistance = (route.routes.steps[0].distance / 1000.0f).toString()
         // Sent as the string flag "1" or "0".
         val isLastTrip = if (fragment.tripId == fragment.lastTripId) "1" else "0"
-        val call = ApiClient.webServices!!.updateTripStatus(
+        val call = ApiClient.service!!.updateTripStatus(
             nTripId = nTripId,
             nTripStatus = "2",
             dDestinationLat = dDestinationLat,

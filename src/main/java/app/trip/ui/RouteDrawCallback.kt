@@ -32,7 +32,7 @@ class RouteDrawCallback(
             }
             // Only the first step's encoded points are drawn. The markers come from the trip's
             // source and destination, not from the polyline ends.
-            val path = WebServices.decodePolyLine(
+            val path = WebServices.WebServiceUtils.decodePolyline(
                 (directionsResponse.routes.steps[0] as DirectionDistanceModel_FlightMap.Path).points
             )
             val sourceLatLng =

@@ -2,7 +2,7 @@ package app.trip.ui
 
 import android.widget.RelativeLayout
 import app.network.api.SimpleCallback
-import app.ui.feedback.MessageType
+import app.ui.feedback.SnackbarHelper.MessageType
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.models.DirectionDistanceModel_FlightMap
 import com.google.gson.Gson

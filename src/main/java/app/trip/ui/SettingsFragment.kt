@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.driver.callbacks.BaseAppFragment
-import app.network.api.ApiStatus
+import app.network.api.ResponseStatus
 import app.ui.feedback.FragmentNavigator
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.AccountViewModel
@@ -84,17 +84,17 @@ class SettingsFragment : BaseAppFragment(),View.OnClickListener {
         if (!viewModel.logoutState.hasActiveObservers()){
             viewModel.logoutState.observe(viewLifecycleOwner, Observer{ response ->
                 when (response?.status) {
-                    ApiStatus.LOADING -> {
+                    ResponseStatus.LOADING -> {
                         // Not cancelable, so the user cannot dismiss it while the request runs.
                         // SUCCESS, ERROR and OFFLINE_MODE dismiss it.
                         showMessageDialog("Logging out...", cancelable = false)
                     }
-                    ApiStatus.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         (activity as BaseActivity).stopLocationService()
                         dismissProgressDialog()
                         logout()
                     }
-                    ApiStatus.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         dismissProgressDialog()
                         showSnackbar(
                             view, response.message,
@@ -102,11 +102,11 @@ class SettingsFragment : BaseAppFragment(),View.OnClickListener {
 
                     }
                     // Offline mode still logs out locally.
-                    ApiStatus.OFFLINE_MODE -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         dismissProgressDialog()
                         logout()
                     }
-                    ApiStatus.NETWORK_ERROR -> {
+                    ResponseStatus.NO_INTERNET -> {
                         showSnackbar(view, getString(R.string.no_internet), SnackbarHelper.MessageType.ERROR)
                     }
                 }

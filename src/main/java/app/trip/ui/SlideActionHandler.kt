@@ -49,7 +49,7 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
           // The loading event is posted before enqueue, so observers see loading ahead of any
           // result.
           val loadingResponse = ApiResponse()
-          loadingResponse.loading()
+          loadingResponse.setLoading()
           viewModel.tripStatusLiveData.value = Event(loadingResponse)
           call.enqueue(ApiResponseCallback(ResultApiHandler(viewModel)))
         }

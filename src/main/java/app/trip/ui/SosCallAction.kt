@@ -26,7 +26,7 @@ class SosCallAction(val fragment: TripDetailFragment, val phoneNumber: String) :
             // The server is told of the SOS before any call is attempted, whether or not the call
             // can then be placed.
             val loadingResponse = ApiResponse()
-            loadingResponse.loading()
+            loadingResponse.setLoading()
             vm.paymentLiveData.value = loadingResponse
             // Throws if ApiClient.service has not been set.
             val call = ApiClient.service!!.sendSOS(vm_tripId, vm_vPhoneNumber, vm_lat, vm_lng)

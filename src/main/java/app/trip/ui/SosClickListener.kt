@@ -15,7 +15,7 @@ class SosClickListener(val fragment: TripDetailFragment, val phoneNumber: String
                 val message = fragment.getString(R.string.emergency_no_not_found)
                 fragment.showSnackbar(rootView, message, SnackbarHelper.MessageType.ERROR)
             } else {
-                (fragment.activity as BaseActivity).checkCallPermission(SosCallAction(fragment, phoneNumber))
+                (fragment.activity as BaseActivity).requestPhonePermission(SosCallAction(fragment, phoneNumber))
             }
         }
     }

@@ -26,7 +26,7 @@ import app.network.api.ResponseStatus
 import app.network.api.ServerResponse
 import app.ui.feedback.AppInfo
 import app.ui.feedback.SnackbarHelper
-import app.viewmodel.SubmitQueryHandler
+import app.viewmodel.TripHandleA
 import app.viewmodel.TripViewModel
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.network.WebServices
@@ -76,7 +76,7 @@ class SupportFragment : BaseAppFragment(), View.OnClickListener {
                         showSnackbar(requireView().findViewById(R.id.tvSupportSubmit), _response?.message
                                 ?: "", SnackbarHelper.MessageType.ERROR)
                     }
-                    ResponseStatus.NO_INTERNET_ERROR -> {
+                    ResponseStatus.NO_INTERNET -> {
                         dismissProgressDialog()
                         showSnackbar(requireView().findViewById(R.id.tvSupportSubmit), "No internet connection", SnackbarHelper.MessageType.ERROR)
                     }
@@ -117,14 +117,14 @@ class SupportFragment : BaseAppFragment(), View.OnClickListener {
 
             // Empty or whitespace-only comments are not sent and show a snackbar instead.
             if (comments.isNotBlank() && comments.isNotEmpty()) {
-                // Throws if ApiClient.webServices has not been set.
-                val webServices: WebServices = ApiClient.webServices!!
+                // Throws if ApiClient.service has not been set.
+                val webServices: WebServices = ApiClient.service!!
                 val call: Call<ServerResponse> = webServices.submitQuery(comments)
                 // Publish the loading state before the request is sent
                 val loadingResponse = ApiResponse()
-                loadingResponse.loading()
+                loadingResponse.setLoading()
                 viewModel.tripState.value = loadingResponse
-                call.enqueue(ApiResponseCallback(SubmitQueryHandler(viewModel)))
+                call.enqueue(ApiResponseCallback(TripHandleA(viewModel)))
             }
             else showSnackbar(requireView().findViewById(R.id.tvSupportSubmit), getString(
                     R.string.enter_comment), SnackbarHelper.MessageType.ERROR)

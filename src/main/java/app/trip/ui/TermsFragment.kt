@@ -61,7 +61,7 @@ class TermsFragment : BaseAppFragment() {
                     showErrorOrContent(false, "INTERNAL_SERVER_ERROR")
                     return@observe
                 }
-                when (it.getStatus()) {
+                when (it.status) {
                     // Loading leaves the current panels as they are.
                     ResponseStatus.LOADING -> {
                     }

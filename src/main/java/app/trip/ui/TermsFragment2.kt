@@ -13,7 +13,7 @@ import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.network.api.ServerResponse
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.viewmodel.FaqHandleD
 import app.viewmodel.FaqViewModel
 import com.app.pickapp.driver.R
@@ -57,7 +57,7 @@ class TermsFragment2 : BaseAppFragment() {
             viewModel.faqState.observe(viewLifecycleOwner, object : Observer<ApiResponse> {
                 override fun onChanged(response: ApiResponse?) {
                     when (response?.status) {
-                        Status.SUCCESS -> {
+                        ResponseStatus.SUCCESS -> {
                             // Each success builds a new WebView and clears the container first, so
                             // repeated results never stack views.
                             var wv = context?.let { WebView(it) }
@@ -74,13 +74,13 @@ class TermsFragment2 : BaseAppFragment() {
                             )
                             showMessage(this@TermsFragment2, true, "")
                         }
-                        Status.INTERNAL_SERVER_ERROR -> {
+                        ResponseStatus.ERROR -> {
                             showMessage(this@TermsFragment2, false, response?.message)
                         }
                         // LOADING leaves the current views unchanged.
-                        Status.LOADING -> {}
-                        Status.AUTHORISED_ERROR -> logout()
-                        Status.NETWORK_ERROR ->
+                        ResponseStatus.LOADING -> {}
+                        ResponseStatus.SESSION_EXPIRED -> logout()
+                        ResponseStatus.NO_INTERNET ->
                             showMessage(this@TermsFragment2, false, getString(R.string.no_internet))
                         else -> showMessage(
                             this@TermsFragment2,
@@ -105,9 +105,9 @@ class TermsFragment2 : BaseAppFragment() {
      */
     fun faqService(i: Int) {
         val model = viewModel
-        val apiCall: Call<ServerResponse> = ApiClient.webServices!!.getTerms()
+        val apiCall: Call<ServerResponse> = ApiClient.service!!.getTerms()
         // Publish the loading state before the request is sent
-        model.faqState.value = ApiResponse().loading()
+        model.faqState.value = ApiResponse().setLoading()
         apiCall.enqueue(ApiResponseCallback(FaqHandleD(model)))
     }
 }

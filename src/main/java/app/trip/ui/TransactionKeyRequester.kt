@@ -12,7 +12,7 @@ class TransactionKeyRequester(
         // The argument must be an i.a.a.a, or this throws ClassCastException. It is handed to the
         // adapter with the callback.
         val asyncContext = p1 as i.a.a.a
-        ApiClient.getService()!!.getTransactionKey().enqueue(
+        ApiClient.service!!.getTransactionKey().enqueue(
             ApiResponseCallback(PaymentCallbackAdapter(
                 asyncContext, callback))
         )

@@ -2,7 +2,7 @@ package app.trip.ui
 
 import androidx.lifecycle.Observer
 import app.network.api.ApiResponse
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.feedback.SnackbarHelper.MessageType
 import app.viewmodel.Event
 import com.app.pickapp.driver.R
@@ -15,21 +15,21 @@ class TripCancelObserver(private val host: TripDetailFragment) : Observer<Event>
     override fun onChanged(value: Event) {
         val response = value.getContentIfNotHandled() as ApiResponse? ?: return
         when (response.status) {
-            Status.ERROR -> {
+            ResponseStatus.ERROR -> {
                 host.dismissProgressDialog()
                 // Resets the cancel slider so the cancellation can be retried.
                 host.view?.findViewById<SlideView>(R.id.btnSlideToCancelTrip)?.reset()
                 host.showSnackbar(host.requireView(), response.message, MessageType.ERROR)
             }
 
-            Status.UNAUTHORIZED -> {
+            ResponseStatus.SESSION_EXPIRED -> {
                 host.dismissProgressDialog()
                 host.logout()
             }
 
-            Status.LOADING -> host.showMessageDialog(host.getString(R.string.pls_wait), false)
+            ResponseStatus.LOADING -> host.showMessageDialog(host.getString(R.string.pls_wait), false)
 
-            Status.NETWORK -> {
+            ResponseStatus.NO_INTERNET -> {
                 host.dismissProgressDialog()
                 host.view?.findViewById<SlideView>(R.id.btnSlideToCancelTrip)?.reset()
                 host.showSnackbar(host.requireView(), host.getString(R.string.no_internet), MessageType.ERROR)
@@ -37,7 +37,7 @@ class TripCancelObserver(private val host: TripDetailFragment) : Observer<Event>
 
             // On success, shows the server message, dismisses the dialog and navigates to the
             // summary for tripId.
-            Status.SUCCESS -> with(host) {
+            ResponseStatus.SUCCESS -> with(host) {
                 showSnackbar(requireView(), response.message, MessageType.ERROR)
                 dismissProgressDialog()
                 navigateToTripSummary(tripId)

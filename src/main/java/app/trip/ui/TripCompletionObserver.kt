@@ -3,7 +3,7 @@ package app.trip.ui
 import android.content.Intent
 import androidx.lifecycle.Observer
 import app.network.api.ApiResponse
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.feedback.SnackbarHelper.MessageType
 import app.viewmodel.Event
 import com.app.pickapp.driver.BaseActivity
@@ -21,7 +21,7 @@ class TripCompletionObserver(private val host: TripDetailFragment) : Observer<Ev
     override fun onChanged(value: Event) {
         val response = value.getContentIfNotHandled() as ApiResponse? ?: return
         when (response.status) {
-            Status.ERROR -> {
+            ResponseStatus.ERROR -> {
                 host.dismissProgressDialog()
                 // Resets the end-trip slider so the driver can slide again after a failure. The
                 // safe calls skip this when the view is already gone.
@@ -29,14 +29,14 @@ class TripCompletionObserver(private val host: TripDetailFragment) : Observer<Ev
                 host.showSnackbar(host.requireView(), response.message, MessageType.ERROR)
             }
 
-            Status.UNAUTHORIZED -> {
+            ResponseStatus.SESSION_EXPIRED -> {
                 host.dismissProgressDialog()
                 host.logout()
             }
 
-            Status.LOADING -> host.showMessageDialog(host.getString(R.string.pls_wait), false)
+            ResponseStatus.LOADING -> host.showMessageDialog(host.getString(R.string.pls_wait), false)
 
-            Status.NETWORK -> {
+            ResponseStatus.NO_INTERNET -> {
                 host.dismissProgressDialog()
                 host.view?.findViewById<SlideView>(R.id.btnSlideToEndTrip)?.reset()
                 host.showSnackbar(host.requireView(), host.getString(R.string.no_internet), MessageType.ERROR)
@@ -44,7 +44,7 @@ class TripCompletionObserver(private val host: TripDetailFragment) : Observer<Ev
 
             // Clears the ongoing-trip flags on both the activity and the fragment before hiding
             // the sheets and leaving the screen.
-            Status.SUCCESS -> {
+            ResponseStatus.SUCCESS -> {
                 (host.activity as MainActivity).apply {
                     isOngoingTrip = false;
                 }

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.view.View
 import androidx.lifecycle.Observer
 import app.network.api.ApiResponse
+import app.network.api.ResponseStatus
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.Event
 import com.app.pickapp.driver.R
@@ -20,11 +21,11 @@ class TripStatusObserver<T>(private val fragment: TripDetailFragment) : Observer
         val response = value.getContentIfNotHandled() as ApiResponse?
         response?.let { apiResponse ->
             when (apiResponse.status) {
-                ApiResponse.Status.LOADING -> {
+                ResponseStatus.LOADING -> {
                     // This wait dialog cannot be cancelled. Every other status dismisses it.
                     fragment.showMessageDialog(fragment.getString(R.string.pls_wait), isCancelable = false)
                 }
-                ApiResponse.Status.SUCCESS -> {
+                ResponseStatus.SUCCESS -> {
                     fragment.dismissProgressDialog()
                     // On success the destination slider is hidden and the start-trip slider is
                     // shown.
@@ -37,16 +38,16 @@ class TripStatusObserver<T>(private val fragment: TripDetailFragment) : Observer
                     // that delivered the event.
                     Handler().postDelayed(OnDestinationRunnable(fragment), 1000)
                 }
-                ApiResponse.Status.ERROR -> {
+                ResponseStatus.ERROR -> {
                     fragment.dismissProgressDialog()
                     fragment.showSnackbar(fragment.requireView(), apiResponse.message, messageType)
                 }
-                ApiResponse.Status.SESSION_EXPIRED -> {
+                ResponseStatus.SESSION_EXPIRED -> {
                     fragment.dismissProgressDialog()
                     // An expired session logs out without showing a message.
                     fragment.logout()
                 }
-                ApiResponse.Status.NO_INTERNET -> {
+                ResponseStatus.NO_INTERNET -> {
                     fragment.dismissProgressDialog()
                     fragment.showSnackbar(fragment.requireView(), fragment.getString(R.string.no_internet), messageType)
                 }

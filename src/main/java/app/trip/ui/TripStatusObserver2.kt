@@ -4,7 +4,7 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.network.api.ApiResponse
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.SnackbarHelper.MessageType
 import app.ui.feedback.ViewStateUtils
@@ -21,7 +21,7 @@ internal class TripStatusObserver2<T>(private val fragment: HomeFragment) : Obse
         // A null from getContentIfNotHandled matches no branch, so the event is ignored.
         val response = t!!.getContentIfNotHandled() as ApiResponse?
         when (response?.status) {
-            Status.SUCCESS -> {
+            ResponseStatus.SUCCESS -> {
                 val r = fragment
                 r.showSnackbar(r.requireView().findViewById<RelativeLayout>(R.id.rootView), response?.message, MessageType.SUCCESS)
                 val tripViewModel = fragment.tripViewModel
@@ -46,7 +46,7 @@ internal class TripStatusObserver2<T>(private val fragment: HomeFragment) : Obse
                 tripViewModel.loadNearbyTrips(LatLng(currentLatitude,currentLongitude),null)
                 ViewStateUtils.disableFragmentViews(fragment)
             }
-            Status.INTERNAL_SERVER_ERROR -> {
+            ResponseStatus.ERROR -> {
                 ViewStateUtils.disableFragmentViews(fragment)
                 fragment.dismissProgressDialog()
                 fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing=false
@@ -56,18 +56,18 @@ internal class TripStatusObserver2<T>(private val fragment: HomeFragment) : Obse
                     messageType
                 )
             }
-            Status.AUTHORISED_ERROR -> {
+            ResponseStatus.SESSION_EXPIRED -> {
                 ViewStateUtils.disableFragmentViews(fragment)
                 fragment.dismissProgressDialog()
                 fragment.logout()
             }
             // Error branches dismiss this dialog and stop the swipe refresh. SUCCESS does neither
             // here.
-            Status.LOADING -> {
+            ResponseStatus.LOADING -> {
                 val r = fragment
                 r.showMessageDialog(r.getString(R.string.pls_wait), false)
             }
-            Status.NETWORK_ERROR -> {
+            ResponseStatus.NO_INTERNET -> {
                 ViewStateUtils.disableFragmentViews(fragment)
                 fragment.dismissProgressDialog()
                 fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing=false

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.feedback.AppPreferences
 import app.ui.feedback.CurrencyFormatter
 import app.ui.feedback.SnackbarHelper
@@ -72,7 +72,7 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_balance)
         showSystemUi()
-        applyStatusBarColor()
+        changeStatusBarColor()
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbarAddBalance))
         findViewById<Toolbar>(R.id.toolbarAddBalance).setNavigationOnClickListener { this.finish() }
         // A single observer handles every status of the payment-method request below.
@@ -81,11 +81,11 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
                 Observer<ApiResponse> { response ->
                     when (response?.status) {
                         // Every branch except LOADING closes the dialog this one opens.
-                        Status.LOADING -> {
-                            showProgressDialog(getString(R.string.pls_wait), false)
+                        ResponseStatus.LOADING -> {
+                            showMessageDialog(getString(R.string.pls_wait), false)
                         }
-                        Status.SUCCESS -> {
-                            CancelProgressDialog()
+                        ResponseStatus.SUCCESS -> {
+                            dismissAlertDialog()
                             // Wallet is shown with the session's symbol and conversion rate. The
                             // data!! calls throw if SUCCESS carries no data.
                             findViewById<TextView>(R.id.tvOverViewAmount).text = CurrencyFormatter.format(
@@ -100,16 +100,16 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
                             tigoMoneyCommissionRate =
                                 response.data!!.asJsonObject.get("TogoMoneyCommissionRate").asString
                         }
-                        Status.ERROR -> {
-                            CancelProgressDialog()
+                        ResponseStatus.ERROR -> {
+                            dismissAlertDialog()
                         }
-                        Status.SESSION_END -> {
-                            CancelProgressDialog()
+                        ResponseStatus.SESSION_EXPIRED -> {
+                            dismissAlertDialog()
                             // An expired session ends the session instead of showing an error.
-                            endSession(true)
+                            logout(true)
                         }
-                        Status.NO_INTERNET -> {
-                            CancelProgressDialog()
+                        ResponseStatus.NO_INTERNET -> {
+                            dismissAlertDialog()
                             // The snackbar is anchored to the balance view because it is always in
                             // this layout.
                             showSnackbar(
@@ -119,7 +119,7 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
                             )
                         }
                         else -> {
-                            CancelProgressDialog()
+                            dismissAlertDialog()
                         }
                     }
                 })
@@ -129,7 +129,7 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
         // The loading state is posted before the request is enqueued, so the dialog appears before
         // any result.
         val loadingResponse = ApiResponse()
-        loadingResponse.loading()
+        loadingResponse.setLoading()
         viewModel2.cardDeleteResult.value = loadingResponse
         paymentMethod.enqueue(ApiResponseCallback(TripCallback(viewModel2)))
         // Listeners are attached last, and onClick matches against these same views.

@@ -174,7 +174,7 @@ open class BaseActivity : PermissionActivity() {
                 when (response?.status) {
                     // Only a successful response is acted on. Every other status leaves the
                     // current dialogs and pendingAction as they are.
-                    ResponseStatus.SUCCESS_RESPONSE -> {
+                    ResponseStatus.SUCCESS -> {
                         //1. Convert json to model
                         val model: AppVersionModel =
                             Gson().fromJson<AppVersionModel>(

@@ -8,7 +8,7 @@ import app.ui.adapter.CancelReasonAdapter
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
-import com.app.pickapp.driver.api.Status
+import app.network.api.ResponseStatus
 import com.app.pickapp.driver.models.CancelReasonModel
 import app.ui.feedback.AppPreferences
 import app.ui.feedback.SnackbarHelper
@@ -16,13 +16,13 @@ import app.ui.feedback.ViewStateUtils
 import app.viewmodel.CancelTripCallback
 import app.viewmodel.Event
 import app.viewmodel.TripCancelFetchHandler
-import com.app.pickapp.driver.viewmodel.TripViewModel
+import app.viewmodel.DispatchViewModel
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_cancel_trip_reason.*
 
 class CancelTripReasonActivity : BaseActivity(), CancelReasonAdapter.ReasonClickListener {
 
-    private val viewModel by lazy { ViewModelProvider(this).get(TripViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this).get(DispatchViewModel::class.java) }
     private val cancelReasons = ArrayList<CancelReasonModel>()
     private val cancelReasonAdapter = CancelReasonAdapter(cancelReasons, this)
     private var tripId = ""
@@ -47,17 +47,17 @@ class CancelTripReasonActivity : BaseActivity(), CancelReasonAdapter.ReasonClick
         setContentView(R.layout.activity_cancel_trip_reason)
         setupToolbar(toolbar)
         showSystemUi()
-        applyStatusBarColor()
+        changeStatusBarColor()
         toolbar.setNavigationOnClickListener { onBackPressed() }
         rvCancelReasons.adapter = cancelReasonAdapter
         if (!viewModel.locationLiveData.hasObservers()) {
             viewModel.locationLiveData.observe(this, Observer { response: ApiResponse? ->
                 if (response == null) return@Observer
                 when (response.status) {
-                    Status.LOADING -> {
+                    ResponseStatus.LOADING -> {
                         showMessageDialog(getString(R.string.pls_wait), false)
                     }
-                    Status.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         dismissAlertDialog()
                         val list = Gson().fromJson<List<CancelReasonModel>>(response.data, CancelReasonListTypeToken().type)
                         cancelReasons.clear()
@@ -69,16 +69,16 @@ class CancelTripReasonActivity : BaseActivity(), CancelReasonAdapter.ReasonClick
                         ViewStateUtils.disableViewTree(cancelReasonView)
                         cancelReasonAdapter.notifyDataSetChanged()
                     }
-                    Status.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         dismissAlertDialog()
                         showTypedMessage(cancelReasonView, response.message, SnackbarHelper.MessageType.ERROR)
                     }
-                    Status.RESPONSE_ERROR -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         dismissAlertDialog()
                         // RESPONSE_ERROR forces a logout instead of showing a message.
                         logout(true)
                     }
-                    Status.NETWORK_ERROR -> {
+                    ResponseStatus.NO_INTERNET -> {
                         dismissAlertDialog()
                         showTypedMessage(cancelReasonView, getString(R.string.no_internet), SnackbarHelper.MessageType.ERROR)
                     }
@@ -88,11 +88,11 @@ class CancelTripReasonActivity : BaseActivity(), CancelReasonAdapter.ReasonClick
         }
         val reasonsViewModel = viewModel
         val loadingReasons = ApiResponse()
-        loadingReasons.loading()
+        loadingReasons.setLoading()
         // The loading state is posted before the request is enqueued, so the wait dialog is up
         // before any response can arrive.
         reasonsViewModel.locationLiveData.value = loadingReasons
-        val reasonsService = ApiClient.webServices!!
+        val reasonsService = ApiClient.service!!
         val tripCancelReason = reasonsService.getTripCancelReason()
         tripCancelReason.enqueue(ApiResponseCallback(TripCancelFetchHandler(reasonsViewModel)))
         btnCancelTrip.setOnClickListener {
@@ -109,42 +109,42 @@ class CancelTripReasonActivity : BaseActivity(), CancelReasonAdapter.ReasonClick
                 // fix.
                 val latitude = AppPreferences.getLastLocation(btnCancelTrip.context).latitude.toString()
                 val longitude = AppPreferences.getLastLocation(btnCancelTrip.context).longitude.toString()
-                val webServices = ApiClient.webServices!!
+                val webServices = ApiClient.service!!
                 // "3" is the trip status sent with a cancellation
                 val call = webServices.updateTripStatus(
                     tripId, "3", selectedReasonId, cancelReason,
                     lat = latitude, lng = longitude, isLastTrip = isLastTrip
                 )
                 val loadingResponse = ApiResponse()
-                loadingResponse.loading()
+                loadingResponse.setLoading()
                 tripViewModel.passengerLiveData.value = Event(loadingResponse)
                 call.enqueue(ApiResponseCallback(CancelTripCallback(tripViewModel)))
             }
         }
         if (!viewModel.passengerLiveData.hasObservers()) {
             viewModel.passengerLiveData.observe(this, Observer { booleanEvent: Event<ApiResponse> ->
-                val response = booleanEvent.contentIfNotHandled
+                val response = booleanEvent.getContentIfNotHandled()
                 if (response != null) {
                     when (response.status) {
-                        Status.LOADING -> {
+                        ResponseStatus.LOADING -> {
                             showMessageDialog(getString(R.string.pls_wait), false)
                         }
-                        Status.SUCCESS -> {
+                        ResponseStatus.SUCCESS -> {
                             dismissAlertDialog()
                             // RESULT_OK is set only after the server confirms the cancellation.
                             // Back and an empty trip id both return RESULT_CANCELED.
                             setResult(RESULT_OK)
                             finish()
                         }
-                        Status.ERROR -> {
+                        ResponseStatus.ERROR -> {
                             dismissAlertDialog()
                             showTypedMessage(cancelReasonView, response.message, SnackbarHelper.MessageType.ERROR)
                         }
-                        Status.RESPONSE_ERROR -> {
+                        ResponseStatus.SESSION_EXPIRED -> {
                             dismissAlertDialog()
                             logout(true)
                         }
-                        Status.NETWORK_ERROR -> {
+                        ResponseStatus.NO_INTERNET -> {
                             dismissAlertDialog()
                             showTypedMessage(cancelReasonView, getString(R.string.no_internet), SnackbarHelper.MessageType.ERROR)
                         }

@@ -25,7 +25,7 @@ import app.network.api.ResponseStatus
 import app.network.api.ServerResponse
 import app.ui.feedback.PeriodicUpdater
 import app.ui.feedback.SnackbarHelper
-import app.driver.shared.core.viewmodel.ChatVM
+import app.viewmodel.MessagesViewModel
 import app.viewmodel.MessagesCallback
 import com.app.pickapp.driver.models.MessageModel
 import com.app.pickapp.driver.network.WebServices
@@ -44,8 +44,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
     var userImage: String=""
     var tripId: String=""
     private lateinit var uiUpdater: PeriodicUpdater
-    private val viewModel: ChatVM by lazy {
-        ViewModelProvider(this).get(ChatVM::class.java)
+    private val viewModel: MessagesViewModel by lazy {
+        ViewModelProvider(this).get(MessagesViewModel::class.java)
     }
 
     override fun onBackPressed() {
@@ -71,11 +71,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
             val chatVM = viewModel
             val message = findViewById<AppCompatEditText>(R.id.edtMessage).text.toString().trim()
             // This throws if ApiClient has no webServices set.
-            val webServices: WebServices = ApiClient.webServices!!
+            val webServices: WebServices = ApiClient.service!!
             val call: Call<ServerResponse> = webServices.sendMessage(receiverId, message, tripId)
             // Publish the loading state before the request is sent
             val loadingResponse = ApiResponse()
-            loadingResponse.loading()
+            loadingResponse.setLoading()
             chatVM.chatState.value = loadingResponse
             call.enqueue(ApiResponseCallback(MessagesCallback(chatVM)))
         }
@@ -92,7 +92,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
         }
         setContentView(R.layout.activity_chat)
         setSupportActionBar(findViewById<View?>(R.id.toolbarChat) as Toolbar?)
-        applyStatusBarColor()
+        changeStatusBarColor()
         showSystemUi()
         findViewById<Toolbar>(R.id.toolbarChat).setNavigationOnClickListener(object :
             View.OnClickListener {

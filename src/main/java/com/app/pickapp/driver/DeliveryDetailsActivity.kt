@@ -25,7 +25,7 @@ import app.driver.callbacks.NoOpClickListener
 import app.driver.callbacks.NoOpClickListener2
 import app.driver.callbacks.TripSelectListener
 import app.driver.callbacks.WhatsAppShareListener
-import app.driver.network.ApiStatus
+import app.network.api.ResponseStatus
 import app.ui.feedback.CurrencyFormatter
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.DispatchViewModel
@@ -75,7 +75,7 @@ class DeliveryDetailsActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_delivery_details)
         showSystemUi()
-        applyStatusBarColor()
+        changeStatusBarColor()
         setSupportActionBar(toolbarDeliveryDetails)
         toolbarDeliveryDetails.setNavigationOnClickListener {
             onBackPressedDispatcher.onBackPressed()
@@ -88,26 +88,26 @@ class DeliveryDetailsActivity : BaseActivity() {
         if (!viewModel.deliveryDetailsLiveData.hasActiveObservers()) {
             viewModel.deliveryDetailsLiveData.observe(this, Observer { response ->
                 when (response?.status) {
-                    ApiStatus.LOADING -> {
+                    ResponseStatus.LOADING -> {
                         swipeRefreshDeliveryDetail.isRefreshing = true
                     }
 
-                    ApiStatus.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         swipeRefreshDeliveryDetail.isRefreshing = false
                         showErrorOnUi(false, response.message)
                     }
 
-                    ApiStatus.NO_NETWORK -> {
+                    ResponseStatus.NO_INTERNET -> {
                         swipeRefreshDeliveryDetail.isRefreshing = false
                         showErrorOnUi(false, getString(R.string.no_internet))
                     }
 
-                    ApiStatus.SESSION_EXPIRED -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         swipeRefreshDeliveryDetail.isRefreshing = false
                         logout(true)
                     }
 
-                    ApiStatus.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         swipeRefreshDeliveryDetail.isRefreshing = false
 
                         val dispatchRequest: ArrayList<DeliveryDetailModel> =
@@ -252,26 +252,26 @@ class DeliveryDetailsActivity : BaseActivity() {
         if (!viewModel.primaryImagesLiveData.hasActiveObservers()) {
             viewModel.primaryImagesLiveData.observe(this, Observer { response ->
                 when (response?.status) {
-                    ApiStatus.LOADING -> {
+                    ResponseStatus.LOADING -> {
                         showMessageDialog(getString(R.string.pls_wait), false)
                     }
 
-                    ApiStatus.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         dismissAlertDialog()
                         showTypedMessage(detailView, response.message, SnackbarHelper.MessageType.ERROR)
                     }
 
-                    ApiStatus.SESSION_EXPIRED -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         dismissAlertDialog()
                         logout(true)
                     }
 
-                    ApiStatus.NO_NETWORK -> {
+                    ResponseStatus.NO_INTERNET -> {
                         dismissAlertDialog()
                         showTypedMessage(detailView, getString(R.string.no_internet), SnackbarHelper.MessageType.ERROR)
                     }
 
-                    ApiStatus.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         // After a pick-up upload succeeds, the take-photo listener set in
                         // bindDetails is replaced with NoOpClickListener. Details are then
                         // reloaded so bindDetails sees the uploaded image.
@@ -289,26 +289,26 @@ class DeliveryDetailsActivity : BaseActivity() {
         if (!viewModel.secondaryImagesLiveData.hasActiveObservers()) {
             viewModel.primaryImagesLiveData.observe(this, Observer { response ->
                 when (response?.status) {
-                    ApiStatus.LOADING -> {
+                    ResponseStatus.LOADING -> {
                         showMessageDialog(getString(R.string.pls_wait), false)
                     }
 
-                    ApiStatus.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         dismissAlertDialog()
                         showTypedMessage(detailView, response.message, SnackbarHelper.MessageType.ERROR)
                     }
 
-                    ApiStatus.SESSION_EXPIRED -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         dismissAlertDialog()
                         logout(true)
                     }
 
-                    ApiStatus.NO_NETWORK -> {
+                    ResponseStatus.NO_INTERNET -> {
                         dismissAlertDialog()
                         showTypedMessage(detailView, getString(R.string.no_internet), SnackbarHelper.MessageType.ERROR)
                     }
 
-                    ApiStatus.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         dismissAlertDialog()
                         viewModel.loadDeliveryDetails(intent.getStringExtra("KEY_ID").toString(),intent.getStringExtra(
                             "KEY_PARENT_ID").toString())
@@ -460,7 +460,7 @@ class DeliveryDetailsActivity : BaseActivity() {
     }
 
     private fun requestImageSource(requestCode: Int) {
-        checkCameraPermission(CameraIntentHandler(this, requestCode))
+        requestCameraPermission(CameraIntentHandler(this, requestCode))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -50,7 +50,7 @@ class DeliveryDetailsForFoodOrdersActivity : BaseActivity() {
 
         setContentView(R.layout.activity_delivery_details_for_food)
         showSystemUi()
-        applyStatusBarColor()
+        changeStatusBarColor()
         setSupportActionBar(toolbarDeliveryDetails)
         toolbarDeliveryDetails.setNavigationOnClickListener { onBackPressed() }
         completedTripDetail =
@@ -166,7 +166,7 @@ class DeliveryDetailsForFoodOrdersActivity : BaseActivity() {
                         swipeRefreshDeliveryDetail.isRefreshing = false
                         showErrorState(false, it.message)
                     }
-                    ResponseStatus.LOGOUT -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         swipeRefreshDeliveryDetail.isRefreshing = false
                         logout(true)
                     }

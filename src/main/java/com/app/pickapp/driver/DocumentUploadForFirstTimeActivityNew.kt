@@ -243,7 +243,7 @@ class DocumentUploadForFirstTimeActivityNew : BaseActivity() {
      */
     private fun openPickerFor(index: Int) {
         selectedIndex = index
-        requestPermission(DocumentUploadPermissionCallback(this))
+        requestCameraPermission(DocumentUploadPermissionCallback(this))
     }
 
 }

@@ -23,13 +23,13 @@ import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.network.api.ServerResponse
-import app.network.api.Status
+import app.network.api.ResponseStatus
 import app.ui.feedback.AppInfo
 import app.ui.feedback.SnackbarHelper
 import app.ui.feedback.ViewStateUtils
 import app.viewmodel.AccountViewModel
 import app.viewmodel.DispatchViewModel
-import app.viewmodel.ForgotPasswordDataHandler
+import app.viewmodel.RatingCallback
 import com.app.pickapp.driver.models.AddressLookUpResponseModel
 import com.app.pickapp.driver.models.Country
 import com.google.gson.Gson
@@ -126,15 +126,15 @@ class ForgotPasswordActivity : BaseActivity() {
                 // The selected position maps back into AppInfo.countries, just as in
                 // onItemSelected.
                 val countryCode = AppInfo.countries[findViewById<AppCompatSpinner>(R.id.spinnerCountryCode).selectedItemPosition].dialCode
-                // Throws if ApiClient.webServices has not been set.
-                val call: Call<ServerResponse> = ApiClient.webServices!!.forgotPassword(mobileNo, countryCode)
+                // Throws if ApiClient.service has not been set.
+                val call: Call<ServerResponse> = ApiClient.service!!.forgotPassword(mobileNo, countryCode)
                 /* publish the loading state before the request is sent */
                 val loadingResponse = ApiResponse()
-                loadingResponse.loading()
+                loadingResponse.setLoading()
                 // Setting `value` directly must happen on the main thread, which holds inside a
                 // click listener.
                 viewModel.ratingState.value = loadingResponse
-                call.enqueue(ApiResponseCallback(ForgotPasswordDataHandler(viewModel)))
+                call.enqueue(ApiResponseCallback(RatingCallback(viewModel)))
             }
         }
 
@@ -143,29 +143,29 @@ class ForgotPasswordActivity : BaseActivity() {
             forgotPasswordViewModel.ratingState.observe(this, Observer {
                 val errorStatus: SnackbarHelper.MessageType = SnackbarHelper.MessageType.ERROR
                 when (it?.status) {
-                    Status.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         dismissAlertDialog()
                         showTypedMessage(findViewById<TextView>(R.id.btnResetPassword), it.message, SnackbarHelper.MessageType.SUCCESS)
                         // The finisher runs 1500 ms later on the main looper, giving the success
                         // message time to show.
                         Handler().postDelayed(ForgotPasswordFinisher(this), 1500)
                     }
-                    Status.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         ViewStateUtils.disableActivityViews(this)
                         dismissAlertDialog()
                         showTypedMessage(findViewById<TextView>(R.id.btnResetPassword), it.message, errorStatus)
                     }
-                    Status.NETWORK_ERROR -> {
+                    ResponseStatus.NO_INTERNET -> {
                         dismissAlertDialog()
                         ViewStateUtils.disableActivityViews(this)
                         showTypedMessage(findViewById<ImageView>(R.id.btnBack), getString(R.string.no_internet),errorStatus)
                     }
-                    Status.LOADING -> {
+                    ResponseStatus.LOADING -> {
                         // Disables the whole window's view tree while the request is in flight.
                         ViewStateUtils.disableViewTree((window.decorView as ViewGroup))
                         showMessageDialog(getString(R.string.sending_new_pass),false)
                     }
-                    Status.SESSION_EXPIRY -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         ViewStateUtils.disableActivityViews(this)
                         dismissAlertDialog()
                         logout(true)
@@ -180,7 +180,7 @@ class ForgotPasswordActivity : BaseActivity() {
         if (!addressViewModel.fareLiveData.hasObservers()) {
             addressViewModel.fareLiveData.observe(this, Observer {
                 when (it?.status) {
-                    Status.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         // it.data is JSON and is parsed into AddressLookUpResponseModel.
                         val result: AddressLookUpResponseModel = Gson().fromJson(
                             it.data,

@@ -43,8 +43,8 @@ import app.ui.feedback.AppPreferences
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.BankCallback
-import app.viewmodel.TripViewModel
-import app.viewmodel.UserAuthVM
+import app.viewmodel.DispatchViewModel
+import app.viewmodel.AccountViewModel
 
 import com.app.pickapp.driver.models.AddressLookUpResponseModel
 import com.app.pickapp.driver.models.Country
@@ -63,12 +63,12 @@ import java.util.Objects
  */
 class LoginActivity : BaseActivity(), View.OnClickListener {
 
-    val userAuthVM: UserAuthVM by lazy {
-        ViewModelProvider(this)[UserAuthVM::class.java]
+    val userAuthVM: AccountViewModel by lazy {
+        ViewModelProvider(this)[AccountViewModel::class.java]
     }
 
-    private val tripVM: TripViewModel by lazy {
-        ViewModelProvider(this)[TripViewModel::class.java]
+    private val tripVM: DispatchViewModel by lazy {
+        ViewModelProvider(this)[DispatchViewModel::class.java]
     }
 
     companion object {
@@ -83,7 +83,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         when (view) {
             findViewById<TextView>(R.id.txtNewUser) -> {
                 startActivity(Intent(this, SignUpActivityNew::class.java))
-                overrideTransitions()
+                applyEnterExitAnimation()
             }
 
             findViewById<TextView>(R.id.btnLogin) -> {
@@ -100,7 +100,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
             findViewById<TextView>(R.id.btnForgotPassword) -> {
                 startActivity(Intent(this, ForgotPasswordActivity::class.java))
-                overrideTransitions()
+                applyEnterExitAnimation()
             }
         }
     }
@@ -418,14 +418,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     ) as AddressLookUpResponseModel
                     // Only an "OK" status with at least one result is used. Anything else leaves
                     // the spinner unchanged.
-                    if (addressLookUpResponseModel.status == "OK" && !addressLookUpResponseModel.getResults()
+                    if (addressLookUpResponseModel.status == "OK" && !addressLookUpResponseModel.results
                             .isEmpty()
                     ) {
                         var countryCode: String = ""
                         // Only the first result is read. If several components are typed
                         // "country", the last one wins. If none is, countryCode stays empty,
                         // nothing matches and the selection is kept.
-                        for (addressComponent: AddressLookUpResponseModel.AddresscComponents in addressLookUpResponseModel.getResults()[0].address_components) {
+                        for (addressComponent: AddressLookUpResponseModel.AddresscComponents in addressLookUpResponseModel.results[0].address_components) {
                             if (addressComponent.types.contains("country")) {
                                 // the short_name is the country code
                                 countryCode =
@@ -526,10 +526,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             PreferenceHolder.preferences = getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
             // If no push token has been stored yet, the fixed default string is sent instead.
             val pushToken = PreferenceHolder.preferences!!.getString("PUSH_TOKEN", "dgdgdgdgd")!!
-            val call = ApiClient.webServices!!.login(mobileNo, password, countryCode, pushToken, "1")
+            val call = ApiClient.service!!.login(mobileNo, password, countryCode, pushToken, "1")
             // Publish the loading state before the request is sent
             val loadingResponse = ApiResponse()
-            loadingResponse.loading()
+            loadingResponse.setLoading()
             // The value is set directly, so this must run on the main thread. Click and
             // editor-action handlers do. The loading dialog therefore appears before the call is
             // queued.

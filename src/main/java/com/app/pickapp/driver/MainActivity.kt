@@ -32,7 +32,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.ui.adapter.SideMenuAdapter
 import app.network.api.ApiClient
 import app.network.api.ApiResponseCallback
-import com.app.pickapp.driver.api.Status
+import app.network.api.ResponseStatus
 import app.trip.ui.AboutUsFragment
 import app.trip.ui.ChangePasswordFragment
 import app.trip.ui.EarningFragment
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
         // Written on every creation, before the layout is set.
         pref.edit().putBoolean("IS_LOCATION_SERVICE_RUNNING", true).apply()
         setContentView(R.layout.activity_main)
-        applyStatusBarColor()
+        changeStatusBarColor()
         showSystemUi()
         setSupportActionBar(toolbar)
         setMenuNavigationIcon()
@@ -137,7 +137,7 @@ class MainActivity : BaseActivity() {
             ""
         }, Locale.ENGLISH)
 
-        updateUserInfo(userModel())
+        updateUserInfo(getUserModel())
 
         btnEmergencyCall.setOnClickListener(EmergencyCallClickListener(this))
         supportFragmentManager.addOnBackStackChangedListener(MainBackStackListener(this))
@@ -148,26 +148,26 @@ class MainActivity : BaseActivity() {
         if (!viewModel2.logoutState.hasObservers()) {
             viewModel2.logoutState.observe(this, Observer {
                 when (it?.status) {
-                    Status.LOADING -> {
+                    ResponseStatus.LOADING -> {
                         showMessageDialog("Logging out...",false)
                     }
                     // Order on success: local logout handling, then the location service stops,
                     // then logout(false). CALL_AGAIN skips the local handling and calls
                     // logout(true). NO_NETWORK leaves the location service running.
-                    Status.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         handleLogoutSuccess()
                         stopLocationService()
                         logout(false)
                     }
-                    Status.ERROR -> {
+                    ResponseStatus.ERROR -> {
                         stopLocationService()
                         txtAppVersion.showTypedMessage(it.message, MessageType.ERROR)
                     }
-                    Status.CALL_AGAIN -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         stopLocationService()
                         logout(true)
                     }
-                    Status.NO_NETWORK -> {
+                    ResponseStatus.NO_INTERNET -> {
                         fragment_container.showTypedMessage(getString(R.string.no_internet), MessageType.ERROR)
                     }
                     null -> {
@@ -180,7 +180,7 @@ class MainActivity : BaseActivity() {
         if (!viewModel2.userProfile.hasObservers()) {
             viewModel2.userProfile.observe(this, Observer {
                 when (it?.status) {
-                    Status.SUCCESS -> {
+                    ResponseStatus.SUCCESS -> {
                         // The response is parsed into UserModel and serialized again, so only
                         // fields known to UserModel are stored in USER_SESSION.
                         val userModel = Gson().fromJson(it.data,
@@ -193,9 +193,9 @@ class MainActivity : BaseActivity() {
                         // later. The drawer header refresh on the next line therefore runs after
                         // the new session is stored.
                         editor.apply()
-                        updateUserInfo(userModel())
+                        updateUserInfo(getUserModel())
                     }
-                    Status.CALL_AGAIN -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         logout(true)
                     }
                     else -> {}

@@ -35,7 +35,7 @@ class PayWithCardActivity : BaseActivity() {
 
         setContentView(R.layout.activity_pay_with_card)
         showSystemUi()
-        applyStatusBarColor()
+        changeStatusBarColor()
 
         /* Now also add a toolbar that acts the application bar for this activity */
         setSupportActionBar(findViewById(R.id.toolbarPrivacyPolicy))

@@ -20,7 +20,7 @@ class PayWithPaypalTigoQrActivity : BaseActivity() {
 
         setContentView(R.layout.activity_privacy_policy)
         showSystemUi()
-        applyStatusBarColor()
+        changeStatusBarColor()
 
 
         /* Now also add a toolbar that acts the application bar for this activity */

@@ -15,7 +15,7 @@ class PrivacyPolicyActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_privacy_policy)
 		showSystemUi()
-		applyStatusBarColor()
+		changeStatusBarColor()
 		var frag :Fragment ?=null
 		// A missing "isTerms" extra counts as false and shows TermsFragment. The toolbar title
 		// below reads the same extra, so fragment and title always agree.

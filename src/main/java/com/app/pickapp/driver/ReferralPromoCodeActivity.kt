@@ -18,7 +18,7 @@ import app.network.api.ResponseStatus
 import app.ui.feedback.AppPreferences
 import app.ui.feedback.SnackbarHelper
 import app.ui.feedback.ViewStateUtils
-import app.driver.core.base.viewmodel.HelpDataHandle
+import app.viewmodel.HelpHandleA
 import app.viewmodel.HelpViewModel
 
 class ReferralPromoCodeActivity : BaseActivity(), View.OnClickListener {
@@ -116,13 +116,13 @@ class ReferralPromoCodeActivity : BaseActivity(), View.OnClickListener {
             val condition = !TextUtils.isEmpty(text) && text.length >= 1
             if (condition) {
                 val referralCode = getCachedView<AppCompatEditText>(R.id.edAddReferralCode)!!.text.toString().trim()
-                val apiCall = ApiClient.webServices!!.addReferralCode(referralCode)
+                val apiCall = ApiClient.service!!.addReferralCode(referralCode)
                 val apiResponse = ApiResponse()
-                apiResponse.loading()
+                apiResponse.setLoading()
                 // The loading state is published before the call is queued, so the wait dialog is
                 // up before any response can arrive.
                 referralCodeViewModel.reviewsState.value = apiResponse
-                val dataHandle = HelpDataHandle(referralCodeViewModel)
+                val dataHandle = HelpHandleA(referralCodeViewModel)
                 apiCall.enqueue(ApiResponseCallback(dataHandle))
             } else {
                 showTypedMessage(getCachedView<TextView>(R.id.btnSubmintAddreferral)!!, getString(R.string.wrong_referral_code), SnackbarHelper.MessageType.WARNING)

@@ -53,7 +53,7 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
 
         setSupportActionBar(toolbar)
         showSystemUi()
-        applyStatusBarColor()
+        changeStatusBarColor()
         toolbar.setNavigationOnClickListener {
             setResult(RESULT_CANCELED)
             finish()

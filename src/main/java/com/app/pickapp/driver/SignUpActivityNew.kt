@@ -42,8 +42,8 @@ import app.ui.feedback.NegativeClickListener
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.SnackbarHelper.MessageType
 import app.viewmodel.SupportCallback
-import com.app.pickapp.driver.viewmodel.TripViewModel
-import com.app.pickapp.driver.viewmodel.UserAuthVM
+import app.viewmodel.DispatchViewModel
+import app.viewmodel.AccountViewModel
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -65,11 +65,11 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener {
     val carYears = ArrayList<String>()
 
 
-    val userAuthViewModel: UserAuthVM by lazy {
-        ViewModelProvider(this).get(UserAuthVM::class.java)
+    val userAuthViewModel: AccountViewModel by lazy {
+        ViewModelProvider(this).get(AccountViewModel::class.java)
     }
-    private val driverViewModel: TripViewModel by lazy {
-        ViewModelProvider(this).get(TripViewModel::class.java)
+    private val driverViewModel: DispatchViewModel by lazy {
+        ViewModelProvider(this).get(DispatchViewModel::class.java)
     }
 
 
@@ -627,12 +627,12 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener {
                 location.latitude,
                 location.longitude,
                 SignUpStatusHandler(this@SignUpActivityNew))
-            val registrationData = ApiClient.webServices!!.getRegistrationData(
+            val registrationData = ApiClient.service!!.getRegistrationData(
                 location.latitude,
                 location.longitude)
             // publish a loading state before the registration data request is sent
             val loadingResponse = ApiResponse()
-            loadingResponse.loading()
+            loadingResponse.setLoading()
             userAuthViewModel.supportState.value = loadingResponse
             registrationData.enqueue(ApiResponseCallback(SupportCallback(userAuthViewModel)))
             stopLocationUpdates()

@@ -289,7 +289,7 @@ class SplashScreen : BaseActivity() {
 
                     // 346 is the same request code handled in onActivityResult, which retries once
                     // the settings flow returns.
-                    if (checkLocationSettings(346)) {
+                    if (ensureLocationEnabled(346)) {
                         // The location callback's result is discarded here; only starting updates
                         // matters before opening the main screen.
                         startLocationUpdates(false, true, LocationIgnorer)
@@ -362,21 +362,21 @@ class SplashScreen : BaseActivity() {
                         Intent(this, VerifyOTPActivity::class.java)
                             .putExtra(
                                 "enteredMobileNumber",
-                                getUserModel().getNMobileNo()
+                                getUserModel().nMobileNo
                             )
                             .putExtra(
                                 "KEY_COUNTRY_CODE",
-                                getUserModel().getVCountryCode()
+                                getUserModel().vCountryCode
                             )
                             .putExtra(
                                 "KEY_VERIFICATION_CODE",
-                                getUserModel().getNMobileOTPCode()
+                                getUserModel().nMobileOTPCode
                             )
                     )
                     finish()
                 }, splashDelayMillis)
             } else {
-                if (checkLocationSettings(346)) {
+                if (ensureLocationEnabled(346)) {
                     try {
                         startLocationUpdates(
                             true,
@@ -403,7 +403,7 @@ class SplashScreen : BaseActivity() {
 
         // Result of the location settings request started with code 346.
         if (requestCode == 346) {
-            if (checkLocationSettings(346)) {
+            if (ensureLocationEnabled(346)) {
                 try {
                     startLocationUpdates(true, false, LocationUpdateHandler(this@SplashScreen))
                 } catch (e: Exception) {

@@ -18,12 +18,12 @@ import androidx.lifecycle.ViewModelProvider
 import com.app.pickapp.driver.models.TripDetailModel
 import app.network.api.ResponseStatus
 import app.ui.feedback.DateFormatter
-import com.app.pickapp.driver.utils.MessageUtils.MessageType
+import app.ui.feedback.SnackbarHelper.MessageType
 import app.ui.feedback.CurrencyFormatter.formatAmount
 import app.ui.feedback.CurrencyFormatter.roundAmount as formatDecimal
 import app.ui.feedback.CurrencyFormatter.format as formatPrice
-import com.app.pickapp.driver.viewmodel.TripFeedbackVM
-import com.app.pickapp.driver.viewmodel.TripViewModel
+import app.viewmodel.ReviewViewModel
+import app.viewmodel.DispatchViewModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -37,11 +37,11 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
     var tripDetailModel: TripDetailModel? = null
     private var parentId: String = ""
 
-    private val tripViewModel: TripViewModel by lazy {
-        ViewModelProvider(this).get(TripViewModel::class.java)
+    private val tripViewModel: DispatchViewModel by lazy {
+        ViewModelProvider(this).get(DispatchViewModel::class.java)
     }
-    private val feedbackViewModel: TripFeedbackVM by lazy {
-        ViewModelProvider(this).get(TripFeedbackVM::class.java)
+    private val feedbackViewModel: ReviewViewModel by lazy {
+        ViewModelProvider(this).get(ReviewViewModel::class.java)
     }
 
     /**
@@ -78,7 +78,7 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
         toolbarTripDetails.title = getString(R.string.tripDetails)
         toolbarTripDetails.subtitle = ""
 
-        applyStatusBarColor()
+        changeStatusBarColor()
         showSystemUi()
 
         // This guard keeps a second observer off the same LiveData. Otherwise each state,
@@ -89,7 +89,7 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
                     ResponseStatus.LOADING -> {
                         showMessageDialog(getString(R.string.pls_wait), false)
                     }
-                    ResponseStatus.SINGLE -> {
+                    ResponseStatus.SUCCESS -> {
                         dismissAlertDialog()
                         // The payload in data is parsed with Gson. If it parses to null,
                         // bindTripDetails receives null and shows the no-data view rather than the
@@ -103,7 +103,7 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
                         dismissAlertDialog()
                         bindTripDetails(this, false, it.message, null)
                     }
-                    ResponseStatus.UNAUTHORIZED -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         dismissAlertDialog()
                         logout(true)
                     }
@@ -123,7 +123,7 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
                         showMessageDialog(getString(R.string.pls_wait), false)
                     }
 
-                    ResponseStatus.SINGLE -> {
+                    ResponseStatus.SUCCESS -> {
                         dismissAlertDialog()
                         showTypedMessage(
                             viewFeedback.findViewById<TextView>(R.id.btnSubmitFeedbackForRide),
@@ -145,7 +145,7 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
                         )
                     }
 
-                    ResponseStatus.UNAUTHORIZED -> {
+                    ResponseStatus.SESSION_EXPIRED -> {
                         dismissAlertDialog()
                         logout(false)
                     }

@@ -24,7 +24,7 @@ import app.driver.callbacks.TripDetailTypeToken2
 import app.driver.callbacks.TripRatingSubmitListener
 
 import app.network.api.ApiResponse
-import app.network.api.Status
+import app.network.api.ResponseStatus
 
 import app.ui.feedback.CurrencyFormatter
 import app.ui.feedback.DateFormatter
@@ -99,7 +99,7 @@ class TripHistoryDetailActivity : BaseActivity() {
         this.findViewById<MaterialToolbar>(R.id.toolbarTripDetails).title = getString(R.string.tripDetails)
         this.findViewById<MaterialToolbar>(R.id.toolbarTripDetails).subtitle = ""
 
-        applyStatusBarColor()
+        changeStatusBarColor()
         this.showSystemUi()
 
         // The details stay hidden until a successful bind makes them visible.
@@ -123,11 +123,11 @@ class TripHistoryDetailActivity : BaseActivity() {
                 override fun onChanged(data: Any?) {
                     val response = data as ApiResponse?
                     when (response?.status) {
-                        Status.LOADING -> {
+                        ResponseStatus.LOADING -> {
                             showMessageDialog(this@TripHistoryDetailActivity.getString(R.string.pls_wait), false)
                         }
 
-                        Status.SUCCESS -> {
+                        ResponseStatus.SUCCESS -> {
                             dismissAlertDialog()
                             val dataValue = response!!.data
                             val typeToken = TripDetailTypeToken2()
@@ -137,17 +137,17 @@ class TripHistoryDetailActivity : BaseActivity() {
                             bindTripDetails(this@TripHistoryDetailActivity, true, response.message, tripDetail)
                         }
 
-                        Status.ERROR -> {
+                        ResponseStatus.ERROR -> {
                             dismissAlertDialog()
                             bindTripDetails(this@TripHistoryDetailActivity, false, response!!.message, null)
                         }
 
-                        Status.NO_INTERNET -> {
+                        ResponseStatus.NO_INTERNET -> {
                             dismissAlertDialog()
                             bindTripDetails(this@TripHistoryDetailActivity, false, getString(R.string.no_internet), null)
                         }
 
-                        Status.UNAUTHORIZED -> {
+                        ResponseStatus.SESSION_EXPIRED -> {
                             dismissAlertDialog()
                             // An unauthorized response logs the user out instead of showing an
                             // error.
@@ -163,11 +163,11 @@ class TripHistoryDetailActivity : BaseActivity() {
                 override fun onChanged(data: Any?) {
                     val response = data as ApiResponse?
                     when (response?.status) {
-                        Status.LOADING -> {
+                        ResponseStatus.LOADING -> {
                             showMessageDialog(this@TripHistoryDetailActivity.getString(R.string.pls_wait), false)
                         }
 
-                        Status.SUCCESS -> {
+                        ResponseStatus.SUCCESS -> {
                             dismissAlertDialog()
                             showTypedMessage(findViewById<TextView>(R.id.btnSubmitFeedbackForRide), response!!.message, SnackbarHelper.MessageType.SUCCESS)
                             // Reloading the trip after a successful review rebinds the screen so
@@ -175,17 +175,17 @@ class TripHistoryDetailActivity : BaseActivity() {
                             tripViewModel.loadTripDetails(tripId)
                         }
 
-                        Status.ERROR -> {
+                        ResponseStatus.ERROR -> {
                             dismissAlertDialog()
                             showTypedMessage(findViewById<TextView>(R.id.btnSubmitFeedbackForRide), response!!.message, SnackbarHelper.MessageType.ERROR)
                         }
 
-                        Status.NO_INTERNET -> {
+                        ResponseStatus.NO_INTERNET -> {
                             dismissAlertDialog()
                             showTypedMessage(findViewById<TextView>(R.id.btnSubmitFeedbackForRide), this@TripHistoryDetailActivity.getString(R.string.no_internet), SnackbarHelper.MessageType.ERROR)
                         }
 
-                        Status.UNAUTHORIZED -> {
+                        ResponseStatus.SESSION_EXPIRED -> {
                             dismissAlertDialog()
                             // Same handling as the trip details response: unauthorized logs out.
                             this@TripHistoryDetailActivity.logout(true)

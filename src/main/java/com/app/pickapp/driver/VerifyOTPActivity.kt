@@ -19,13 +19,14 @@ import app.driver.callbacks.OtpSmsListener
 
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
+import app.network.api.ResponseStatus
 import app.network.api.ApiResponseCallback
 
 import app.ui.feedback.SnackbarHelper
 import app.ui.feedback.ViewStateUtils
 
 import app.viewmodel.FeedbackCallback
-import app.base.driver.common.viewmodel.UserAuthVM
+import app.viewmodel.AccountViewModel
 
 import com.app.pickapp.driver.autoreadOTP.MySMSBroadcastReceiver
 import com.app.pickapp.driver.utils.PinEntryView
@@ -40,7 +41,7 @@ class VerifyOTPActivity : BaseActivity() {
         private const val ZERO = 0
     }
 
-    private val userAuthViewModel by lazy { ViewModelProvider(this).get(UserAuthVM::class.java) }
+    private val userAuthViewModel by lazy { ViewModelProvider(this).get(AccountViewModel::class.java) }
 
     private var mobileNumber: String = ""
     private var countryCode: String = ""
@@ -86,7 +87,7 @@ class VerifyOTPActivity : BaseActivity() {
             // The countdown restarts before the request, so the resend view is hidden while the
             // call is pending.
             startResendTimer()
-            val apiCall = ApiClient.webServices!!.resendOTP()
+            val apiCall = ApiClient.service!!.resendOTP()
             // LOADING is set before enqueueing so the wait dialog shows before any response can
             // arrive.
             userAuthViewModel.feedbackState.value = ApiResponse().apply { loading() }
@@ -118,10 +119,10 @@ class VerifyOTPActivity : BaseActivity() {
         /**Listen otpState*/
         userAuthViewModel.otpState.observe(this) { res ->
             when (res.status) {
-                ApiResponse.ApiStatus.LOADING -> {
+                ResponseStatus.LOADING -> {
                     showMessageDialog(getString(R.string.pls_wait), false)
                 }
-                ApiResponse.ApiStatus.SUCCESS -> {
+                ResponseStatus.SUCCESS -> {
                     dismissAlertDialog()
                     findViewById<PinEntryView>(R.id.pinEntryView).showTypedMessage(res.message, SnackbarHelper.MessageType.SUCCESS)
 
@@ -138,22 +139,22 @@ class VerifyOTPActivity : BaseActivity() {
                                 setResult(RESULT_OK)
                                 finish()
                             } else {
-                                startActivity(Intent(this@VerifyOTPActivity, DashboardActivity::class.java))
+                                startActivity(Intent(this@VerifyOTPActivity, MainActivity::class.java))
                                 finishAffinity()
                             }
                         }
                     }, 1500)
                 }
-                ApiResponse.ApiStatus.ERROR -> {
+                ResponseStatus.ERROR -> {
                     dismissAlertDialog()
                     ViewStateUtils.enableViews(this.window.decorView as ViewGroup)
                     findViewById<PinEntryView>(R.id.pinEntryView).showTypedMessage(res.message, SnackbarHelper.MessageType.ERROR)
                 }
-                ApiResponse.ApiStatus.VALIDATION_ERROR -> {
+                ResponseStatus.NO_INTERNET -> {
                     ViewStateUtils.enableViews(this.window.decorView as ViewGroup)
                     dismissAlertDialog()
                 }
-                ApiResponse.ApiStatus.UNAUTHORIZED -> {
+                ResponseStatus.SESSION_EXPIRED -> {
                     dismissAlertDialog()
                     ViewStateUtils.enableViews(this.window.decorView as ViewGroup)
                     logout(true)
@@ -164,10 +165,10 @@ class VerifyOTPActivity : BaseActivity() {
         /**Listen feedbackState*/
         userAuthViewModel.feedbackState.observe(this) { res ->
             when (res.status) {
-                ApiResponse.ApiStatus.LOADING -> {
+                ResponseStatus.LOADING -> {
                     showMessageDialog(getString(R.string.pls_wait), false)
                 }
-                ApiResponse.ApiStatus.SUCCESS -> {
+                ResponseStatus.SUCCESS -> {
                     dismissAlertDialog()
                     findViewById<PinEntryView>(R.id.pinEntryView).showTypedMessage(res.message, SnackbarHelper.MessageType.SUCCESS)
                     // Fails if the response carries no OTP
@@ -175,16 +176,16 @@ class VerifyOTPActivity : BaseActivity() {
                     // A new retriever is started so the resent SMS can be read automatically.
                     startSmsRetriever()
                 }
-                ApiResponse.ApiStatus.ERROR -> {
+                ResponseStatus.ERROR -> {
                     dismissAlertDialog()
                     ViewStateUtils.enableViews(this.window.decorView as ViewGroup)
                     findViewById<PinEntryView>(R.id.pinEntryView).showTypedMessage(res.message, SnackbarHelper.MessageType.ERROR)
                 }
-                ApiResponse.ApiStatus.VALIDATION_ERROR -> {
+                ResponseStatus.NO_INTERNET -> {
                     ViewStateUtils.enableViews(this.window.decorView as ViewGroup)
                     dismissAlertDialog()
                 }
-                ApiResponse.ApiStatus.UNAUTHORIZED -> {
+                ResponseStatus.SESSION_EXPIRED -> {
                     dismissAlertDialog()
                     logout(true)
                 }
