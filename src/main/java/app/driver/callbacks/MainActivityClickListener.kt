@@ -6,6 +6,6 @@ import com.app.pickapp.driver.MainActivity
 class MainActivityClickListener(private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // Does nothing while appUpdateManager is null.
-        activity.appUpdateManager?.a()
+        activity.appUpdateManager?.completeUpdate()
     }
 }

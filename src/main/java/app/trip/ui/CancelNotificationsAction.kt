@@ -11,10 +11,10 @@ import org.jetbrains.anko.AnkoAsyncContext
 class CancelNotificationsAction(
     val notificationManager: NotificationManager,
     val channelId: String,
-    val fragment: MenuHomeFragment,
-) : (AnkoAsyncContext<MenuHomeFragment?>) -> Unit {
+    val fragment: HomeFragment,
+) : (AnkoAsyncContext<HomeFragment?>) -> Unit {
 
-    override fun invoke(context: AnkoAsyncContext<MenuHomeFragment?>) {
+    override fun invoke(context: AnkoAsyncContext<HomeFragment?>) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.activeNotifications.forEach { sbn ->
                 if (sbn.notification.channelId == channelId) {

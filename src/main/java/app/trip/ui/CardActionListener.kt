@@ -9,7 +9,7 @@ import app.ui.adapter.CardAdapter
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.models.CardBean
 
-class CardActionListener(private val fragment: PaymentOptionFragment) : CardAdapter.CardActionListener {
+class CardActionListener(private val fragment: PaymentCardFragment) : CardAdapter.CardActionListener {
     override fun onCardRemoveClick(cardBean: CardBean) {
         // Ask for confirmation before removing the card
         val alertView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_confirmation_without_title, null)

@@ -63,7 +63,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
      * Scoped to this fragment rather than its view, so the ViewModel and its LiveData outlive a
      * view rebuild.
      */
-    private val tripViewModel: DispatchViewModel by lazy {
+    val tripViewModel: DispatchViewModel by lazy {
         ViewModelProvider(this).get(DispatchViewModel::class.java)
     }
     private val userAuthViewModel: AccountViewModel by lazy {

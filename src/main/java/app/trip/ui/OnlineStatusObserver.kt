@@ -22,10 +22,10 @@ import app.util.ArithmeticHelper
 import tasks.BackgroundTask
 
 /**
- * Handles results of the online/offline toggle request for MenuHomeFragment, updating the toggle,
+ * Handles results of the online/offline toggle request for HomeFragment, updating the toggle,
  * its label and related dialogs.
  */
-class OnlineStatusObserver<T>(val homeFragment: MenuHomeFragment) :
+class OnlineStatusObserver<T>(val homeFragment: HomeFragment) :
     Observer<Event<ApiResponse>> {
     override fun onChanged(t: Event<ApiResponse>) {
         // Only content not yet handled is processed. A null result skips the whole update, so a

@@ -311,7 +311,7 @@ class ProfileFragment : BaseAppFragment() {
 
         }
         requireViewById<TextView>(R.id.txtBtnDocuments).setOnClickListener {
-            requireActivity().replaceFragment(DocumentUploadFragment().apply {
+            requireActivity().replaceFragment(Account().apply {
                 arguments = Bundle().apply {
                     putSerializable("KEY_DOCUMENT_LIST", getSessionUser().documents)
                 }

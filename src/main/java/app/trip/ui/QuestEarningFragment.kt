@@ -36,7 +36,7 @@ class QuestEarningFragment : BaseAppFragment(), QuestEarnedAdapter.QuestEarnedSe
     private var currency = ""
     private var conversionRate = ""
 
-    private val earningViewModel: EarningsViewModel by lazy {
+    val earningViewModel: EarningsViewModel by lazy {
         ViewModelProvider(this).get(EarningsViewModel::class.java)
     }
 

@@ -14,7 +14,7 @@ import retrofit2.Call
  * Removes the card on the server. The result is delivered to the fragment's card view model.
  */
 class RemoveCardClickListener(
-    private val fragment: PaymentOptionFragment,
+    private val fragment: PaymentCardFragment,
     private val card: CardBean,
     private val dialog: AlertDialog
 ) :

@@ -26,7 +26,7 @@ class ReviewListFragment : BaseAppFragment() {
      * reassigned.
      */
     private val reviews = ArrayList<ReviewModel>()
-    private val viewModel: ReviewViewModel by lazy {
+    val viewModel: ReviewViewModel by lazy {
         ViewModelProvider(this).get(ReviewViewModel::class.java)
     }
 

@@ -212,7 +212,7 @@ class TripHistoryFragment2() : BaseAppFragment(), TripHistoryAdapter.TripHistory
 
         if(trip.nTripType == "9" || trip.nTripType == "10" || trip.nTripType == "11"){
             val hostActivity = requireActivity()
-            val subTripsFragment: Fragment = SubTripsFragment()
+            val subTripsFragment: Fragment = TripHistoryFragment()
             subTripsFragment.arguments = Bundle().apply {
                 putSerializable("subTrips", trip.subTrips)
             }

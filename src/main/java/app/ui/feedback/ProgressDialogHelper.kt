@@ -15,7 +15,7 @@ import com.app.pickapp.driver.R
  * newest one.
  */
 object ProgressDialogHelper {
-    private var progressDialog: AlertDialog? = null
+    var progressDialog: AlertDialog? = null
 
     fun showProgress(
         context: Context,

@@ -27,7 +27,7 @@ class ActivityLifecycleLogger : Application.ActivityLifecycleCallbacks {
             activity !is ForgotPasswordActivity &&
             activity !is VerifyOTPActivity) {
                 if (activity is BaseActivity) {
-                    activity.getViewModel().refresh()
+                    activity.apkVersionViewModel.fetchLatestApkVersion()
                 }
         }
     }

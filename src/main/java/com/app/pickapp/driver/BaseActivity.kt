@@ -1,5 +1,13 @@
 package com.app.pickapp.driver
 
+import app.driver.callbacks.AppVersionTypeToken
+import app.driver.callbacks.BackgroundServiceStarter
+import app.driver.callbacks.ForegroundServiceStarter
+import app.driver.callbacks.LastLocationTaskListener
+import app.driver.callbacks.LocationSettingsListener
+import app.driver.callbacks.LocationUpdateCallback
+import app.driver.callbacks.StoreUpdateListener
+import app.driver.callbacks.VersionUpdateListener
 import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.Context
@@ -60,8 +68,8 @@ import java.util.Locale
 open class BaseActivity : PermissionActivity() {
 
 
-    private val TAG = "BaseActivity"
-    val viewModel: ApkVersionViewModel by lazy {
+    val TAG = "BaseActivity"
+    val apkVersionViewModel: ApkVersionViewModel by lazy {
         ViewModelProvider(this).get(ApkVersionViewModel::class.java)
     }
 
@@ -168,8 +176,8 @@ open class BaseActivity : PermissionActivity() {
                 View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
         }
 
-        if (!viewModel.apkVersionResult.hasActiveObservers()) {
-            viewModel.apkVersionResult.observe(this, Observer { result: Any? ->
+        if (!apkVersionViewModel.apkVersionResult.hasActiveObservers()) {
+            apkVersionViewModel.apkVersionResult.observe(this, Observer { result: Any? ->
                 val response = result as ApiResponse?
                 when (response?.status) {
                     // Only a successful response is acted on. Every other status leaves the
@@ -385,7 +393,7 @@ open class BaseActivity : PermissionActivity() {
         );
     }
 
-    fun getUserModel(): UserModel? = AppPreferences.getUserSession(this)
+    fun getUserModel(): UserModel = AppPreferences.getUserSession(this)
 
     fun showToastShort(msg: String) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
@@ -439,6 +447,9 @@ open class BaseActivity : PermissionActivity() {
             }
         }
     }
+
+    /** The same message, anchored at this view. */
+    fun View.showTypedMessage(msg: String?, type: SnackbarHelper.MessageType) = showTypedMessage(this, msg ?: "", type)
 
     /**
      * Location updates and the service are stopped before the preferences are cleared.

@@ -10,11 +10,8 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import app.network.api.ApiClient
 import app.ui.feedback.AppPreferences
-import d.i.b.k.i_2
-import d.i.b.k.j.j.u0
-import d.i.b.k.j.j.w
-import d.i.b.k.j.j.y
-import i.a.a.b_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import org.jetbrains.anko.doAsync
 
 class BaseApplication : Application() {
    
@@ -29,38 +26,31 @@ class BaseApplication : Application() {
         // Every activity's resumes now pass through the logger, which refreshes view models. It is
         // unregistered in onTerminate.
         registerActivityLifecycleCallbacks(lifecycleCallbacks)
-        b_2.a(
-            this,
+        doAsync(
             null,
             {
 
                 // Logged-in users get name, email and id keys. Otherwise only the base URL is
                 // recorded.
-                if (AppPreferences.isLoggedIn(this)) {
-                    val objUser = AppPreferences.getUserSession(this)
+                if (AppPreferences.isLoggedIn(this@BaseApplication)) {
+                    val objUser = AppPreferences.getUserSession(this@BaseApplication)
                     // Failures here are printed and swallowed, so channel creation below still
                     // runs.
                     try {
                         // Set user identifiers
-                        i_2.a().b("Name", objUser.vFirstName + " " + objUser.vLastName)
-                        i_2.a().b("Email", objUser.vEmail)
-                        i_2.a().b("UserID", objUser.id)
-                        i_2.a().b("BaseURL", getString(R.string.BaseURL))
+                        FirebaseCrashlytics.getInstance().setCustomKey("Name", objUser.vFirstName + " " + objUser.vLastName)
+                        FirebaseCrashlytics.getInstance().setCustomKey("Email", objUser.vEmail)
+                        FirebaseCrashlytics.getInstance().setCustomKey("UserID", objUser.id)
+                        FirebaseCrashlytics.getInstance().setCustomKey("BaseURL", getString(R.string.BaseURL))
                         // Attach the user id to crash reports
-                        val crashlytics = i_2.a()
+                        val crashlytics = FirebaseCrashlytics.getInstance()
                         val userId = objUser.id
-                        val core: w = crashlytics.a.f
-                        val metadata: u0 = core.e
-                        metadata.a = metadata.b.b(userId)
-                        // core.e is read again after the assignment, and this later value is what
-                        // y receives.
-                        val currentMetadata: u0 = core.e
-                        core.f.b(y(core, currentMetadata))
+                        crashlytics.setUserId(userId)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } else {
-                    i_2.a().b("BaseURL", getString(R.string.BaseURL))
+                    FirebaseCrashlytics.getInstance().setCustomKey("BaseURL", getString(R.string.BaseURL))
                 }
                 // Notification channels exist only from API 26 (O), so older devices skip this
                 // whole block.
@@ -137,8 +127,7 @@ class BaseApplication : Application() {
                     }
                     mNotificationManager.createNotificationChannel(channel)
                 }
-            },
-            1
+            }
         )
     }
 

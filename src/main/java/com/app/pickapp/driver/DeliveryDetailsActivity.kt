@@ -1,5 +1,6 @@
 package com.app.pickapp.driver
 
+import app.trip.ui.NoOpClickListener
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -61,7 +62,7 @@ class DeliveryDetailsActivity : BaseActivity() {
      * This list runs parallel to the children of containerMultiDispatchSteps and to the indices of
      * the dispatch list.
      */
-    private val stepViews = ArrayList<View>()
+    val stepViews = ArrayList<View>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -36,7 +36,7 @@ class DeliveryDetailsForFoodOrdersActivity : BaseActivity() {
 
     private var completedTripDetail = false
     private val viewModel by lazy { ViewModelProvider(this).get(DispatchViewModel::class.java) }
-    private val tripStepViews: ArrayList<View> = arrayListOf()
+    val tripStepViews: ArrayList<View> = arrayListOf()
 
     /*-----------------OnCreate Of Activity-------------------*/
     override fun onCreate(savedInstanceState: Bundle?) {

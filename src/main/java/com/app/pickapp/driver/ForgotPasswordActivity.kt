@@ -222,7 +222,7 @@ class ForgotPasswordActivity : BaseActivity() {
 
         // Takes one location fix, then stops updates so the country lookup runs only once per
         // screen start.
-        startLocationUpdates(skipIfNotUpdated = true, betterAccuracy = false) { location ->
+        startLocationUpdates(true, false) { location ->
             GeoCoder.lookupCountryCode(
                 applicationContext,
                 location.latitude,

@@ -446,7 +446,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         // Only one fix is used: coordinates are stored as strings, a country lookup is started,
         // then updates are stopped.
-        startLocationUpdates(isDifference = true, isAfterUpdate = false) { location ->
+        startLocationUpdates(true, false) { location ->
             PreferenceHolder.preferences =
                 getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
             val edit = PreferenceHolder.preferences!!.edit()

@@ -1,5 +1,11 @@
 package com.app.pickapp.driver
 
+import app.driver.callbacks.EmergencyCallClickListener
+import app.driver.callbacks.ExitHelper
+import app.driver.callbacks.HomeNavigationResponseHandler
+import app.driver.callbacks.MainActivityClickListener
+import app.driver.callbacks.MainActivityFragmentListener
+import app.driver.callbacks.MainBackStackListener
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -38,17 +44,17 @@ import app.trip.ui.ChangePasswordFragment
 import app.trip.ui.EarningFragment
 import app.trip.ui.FaqFragment
 import app.trip.ui.HeatMapFragment
-import com.app.pickapp.driver.fragments.HomeFragment
-import com.app.pickapp.driver.fragments.PrivacyPolicyFragment
+import app.trip.ui.HomeFragment
+import app.trip.ui.TermsFragment as PrivacyPolicyFragment
 import app.trip.ui.ProfileFragment
 import app.trip.ui.QuestEarningFragment
-import com.app.pickapp.driver.fragments.RatingReviewsFragment
-import com.app.pickapp.driver.fragments.ReferralRewardsFragment
+import app.trip.ui.ReviewListFragment as RatingReviewsFragment
+import app.trip.ui.ReferralCodeFragment as ReferralRewardsFragment
 import app.trip.ui.SettingsFragment
 import app.trip.ui.SupportFragment
-import com.app.pickapp.driver.fragments.TermsAndConditionsFragment
+import app.trip.ui.TermsFragment2 as TermsAndConditionsFragment
 import app.trip.ui.TripDetailFragment
-import com.app.pickapp.driver.fragments.TripHistoryFragment
+import app.trip.ui.TripHistoryFragment2 as TripHistoryFragment
 import com.app.pickapp.driver.models.OngoingTripModel
 import com.app.pickapp.driver.models.SideMenuModel
 import com.app.pickapp.driver.models.UserModel
@@ -177,8 +183,8 @@ class MainActivity : BaseActivity() {
             })
         }
 
-        if (!viewModel2.userProfile.hasObservers()) {
-            viewModel2.userProfile.observe(this, Observer {
+        if (!viewModel2.profileState.hasObservers()) {
+            viewModel2.profileState.observe(this, Observer {
                 when (it?.status) {
                     ResponseStatus.SUCCESS -> {
                         // The response is parsed into UserModel and serialized again, so only
@@ -221,18 +227,18 @@ class MainActivity : BaseActivity() {
                     }
                 }
                 // The extra must be an OngoingTripModel; the as cast throws otherwise.
-                FragmentNavigator.addFragment(this, TripDetailFragment().withTripModel(
+                FragmentNavigator.replaceFragment(this, TripDetailFragment().withTripModel(
                     intent.getSerializableExtra(
                         "KEY_TRIP_ONGOING_MODEL") as OngoingTripModel), R.id.fragment_container, true)
-                startLocationUpdates(isComeFromBGService = false, goToLocationUpdates = true) {
+                startLocationUpdates(false, true) {
 
                 }
             } else {
-                FragmentNavigator.addFragment(this, HomeFragment(), R.id.fragment_container, true)
+                FragmentNavigator.replaceFragment(this, HomeFragment(), R.id.fragment_container, true)
             }
         }
         else {
-            FragmentNavigator.addFragment(this, HomeFragment(), R.id.fragment_container, true)
+            FragmentNavigator.replaceFragment(this, HomeFragment(), R.id.fragment_container, true)
         }
 
         /*.................in-app update.......................*/
@@ -265,7 +271,7 @@ class MainActivity : BaseActivity() {
                     contentMain,
                     "New app is ready!",
                     "Install",
-                    DownloadedUpdateSnackbarAction(this))
+                    MainActivityClickListener(this))
             } else {
                 Log.e(logTag, "checkForAppUpdateStatus: $appUpdateInfo", )
             }
@@ -306,7 +312,7 @@ class MainActivity : BaseActivity() {
             }
 
             "2", "7", "8", "11", "12", "13" -> {
-                FragmentNavigator.addFragment(this, HomeFragment(), R.id.fragment_container, true)
+                FragmentNavigator.replaceFragment(this, HomeFragment(), R.id.fragment_container, true)
             }
 
             "4", "29" -> {
@@ -322,7 +328,7 @@ class MainActivity : BaseActivity() {
                         bundle1.putString("nId", notificationTrpId)
                         fragment.arguments = bundle1
                     }
-                    FragmentNavigator.navigateTo(this, fragment, R.id.fragment_container)
+                    FragmentNavigator.addFragment(this, fragment, R.id.fragment_container)
                 }
             }
 
@@ -349,7 +355,7 @@ class MainActivity : BaseActivity() {
                 newTripDialog?.show()
                 newTripDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialogView.findViewById<TextView>(R.id.btnNegative).visibility = View.GONE
-                dialogView.findViewById<TextView>(R.id.btnPositive).setOnClickListener(NewTripDialogClickListener(this))
+                dialogView.findViewById<TextView>(R.id.btnPositive).setOnClickListener(MainActivityFragmentListener(this))
                 findViewById<ImageView>(R.id.imgAppLogoInTitle).visibility = View.VISIBLE
                 findViewById<Toolbar>(R.id.toolbar).title = " "
             }
@@ -368,12 +374,12 @@ class MainActivity : BaseActivity() {
                 val f = supportFragmentManager.findFragmentById(R.id.fragment_container)
                 if (f != null && f is ProfileFragment) {
                     try {
-                        f.getUserAuthViewModel().refresh()
+                        f.userAuthViewModel.loadUserProfile()
                     } catch (e: Exception) {
                         Log.e(logTag, "refreshPage : $e")
                     }
                 } else {
-                    FragmentNavigator.navigateTo(this, ProfileFragment(), R.id.fragment_container)
+                    FragmentNavigator.addFragment(this, ProfileFragment(), R.id.fragment_container)
                 }
             }
 
@@ -382,7 +388,7 @@ class MainActivity : BaseActivity() {
                 if (f != null && f is ReferralRewardsFragment) {
                     // An open referral screen is switched to its history tab by clicking that row,
                     // rather than being recreated.
-                    f.findCachedView<RelativeLayout>(R.id.rlHistory).performClick()
+                    f.requireView().findViewById<RelativeLayout>(R.id.rlHistory).performClick()
                 } else {
                     val bundle1 = Bundle()
                     bundle1.putBoolean("KEY_IS_FROM_NOTIFICATION", true)
@@ -396,7 +402,7 @@ class MainActivity : BaseActivity() {
                 val f = supportFragmentManager.findFragmentById(R.id.fragment_container)
                 if (f != null && f is RatingReviewsFragment) {
                     try {
-                        f.getViewModel().refresh()
+                        f.viewModel.loadReviews()
                     } catch (e: Exception) {
                         Log.e(logTag, "refreshPage : $e")
                     }
@@ -414,7 +420,7 @@ class MainActivity : BaseActivity() {
                     val f = supportFragmentManager.findFragmentById(R.id.fragment_container)
                     if (f != null && f is QuestEarningFragment) {
                         try {
-                            f.getEarningViewModel().refresh()
+                            f.earningViewModel.loadQuestList()
                         } catch (e: Exception) {
                             Log.e(logTag, "refreshPage : $e")
                         }
@@ -425,7 +431,7 @@ class MainActivity : BaseActivity() {
                         val bundle1 = Bundle()
                         bundle1.putString("KEY_QUEST_TYPE", questType)
                         fragment.arguments = bundle1
-                        FragmentNavigator.navigateTo(this, fragment, R.id.fragment_container)
+                        FragmentNavigator.addFragment(this, fragment, R.id.fragment_container)
                     }
                 }
             }
@@ -436,7 +442,7 @@ class MainActivity : BaseActivity() {
                 // to sit under the chat screen. The chat itself opens only when the payload
                 // carries nTripId.
                 if (f == null) {
-                    FragmentNavigator.addFragment(this, HomeFragment(), R.id.fragment_container, true)
+                    FragmentNavigator.replaceFragment(this, HomeFragment(), R.id.fragment_container, true)
                 }
 
                 if (notificationPayload == null || !notificationPayload.has("nTripId")) {
@@ -585,13 +591,13 @@ class MainActivity : BaseActivity() {
                     PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
                     val longitude = PreferenceHolder.preferences!!.getString("LONGITUDE", "0.00")!!.toDouble()
                     tripViewModel.loadNearbyTrips(
-                        latLng = LatLng(latitude, longitude),
-                        pendingNotificationId = f.pendingNotificationId,
+                        LatLng(latitude, longitude),
+                        f.pendingNotificationId,
                     )
 
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed(Runnable {
-                        f.resetFlag()
+                        f.isRefreshing = false
                     }, 10000)
                 } catch (e: Exception) {
                     Log.e(logTag, "refreshPage : $e")
@@ -609,7 +615,7 @@ class MainActivity : BaseActivity() {
                 bundle1.putString("nId", notificationTrpId)
                 fragment.arguments = bundle1
             }
-            FragmentNavigator.navigateTo(this, fragment, R.id.fragment_container)
+            FragmentNavigator.addFragment(this, fragment, R.id.fragment_container)
         }
     }
 
@@ -673,14 +679,14 @@ class MainActivity : BaseActivity() {
     /**
      * Listener to get updates from flexible update.
      */
-    val installStateListener: InstallStateUpdatedListener = InstallStateUpdatedListener { state ->
+    val installStateListener: InstallStateUpdatedListener by lazy { InstallStateUpdatedListener { state ->
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             // Show module progress, log state, or install the update.
             SnackbarHelper.showAction(this,
                 contentMain,
                 getString(R.string.new_app_is_ready),
                 getString(R.string.install),
-                InstallUpdateSnackbarAction(this))
+                MainActivityClickListener(this))
         } else if (state.installStatus() == InstallStatus.INSTALLED) {
             // The listener removes itself after a completed install, so a later state change shows
             // nothing.
@@ -692,7 +698,7 @@ class MainActivity : BaseActivity() {
                 contentMain.showTypedMessage("App installation failed!", MessageType.ERROR)
             }
         }
-    }
+    } }
 
 
     /**
@@ -729,8 +735,8 @@ class MainActivity : BaseActivity() {
         SideMenuModel(R.string.menuSettings, R.drawable.ic_setting))
 
     val sideMenuAdapter = SideMenuAdapter(sideMenuItems,
-        object : SideMenuAdapter.OnItemClickListener {
-            override fun onItemClick(sideMenuModel: SideMenuModel) {
+        object : SideMenuAdapter.SideMenuSelectionListener {
+            override fun onMenuSelected(sideMenuModel: SideMenuModel) {
                 // Choosing logout leaves the current highlight and title as they were. Home keeps
                 // a blank title with the logo, set below.
                 if(sideMenuModel.menuName != R.string.menuLogout) {
@@ -752,7 +758,7 @@ class MainActivity : BaseActivity() {
                             val trpDetailFrgmnt = supportFragmentManager.findFragmentByTag(TripDetailFragment::class.java.simpleName)
                             if(trpDetailFrgmnt != null) {
                                 showMessageDialog(getString(R.string.pls_wait),false)
-                                ApiClient.service!!.updateDriverLocation(
+                                ApiClient.service!!.getTripRequests(
                                     AppPreferences.getLastLocation(this@MainActivity).latitude,
                                     AppPreferences.getLastLocation(this@MainActivity).longitude, "")
                                     .enqueue(ApiResponseCallback(HomeNavigationResponseHandler(this@MainActivity)))
@@ -832,6 +838,13 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, intent)
     }
 
+    /** The server has ended the session: closes the progress and the dialogs this screen keeps open. */
+    fun handleLogoutSuccess() {
+        dismissAlertDialog()
+        newTripDialog?.dismiss()
+        tripCancelDialog?.dismiss()
+    }
+
     /**
      * Checked in order: drawer, trip detail, other screens, Home. Exit needs a second back press
      * within 2000 ms on Home or during an ongoing trip.
@@ -855,7 +868,7 @@ class MainActivity : BaseActivity() {
                 // A finished trip detail screen is popped and replaced by a fresh Home instead of
                 // exiting.
                 supportFragmentManager.popBackStackImmediate()
-                FragmentNavigator.addFragment(this, HomeFragment(), R.id.fragment_container, true)
+                FragmentNavigator.replaceFragment(this, HomeFragment(), R.id.fragment_container, true)
             }
         }
         else if (supportFragmentManager.findFragmentById(R.id.fragment_container) !is HomeFragment && supportFragmentManager.findFragmentById(R.id.fragment_container) != null) {
@@ -898,7 +911,7 @@ class MainActivity : BaseActivity() {
             val intentFilter = IntentFilter("INTENT_ACTION_NOTIFICATION")
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app. Registration
             // failures are only logged.
-            ContextCompat.registerReceiver(this, notificationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            registerReceiver(notificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } catch (e: Exception) {
             Log.e(logTag, "onActivityCreated : $e")
         }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import app.trip.ui.BalanceAddedFragment
-import app.trip.ui.PaymentOptionFragment
+import app.trip.ui.PaymentCardFragment
 import app.ui.feedback.FragmentNavigator
 
 class PayWithCardActivity : BaseActivity() {
@@ -18,7 +18,7 @@ class PayWithCardActivity : BaseActivity() {
         }
 
         // Leaves, and clears the session, from the first payment screen or an empty container.
-        if (supportFragmentManager.findFragmentById(R.id.CantenarForPaywithCard) is PaymentOptionFragment
+        if (supportFragmentManager.findFragmentById(R.id.CantenarForPaywithCard) is PaymentCardFragment
             || supportFragmentManager.findFragmentById(R.id.CantenarForPaywithCard) == null
         ) {
             finish()
@@ -48,7 +48,7 @@ class PayWithCardActivity : BaseActivity() {
                 return@setNavigationOnClickListener
             }
 
-            if (supportFragmentManager.findFragmentById(R.id.CantenarForPaywithCard) is PaymentOptionFragment
+            if (supportFragmentManager.findFragmentById(R.id.CantenarForPaywithCard) is PaymentCardFragment
                 || supportFragmentManager.findFragmentById(R.id.CantenarForPaywithCard) == null
             ) {
                 finish()
@@ -60,7 +60,7 @@ class PayWithCardActivity : BaseActivity() {
         // The first fragment goes onto the back stack, so it counts as entry one.
         FragmentNavigator.replaceFragmentAddToStack(
             this,
-            PaymentOptionFragment(),
+            PaymentCardFragment(),
             R.id.CantenarForPaywithCard, true
         )
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import app.trip.ui.PayPalProcessFragment
 import app.trip.ui.PayWithQrFragment
 import app.trip.ui.TigoPaymentFragment
-import app.trip.ui.UploadVoucherFragment
+import app.trip.ui.PaymentTypeFragment
 import app.ui.feedback.FragmentNavigator
 
 class PayWithPaypalTigoQrActivity : BaseActivity() {
@@ -96,7 +96,7 @@ class PayWithPaypalTigoQrActivity : BaseActivity() {
                     if (f is PayWithQrFragment ||
                         f is TigoPaymentFragment
                     ) {
-                    } else if (f is UploadVoucherFragment) {
+                    } else if (f is PaymentTypeFragment) {
                     }
                 }
             }, false

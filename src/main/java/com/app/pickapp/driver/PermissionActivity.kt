@@ -18,16 +18,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-class PermissionActivity : AppCompatActivity() {
+open class PermissionActivity : AppCompatActivity() {
 
     /**
      * One slot shared by every request, so a new request overwrites it and only the latest caller
      * is answered. It is only ever invoked with true; a refusal shows a dialog instead of calling
      * back.
      */
-    private var permissionCallback: ((Boolean) -> Unit?)? = null
-    private var rationaleDialog: AlertDialog? = null
-    private var backgroundLocationDialog: AlertDialog? = null
+    var permissionCallback: ((Boolean) -> Unit?)? = null
+    var rationaleDialog: AlertDialog? = null
+    var backgroundLocationDialog: AlertDialog? = null
     /**
      * Request codes must stay distinct. Both result callbacks dispatch on them, and the settings
      * page is opened with the same code so onActivityResult can map it back to a permission.
@@ -38,8 +38,8 @@ class PermissionActivity : AppCompatActivity() {
     private val cameraRequestCode = 1202
     private val cameraPermission = "android.permission.CAMERA"
 
-    private val locationRequestCode = 1203
-    private val locationPermissions = arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+    val locationRequestCode = 1203
+    val locationPermissions = arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
 
     private val backgroundLocationRequestCode = 1209
     private val backgroundLocationPermission = "android.permission.ACCESS_BACKGROUND_LOCATION"
@@ -97,7 +97,7 @@ class PermissionActivity : AppCompatActivity() {
      * Before Android 10 (Q) there is no separate background-location permission, so foreground
      * access is enough and true is reported at once.
      */
-    private fun requestBackgroundLocationPermission(isPermissionGranted: ((Boolean) -> Unit?)) {
+    fun requestBackgroundLocationPermission(isPermissionGranted: ((Boolean) -> Unit?)) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             val hasGranted = hasPermission(backgroundLocationPermission)
             if (hasGranted) {

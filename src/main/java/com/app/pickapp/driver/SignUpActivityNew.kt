@@ -1,5 +1,15 @@
 package com.app.pickapp.driver
 
+import app.driver.callbacks.AddressCountryObserver
+import app.driver.callbacks.DocumentListObserver
+import app.driver.callbacks.SignUpDialogHandler
+import app.driver.callbacks.SignUpPrivacySpan
+import app.driver.callbacks.SignUpPrivacySpanSecondary
+import app.driver.callbacks.SignUpResultObserver
+import app.driver.callbacks.SignUpResultObserver2
+import app.driver.callbacks.SignUpStatusHandler
+import app.driver.callbacks.SignUpTermsSpan
+import app.driver.callbacks.SignUpTermsSpanSecondary
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
+import android.util.Log
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -39,7 +40,7 @@ import app.viewmodel.ApkVersionViewModel
 import com.app.pickapp.driver.models.AppVersionModel
 import com.google.gson.Gson
 
-import d.i.b.g_2
+import com.google.firebase.FirebaseApp
 
 import java.util.Locale
 
@@ -48,13 +49,13 @@ import java.util.Locale
  * verification, the main screen or a blocking dialog.
  */
 class SplashScreen : BaseActivity() {
-    private var pendingNavigation: Runnable? = null
-    private var timerFinished = false
-    private var splashTimer: CountDownTimer? = null
+    var pendingNavigation: Runnable? = null
+    var timerFinished = false
+    var splashTimer: CountDownTimer? = null
     private var maintenanceDialog2: AlertDialog? = null
     private var updateDialog: AlertDialog? = null
     private val splashDelayMillis = 4_000L
-    private val TAG2 = "SplashScreen"
+    val TAG2 = "SplashScreen"
     private val viewModel5 by lazy {
         ViewModelProvider(this@SplashScreen).get(ApkVersionViewModel::class.java)
     }
@@ -115,7 +116,7 @@ class SplashScreen : BaseActivity() {
         AppInfo.deviceOs = "${Build.VERSION.RELEASE}(API Level: ${Build.VERSION.SDK_INT})"
 
         hideSystemUi()
-        g_2.e(this)
+        FirebaseApp.initializeApp(this)
 
         setContentView(R.layout.activity_splash_screen1)
 
@@ -273,7 +274,7 @@ class SplashScreen : BaseActivity() {
         }
     }
 
-    private fun checkLoginAndNavigate() {
+    fun checkLoginAndNavigate() {
         if (intent != null && intent.extras != null) {
             // Launched from a push notification: routing is immediate, with no splash timer.
             if (intent.extras!!.containsKey("nPushType")) {
@@ -352,7 +353,7 @@ class SplashScreen : BaseActivity() {
 
             // An unverified mobile number shows a warning, then opens OTP verification after the
             // same 4 s delay, passing the stored number, country code and code.
-            if (getUserModel().isMobileVerified() == "0") {
+            if (getUserModel().isMobileVerified == "0") {
 
                 val message = getString(R.string.pls_verify_mob_number)
                 showTypedMessage(window.decorView, message, SnackbarHelper.MessageType.WARNING)
@@ -413,4 +414,9 @@ class SplashScreen : BaseActivity() {
         }
     }
 
+}
+
+/** Writes this text to the debug log. */
+fun String.PrintLog() {
+    Log.d("SplashScreen", this)
 }

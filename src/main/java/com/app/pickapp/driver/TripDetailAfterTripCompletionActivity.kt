@@ -1,5 +1,11 @@
 package com.app.pickapp.driver
 
+import app.driver.callbacks.FeedbackSubmitListener
+import app.driver.callbacks.TripCompletionNavigator
+import app.driver.callbacks.TripDetailBackClickListener
+import app.driver.callbacks.TripDetailNavClickListener
+import app.driver.callbacks.TripDetailTypeToken
+import app.driver.callbacks.TripDetailViewListener
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -33,14 +39,14 @@ import java.util.Locale
 
 class TripDetailAfterTripCompletionActivity : BaseActivity() {
 
-    private var tripId: String = ""
+    var tripId: String = ""
     var tripDetailModel: TripDetailModel? = null
-    private var parentId: String = ""
+    var parentId: String = ""
 
     private val tripViewModel: DispatchViewModel by lazy {
         ViewModelProvider(this).get(DispatchViewModel::class.java)
     }
-    private val feedbackViewModel: ReviewViewModel by lazy {
+    val feedbackViewModel: ReviewViewModel by lazy {
         ViewModelProvider(this).get(ReviewViewModel::class.java)
     }
 

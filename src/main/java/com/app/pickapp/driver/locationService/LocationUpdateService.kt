@@ -23,7 +23,7 @@ import com.google.android.gms.location.LocationServices
  * Foreground service that requests location updates and sends new positions to the server.
  */
 class LocationUpdateService : Service() {
-    private var fusedClient: FusedLocationProviderClient? = null
+    var fusedClient: FusedLocationProviderClient? = null
 
     companion object {
         private const val DEFAULT_FLAGS = 0
@@ -37,7 +37,7 @@ class LocationUpdateService : Service() {
     private val fastestInterval = locationInterval / 2
 
 
-    private var locationCallback: LocationCallback? = null
+    var locationCallback: LocationCallback? = null
 
     private fun startLocationUpdates() {
 
