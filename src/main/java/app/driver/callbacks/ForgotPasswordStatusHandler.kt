@@ -1,5 +1,6 @@
 package app.driver.callbacks
 
+import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatSpinner
 import app.network.api.ResponseStatus
@@ -26,14 +27,14 @@ class ForgotPasswordStatusHandler(private val activity: ForgotPasswordActivity) 
                     // Selects the first match only. If none matches, the current selection is
                     // kept.
                     if (countries[index].code == data) {
-                        (activity.getCachedView(R.id.spinnerCountryCode) as AppCompatSpinner).setSelection(index)
+                        (activity.findViewById<View>(R.id.spinnerCountryCode) as AppCompatSpinner).setSelection(index)
                         break
                     }
             }
 
             // Offline: error snackbar anchored at the back button. Other statuses are ignored.
             ResponseStatus.NO_INTERNET -> {
-                activity.showTypedMessage(activity.getCachedView(R.id.btnBack) as ImageView, activity.getString(R.string.no_internet),
+                activity.showTypedMessage(activity.findViewById<View>(R.id.btnBack) as ImageView, activity.getString(R.string.no_internet),
                     SnackbarHelper.MessageType.ERROR)
             }
 

@@ -1,5 +1,6 @@
 package app.driver.callbacks
 
+import android.view.View
 import app.network.api.ResponseStatus
 import app.ui.feedback.SnackbarHelper
 import com.app.pickapp.driver.R
@@ -15,17 +16,17 @@ class SelectLocationStatusHandler(private val activity: SelectLocationActivity) 
 
             // On success, data is the address text for the current map position.
             ResponseStatus.SUCCESS -> {
-                (activity.getCachedView(R.id.edtTxtLocation) as DelayAutoCompleteTextView)
+                (activity.findViewById<View>(R.id.edtTxtLocation) as DelayAutoCompleteTextView)
                                         .setAdapter(null)
 
-                                    (activity.getCachedView(R.id.edtTxtLocation) as DelayAutoCompleteTextView).apply {
+                                    (activity.findViewById<View>(R.id.edtTxtLocation) as DelayAutoCompleteTextView).apply {
                                         // The adapter is detached around setText, so setting text
                                         // does not trigger autocomplete filtering; it is
                                         // reattached afterwards.
                                         setText(data)
                                     }
 
-                                    (activity.getCachedView(R.id.edtTxtLocation) as DelayAutoCompleteTextView)
+                                    (activity.findViewById<View>(R.id.edtTxtLocation) as DelayAutoCompleteTextView)
                                         .setAdapter(
                                             activity.getPlacesAdapter()
                                         )
@@ -40,7 +41,7 @@ class SelectLocationStatusHandler(private val activity: SelectLocationActivity) 
 
             // Offline: error snackbar anchored at the location field. Other statuses are ignored.
             ResponseStatus.NO_INTERNET -> {
-                activity.showTypedMessage(activity.getCachedView(R.id.edtTxtLocation) as DelayAutoCompleteTextView,
+                activity.showTypedMessage(activity.findViewById<View>(R.id.edtTxtLocation) as DelayAutoCompleteTextView,
                     activity.getString(R.string.no_internet),
                     SnackbarHelper.MessageType.ERROR)
             }

@@ -10,6 +10,7 @@ import app.ui.feedback.SnackbarHelper
 import app.viewmodel.RideStateCallback
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.SignUpActivityNew
+import app.trip.ui.CarManufacturerListType
 import com.app.pickapp.driver.models.CarManufacturerModel
 import com.google.gson.Gson
 import java.util.Objects
@@ -64,7 +65,7 @@ class SignUpResultObserver2<T>(private val activity: SignUpActivityNew) : Observ
                 // list is never empty here.
                 activity.carManufacturers.add(CarManufacturerModel(activity.getString(R.string.selectCab)))
                 activity.carManufacturers.addAll(
-                    Gson().fromJson(data.asJsonObject.getAsJsonArray("CarManufacture"), CarManufacturerListTypeToken().type)
+                    Gson().fromJson(data.asJsonObject.getAsJsonArray("CarManufacture"), CarManufacturerListType().type)
                 )
                 val carManufacturerSpinner = activity.findViewById<AppCompatSpinner>(R.id.spinnerCarManufacturer)
                 carManufacturerSpinner.adapter = CarManufacturerSpinnerAdapter(activity, activity.carManufacturers)

@@ -1,5 +1,6 @@
 package app.driver.callbacks
 
+import android.view.View
 import android.widget.TextView
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.ReferralPromoCodeActivity
@@ -11,6 +12,6 @@ class SkipButtonClickRunnable(private val activity: ReferralPromoCodeActivity) :
      */
     override fun run() {
 
-                    (activity.getCachedView(R.id.btnSkip) as TextView).performClick()
+                    (activity.findViewById<View>(R.id.btnSkip) as TextView).performClick()
                 }
 }

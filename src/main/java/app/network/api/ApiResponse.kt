@@ -10,7 +10,7 @@ import java.io.Serializable
 class ApiResponse : Serializable {
     lateinit var status: ResponseStatus
     var data: JsonElement? = null
-    var message: String? = ""
+    var message: String = ""
     var pagination: Pagination = Pagination()
 
     /**
@@ -24,7 +24,7 @@ class ApiResponse : Serializable {
     ): ApiResponse {
         this.status = status
         this.data = data
-        this.message = message
+        this.message = message ?: ""
         return this
     }
 

@@ -5,12 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
-import com.app.pickapp.driver.models.CarManufacturerModel
 
-class CarManufacturerAdapter(
+class CarManufacturerAdapter<T>(
     context: Context,
-    video: ArrayList<CarManufacturerModel>
-) : ArrayAdapter<CarManufacturerModel>(context, android.R.layout.simple_spinner_dropdown_item, video) {
+    video: ArrayList<T>
+) : ArrayAdapter<T>(context, android.R.layout.simple_spinner_dropdown_item, video) {
 
     /**
      * The closed spinner shows no text (zero size, transparent). Only this view is hidden;

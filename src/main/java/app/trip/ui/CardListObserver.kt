@@ -30,7 +30,7 @@ class CardListObserver<T>(private val fragment: PaymentCardFragment) : Observer<
                 // loads are not repeated.
                 fragment.cardList.clear()
                 val cardListModel =
-                    Gson().fromJson(response!!.data, SavedCardListType().type) as Collection<CardBean>
+                    Gson().fromJson(response!!.data, CardListType().type) as Collection<CardBean>
                 fragment.cardList.addAll(cardListModel)
 
                 if (fragment.cardList.isEmpty()) {

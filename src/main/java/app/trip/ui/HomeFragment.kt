@@ -1,5 +1,6 @@
 package app.trip.ui
 
+import app.ui.feedback.PreferenceHolder
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color

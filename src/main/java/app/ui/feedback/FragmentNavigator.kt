@@ -162,3 +162,7 @@ object FragmentNavigator {
     }
 
 }
+
+/** FragmentNavigator.replaceFragment on this activity; the fragment goes on the back stack unless told otherwise. */
+fun FragmentActivity.replaceFragment(fragment: Fragment, id: Int, addStack: Boolean = true) =
+    FragmentNavigator.replaceFragment(this, fragment, id, addStack)

@@ -1,8 +1,10 @@
 package app.ui.feedback
 
 import android.app.Activity
+import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 
 /**
@@ -63,4 +65,15 @@ object ViewStateUtils {
             }
         }
     }
+
+    /**
+     * Hides the soft keyboard that the provided layout's window shows.
+     */
+    fun hideKeyboard(layout: ViewGroup) {
+        val imm = layout.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(layout.windowToken, 0)
+    }
 }
+
+/** ViewStateUtils.disableViewTree on this view group. */
+fun ViewGroup.disableViewTree() = ViewStateUtils.disableViewTree(this)

@@ -1,5 +1,6 @@
 package com.app.pickapp.driver
 
+import androidx.appcompat.widget.Toolbar
 import app.driver.callbacks.AppVersionTypeToken
 import app.driver.callbacks.BackgroundServiceStarter
 import app.driver.callbacks.ForegroundServiceStarter
@@ -446,6 +447,13 @@ open class BaseActivity : PermissionActivity() {
             else -> {
             }
         }
+    }
+
+    /** Makes [toolbar] this screen's action bar, with a back arrow that goes back. */
+    fun setupToolbar(toolbar: Toolbar) {
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toolbar.setNavigationOnClickListener { onBackPressed() }
     }
 
     /** The same message, anchored at this view. */

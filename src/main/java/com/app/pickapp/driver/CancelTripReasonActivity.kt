@@ -1,5 +1,6 @@
 package com.app.pickapp.driver
 
+import app.driver.callbacks.CancelReasonListTypeToken
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -113,7 +114,7 @@ class CancelTripReasonActivity : BaseActivity(), CancelReasonAdapter.ReasonClick
                 // "3" is the trip status sent with a cancellation
                 val call = webServices.updateTripStatus(
                     tripId, "3", selectedReasonId, cancelReason,
-                    lat = latitude, lng = longitude, isLastTrip = isLastTrip
+                    dLat = latitude, dLng = longitude, isLastTrip = isLastTrip
                 )
                 val loadingResponse = ApiResponse()
                 loadingResponse.setLoading()

@@ -249,6 +249,12 @@ open class PermissionActivity : AppCompatActivity() {
         return texts
     }
 
+    /** Whether what a request code asks for is granted: 340, the location request of startLocationUpdates. */
+    fun hasPermission(requestCode: Int): Boolean = when (requestCode) {
+        340, locationRequestCode -> locationPermissions.all { hasPermission(it) }
+        else -> false
+    }
+
     private fun hasPermission(mPermission: String): Boolean {
         return ContextCompat.checkSelfPermission(this,mPermission) == PackageManager.PERMISSION_GRANTED
     }

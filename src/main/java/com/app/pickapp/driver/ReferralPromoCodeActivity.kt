@@ -33,7 +33,7 @@ class ReferralPromoCodeActivity : BaseActivity(), View.OnClickListener {
      * A missing view returns null from the lambda before anything is stored, so it is looked up
      * again on the next call. A view of another type casts to null.
      */
-    private fun <T : View> getCachedView(id: Int): T? {
+    fun <T : View> getCachedView(id: Int): T? {
         @Suppress("UNCHECKED_CAST")
         return viewCache.getOrPut(id) {
             findViewById<T>(id) ?: return null
@@ -75,7 +75,7 @@ class ReferralPromoCodeActivity : BaseActivity(), View.OnClickListener {
                         AppPreferences.saveUserSession(
                             this,
                             AppPreferences.getUserSession(this)
-                                .copy(affiliatedCode = getCachedView<AppCompatEditText>(R.id.edAddReferralCode)!!.text.toString().trim())
+                                .copy(vEnteredReferralCode = getCachedView<AppCompatEditText>(R.id.edAddReferralCode)!!.text.toString().trim())
                         )
 
                         // SkipButtonClickRunnable runs 1500 ms later, leaving the success message

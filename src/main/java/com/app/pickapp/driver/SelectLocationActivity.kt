@@ -1,5 +1,6 @@
 package com.app.pickapp.driver
 
+import app.ui.feedback.PreferenceHolder
 import android.Manifest
 import android.app.Activity
 import android.content.Context

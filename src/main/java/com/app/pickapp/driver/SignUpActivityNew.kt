@@ -524,7 +524,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener {
             carYears.add("" + year)
         }
         findViewById<AppCompatSpinner>(R.id.spinnerCarYear).setAdapter(object :
-            ArrayAdapter<String?>(this, android.R.layout.simple_spinner_dropdown_item, carYears) {
+            ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, carYears) {
             override fun getView(
                 position: Int,
                 convertView: View?,
@@ -627,9 +627,9 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener {
         if (driverViewModel.fareLiveData.hasObservers() == false)
             driverViewModel.fareLiveData.observe(this, AddressCountryObserver(this))
         if (userAuthViewModel.supportState.hasObservers() == false)
-            userAuthViewModel.supportState.observe(this, SignUpResultObserver2(this))
+            userAuthViewModel.supportState.observe(this, SignUpResultObserver2<ApiResponse>(this))
         if (userAuthViewModel.rideState.hasObservers() == false)
-            userAuthViewModel.rideState.observe(this, DocumentListObserver(this))
+            userAuthViewModel.rideState.observe(this, DocumentListObserver<ApiResponse>(this))
         // Only the first location is used: updates stop once the country lookup and registration
         // data request have been issued, so both run once per request for updates.
         startLocationUpdates(true, false) { location ->

@@ -80,7 +80,7 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
         parentId = intent.getStringExtra("KEY_PARENT_ID")!!
         val lastId = intent.getStringExtra("KEY_LAST_ID")!!
 
-        setToolbar(toolbarTripDetails)
+        setupToolbar(toolbarTripDetails)
         toolbarTripDetails.title = getString(R.string.tripDetails)
         toolbarTripDetails.subtitle = ""
 

@@ -90,7 +90,7 @@ class VerifyOTPActivity : BaseActivity() {
             val apiCall = ApiClient.service!!.resendOTP()
             // LOADING is set before enqueueing so the wait dialog shows before any response can
             // arrive.
-            userAuthViewModel.feedbackState.value = ApiResponse().apply { loading() }
+            userAuthViewModel.feedbackState.value = ApiResponse().apply { setLoading() }
             apiCall.enqueue(ApiResponseCallback(FeedbackCallback(userAuthViewModel)))
         }
 
@@ -147,16 +147,16 @@ class VerifyOTPActivity : BaseActivity() {
                 }
                 ResponseStatus.ERROR -> {
                     dismissAlertDialog()
-                    ViewStateUtils.enableViews(this.window.decorView as ViewGroup)
+                    ViewStateUtils.enableViewTree(this.window.decorView as ViewGroup)
                     findViewById<PinEntryView>(R.id.pinEntryView).showTypedMessage(res.message, SnackbarHelper.MessageType.ERROR)
                 }
                 ResponseStatus.NO_INTERNET -> {
-                    ViewStateUtils.enableViews(this.window.decorView as ViewGroup)
+                    ViewStateUtils.enableViewTree(this.window.decorView as ViewGroup)
                     dismissAlertDialog()
                 }
                 ResponseStatus.SESSION_EXPIRED -> {
                     dismissAlertDialog()
-                    ViewStateUtils.enableViews(this.window.decorView as ViewGroup)
+                    ViewStateUtils.enableViewTree(this.window.decorView as ViewGroup)
                     logout(true)
                 }
             }
@@ -178,11 +178,11 @@ class VerifyOTPActivity : BaseActivity() {
                 }
                 ResponseStatus.ERROR -> {
                     dismissAlertDialog()
-                    ViewStateUtils.enableViews(this.window.decorView as ViewGroup)
+                    ViewStateUtils.enableViewTree(this.window.decorView as ViewGroup)
                     findViewById<PinEntryView>(R.id.pinEntryView).showTypedMessage(res.message, SnackbarHelper.MessageType.ERROR)
                 }
                 ResponseStatus.NO_INTERNET -> {
-                    ViewStateUtils.enableViews(this.window.decorView as ViewGroup)
+                    ViewStateUtils.enableViewTree(this.window.decorView as ViewGroup)
                     dismissAlertDialog()
                 }
                 ResponseStatus.SESSION_EXPIRED -> {
@@ -202,7 +202,7 @@ class VerifyOTPActivity : BaseActivity() {
         imm.hideSoftInputFromWindow(findViewById<PinEntryView>(R.id.pinEntryView).windowToken, 0)
         // All views stay disabled until a response arrives; ERROR, VALIDATION_ERROR and
         // UNAUTHORIZED re-enable them in the otpState observer.
-        ViewStateUtils.disableViews(this.window.decorView as ViewGroup)
+        ViewStateUtils.disableViewTree(this.window.decorView as ViewGroup)
 
 
         userAuthViewModel.verifyOtp(findViewById<PinEntryView>(R.id.pinEntryView).inputValue)
