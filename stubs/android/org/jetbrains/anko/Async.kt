@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
-class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
+class AnkoAsyncContext<out T>(val weakRef: WeakReference<out T>)
 
 private val executor = Executors.newCachedThreadPool()
 private val mainHandler = Handler(Looper.getMainLooper())

@@ -42,12 +42,12 @@ class CardListObserver<T>(private val fragment: PaymentCardFragment) : Observer<
                 }
 
                 // This runs after cardList has been refilled, so it sees the new cards.
-                fragment.hasDefaultCard()
+                PaymentCardFragment.hasDefaultCard(fragment)
 
                 fragment.requireView().findViewById<RecyclerView>(R.id.rvCardSelection)
-                    .setAdapter(fragment.getCardAdapter())
+                    .setAdapter(fragment.cardAdapter)
                 // Replace the adapter's cards with the fresh list and redraw
-                val cardAdapter = fragment.getCardAdapter()
+                val cardAdapter = fragment.cardAdapter
                 // The adapter keeps its own list, so it must be cleared and refilled separately
                 // from fragment.cardList.
                 cardAdapter.cardList.clear()
@@ -55,14 +55,14 @@ class CardListObserver<T>(private val fragment: PaymentCardFragment) : Observer<
                 cardAdapter.notifyDataSetChanged()
                 // Closes the wait dialog opened by the LOADING branch.
                 fragment.dismissProgressDialog()
-                fragment.showCardState(true, "")
+                PaymentCardFragment.showCardState(fragment, true, "")
             }
 
             ResponseStatus.ERROR -> {
                 fragment.dismissProgressDialog()
                 // The earlier cardList is kept on error, so the label below reflects the last
                 // successful load.
-                fragment.showCardState(false, response!!.message)
+                PaymentCardFragment.showCardState(fragment, false, response!!.message)
 
                 if (fragment.cardList.isEmpty()) {
                     fragment.requireView().findViewById<TextView>(R.id.tvaddCard)

@@ -42,7 +42,7 @@ import app.ui.feedback.SnackbarHelper
 import app.ui.feedback.replaceFragment
 import app.viewmodel.DispatchViewModel
 import app.viewmodel.AccountViewModel
-import d.i.a.c.d.n.d_2
+import com.google.android.gms.maps.CameraUpdateFactory
 
 /**
  * Online state lives in onlineOfflineView.isSelected: selected means online. Accept and reject are
@@ -78,8 +78,8 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
     var locationListener: ((Location) -> Unit)? =
         { newLocationData ->
             if (context != null) {
-                googleMap?.d(
-                    d_2.n(
+                googleMap?.animateCamera(
+                    CameraUpdateFactory.newLatLngZoom(
                         LatLng(
                             newLocationData.latitude,
                             newLocationData.longitude
@@ -101,10 +101,10 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
         mapFragment = childFragmentManager.findFragmentById(R.id.mapOnHome) as SupportMapFragment
         mapFragment?.getMapAsync(this)
 
-        ((activity as MainActivity).findCachedView(R.id.imgAppLogoInTitle) as ImageView).visibility =
+        ((activity as MainActivity).findViewById<View>(R.id.imgAppLogoInTitle) as ImageView).visibility =
             View.VISIBLE
         ((activity as MainActivity)
-            .findCachedView(R.id.toolbar) as Toolbar).title =
+            .findViewById<View>(R.id.toolbar) as Toolbar).title =
             " "
 
         (getCachedView(R.id.rvTrips) as RecyclerView).adapter = tripAdapter
@@ -118,11 +118,11 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
 
         if (!getTripViewModel().tripRequestStatusLiveData.hasObservers())
             getTripViewModel().tripRequestStatusLiveData
-                .observe(viewLifecycleOwner, TripStatusObserver2(this))
+                .observe(viewLifecycleOwner, TripStatusObserver2<Any?>(this))
 
         if (!getUserAuthViewModel().onlineStatusState.hasObservers())
             getUserAuthViewModel().onlineStatusState
-                .observe(viewLifecycleOwner, OnlineStatusObserver(this))
+                .observe(viewLifecycleOwner, OnlineStatusObserver<Any?>(this))
 
 
         (getCachedView(R.id.swipeRefreshTrip) as SwipeRefreshLayout).setOnRefreshListener {
@@ -182,9 +182,9 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
                         if ((getCachedView(R.id.onlineOfflineView) as LinearLayout).isSelected) {
                             (getCachedView(R.id.txtActiveStatus) as TextView)
                                 .text = getString(R.string.go_offline)
-                            getUserAuthViewModel().updateOnlineStatus("1")
+                            getUserAuthViewModel().setOnlineStatus("1")
 
-                            (activity as MainActivity).requestLocationUpdates(
+                            (activity as MainActivity).startLocationUpdates(
                                 true,
                                 true,
                                 locationListener!!
@@ -192,7 +192,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
                         } else {
                             (getCachedView(R.id.txtActiveStatus) as TextView)
                                 .text = getString(R.string.go_online)
-                            getUserAuthViewModel().updateOnlineStatus("0")
+                            getUserAuthViewModel().setOnlineStatus("0")
                             (activity as MainActivity).stopLocationUpdates()
                         }
                         (getCachedView(R.id.onlineOfflineView) as LinearLayout).isEnabled = false
@@ -205,7 +205,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
                 it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
         }
-        (activity as MainActivity).requestLocationUpdates(
+        (activity as MainActivity).startLocationUpdates(
             true,
             (getCachedView(R.id.onlineOfflineView) as LinearLayout).isSelected,
             locationListener!!
@@ -214,21 +214,21 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
         (getCachedView(R.id.imgBtnCurrentLocation) as ImageView).setOnClickListener {
             // A stored fix of exactly 0.0, 0.0 counts as "no location yet", so updates are
             // requested instead of using the stored point.
-            if (AppPreferences.getInstance(requireContext()).latitude == 0.0 && AppPreferences.getInstance(
+            if (AppPreferences.getLastLocation(requireContext()).latitude == 0.0 && AppPreferences.getLastLocation(
                     requireContext()
                 ).longitude == 0.0
             )
-                (activity as MainActivity).requestLocationUpdates(
+                (activity as MainActivity).startLocationUpdates(
                     true,
                     (getCachedView(R.id.onlineOfflineView) as LinearLayout).isSelected,
                     locationListener!!
                 )
             else
-                googleMap?.d(
-                    d_2.n(
+                googleMap?.animateCamera(
+                    CameraUpdateFactory.newLatLngZoom(
                         LatLng(
-                            AppPreferences.getInstance(requireContext()).latitude,
-                            AppPreferences.getInstance(requireContext()).longitude
+                            AppPreferences.getLastLocation(requireContext()).latitude,
+                            AppPreferences.getLastLocation(requireContext()).longitude
                         ), zoomLevel
                     )
                 )
@@ -244,7 +244,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
                     Intent().putExtra(
                         "notificationDataBundle",
                         arguments
-                    ), isActivityClose = false
+                    ), false
                 )
                     .also {
                         arguments?.clear()
@@ -298,17 +298,17 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
 
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
-        val uiSettings = googleMap.f()
+        val uiSettings = googleMap.uiSettings
         if (uiSettings != null) {
             try {
-                uiSettings.a.b0(false)
+                uiSettings.isCompassEnabled = false
             } catch (e: RemoteException) {
                 // The maps library's unchecked RuntimeRemoteException replaces the checked
                 // RemoteException.
                 throw RuntimeRemoteException(e)
             }
         }
-        googleMap.f().a(false)
+        googleMap.uiSettings.isMyLocationButtonEnabled = false
 
         // The next call runs only when ACCESS_FINE_LOCATION is granted.
         if (ContextCompat.checkSelfPermission(
@@ -316,13 +316,13 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
                 "android.permission.ACCESS_FINE_LOCATION"
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            googleMap.h(true)
+            googleMap.isMyLocationEnabled = true
         }
 
-        googleMap.f().b(false)
-        googleMap.j {
-            googleMap.d(
-                d_2.n(
+        googleMap.uiSettings.isMapToolbarEnabled = false
+        googleMap.setOnMyLocationButtonClickListener {
+            googleMap.animateCamera(
+                CameraUpdateFactory.newLatLngZoom(
                     LatLng(
                         currentLat(),
                         currentLng()
@@ -335,8 +335,8 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
         }
 
         addHeatMapLayer(googleMap)
-        googleMap.d(
-            d_2.n(
+        googleMap.animateCamera(
+            CameraUpdateFactory.newLatLngZoom(
                 LatLng(
                     currentLat(),
                     currentLng()
@@ -354,10 +354,10 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
         // Repeated from onViewCreated so the toolbar logo and title are restored on every resume,
         // not only when the view is built.
         super.onResume()
-        ((activity as MainActivity).findCachedView(R.id.imgAppLogoInTitle) as ImageView).visibility =
+        ((activity as MainActivity).findViewById<View>(R.id.imgAppLogoInTitle) as ImageView).visibility =
             View.VISIBLE
         ((activity as MainActivity)
-            .findCachedView(R.id.toolbar) as Toolbar).title =
+            .findViewById<View>(R.id.toolbar) as Toolbar).title =
             " "
     }
 
@@ -474,8 +474,8 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
         // HeatmapTileProvider.Builder.build() throws IllegalArgumentException for an empty point
         // list, so no overlay is added without points.
         if (heatPoints.isEmpty())
-            googleMap.d(
-                d_2.n(
+            googleMap.animateCamera(
+                CameraUpdateFactory.newLatLngZoom(
                     LatLng(
                         currentLat(),
                         currentLng()
@@ -492,7 +492,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
                     .build()
             )
 
-            googleMap.c(heatMapLayer)
+            googleMap.addTileOverlay(heatMapLayer)
         }
 
     }

@@ -19,7 +19,7 @@ import com.app.pickapp.driver.R
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
 import app.util.ArithmeticHelper
-import tasks.BackgroundTask
+import org.jetbrains.anko.doAsync
 
 /**
  * Handles results of the online/offline toggle request for HomeFragment, updating the toggle,
@@ -40,7 +40,7 @@ class OnlineStatusObserver<T>(val homeFragment: HomeFragment) :
                         findViewById<LinearLayout>(R.id.onlineOfflineView).isEnabled = false
                         homeFragment.showMessageDialog(
                             homeFragment.getString(R.string.pls_wait),
-                            isCancelable = false
+                            cancelable = false
                         )
                     }
                     ResponseStatus.SUCCESS -> {
@@ -113,9 +113,8 @@ class OnlineStatusObserver<T>(val homeFragment: HomeFragment) :
                                 // Sets up the ride request notification channel in the background,
                                 // using the system NotificationManager and the channel name
                                 // resource.
-                                BackgroundTask.execute(
-                                    homeFragment,
-                                    action = RideRequestChannelAction(
+                                homeFragment.doAsync(
+                                    task = CancelNotificationsAction(
                                         this,
                                         homeFragment.getString(R.string.notificationChannelRideRequest),
                                         homeFragment

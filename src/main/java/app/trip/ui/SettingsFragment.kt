@@ -109,6 +109,7 @@ class SettingsFragment : BaseAppFragment(),View.OnClickListener {
                     ResponseStatus.NO_INTERNET -> {
                         showSnackbar(view, getString(R.string.no_internet), SnackbarHelper.MessageType.ERROR)
                     }
+                    else -> {}
                 }
             })
         }

@@ -77,6 +77,7 @@ internal class TripStatusObserver2<T>(private val fragment: HomeFragment) : Obse
                     ), messageType
                 )
             }
+            else -> {}
         }
     }
 

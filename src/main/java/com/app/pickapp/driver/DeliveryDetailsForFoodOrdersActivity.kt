@@ -174,6 +174,7 @@ class DeliveryDetailsForFoodOrdersActivity : BaseActivity() {
                         swipeRefreshDeliveryDetail.isRefreshing = false
                         showErrorState(false, getString(R.string.no_internet))
                     }
+                    else -> {}
                 }
             })
         }

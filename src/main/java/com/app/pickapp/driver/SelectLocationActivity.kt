@@ -33,7 +33,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_select_location.*
-import lib.async.tasks.BackgroundRunner
+import org.jetbrains.anko.doAsync
 
 class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
     var map: GoogleMap? = null
@@ -199,7 +199,7 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
                 override fun performFiltering(charSequence: CharSequence?): FilterResults {
                     val filterResults = FilterResults()
                     if (charSequence != null && charSequence.isNotEmpty()) {
-                        BackgroundRunner.runAsync(this@SelectLocationActivity, null, AddressSearchTask(charSequence.toString().trim(), this@SelectLocationActivity) { devices: ArrayList<AddressSearchResponseModel_FlightMap.Predictions> ->
+                        this@SelectLocationActivity.doAsync(null, AddressSearchTask(charSequence.toString().trim(), this@SelectLocationActivity) { devices: ArrayList<AddressSearchResponseModel_FlightMap.Predictions> ->
                             filterResults.values = devices
                             filterResults.count = devices.size
                             // Each response replaces the previous predictions rather than adding
@@ -207,7 +207,7 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
                             this@PlacesAdapter.predictions.clear()
                             this@PlacesAdapter.predictions.addAll(devices)
                             notifyDataSetChanged()
-                        }, 1)
+                        })
                     }
                     return filterResults
                 }

@@ -153,6 +153,7 @@ class TripHistoryDetailActivity : BaseActivity() {
                             // error.
                             this@TripHistoryDetailActivity.logout(true)
                         }
+                        else -> {}
                     }
                 }
             })
@@ -190,6 +191,7 @@ class TripHistoryDetailActivity : BaseActivity() {
                             // Same handling as the trip details response: unauthorized logs out.
                             this@TripHistoryDetailActivity.logout(true)
                         }
+                        else -> {}
                     }
                 }
             })
