@@ -126,6 +126,24 @@ class AccountViewModel : ViewModel() {
     }
 
     val signUpState = MutableLiveData<ApiResponse>()
+
+    /**
+     * Sends the edited profile's parts; the result arrives in documentState.
+     */
+    fun editUserModelProfile(fields: ArrayList<MultipartBody.Part>) {
+        val call = ApiClient.service!!.editUserProfile(fields)
+        documentState.value = ApiResponse().apply { setLoading() }
+        call.enqueue(ApiResponseCallback(SupportHandleA(this)))
+    }
+
+    /**
+     * Loads the car manufacturers; the list arrives in earningsState.
+     */
+    fun loadCarManufacturers() {
+        val call = ApiClient.service!!.getCarManufacturers()
+        earningsState.value = ApiResponse().apply { setLoading() }
+        call.enqueue(ApiResponseCallback(EarningsCallback(this)))
+    }
     fun verifyOtp(otp: String) {
         val call = ApiClient.service!!.verifyOTP(otp)
         otpState.value = ApiResponse().apply { setLoading() }
