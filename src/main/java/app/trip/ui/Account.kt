@@ -1,5 +1,6 @@
 package app.trip.ui
 
+import app.crop.intent.CropImageBuilderHolder
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -322,12 +323,12 @@ class Account : BaseAppFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only successful crop results are handled; cancelled or other requests are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CropImageBuilderHolder.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val model: DocumentViewFileModel? =
                 documentModels.firstOrNull { m -> m.id == selectedDocId }
             // The row may be gone if the list was rebuilt while the picker was open.
             if (model == null) return
-            val result = CropImage.getActivityResult(data) ?: return
+            val result = CropImageBuilderHolder.getActivityResult(data) ?: return
             if (result.isSuccessful) {
                 model.documentFile = File(
                     result.getUriFilePath(requireContext(), true)!!

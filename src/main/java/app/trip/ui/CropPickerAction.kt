@@ -10,7 +10,7 @@ class CropPickerAction(val cropFragment: Account) : (Boolean) -> Unit {
         if (granted) {
             val builder = CropImageBuilderHolder.builder()
             builder.setGuidelines(CropImageView.Guidelines.ON)
-            builder.options.disableCrop = false
+            builder.options.skipEditing = false
             builder.start(cropFragment.requireContext(), cropFragment)
         }
     }

@@ -1,5 +1,6 @@
 package app.trip.ui
 
+import app.crop.intent.CropImageBuilderHolder
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -210,8 +211,8 @@ class PaymentTypeFragment : BaseAppFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (resultCode == Activity.RESULT_OK && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            val result = CropImage.getActivityResult(data)
+        if (resultCode == Activity.RESULT_OK && requestCode == CropImageBuilderHolder.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            val result = CropImageBuilderHolder.getActivityResult(data)
 
             when {
                 resultCode == Activity.RESULT_OK -> {

@@ -1,5 +1,6 @@
 package com.app.pickapp.driver
 
+import app.crop.intent.CropImageBuilderHolder
 import app.trip.ui.NoOpClickListener
 import android.content.Intent
 import android.graphics.Color
@@ -502,7 +503,7 @@ class DeliveryDetailsActivity : BaseActivity() {
             569 -> {
 
                 // handle result of CropImageActivity
-                val result = CropImage.getActivityResult(data) ?: return
+                val result = CropImageBuilderHolder.getActivityResult(data) ?: return
 
                 if (resultCode == RESULT_OK && result.isSuccessful) {
                     "onActivityResult: ${result.uriContent}"
@@ -559,7 +560,7 @@ class DeliveryDetailsActivity : BaseActivity() {
             570 -> {
 
                 // handle result of CropImageActivity
-                val result = CropImage.getActivityResult(data) ?: return
+                val result = CropImageBuilderHolder.getActivityResult(data) ?: return
 
                 if (resultCode == RESULT_OK && result.isSuccessful) {
                     "onActivityResult: ${result.uriContent}"
