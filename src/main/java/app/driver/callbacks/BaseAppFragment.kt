@@ -24,6 +24,7 @@ open class BaseAppFragment : Fragment() {
     fun showSnackbar(view: View, message: String?, type: SnackbarHelper.MessageType) =
         baseActivity.showTypedMessage(view, message ?: "", type)
 
+    @JvmName("showSnackbarOnView")
     fun View.showSnackbar(message: String?, type: SnackbarHelper.MessageType) = showSnackbar(this, message, type)
 
     fun showToast(message: String) {

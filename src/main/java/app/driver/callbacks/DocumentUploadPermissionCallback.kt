@@ -20,8 +20,7 @@ class DocumentUploadPermissionCallback(private val activity: DocumentUploadForFi
                     val tempCropIntent =
                         CropImageBuilderHolder.activity()
                     tempCropIntent.setGuidelines(CropImageView.Guidelines.ON)
-                    tempCropIntent.options.featureEnabled = false
-                    tempCropIntent.options.validate()
+                    tempCropIntent.options.allowFlipping = false
                     // Request code for the crop result
                     activity.startActivityForResult(tempCropIntent.getIntent(activity), 203)
                 }

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.app.pickapp.driver.DeliveryDetailsForFoodOrdersActivity
 
 class FoodOrderWhatsAppListener(
-    private val dialog: c.b.c.g_2,
+    private val dialog: androidx.appcompat.app.AlertDialog,
     private val activity: DeliveryDetailsForFoodOrdersActivity,
     private val phoneNumber: String
 ) : View.OnClickListener {

@@ -28,7 +28,7 @@ class SelectLocationStatusHandler(private val activity: SelectLocationActivity) 
 
                                     (activity.findViewById<View>(R.id.edtTxtLocation) as DelayAutoCompleteTextView)
                                         .setAdapter(
-                                            activity.getPlacesAdapter()
+                                            activity.adapter
                                         )
 
                                     // The location comes from the camera target, not the address.

@@ -153,7 +153,7 @@ class Account : BaseAppFragment() {
      */
     fun openDocumentPicker(selectedDocumentTag: Int) {
         selectedDocId = selectedDocumentTag
-        (activity as BaseActivity).requestCameraPermission(DocumentPickerCallback(this))
+        (activity as BaseActivity).requestCameraPermission(ActivityResultCallback(this))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -177,7 +177,7 @@ class Account : BaseAppFragment() {
                 }
             }
 
-            val parts: MutableList<MultipartBody.Part> = java.util.ArrayList()
+            val parts: java.util.ArrayList<MultipartBody.Part> = java.util.ArrayList()
 
             // Counts only rows with files, so part names stay consecutive: picking ids 3 and 7
             // gives vFilePath[0] and vFilePath[1].
@@ -270,7 +270,7 @@ class Account : BaseAppFragment() {
 
                         // The stored session is rewritten so later reads of the user see the new
                         // document list.
-                        val user = sessionUser
+                        val user = getSessionUser()
 
                         user.documents.clear()
                         user.documents.addAll(documentList)
@@ -337,7 +337,7 @@ class Account : BaseAppFragment() {
                 Glide.with(requireContext())
                     .load(result.uriContent)
                     .placeholder(R.drawable.bg_grey_corners_small)
-                    .apply(RequestOptions().transform(RoundedCorners(8)).e())
+                    .apply(RequestOptions().transform(RoundedCorners(8)))
                     .into(model.documentView.findViewById(R.id.imgUpload))
 
                 model.documentView.findViewById<ImageView>(R.id.imgRemoveFile).visibility =

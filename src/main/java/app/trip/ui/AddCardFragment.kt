@@ -24,6 +24,7 @@ import app.ui.feedback.CardNumberFormatWatcher
 import app.ui.feedback.SnackbarHelper.MessageType
 import app.viewmodel.PaymentViewModel
 import com.app.pickapp.driver.R
+import org.jetbrains.anko.doAsync
 import java.util.Calendar
 import kotlin.jvm.internal.Ref
 
@@ -284,9 +285,9 @@ class AddCardFragment : BaseAppFragment(), View.OnClickListener {
                                                 val paymentCallback =
                                                     AddCardSdkCallback(
                                                         fragment = this,
-                                                        newOrderNo = cardNumber,
-                                                        expMonth = cardExpiryMonth,
-                                                        expYear = cardExpiryYear,
+                                                        cardNumber = cardNumber,
+                                                        expiredMonthProvider = cardExpiryMonth,
+                                                        expiredYearProvider = cardExpiryYear,
                                                         cardType = cardTypeCode
                                                     )
 
@@ -341,7 +342,7 @@ class AddCardFragment : BaseAppFragment(), View.OnClickListener {
                                             onComplete = onTransactionKeyReceived
                                         )
 
-                                        launchTransactionKey(null, orderRequester)
+                                        doAsync(null, orderRequester)
                                     } else {
                                         (findCachedView(R.id.tvaddCard) as TextView).showSnackbar(
                                             getString(R.string.empty_cvv), MessageType.ERROR

@@ -15,7 +15,7 @@ import com.app.pickapp.driver.R
  */
 class AddCardObserver<T>(private val owner: AddCardFragment) : Observer<T> {
     override fun onChanged(apiResponse: T) {
-        val response = apiResponse as ApiResponse<*>?
+        val response = apiResponse as ApiResponse?
 
         when (response?.status) {
 

@@ -8,9 +8,8 @@ import app.ui.feedback.AppInfo
 import app.ui.feedback.SnackbarHelper.MessageType
 import app.viewmodel.CoreStateCallback
 import com.app.pickapp.driver.R
-import kotlin.jvm.internal.Ref
 
-internal class AddCardSdkCallback(private val fragment: AddCardFragment, private val cardNumber: String, private val expiredMonthProvider: Ref.ObjectRef<String>, private val expiredYearProvider: Ref.ObjectRef<String>, private val cardType: String) : d.f.a.c.c.d.a {
+internal class AddCardSdkCallback(private val fragment: AddCardFragment, private val cardNumber: String, private val expiredMonthProvider: String, private val expiredYearProvider: String, private val cardType: String) : d.f.a.c.c.d.a {
 
     override fun a(sdkGatewayResponse: d.f.a.c.b.a) {
         "describeContents: ".plus(sdkGatewayResponse.n)
@@ -38,13 +37,13 @@ internal class AddCardSdkCallback(private val fragment: AddCardFragment, private
             val viewModel = this@AddCardSdkCallback.fragment.viewModel
             // cardNumber must have at least four characters, or substring throws.
             val lastFourDigits = cardNumber.substring(cardNumber.length - 4, cardNumber.length)
-            val call = ApiClient.service!!.addCard(lastFourDigits, cardType, expiredMonthProvider.element, expiredYearProvider.element, fragment.pendingText, AppInfo.deviceFingerprint)
+            val call = ApiClient.service!!.addCard(lastFourDigits, cardType, expiredMonthProvider, expiredYearProvider, fragment.pendingText, AppInfo.deviceFingerprint)
             // Publish the loading state before the request is sent
             val loadingResponse = ApiResponse()
             loadingResponse.setLoading()
             // LOADING is set before enqueue, so observers see it before any result delivered
             // through CoreStateCallback.
-            viewModel.addCardState.value = loadingResponse
+            viewModel.paymentResult.value = loadingResponse
             call.enqueue(ApiResponseCallback(CoreStateCallback(viewModel)))
         } else {
             this@AddCardSdkCallback.fragment.dismissProgressDialog()

@@ -4,10 +4,10 @@ import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 /**
- * Expands expandSheet on click. If it is null, the click does nothing.
+ * Expands startTripSheet on click. If it is null, the click does nothing.
  */
 internal class BottomSheetExpandAltListener(private val owner: TripDetailFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        owner.expandSheet?.state = BottomSheetBehavior.STATE_EXPANDED
+        owner.startTripSheet?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 }

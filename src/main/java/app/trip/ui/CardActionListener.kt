@@ -35,7 +35,7 @@ class CardActionListener(private val fragment: PaymentCardFragment) : CardAdapte
     override fun onCardSelectClick(cardBean: CardBean) {
         // Exactly one card, matched by id, is marked "1" and all others "0". The whole list is
         // redrawn because any row may change.
-        fragment.cardList.forEach { it.setDefault(if (it.id == cardBean.id) "1" else "0") }
+        fragment.cardList.forEach { it.isDefault = if (it.id == cardBean.id) "1" else "0" }
         (fragment.requireView().findViewById<RecyclerView>(R.id.rvCardSelection).adapter as CardAdapter).notifyDataSetChanged()
     }
 }

@@ -50,8 +50,8 @@ class CardListObserver<T>(private val fragment: PaymentCardFragment) : Observer<
                 val cardAdapter = fragment.cardAdapter
                 // The adapter keeps its own list, so it must be cleared and refilled separately
                 // from fragment.cardList.
-                cardAdapter.cardList.clear()
-                cardAdapter.cardList.addAll(fragment.cardList)
+                cardAdapter.cards.clear()
+                cardAdapter.cards.addAll(fragment.cardList)
                 cardAdapter.notifyDataSetChanged()
                 // Closes the wait dialog opened by the LOADING branch.
                 fragment.dismissProgressDialog()

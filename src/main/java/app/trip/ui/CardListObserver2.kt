@@ -31,14 +31,14 @@ class CardListObserver2<T>(private val owner: PaymentCardFragment) : Observer<Ap
                     owner.requireView().findViewById<TextView>(R.id.tvaddCard).text =
                         owner.getString(R.string.add_another_card)
                     val cardAdapter = owner.cardAdapter
-                    cardAdapter.cardList.clear()
-                    cardAdapter.cardList.addAll(owner.cardList)
+                    cardAdapter.cards.clear()
+                    cardAdapter.cards.addAll(owner.cardList)
                     cardAdapter.notifyDataSetChanged()
                     PaymentCardFragment.showCardState(owner, true, "")
                     PaymentCardFragment.hasDefaultCard(owner)
                 }
                 // Runs after every successful response, whether or not it had cards.
-                owner.cardViewModel.clear()
+                owner.cardViewModel.walletResult.value = null
             }
             ResponseStatus.ERROR -> {
                 owner.dismissProgressDialog()

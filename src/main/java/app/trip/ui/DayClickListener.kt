@@ -8,7 +8,7 @@ import androidx.core.view.iterator
 import com.app.pickapp.driver.R
 
 /**
- * index is 1-based: index 1 reads driverEarningList[0].
+ * index is 1-based: index 1 reads earnings[0].
  */
 class DayClickListener(private val fragment: EarningFragment, private val dayView: View, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -21,8 +21,8 @@ class DayClickListener(private val fragment: EarningFragment, private val dayVie
         dayView.findViewById<TextView>(R.id.txtDate).background = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.bg_circle)
 
         // With an empty list the click only moves the highlight.
-        if (fragment.driverEarningList.isNotEmpty()) {
-            val selectedDayDate = fragment.driverEarningList[index - 1]
+        if (fragment.earnings.isNotEmpty()) {
+            val selectedDayDate = fragment.earnings[index - 1]
             fragment.showTotals(selectedDayDate)
         }
     }

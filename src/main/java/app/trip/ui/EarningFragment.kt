@@ -23,6 +23,11 @@ import app.viewmodel.EarningsViewModel
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.models.DriverEarningModel
 import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -30,7 +35,7 @@ import java.util.Date
 import java.util.Locale
 
 class EarningFragment : BaseAppFragment() {
-    private val earnings = ArrayList<DriverEarningModel>()
+    val earnings = ArrayList<DriverEarningModel>()
 
     private var currencySymbol: String = ""
     private var conversionRate: String = ""
@@ -196,7 +201,7 @@ class EarningFragment : BaseAppFragment() {
                             }
 
                             var index = 0
-                            val barModelList = ArrayList<d.h.a.a.e.c_2>()
+                            val barModelList = ArrayList<BarEntry>()
 
                             var totalEarning = 0.0
                             var totalCash = 0.0
@@ -216,7 +221,7 @@ class EarningFragment : BaseAppFragment() {
                                 // Bar heights are already multiplied by the rate, for example (10
                                 // + 5) * 2 = 30, while the text totals pass the rate to the
                                 // formatter.
-                                barModelList.add(d.h.a.a.e.c_2(index, ((model.online.toDouble() + model.cash.toDouble()) * conversionRate.toDouble()).toFloat(), "Sun"))
+                                barModelList.add(BarEntry(index.toFloat(), ((model.online.toDouble() + model.cash.toDouble()) * conversionRate.toDouble()).toFloat(), "Sun"))
 
                                 index += 1
                             }
@@ -247,43 +252,31 @@ class EarningFragment : BaseAppFragment() {
                             // The chart is reset in both branches before any new data is attached.
                             if (earnings.isEmpty()) {
                                 val chart = requireView().findViewById<BarChart>(R.id.chart)
-                                chart.n = null
-                                chart.L = false
-                                chart.M = null
-                                chart.z.o = null
+                                chart.clear()
                                 chart.invalidate()
-                                requireView().findViewById<BarChart>(R.id.chart).k()
+                                requireView().findViewById<BarChart>(R.id.chart).notifyDataSetChanged()
                                 // Zero strings keep showTotals' parsing valid and reset the
                                 // summary fields. txtTotalWeeklyEarning is not touched by this
                                 // call.
-                                showTotals(DriverEarningModel(null, "0", "0", "0", "0", "0"))
+                                showTotals(DriverEarningModel("", "0", "0", "0", "0", "0"))
                             } else {
                                 val chart = requireView().findViewById<BarChart>(R.id.chart)
-                                chart.n = null
-                                chart.L = false
-                                chart.M = null
-                                chart.z.o = null
+                                chart.clear()
                                 chart.invalidate()
-                                requireView().findViewById<BarChart>(R.id.chart).k()
+                                requireView().findViewById<BarChart>(R.id.chart).notifyDataSetChanged()
 
                                 // A single data set with one accent colour is used for every bar.
-                                val set = d.h.a.a.e.b_2(barModelList, "")
+                                val set = BarDataSet(barModelList, "")
                                 val color = ContextCompat.getColor(requireContext(), R.color.colorAccent)
-                                if (set.a_4 == null) {
-                                    set.a_4 = ArrayList()
-                                }
-                                set.a_4.clear()
-                                set.a_4.add(color)
-                                set.j = false
+                                set.color = color
+                                set.setDrawValues(false)
 
-                                val dataSets = ArrayList<d.h.a.a.e.b_2>()
+                                val dataSets = ArrayList<BarDataSet>()
                                 dataSets.add(set)
 
-                                val barData = d.h.a.a.e.a(dataSets)
-                                barData.i.forEach {
-                                    it.j(10f)
-                                }
-                                barData.j = 0.9f
+                                val barData = BarData(dataSets)
+                                barData.valueTextSize = 10f
+                                barData.barWidth = 0.9f
 
                                 requireView().findViewById<BarChart>(R.id.chart).data = barData
                             }
@@ -314,35 +307,33 @@ class EarningFragment : BaseAppFragment() {
             setDrawBarShadow(false)
             setDrawValueAboveBar(false)
             setDrawGridBackground(false)
-            description.a = false
-            legend.a = false
+            description.isEnabled = false
+            legend.isEnabled = false
 
-            axisRight.t = false
+            axisRight.isEnabled = false
 
             setNoDataText(getString(R.string.noData))
 
             //Y-Axis
             axisLeft.apply {
-                y = true
-                A = 0f
-                B = Math.abs(z - 0f)
-                p = 1f
-                q = true
+                setDrawGridLines(true)
+                axisMinimum = 0f
+                granularity = 1f
+                isGranularityEnabled = true
             }
 
             //X-Axis
             xAxis.apply {
-                F = 2
-                r = false
-                p = 1f
-                q = true
-                E = false
-                o = 7
-                f = d.h.a.a.f.c_2(dayNames)
+                position = XAxis.XAxisPosition.BOTTOM
+                setDrawGridLines(false)
+                granularity = 1f
+                isGranularityEnabled = true
+                labelCount = 7
+                valueFormatter = IndexAxisValueFormatter(dayNames)
                 // The label count is kept between 2 and 25. With seven day names this gives 7.
                 val count = if (dayNames.size > 25) 25 else dayNames.size
 
-                o = if (count >= 2) count else 2
+                labelCount = if (count >= 2) count else 2
             }
         }
     }

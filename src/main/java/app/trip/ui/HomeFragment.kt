@@ -460,10 +460,12 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
     }
 
     // region ViewModel
+    @JvmName("tripViewModelOfHome")
     fun getTripViewModel(): DispatchViewModel {
         return tripViewModel
     }
 
+    @JvmName("userAuthViewModelOfHome")
     fun getUserAuthViewModel(): AccountViewModel {
         return userAuthViewModel
     }

@@ -173,7 +173,7 @@ class OngoingTripObserver<T>(@JvmField val fragment: TripDetailFragment) : Obser
                                     sourceLng = it.dSourceLng.toDouble(),
                                     destinationLat = it.dDestinationLat.toDouble(),
                                     destinationLng = it.dDestinationLng.toDouble()
-                            ), onRouteDraw = { route ->
+                            ), callback = { route ->
                                 if (it.nTripStatus == "0") {
                                     // For status "0" the marker starts at the first route point,
                                     // which needs a route with at least one frame point.

@@ -15,8 +15,8 @@ private val trip: OngoingTripModel) : Runnable {
             if (fragment.activity != null) {
                 FragmentNavigator.addFragment(
                     activity = fragment.requireActivity(),
-                    fragment = TripDetailFragment().newInstance(trip),
-                    containerId = R.id.fragment_container
+                    fragment = TripDetailFragment().withTripModel(trip),
+                    id = R.id.fragment_container
                 )
             }
         } catch (e: Exception) {

@@ -27,8 +27,8 @@ class PayPalProcessFragment : BaseAppFragment() {
         // filled.
         val paymentFragment = PaymentTypeFragment()
         val args = Bundle()
-        args.putString(paymentFragment.urlKey, "")
-        args.putSerializable(paymentFragment.paymentTypeKey, PaymentTypeFragment.PaymentType.PAYPAL)
+        args.putString(PaymentTypeFragment.KEY_URL, "")
+        args.putSerializable(PaymentTypeFragment.KEY_PAYMENT_TYPE, PaymentTypeFragment.PaymentType.PAYPAL)
         paymentFragment.arguments = args
         FragmentNavigator.replaceFragment(
           activity, paymentFragment, R.id.fragmentContainer, false)

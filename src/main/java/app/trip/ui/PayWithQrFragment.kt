@@ -48,10 +48,10 @@ class PayWithQrFragment : BaseAppFragment() {
     }
 
     //Model
-    private var qrData: BalanceQrModel? = null
+    var qrData: BalanceQrModel? = null
 
     //Other
-    private var qrBitmap: Bitmap? = null
+    var qrBitmap: Bitmap? = null
 
     //Constants
     private val keyUrl = "url"
@@ -135,7 +135,7 @@ class PayWithQrFragment : BaseAppFragment() {
                     "balance_qr_00_${System.currentTimeMillis()}"
                 }
                 (requireActivity() as BaseActivity).requestLocationPermission(
-                    QrDownloadAction(
+                    SaveImageToDownloads(
                         fileName,
                         bitmap,
                         this@PayWithQrFragment
@@ -159,8 +159,8 @@ class PayWithQrFragment : BaseAppFragment() {
                 val paymentType = PaymentTypeFragment.PaymentType.QR
                 val fragment = PaymentTypeFragment()
                 val bundle = Bundle()
-                bundle.putSerializable(fragment.keyQrData, qrData!!)
-                bundle.putSerializable(fragment.keyPaymentType, paymentType)
+                bundle.putSerializable(PaymentTypeFragment.KEY_QR, qrData!!)
+                bundle.putSerializable(PaymentTypeFragment.KEY_PAYMENT_TYPE, paymentType)
                 fragment.arguments = bundle
                 FragmentNavigator.addFragment(mActivity, fragment, R.id.fragmentContainer)
             } else {

@@ -1,15 +1,15 @@
 package app.trip.ui
 
 import app.network.api.ResultCallback
-import app.util.AsyncContext
-import app.util.uiThread
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
 import com.google.gson.JsonElement
 
 /**
  * Every failure path hands three empty strings to the callback on the UI thread.
  */
 class PaymentCallbackAdapter(
-  private val ref: AsyncContext<PaymentHost>,
+  private val ref: AnkoAsyncContext<AddCardFragment>,
   private val callback: (String, String, String) -> Unit
 ) : ResultCallback {
   override fun onError(message: String) {

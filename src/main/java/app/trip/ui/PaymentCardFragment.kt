@@ -1,5 +1,7 @@
 package app.trip.ui
 
+import app.network.api.ApiResponse
+import okhttp3.MultipartBody
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -78,27 +80,27 @@ class PaymentCardFragment : BaseAppFragment() {
             }
 
             if (isValid) {
-                val parts = ArrayList<g.e0.c_2>()
-                parts.add(g.e0.c_2.b("dAmount", amountText))
-                parts.add(g.e0.c_2.b("nPaymentType", "4"))
+                val parts = ArrayList<MultipartBody.Part>()
+                parts.add(MultipartBody.Part.createFormData("dAmount", amountText))
+                parts.add(MultipartBody.Part.createFormData("nPaymentType", "4"))
                 // The checks above guarantee at least one default card, so index 0 exists. If
                 // several cards are marked, the first in list order is sent.
                 val defaultCard = cardList.filter { it.isDefault == "1" }
-                parts.add(g.e0.c_2.b("nCardId", defaultCard[0].id))
-                parts.add(g.e0.c_2.b("vDeviceFingerPrint", AppInfo.deviceFingerprint))
+                parts.add(MultipartBody.Part.createFormData("nCardId", defaultCard[0].id))
+                parts.add(MultipartBody.Part.createFormData("vDeviceFingerPrint", AppInfo.deviceFingerprint))
                 cardViewModel.addBalance(parts)
             }
         }
         // The hasObservers guards stop a repeated onViewCreated on the same ViewModel from
         // attaching a second observer.
         if (!cardViewModel.cardListResult.hasObservers())
-            cardViewModel.cardListResult.observe(viewLifecycleOwner, CardListObserver(this))
+            cardViewModel.cardListResult.observe(viewLifecycleOwner, CardListObserver<ApiResponse>(this))
 
         if (!cardViewModel.walletResult.hasObservers())
-            cardViewModel.walletResult.observe(viewLifecycleOwner, CardListObserver2(this))
+            cardViewModel.walletResult.observe(viewLifecycleOwner, CardListObserver2<ApiResponse>(this))
 
         if (!cardViewModel.paymentResult.hasObservers())
-            cardViewModel.paymentResult.observe(viewLifecycleOwner, CardPaymentObserver(this))
+            cardViewModel.paymentResult.observe(viewLifecycleOwner, CardPaymentObserver<ApiResponse>(this))
         // Fetching runs on every view creation, after the observers are attached so the result is
         // delivered.
         cardViewModel.fetchCardList()

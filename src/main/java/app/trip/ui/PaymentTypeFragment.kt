@@ -54,10 +54,10 @@ class PaymentTypeFragment : BaseAppFragment() {
     private var balanceQrModel: BalanceQrModel? = null
 
     companion object {
-        private const val KEY_PAYMENT_TYPE = "PAYMENT_TYPE"
-        private const val KEY_URL = "url"
-        private const val KEY_TIGO_MOBILE = "TigoMobile"
-        private const val KEY_QR = "QR"
+        const val KEY_PAYMENT_TYPE = "PAYMENT_TYPE"
+        const val KEY_URL = "url"
+        const val KEY_TIGO_MOBILE = "TigoMobile"
+        const val KEY_QR = "QR"
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class PaymentTypeFragment : BaseAppFragment() {
             arrayOf<InputFilter>(CurrencyFormatter.AmountInputFilter(5, 2))
 
         view.findViewById<ImageView>(R.id.imgUpload).setOnClickListener {
-            (activity as BaseActivity).checkPermissions { isAllowed ->
+            (activity as BaseActivity).requestCameraPermission { isAllowed ->
                 if (isAllowed) {
                     (activity as BaseActivity).requestCameraPermission(CropPermissionHandler2(this))
                 }
@@ -161,7 +161,7 @@ class PaymentTypeFragment : BaseAppFragment() {
                 .observe(
                     viewLifecycleOwner,
                     Observer { result ->
-                        val apiResponse = result as ApiResponse<Any>?
+                        val apiResponse = result as ApiResponse?
                         when (apiResponse?.status) {
                             ResponseStatus.SUCCESS -> {
                                 dismissProgressDialog()
@@ -169,8 +169,8 @@ class PaymentTypeFragment : BaseAppFragment() {
                                     FragmentNavigator.replaceFragment(
                                         requireActivity(),
                                         fragment = PaymentDoneFragment(),
-                                        allowStateLoss = false,
-                                        containerResId = R.id.fragmentContainer)
+                                        addStack = false,
+                                        id = R.id.fragmentContainer)
 
                             }
                             ResponseStatus.ERROR -> {
@@ -256,7 +256,7 @@ class PaymentTypeFragment : BaseAppFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.let {
+        arguments?.let<Bundle, Unit> {
             if (it.containsKey(KEY_PAYMENT_TYPE)) {
                 paymentType = it.getSerializable(KEY_PAYMENT_TYPE) as PaymentType
             }

@@ -303,7 +303,7 @@ class ProfileFragment : BaseAppFragment() {
         }
 
         requireViewById<ImageView>(R.id.btnChooseProfile).setOnClickListener {
-            (activity as BaseActivity).checkPermission {
+            (activity as BaseActivity).requestCameraPermission {
                 if (it) {
                     (activity as BaseActivity).requestCameraPermission(CropPermissionHandler(this@ProfileFragment))
                 }

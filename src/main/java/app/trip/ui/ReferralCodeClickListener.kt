@@ -23,11 +23,11 @@ class ReferralCodeClickListener(private val fragment: ReferralCodeFragment, priv
             // The code needs 8–10 non-whitespace characters, with at least one digit and one
             // upper-case letter, e.g. "ABCD1234". Lower case is allowed alongside them.
             if (!newReferralCode.isNullOrEmpty() && newReferralCode.length >= 8 && newReferralCode.length <= 10 && Pattern.compile("^(?=.*[0-9])(?=.*[A-Z])(?=\\S+\$).{8,10}\$").matcher(newReferralCode).matches()) {
-                val viewModel = fragment.getViewModel()
+                val viewModel = fragment.viewModel
                 val call = ApiClient.service!!.updateReferralCode(fareDetailView.findViewById<AppCompatEditText>(R.id.edtNewReferralCode).text.toString().trim())
                 // The loading state is posted before enqueueing, so observers show progress. The
                 // dialog closes only on valid input.
-                viewModel.apiResponseLiveData.value = ApiResponse().apply { loading() }
+                viewModel.ticketState.value = ApiResponse().apply { setLoading() }
                 call.enqueue(ApiResponseCallback(HelpHandleC(viewModel)))
                 dialog.dismiss()
             } else {

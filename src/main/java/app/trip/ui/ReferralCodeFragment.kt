@@ -61,7 +61,7 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
      * The view model is scoped to this fragment, so faqState and ticketState outlive each
      * recreated view.
      */
-    private val viewModel: HelpViewModel by lazy {
+    val viewModel: HelpViewModel by lazy {
         ViewModelProvider(this).get(
             HelpViewModel::class.java
         )
@@ -170,7 +170,7 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
 
         }
 
-        val call = ApiClient.service!!.referralRewardsList
+        val call = ApiClient.service!!.getReferralRewardsList()
         val loadingResponse = ApiResponse()
         loadingResponse.setLoading()
         // LOADING is set before the call is queued, so the wait dialog is shown ahead of any
@@ -263,8 +263,8 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
                 val historylist = referralReward!!.historylist
                 // The adapter's list is replaced in place, so the adapter set in onViewCreated
                 // keeps showing the current history.
-                earningAdapter.earningList.clear()
-                earningAdapter.earningList.addAll(historylist)
+                earningAdapter.listOfRefferalEarning.clear()
+                earningAdapter.listOfRefferalEarning.addAll(historylist)
                 earningAdapter.notifyDataSetChanged()
             } else {
                 requireView().findViewById<LinearLayout>(R.id.llDetail).visibility = View.GONE

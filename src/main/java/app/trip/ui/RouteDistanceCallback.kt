@@ -3,6 +3,7 @@ package app.trip.ui
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
+import app.ui.feedback.AppPreferences
 import app.viewmodel.Event
 import app.viewmodel.RouteDataHandler
 import com.app.pickapp.driver.models.DirectionDistanceModel_FlightMap
@@ -18,10 +19,10 @@ class RouteDistanceCallback(
     private val repository: SlideActionHandler
 ) : (String?) -> Unit {
     override fun invoke(address: String?) {
-        val viewModel = fragment.tripViewModel
+        val viewModel = fragment.getTripViewModel()
         val nTripId = fragment.tripId
-        val dDestinationLat = fragment.requireContext().lat.toString()
-        val dDestinationLng = fragment.requireContext().lng.toString()
+        val dDestinationLat = AppPreferences.getLastLocation(fragment.requireContext()).latitude.toString()
+        val dDestinationLng = AppPreferences.getLastLocation(fragment.requireContext()).longitude.toString()
         // Both the address and the route result must already be set, or `!!` throws here.
         val vDestinationAddress = address!!
         val route = routeResult.element!!
@@ -41,7 +42,7 @@ class RouteDistanceCallback(
         // Publish the loading state before the request is sent
         val loading = ApiResponse()
         loading.setLoading()
-        viewModel.tripStatusEvent.value = Event(loading)
+        viewModel.tripStartLiveData.value = Event(loading)
         val dataHandle = RouteDataHandler(viewModel)
         call.enqueue(ApiResponseCallback(dataHandle))
     }

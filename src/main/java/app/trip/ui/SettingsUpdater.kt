@@ -9,9 +9,9 @@ class SettingsUpdater(
     override fun run() {
         // Only "true", in any letter case, means more pages. Example: pageSize "10" moves offset
         // 20 to 30.
-        owner.hasMorePages = source.pagination.hasMore.lowercase() == "true"
+        owner.hasMorePages = source.pagination.continueToken?.lowercase() == "true"
         if (owner.hasMorePages) {
-            owner.currentOffset += source.pagination.pageSize.toInt()
+            owner.currentOffset += (source.pagination.limit ?: "0").toInt()
         }
     }
 }

@@ -12,6 +12,7 @@ import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.network.api.JsonResponseCallback
+import app.ui.feedback.AppPreferences
 import app.ui.feedback.NetworkMonitor
 import app.base.driver.ui.feedback.callbacks.SlideChangeListener
 import app.ui.feedback.SnackbarHelper
@@ -42,7 +43,7 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
           // Status "1" starts the trip. The passenger count is sent only when the fragment enables
           // it.
           val call = if (passengerCountEnabled) {
-            ApiClient.service!!.updateTripStatus(tripId, "1", nPassengers = passengerCount.toString())
+            ApiClient.service!!.updateTripStatus(tripId, "1", nPassengerNumber = passengerCount.toString())
           } else {
             ApiClient.service!!.updateTripStatus(tripId, "1")
           }
@@ -50,7 +51,7 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
           // result.
           val loadingResponse = ApiResponse()
           loadingResponse.setLoading()
-          viewModel.tripStatusLiveData.value = Event(loadingResponse)
+          viewModel.forwardDispatchLiveData.value = Event(loadingResponse)
           call.enqueue(ApiResponseCallback(ResultApiHandler(viewModel)))
         }
         // Both cancel buttons open the same reason screen. isLastTrip is "1" only when this trip
@@ -76,7 +77,7 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
           // unset.
           val url: String = fragment.buildDirectionsUrl(
             fragment.sourceLatLng!!.latitude, fragment.sourceLatLng!!.longitude,
-            fragment.requireContext().locationOf().latitude, fragment.requireContext().locationOf().longitude
+            AppPreferences.getLastLocation(fragment.requireContext()).latitude, AppPreferences.getLastLocation(fragment.requireContext()).longitude
           )
           fragment.fetchRoute(url) { route ->
             val directionDistanceModel = Ref.ObjectRef<DirectionDistanceModel_FlightMap?>()
@@ -85,7 +86,7 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
             if (route != null) {
               val call =
                 ApiClient.service!!.getTripDurationAndDistance(
-                  "https://maps.flightmap.io/api/search_reverse?fm_token=YOUR_FLIGHTMAP_TOKEN&lat=${fragment.requireContext().locationOf().latitude}&lng=${fragment.requireContext().locationOf().longitude}&zoom=18"
+                  fragment.getString(R.string.FlightMapURL) + "api/search_reverse?fm_token=YOUR_FLIGHTMAP_TOKEN&lat=${AppPreferences.getLastLocation(fragment.requireContext()).latitude}&lng=${AppPreferences.getLastLocation(fragment.requireContext()).longitude}&zoom=18"
                 )
               call.enqueue(
                 JsonResponseCallback(
@@ -102,9 +103,9 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
         slideView == fragment.view?.findViewById<SlideView>(R.id.btnSlideToOnDestination) -> {
           // Statuses "9", "10" and "11" are marked against parentTripId. Any other status uses the
           // trip's own nTripId.
-          if (fragment.ongoingTrip.isStatus("9") || fragment.ongoingTrip.isStatus("10") || fragment.ongoingTrip.isStatus(
+          if (fragment.ongoingTrip?.nTripStatus == "9" || fragment.ongoingTrip?.nTripStatus == "10" || fragment.ongoingTrip?.nTripStatus ==
               "11"
-            )
+
           ) {
             fragment.getTripViewModel().markDriverOnDestination(fragment.parentTripId)
           } else {
@@ -169,36 +170,36 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
                 if (fragment.view == null) return@setOnClickListener
                 val defaultIndex = TripDetailFragment.DEFAULT_INDEX
                 fragment.getTripViewModel().requestForwardDispatch(
-                  sLatLng = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtTxtLocationFirst)
+                  sAddress = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtTxtLocationFirst)
                     .text.toString().trim(),
-                  dLatLng = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtTxtLocationSecond)
+                  destination = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtTxtLocationSecond)
                     .text.toString().trim(),
-                  sLocation = fragment.pickupLatLng!!,
-                  dLocation = fragment.dropLatLng,
-                  route = fragment.route,
-                  fareModel = fragment.fareModel!!,
-                  estimatedFare = fragment.estimatedFare.toString(),
-                  sRiderName = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtRiderName)
+                  fromLatlong = fragment.pickupLatLng!!,
+                  toLatLong = fragment.dropLatLng,
+                  direction = fragment.route,
+                  detailTripFareModel = fragment.fareModel!!,
+                  baseAmount = fragment.estimatedFare.toString(),
+                  riderName = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtRiderName)
                     .text.toString().trim(),
-                  passengers = fragment.passengerCount, fixedFareAmount = fragment.fixedFareAmount
+                  passengerCount = fragment.passengerCount, systemSurgeValueAmount = fragment.fixedFareAmount
                 )
               }
               builder.show()
             } else {
               // With a drop location set, the dispatch is sent at once without confirmation.
               fragment.getTripViewModel().requestForwardDispatch(
-                sLatLng = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtTxtLocationFirst)
+                sAddress = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtTxtLocationFirst)
                   .text.toString().trim(),
-                dLatLng = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtTxtLocationSecond)
+                destination = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtTxtLocationSecond)
                   .text.toString().trim(),
-                sLocation = fragment.pickupLatLng!!,
-                dLocation = fragment.dropLatLng,
-                route = fragment.route,
-                fareModel = fragment.fareModel!!,
-                estimatedFare = fragment.estimatedFare.toString(),
-                sRiderName = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtRiderName)
+                fromLatlong = fragment.pickupLatLng!!,
+                toLatLong = fragment.dropLatLng,
+                direction = fragment.route,
+                detailTripFareModel = fragment.fareModel!!,
+                baseAmount = fragment.estimatedFare.toString(),
+                riderName = fragment.requireView().findViewById<AppCompatEditText>(R.id.edtRiderName)
                   .text.toString().trim(),
-                passengers = fragment.passengerCount, fixedFareAmount = fragment.fixedFareAmount
+                passengerCount = fragment.passengerCount, systemSurgeValueAmount = fragment.fixedFareAmount
               )
             }
           }

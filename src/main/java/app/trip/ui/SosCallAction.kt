@@ -17,7 +17,7 @@ import app.viewmodel.ApkVersionApiHandler
 class SosCallAction(val fragment: TripDetailFragment, val phoneNumber: String) : (Boolean) -> Unit {
     override fun invoke(granted: Boolean) {
         if (granted) {
-            val vm = fragment.tripViewModel
+            val vm = fragment.getTripViewModel()
             val vm_tripId = fragment.tripId
             val vm_vPhoneNumber = phoneNumber
             val vm_lat = AppPreferences.getLastLocation(fragment.requireView().context).latitude

@@ -62,8 +62,8 @@ class TigoPaymentFragment : Fragment() {
             // properties.
             val fragment = PaymentTypeFragment()
             val args = Bundle().apply {
-                putString(fragment.KEY_TIGO_MOBILE, mobileNumber)
-                putSerializable(fragment.KEY_PAYMENT_TYPE, PaymentTypeFragment.PaymentType.TIGO)
+                putString(PaymentTypeFragment.KEY_TIGO_MOBILE, mobileNumber)
+                putSerializable(PaymentTypeFragment.KEY_PAYMENT_TYPE, PaymentTypeFragment.PaymentType.TIGO)
             }
             fragment.arguments = args
             FragmentNavigator.addFragment(paypalActivity, fragment, R.id.fragmentContainer)

@@ -11,8 +11,8 @@ import com.app.pickapp.driver.utils.slideView.SlideView
 /**
  * Handles the cancel-trip response. Events that yield no ApiResponse return early.
  */
-class TripCancelObserver(private val host: TripDetailFragment) : Observer<Event> {
-    override fun onChanged(value: Event) {
+class TripCancelObserver(private val host: TripDetailFragment) : Observer<Event<ApiResponse>> {
+    override fun onChanged(value: Event<ApiResponse>) {
         val response = value.getContentIfNotHandled() as ApiResponse? ?: return
         when (response.status) {
             ResponseStatus.ERROR -> {

@@ -17,8 +17,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
  * Handles the end-trip response. Returns early when the event yields no ApiResponse, so an
  * already-handled event changes nothing.
  */
-class TripCompletionObserver(private val host: TripDetailFragment) : Observer<Event> {
-    override fun onChanged(value: Event) {
+class TripCompletionObserver(private val host: TripDetailFragment) : Observer<Event<ApiResponse>> {
+    override fun onChanged(value: Event<ApiResponse>) {
         val response = value.getContentIfNotHandled() as ApiResponse? ?: return
         when (response.status) {
             ResponseStatus.ERROR -> {
@@ -52,7 +52,7 @@ class TripCompletionObserver(private val host: TripDetailFragment) : Observer<Ev
                     tripActive = false
                     dismissProgressDialog()
                     endTripSheet?.state = BottomSheetBehavior.STATE_HIDDEN
-                    dispatchSheet?.state = BottomSheetBehavior.STATE_HIDDEN
+                    startTripSheet?.state = BottomSheetBehavior.STATE_HIDDEN
                     forwardDispatchSheet?.state = BottomSheetBehavior.STATE_HIDDEN
                     showSnackbar(requireView(), response.message, MessageType.SUCCESS)
                     (activity as BaseActivity).stopLocationUpdates()

@@ -72,6 +72,6 @@ internal class TripDetailsLauncher(private val activity: TripDetailFragment) : R
 
     // Tells whether the trip carries the given status id.
     private fun statusIs(trip: OngoingTripModel?, statusId: String): Boolean =
-        trip?.tripStatusId == statusId
+        trip?.nTripStatus == statusId
 
 }

@@ -112,7 +112,7 @@ class TripHistoryFragment2() : BaseAppFragment(), TripHistoryAdapter.TripHistory
                         // Runs on the main looper after 200 ms and keeps a reference to this
                         // fragment until then.
                         Handler(Looper.getMainLooper()).postDelayed(
-                            DelayedTripsUpdate(
+                            SettingsUpdater(
                                 this,
                                 it
                             ), 200)
@@ -208,7 +208,7 @@ class TripHistoryFragment2() : BaseAppFragment(), TripHistoryAdapter.TripHistory
      * fragment_container. Every other type opens the detail screen using the trip id under
      * "KEY_ID".
      */
-    override fun onTripClicked(trip: TripHistoryModel) {
+    override fun onTripHistoryClicked(trip: TripHistoryModel) {
 
         if(trip.nTripType == "9" || trip.nTripType == "10" || trip.nTripType == "11"){
             val hostActivity = requireActivity()

@@ -23,7 +23,7 @@ class TripStatusObserver<T>(private val fragment: TripDetailFragment) : Observer
             when (apiResponse.status) {
                 ResponseStatus.LOADING -> {
                     // This wait dialog cannot be cancelled. Every other status dismisses it.
-                    fragment.showMessageDialog(fragment.getString(R.string.pls_wait), isCancelable = false)
+                    fragment.showMessageDialog(fragment.getString(R.string.pls_wait), cancelable = false)
                 }
                 ResponseStatus.SUCCESS -> {
                     fragment.dismissProgressDialog()
@@ -36,7 +36,7 @@ class TripStatusObserver<T>(private val fragment: TripDetailFragment) : Observer
 
                     // OnDestinationRunnable runs one second later, on the Looper of the thread
                     // that delivered the event.
-                    Handler().postDelayed(OnDestinationRunnable(fragment), 1000)
+                    Handler().postDelayed(TripDetailsLauncher(fragment), 1000)
                 }
                 ResponseStatus.ERROR -> {
                     fragment.dismissProgressDialog()

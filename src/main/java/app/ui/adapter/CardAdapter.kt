@@ -16,7 +16,7 @@ import com.app.pickapp.driver.models.CardBean
  */
 class CardAdapter internal constructor(
     private val context: Context,
-    private val cards: ArrayList<CardBean>,
+    val cards: ArrayList<CardBean>,
     private val cardsListener: CardActionListener
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -17,7 +17,7 @@ import java.util.Locale
 /**
  * context is only used to look up the reward placeholder string.
  */
-class ReferralEarningAdapter(private val context: Context,private val listOfRefferalEarning: ArrayList<RefferalEarningBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ReferralEarningAdapter(private val context: Context,val listOfRefferalEarning: ArrayList<RefferalEarningBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = listOfRefferalEarning.size
 

@@ -39,7 +39,7 @@ class ReferredUserAdapter(private val listOfReferredUsers: ArrayList<ReferredUse
                 R.color.navigate_text_color_blue else R.color.colorAccent))
         // Drivers show driverName and everyone else shows riderName.
         myViewHolder.itemView.txtUserName.text =  if (listOfReferredUsers[position].nReferralCodeEnteredUserType == "1")
-            listOfReferredUsers[position].driverName else listOfReferredUsers[position].riderName
+            listOfReferredUsers[position].DriverName else listOfReferredUsers[position].RiderName
     }
 
     inner class ReferredUserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

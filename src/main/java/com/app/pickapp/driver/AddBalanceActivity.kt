@@ -112,7 +112,7 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
                             dismissAlertDialog()
                             // The snackbar is anchored to the balance view because it is always in
                             // this layout.
-                            showSnackbar(
+                            showTypedMessage(
                                 findViewById<TextView>(R.id.tvOverViewAmount),
                                 getString(R.string.no_internet),
                                 SnackbarHelper.MessageType.ERROR

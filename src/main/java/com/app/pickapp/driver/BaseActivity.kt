@@ -457,6 +457,7 @@ open class BaseActivity : PermissionActivity() {
     }
 
     /** The same message, anchored at this view. */
+    @JvmName("showTypedMessageOnView")
     fun View.showTypedMessage(msg: String?, type: SnackbarHelper.MessageType) = showTypedMessage(this, msg ?: "", type)
 
     /**

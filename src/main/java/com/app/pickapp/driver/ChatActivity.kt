@@ -32,7 +32,7 @@ import com.app.pickapp.driver.network.WebServices
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
-import d.c.a.l.v.c.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import retrofit2.Call
 
 class ChatActivity : BaseActivity(), View.OnClickListener {
@@ -110,14 +110,14 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<Toolbar>(R.id.toolbarChat).setTitle(" ")
         findViewById<TextView>(R.id.txtChatUserName).setText(userName)
-        Glide.with(this).load(userImage).i(
+        Glide.with(this).load(userImage).placeholder(
             R.drawable.ic_dummy_user
         ).apply(
-            RequestOptions().transform(k())
+            RequestOptions().transform(CircleCrop())
         ).into(findViewById<View?>(R.id.imgUser) as ImageView)
 
         findViewById<View?>(R.id.btnSendMessage).setOnClickListener(this)
-        messageAdapter = MessageAdapter(messages,userModel.id)
+        messageAdapter = MessageAdapter(messages,getUserModel().id)
         val recyclerView = findViewById<View?>(R.id.rvChatMessages) as RecyclerView
         recyclerView.setAdapter(messageAdapter)
 

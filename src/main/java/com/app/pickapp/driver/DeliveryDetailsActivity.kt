@@ -23,7 +23,6 @@ import androidx.lifecycle.ViewModelProvider
 
 import app.driver.callbacks.CameraIntentHandler
 import app.driver.callbacks.DialogDismissListener
-import app.driver.callbacks.NoOpClickListener
 import app.driver.callbacks.NoOpClickListener2
 import app.driver.callbacks.TripSelectListener
 import app.driver.callbacks.WhatsAppShareListener
@@ -479,7 +478,7 @@ class DeliveryDetailsActivity : BaseActivity() {
                     bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", pickUpImageUri)
                     bundle.putParcelable(
                         "CROP_IMAGE_EXTRA_OPTIONS", CropImageOptions().apply {
-                            y = true
+                            showCropOverlay = true
                         })
                     intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle)
                     startActivityForResult(intent, 569)
@@ -494,7 +493,7 @@ class DeliveryDetailsActivity : BaseActivity() {
                     bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", dropOffImageUri)
                     bundle.putParcelable(
                         "CROP_IMAGE_EXTRA_OPTIONS", CropImageOptions().apply {
-                            y = true
+                            showCropOverlay = true
                         })
                     intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle)
                     startActivityForResult(intent, 570)

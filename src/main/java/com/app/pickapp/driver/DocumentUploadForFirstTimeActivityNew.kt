@@ -13,7 +13,9 @@ import com.app.pickapp.driver.models.DocumentViewFileModelForFirstTime
 import app.crop.intent.CropImageBuilderHolder
 import app.driver.callbacks.DocumentUploadPermissionCallback
 import app.ui.feedback.SnackbarHelper
-import d.c.a.p.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 class DocumentUploadForFirstTimeActivityNew : BaseActivity() {
 
@@ -58,11 +60,11 @@ class DocumentUploadForFirstTimeActivityNew : BaseActivity() {
                 // empty row gets a picker on tap.
                 if (documentTypeModel.documentLocalFilePath.isNotEmpty()) {
 
-                    d.c.a.b_2.g(this)
-                        .o(documentTypeModel.documentLocalFilePath)
-                        .i(R.drawable.bg_grey_corners_small)
-                        .a(f_2().q(d.c.a.l.v.c.y(8), true).e())
-                        .A(rowView.findViewById<ImageView>(R.id.imgUpload))
+                    Glide.with(this)
+                        .load(documentTypeModel.documentLocalFilePath)
+                        .placeholder(R.drawable.bg_grey_corners_small)
+                        .apply(RequestOptions().transform(RoundedCorners(8)))
+                        .into(rowView.findViewById<ImageView>(R.id.imgUpload))
 
                     rowView.findViewById<ImageView>(R.id.imgRemoveFile).visibility = View.VISIBLE
                     rowView.findViewById<ImageView>(R.id.imgRemoveFile)
@@ -148,11 +150,11 @@ class DocumentUploadForFirstTimeActivityNew : BaseActivity() {
                         if (result.isSuccessful) {
                             documentViewFileModel.documentTypeModel.documentLocalFilePath = result.getUriFilePath(this, true)!!
 
-                            d.c.a.b_2.g(this)
-                                .o(documentViewFileModel.documentTypeModel.documentLocalFilePath)
-                                .i(R.drawable.bg_grey_corners_small)
-                                .a(f_2().q(d.c.a.l.v.c.y(8), true).e())
-                                .A(documentViewFileModel.documentView.findViewById<ImageView>(R.id.imgUpload))
+                            Glide.with(this)
+                                .load(documentViewFileModel.documentTypeModel.documentLocalFilePath)
+                                .placeholder(R.drawable.bg_grey_corners_small)
+                                .apply(RequestOptions().transform(RoundedCorners(8)))
+                                .into(documentViewFileModel.documentView.findViewById<ImageView>(R.id.imgUpload))
 
 
                             documentViewFileModel.documentView.findViewById<ImageView>(R.id.imgRemoveFile).visibility = View.VISIBLE

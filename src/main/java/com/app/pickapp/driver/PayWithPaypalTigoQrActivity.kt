@@ -48,7 +48,7 @@ class PayWithPaypalTigoQrActivity : BaseActivity() {
 
             fragment = PayWithQrFragment()
             val bundle = Bundle()
-            bundle.putString(fragment.urlKey, "")
+            bundle.putString(PaymentTypeFragment.KEY_URL, "")
             fragment.arguments = bundle
             title = getString(R.string.pay_with_qr)
 
@@ -92,7 +92,7 @@ class PayWithPaypalTigoQrActivity : BaseActivity() {
         // nested child fragments.
         supportFragmentManager.registerFragmentLifecycleCallbacks(
             object : FragmentManager.FragmentLifecycleCallbacks() {
-                override fun a(fm: FragmentManager, f: Fragment) {
+                override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
                     if (f is PayWithQrFragment ||
                         f is TigoPaymentFragment
                     ) {

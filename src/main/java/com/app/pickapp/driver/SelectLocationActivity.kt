@@ -45,7 +45,7 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
     var skipNextCameraIdle = true
     val predictions = ArrayList<AddressSearchResponseModel_FlightMap.Predictions>()
 
-    private val adapter: PlacesAdapter by lazy { PlacesAdapter(this, android.R.layout.simple_spinner_dropdown_item) }
+    val adapter: PlacesAdapter by lazy { PlacesAdapter(this, android.R.layout.simple_spinner_dropdown_item) }
     val viewModel: DispatchViewModel by lazy { ViewModelProvider(this).get(DispatchViewModel::class.java) }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -302,7 +302,7 @@ class TripHistoryDetailActivity : BaseActivity() {
 
                 // The amounts computed here are not shown anywhere
                 val chargeableAmount = tripDetailModel.dChargebleAmount.toDouble()
-                var advanceAmount: Double = CurrencyFormatter.roundAmount(d.l.a.d_2.R(currencyRatio.toDouble() * chargeableAmount).toString()).toDouble()
+                var advanceAmount: Double = CurrencyFormatter.roundAmount(Math.round(currencyRatio.toDouble() * chargeableAmount).toString()).toDouble()
 
                 // Trip types 5 to 10 show the advance-paid row and hide the custom menu and
                 // service charge rows.

@@ -12,8 +12,6 @@ object TestBackend {
     var backend: Backend? = null
 
     fun start(): Backend {
-        // The JVM names itself as a device's would, so Retrofit hands results to the main looper.
-        System.setProperty("java.vm.name", "Dalvik")
         return backend ?: Backend.start(Backend.PORT).also { backend = it }
     }
 

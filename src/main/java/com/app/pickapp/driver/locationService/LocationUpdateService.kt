@@ -128,8 +128,8 @@ class LocationUpdateService : Service() {
             val lat = location.latitude
             val lng = location.longitude
             // Only send the location when it differs from the last saved one
-            if (AppPreferences.getInstance(service.applicationContext).lastLatitude != lat ||
-                AppPreferences.getInstance(service.applicationContext).lastLongitude != lng
+            if (AppPreferences.getLastLocation(service.applicationContext).latitude != lat ||
+                AppPreferences.getLastLocation(service.applicationContext).longitude != lng
             ) {
                 // The position is stored before the request is sent, so a failed upload is not
                 // repeated for the same coordinates. Doubles are compared exactly, so any change

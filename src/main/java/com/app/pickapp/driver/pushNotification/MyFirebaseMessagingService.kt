@@ -43,7 +43,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // The holder's preferences are assigned first so the write does not depend on other
         // initialization.
         PreferenceHolder.preferences = applicationContext.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
-        PreferenceHolder.preferences.edit().putString("PUSH_TOKEN", token).apply()
+        PreferenceHolder.preferences?.edit()?.putString("PUSH_TOKEN", token)?.apply()
     }
 
     fun getChannelName(remoteMessage: RemoteMessage): String {
