@@ -5,6 +5,7 @@ import backend.Backend.Reply;
 import backend.Backend.Request;
 import backend.State.Driver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -24,6 +25,8 @@ final class DriverApi {
         calls.put("getProfileDetails", signedIn((r, d) -> Reply.ok("", state.userModel(d, null))));
         calls.put("logout", signedIn(this::logout));
         calls.put("verifyOTP", signedIn(this::verifyOtp));
+        calls.put("updateLatLng", signedIn(this::updateLatLng));
+        calls.put("getTripRequestlist", signedIn(this::home));
     }
 
     /** The message in the language of the call's Ln header (English unless "es"). */
@@ -55,6 +58,25 @@ final class DriverApi {
         state.tokens.values().removeIf(d.id::equals);
         d.online = false;
         return Reply.ok("Logged out", new JsonObject());
+    }
+
+    private Reply updateLatLng(Request r, Driver d) {
+        d.lat = Double.valueOf(r.field("dLat"));
+        d.lng = Double.valueOf(r.field("dLng"));
+        return Reply.ok("", new JsonObject());
+    }
+
+    /** The home screen: the driver's state, the open requests, today's earnings and the wallet. */
+    private Reply home(Request r, Driver d) {
+        d.lat = Double.valueOf(r.field("dLat"));
+        d.lng = Double.valueOf(r.field("dLng"));
+        JsonObject data = state.settings.deepCopy();
+        data.addProperty("isOnline", d.online ? "1" : "0");
+        data.addProperty("vCarMarkerImage", "");
+        data.add("TripRequestlist", new JsonArray());
+        data.add("heatMapData", new JsonArray());
+        data.add("todayEarnings", State.object("vSymbol", "Bs", "dConversionRate", "1", "amount", "0.00", "Balance", d.wallet));
+        return Reply.ok("", data);
     }
 
     private Reply verifyOtp(Request r, Driver d) {

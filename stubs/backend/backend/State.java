@@ -21,6 +21,11 @@ public final class State {
             "vVersionName", "1.0", "isForceUpdate", "0", "isMaintenanceMode", "0",
             "vStoreURL", "market://details?id=com.app.pickapp.driver");
 
+    /** The support line, the map key and the card profiling ids the home call hands out. */
+    public final JsonObject settings = object(
+            "vSupportNumber", "+59170000000", "GoogleApiKey", "stand-in-key",
+            "vCyberSourceOrgId", "standinorg", "isCyberSourceProduction", "0", "vMerchantId", "standinmerchant");
+
     public final List<Driver> drivers = new ArrayList<>();
     /** Session tokens (without "Bearer ") to driver ids. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -47,6 +52,9 @@ public final class State {
         public String carNumber = "";
         public String wallet = "0";
         public String createdDate;
+        /** Last reported position; null until the app sends one. */
+        public Double lat;
+        public Double lng;
     }
 
     public synchronized Driver registerDriver(String mobile, String countryCode, String password,

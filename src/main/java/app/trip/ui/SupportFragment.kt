@@ -45,7 +45,7 @@ class SupportFragment : BaseAppFragment(), View.OnClickListener {
      */
     var dialog: AlertDialog? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (!viewModel.tripState.hasObservers())
+        if (!viewModel.tripState.hasActiveObservers())
             viewModel.tripState.observe(viewLifecycleOwner, Observer { _response: ApiResponse? ->
                 when (_response?.status) {
                     // The LOADING dialog cannot be cancelled, so the user cannot cancel it while

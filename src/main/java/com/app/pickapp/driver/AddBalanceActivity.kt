@@ -76,7 +76,7 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbarAddBalance))
         findViewById<Toolbar>(R.id.toolbarAddBalance).setNavigationOnClickListener { this.finish() }
         // A single observer handles every status of the payment-method request below.
-        if (!viewModel2.cardDeleteResult.hasObservers()) {
+        if (!viewModel2.cardDeleteResult.hasActiveObservers()) {
             viewModel2.cardDeleteResult.observe(this,
                 Observer<ApiResponse> { response ->
                     when (response?.status) {

@@ -121,7 +121,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
         val recyclerView = findViewById<View?>(R.id.rvChatMessages) as RecyclerView
         recyclerView.setAdapter(messageAdapter)
 
-        if (!viewModel.messagesState.hasObservers()){
+        if (!viewModel.messagesState.hasActiveObservers()){
             viewModel.messagesState.observe(this, object : Observer<ApiResponse> {
                 override fun onChanged(apiResponse: ApiResponse?) {
                     when (apiResponse?.status) {
@@ -169,7 +169,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
             });
         }
 
-        if (!viewModel.chatState.hasObservers()){
+        if (!viewModel.chatState.hasActiveObservers()){
             viewModel.chatState.observe(this, object : Observer<ApiResponse> {
                 override fun onChanged(apiResponse: ApiResponse?) {
                     when (apiResponse?.status) {

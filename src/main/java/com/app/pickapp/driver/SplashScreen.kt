@@ -120,7 +120,7 @@ class SplashScreen : BaseActivity() {
 
         setContentView(R.layout.activity_splash_screen1)
 
-        if (!viewModel5.apkVersionResult.hasObservers()) {
+        if (!viewModel5.apkVersionResult.hasActiveObservers()) {
             viewModel5.apkVersionResult.observe(this, Observer { apiResponse ->
                 if (apiResponse == null) return@Observer
                 when (apiResponse.status) {

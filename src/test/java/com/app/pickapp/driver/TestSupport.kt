@@ -4,6 +4,9 @@ import android.content.Context
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import backend.Backend
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -22,6 +25,13 @@ object TestBackend {
 }
 
 fun appContext(): Context = RuntimeEnvironment.getApplication()
+
+/** The host's part at process start: the providers the manifest declares (Firebase's) run first. */
+fun startProcess() {
+    if (FirebaseApp.getApps(appContext()).isEmpty()) {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.app.pickapp.driver.firebaseinitprovider")
+    }
+}
 
 fun prefs() = appContext().getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
 
