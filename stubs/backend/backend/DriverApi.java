@@ -26,6 +26,9 @@ final class DriverApi {
         calls.put("logout", signedIn(this::logout));
         calls.put("verifyOTP", signedIn(this::verifyOtp));
         calls.put("updateLatLng", signedIn(this::updateLatLng));
+        calls.put("resentOTP", signedIn(this::resendOtp));
+        calls.put("forgotPassword", this::forgotPassword);
+        calls.put("addReferralCode", signedIn(this::addReferralCode));
         calls.put("getTripRequestlist", signedIn(this::home));
     }
 
@@ -58,6 +61,26 @@ final class DriverApi {
         state.tokens.values().removeIf(d.id::equals);
         d.online = false;
         return Reply.ok("Logged out", new JsonObject());
+    }
+
+    private Reply resendOtp(Request r, Driver d) {
+        d.otp = state.newOtp();
+        return Reply.ok(text(r, "A new code was sent", "Se envió un nuevo código"), State.object("nOTP", d.otp));
+    }
+
+    /** No SMS here: the new password is reset and given in the message, the only place it shows. */
+    private Reply forgotPassword(Request r) {
+        Driver d = state.findDriver(r.field("nMobileNo"), r.field("vCountryCode"));
+        if (d == null) return Reply.error(400, text(r, "This mobile number is not registered", "Este número no está registrado"));
+        d.password = "pw" + state.newOtp();
+        return Reply.ok(text(r, "Your new password is ", "Su nueva contraseña es ") + d.password, new JsonObject());
+    }
+
+    private Reply addReferralCode(Request r, Driver d) {
+        Driver owner = state.driverByReferralCode(r.field("vReferralCode"));
+        if (owner == null || owner == d) return Reply.error(400, text(r, "Invalid referral code", "Código de referido inválido"));
+        d.enteredReferralCode = owner.referralCode;
+        return Reply.ok(text(r, "Referral code added", "Código de referido agregado"), new JsonObject());
     }
 
     private Reply updateLatLng(Request r, Driver d) {

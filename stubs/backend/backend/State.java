@@ -49,6 +49,7 @@ public final class State {
         public String language = "en";
         public String pushToken = "";
         public String referralCode = "";
+        public String enteredReferralCode = "";
         public String carNumber = "";
         public String wallet = "0";
         public String createdDate;
@@ -81,6 +82,13 @@ public final class State {
     public synchronized Driver findDriver(String mobile, String countryCode) {
         for (Driver d : drivers) {
             if (d.mobile.equals(mobile) && d.countryCode.equals(countryCode)) return d;
+        }
+        return null;
+    }
+
+    public synchronized Driver driverByReferralCode(String code) {
+        for (Driver d : drivers) {
+            if (d.referralCode.equalsIgnoreCase(code)) return d;
         }
         return null;
     }
@@ -118,7 +126,7 @@ public final class State {
                 "nMobileOTPCode", d.otp, "isMobileVerified", d.mobileVerified ? "1" : "0",
                 "isOnline", d.online ? "1" : "0", "isActive", "1", "isApproved", "1",
                 "vAppLanguage", d.language, "vPushToken", d.pushToken, "vReferralCode", d.referralCode,
-                "vCarNumber", d.carNumber, "dWallets", d.wallet, "vSymbol", "Bs", "dConversionRate", "1",
+                "vEnteredReferralCode", d.enteredReferralCode, "vCarNumber", d.carNumber, "dWallets", d.wallet, "vSymbol", "Bs", "dConversionRate", "1",
                 "dCreatedDate", d.createdDate, "nLoginDeviceType", "1");
         user.addProperty("vApiToken", token == null ? "" : token);
         user.add("Documents", new JsonArray());

@@ -47,34 +47,17 @@ class StartTest {
     private fun launch() = Robolectric.buildActivity(SplashScreen::class.java,
         Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
 
-    /** Lets the version check answer and the 4 s splash run out; returns the screen it opened. */
-    private fun nextScreen(splash: SplashScreen): Intent? {
-        var next: Intent? = null
-        waitUntil(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            next = shadowOf(splash).nextStartedActivity
-            next != null
-        }
-        return next
-    }
-
     @Test
     fun aSignedOutDriverIsSentToLogin() {
-        val next = nextScreen(launch())
-        assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
+        val next = launch().awaitNextActivity()
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
         val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
         assertTrue(login.findViewById<android.view.View>(R.id.btnLogin).isShown)
     }
 
     @Test
     fun aSignedInDriverReportsTheFirstFixAndOpensTheHomeScreen() {
-        val driver = state.registerDriver("71112222", "+591", "secret123", "Ana", "Lopez")
-        driver.mobileVerified = true
-        val user = Gson().fromJson(state.userModel(driver, state.newSession(driver)), UserModel::class.java)
-        AppPreferences.saveUserSession(appContext(), user)
-        AppPreferences.saveAuthToken(appContext(), user.vApiToken)
-        prefs().edit().putBoolean("IS_LOGGED_IN", true).commit()
-        ApiClient.initialize(appContext())
+        val driver = signIn(state, "71112222")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
@@ -84,7 +67,7 @@ class StartTest {
         // The device's part: the first location fix
         waitUntil { splash.locationCallback != null }
         splash.locationCallback!!.onLocationResult(LocationResult.create(listOf(Location("gps").apply { latitude = -17.78; longitude = -63.18 })))
-        val next = nextScreen(splash)!!
+        val next = splash.awaitNextActivity()
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals(-63.18, driver.lng!!, 0.0)
 

@@ -1,6 +1,17 @@
 package com.app.pickapp.driver
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.network.api.ApiClient
+import app.ui.feedback.AppPreferences
+import backend.State
+import com.app.pickapp.driver.models.UserModel
+import com.google.gson.Gson
+import java.time.Duration
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import backend.Backend
@@ -50,4 +61,38 @@ fun waitUntil(seconds: Long = 5, done: () -> Boolean) {
 fun <T> LiveData<T>.awaitValue(pending: (T?) -> Boolean): T {
     waitUntil { !pending(value) }
     return value!!
+}
+
+/** Lets timers and calls run until [this] starts another screen, and returns its intent. */
+fun Activity.awaitNextActivity(seconds: Long = 10): Intent {
+    var next: Intent? = null
+    waitUntil(seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        next = shadowOf(this).nextStartedActivity
+        next != null
+    }
+    return next!!
+}
+
+/** The texts of the snackbars showing on [this] screen. */
+fun Activity.snackbarTexts(): List<String> {
+    val texts = ArrayList<String>()
+    fun walk(view: View) {
+        if (view is TextView && view.id == R.id.snackbar_text && view.isShown) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+    }
+    walk(window.decorView)
+    return texts
+}
+
+/** A verified driver registered in the stand-in and signed in on the device, as a login leaves it. */
+fun signIn(state: State, mobile: String): State.Driver {
+    val driver = state.registerDriver(mobile, "+591", "secret123", "Ana", "Lopez")
+    driver.mobileVerified = true
+    val user = Gson().fromJson(state.userModel(driver, state.newSession(driver)), UserModel::class.java)
+    AppPreferences.saveUserSession(appContext(), user)
+    AppPreferences.saveAuthToken(appContext(), user.vApiToken)
+    prefs().edit().putBoolean("IS_LOGGED_IN", true).commit()
+    ApiClient.initialize(appContext())
+    return driver
 }
