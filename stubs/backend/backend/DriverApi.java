@@ -22,6 +22,13 @@ final class DriverApi {
     void register(Map<String, Function<Request, Reply>> calls) {
         calls.put("checkAppVersion", r -> Reply.ok("", state.appVersion.deepCopy()));
         calls.put("login", this::login);
+        calls.put("getRegistrationData", r -> Reply.ok("", registrationData()));
+        calls.put("getDocumentList_New", r -> Reply.ok("", state.documentTypes.deepCopy()));
+        calls.put("signUp", this::signUp);
+        calls.put("getTerms", r -> Reply.ok("", State.object("vDesc", text(r, "<h1>Terms and conditions</h1><p>Drivers keep their documents valid.</p>",
+                "<h1>Términos y condiciones</h1><p>Los conductores mantienen sus documentos vigentes.</p>"))));
+        calls.put("getPrivacypolicy", r -> Reply.ok("", State.object("vDesc", text(r, "<h1>Privacy policy</h1><p>Your position is shared only during trips.</p>",
+                "<h1>Política de privacidad</h1><p>Su ubicación solo se comparte durante los viajes.</p>"))));
         calls.put("getProfileDetails", signedIn((r, d) -> Reply.ok("", state.userModel(d, null))));
         calls.put("logout", signedIn(this::logout));
         calls.put("verifyOTP", signedIn(this::verifyOtp));
@@ -45,6 +52,38 @@ final class DriverApi {
             driver.pushToken = request.headers.getOrDefault("vpushtoken", driver.pushToken);
             return call.apply(request, driver);
         };
+    }
+
+    private JsonObject registrationData() {
+        JsonObject data = State.object("nAreaId", state.areaId);
+        data.add("CarManufacture", state.carManufacturers.deepCopy());
+        data.add("CarModel", state.carModels.deepCopy());
+        return data;
+    }
+
+    /** Registers the driver with the car and the documents sent, files paired with vDocType by position. */
+    private Reply signUp(Request r) {
+        Driver d;
+        try {
+            d = state.registerDriver(r.field("nMobileNo"), r.field("vCountryCode"), r.field("vPassword"),
+                    r.field("vFirstName"), r.field("vLastName"));
+        } catch (IllegalArgumentException duplicate) {
+            return Reply.error(400, text(r, duplicate.getMessage(), "Este número ya está registrado"));
+        }
+        d.email = r.field("vEmail", "");
+        d.countryIsoCode = r.field("vCountryISOCode", "");
+        d.carNumber = r.field("vCarNumber", "");
+        d.carManufacturerId = r.field("nCabCompanyId", "");
+        d.carModelId = r.field("nCarModelId", "");
+        d.carYear = r.field("nCarYear", "");
+        d.carColor = r.field("vCarColor", "");
+        d.pushToken = r.field("vPushToken", "");
+        String[] types = r.field("vDocType", "").isEmpty() ? new String[0] : r.field("vDocType").split(",");
+        for (int i = 0; i < types.length; i++) {
+            byte[] file = r.files.get("vFilePath[" + i + "]");
+            if (file != null) d.documents.put(types[i], file);
+        }
+        return Reply.ok(text(r, "Registered successfully", "Registrado correctamente"), state.userModel(d, state.newSession(d)));
     }
 
     private Reply login(Request r) {

@@ -26,6 +26,15 @@ public final class State {
             "vSupportNumber", "+59170000000", "GoogleApiKey", "stand-in-key",
             "vCyberSourceOrgId", "standinorg", "isCyberSourceProduction", "0", "vMerchantId", "standinmerchant");
 
+    /** Reference data of the one service area: its car makes and models and document types. */
+    public final String areaId = "1";
+    public final JsonArray carManufacturers = array(object("id", "1", "vName", "Toyota"), object("id", "2", "vName", "Suzuki"));
+    public final JsonArray carModels = array(object("id", "1", "vName", "Corolla", "nCarTypeId", "1"),
+            object("id", "2", "vName", "Swift", "nCarTypeId", "1"));
+    public final JsonArray documentTypes = array(
+            object("id", "1", "vName", "Driving licence", "isMandatory", "1", "isActive", "1", "dCreatedDate", "2026-01-01 00:00:00", "dModifiedDate", "2026-01-01 00:00:00"),
+            object("id", "2", "vName", "Vehicle insurance", "isMandatory", "0", "isActive", "1", "dCreatedDate", "2026-01-01 00:00:00", "dModifiedDate", "2026-01-01 00:00:00"));
+
     public final List<Driver> drivers = new ArrayList<>();
     /** Session tokens (without "Bearer ") to driver ids. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -53,6 +62,12 @@ public final class State {
         public String carNumber = "";
         public String wallet = "0";
         public String createdDate;
+        public String carModelId = "";
+        public String carManufacturerId = "";
+        public String carYear = "";
+        public String carColor = "";
+        /** Uploaded documents: document type id to the file's bytes. */
+        public final Map<String, byte[]> documents = new ConcurrentHashMap<>();
         /** Last reported position; null until the app sends one. */
         public Double lat;
         public Double lng;
@@ -135,6 +150,12 @@ public final class State {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+    }
+
+    static JsonArray array(JsonObject... items) {
+        JsonArray a = new JsonArray();
+        for (JsonObject item : items) a.add(item);
+        return a;
     }
 
     static JsonObject object(String... keyValues) {

@@ -154,4 +154,14 @@ class AccountTest {
         assertFalse(driver.id in state.tokens.values)
         assertFalse(prefs().getBoolean("IS_LOGGED_IN", false))
     }
+
+    @Test
+    fun aCallAnswered401LogsOutTheSameWay() {
+        val driver = signIn(state, "72220009")
+        state.tokens.values.removeIf(driver.id::equals)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val next = main.awaitNextActivity()
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertFalse(prefs().getBoolean("IS_LOGGED_IN", false))
+    }
 }
