@@ -18,5 +18,11 @@ final class AdminApi {
         calls.put("createDriver", r -> Reply.ok("Driver created", state.userModel(state.registerDriver(
                 r.field("nMobileNo"), r.field("vCountryCode"), r.field("vPassword"),
                 r.field("vFirstName", ""), r.field("vLastName", "")), null)));
+        calls.put("createTripRequest", r -> Reply.ok("Trip requested", state.tripModel(state.createTrip(
+                r.field("vRiderName"), r.field("vMobileNo"), Double.parseDouble(r.field("dSourceLat")),
+                Double.parseDouble(r.field("dSourceLng")), r.field("vSourceAddress"),
+                r.fields.containsKey("dDestinationLat") ? Double.valueOf(r.field("dDestinationLat")) : null,
+                r.fields.containsKey("dDestinationLng") ? Double.valueOf(r.field("dDestinationLng")) : null,
+                r.field("vDestinationAddress", "")))));
     }
 }

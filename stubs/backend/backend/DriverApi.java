@@ -36,7 +36,7 @@ final class DriverApi {
         calls.put("resentOTP", signedIn(this::resendOtp));
         calls.put("forgotPassword", this::forgotPassword);
         calls.put("addReferralCode", signedIn(this::addReferralCode));
-        calls.put("getTripRequestlist", signedIn(this::home));
+        new TripApi(state, (name, call) -> signedIn(call)).register(calls);
     }
 
     /** The message in the language of the call's Ln header (English unless "es"). */
@@ -126,19 +126,6 @@ final class DriverApi {
         d.lat = Double.valueOf(r.field("dLat"));
         d.lng = Double.valueOf(r.field("dLng"));
         return Reply.ok("", new JsonObject());
-    }
-
-    /** The home screen: the driver's state, the open requests, today's earnings and the wallet. */
-    private Reply home(Request r, Driver d) {
-        d.lat = Double.valueOf(r.field("dLat"));
-        d.lng = Double.valueOf(r.field("dLng"));
-        JsonObject data = state.settings.deepCopy();
-        data.addProperty("isOnline", d.online ? "1" : "0");
-        data.addProperty("vCarMarkerImage", "");
-        data.add("TripRequestlist", new JsonArray());
-        data.add("heatMapData", new JsonArray());
-        data.add("todayEarnings", State.object("vSymbol", "Bs", "dConversionRate", "1", "amount", "0.00", "Balance", d.wallet));
-        return Reply.ok("", data);
     }
 
     private Reply verifyOtp(Request r, Driver d) {

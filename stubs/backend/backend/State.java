@@ -35,7 +35,77 @@ public final class State {
             object("id", "1", "vName", "Driving licence", "isMandatory", "1", "isActive", "1", "dCreatedDate", "2026-01-01 00:00:00", "dModifiedDate", "2026-01-01 00:00:00"),
             object("id", "2", "vName", "Vehicle insurance", "isMandatory", "0", "isActive", "1", "dCreatedDate", "2026-01-01 00:00:00", "dModifiedDate", "2026-01-01 00:00:00"));
 
+    /** Below this wallet balance a driver may not go online. */
+    public double minimumWallet = 0;
+
     public final List<Driver> drivers = new ArrayList<>();
+    public final List<Trip> trips = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** A rider's booking: open until a driver accepts it, then that driver's trip. */
+    public static final class Trip {
+        public String id;
+        public String code;
+        public String riderName;
+        public String riderMobile;
+        public double sourceLat;
+        public double sourceLng;
+        public String sourceAddress;
+        public Double destinationLat;
+        public Double destinationLng;
+        public String destinationAddress = "";
+        /** Null while the request is open. */
+        public String driverId;
+        /** Once accepted: "0" accepted, "1" started, "2" completed, "3" cancelled. */
+        public String status = "0";
+        public boolean onDestination;
+        public String passengers = "";
+        public final java.util.Set<String> rejectedBy = ConcurrentHashMap.newKeySet();
+        public String createdDate = now();
+    }
+
+    public synchronized Trip createTrip(String riderName, String riderMobile, double lat, double lng, String address,
+                                        Double destinationLat, Double destinationLng, String destinationAddress) {
+        Trip t = new Trip();
+        t.id = String.valueOf(ids.incrementAndGet());
+        t.code = "PA" + t.id;
+        t.riderName = riderName;
+        t.riderMobile = riderMobile;
+        t.sourceLat = lat;
+        t.sourceLng = lng;
+        t.sourceAddress = address;
+        t.destinationLat = destinationLat;
+        t.destinationLng = destinationLng;
+        t.destinationAddress = destinationAddress;
+        trips.add(t);
+        return t;
+    }
+
+    public Trip trip(String id) {
+        for (Trip t : trips) if (t.id.equals(id)) return t;
+        return null;
+    }
+
+    /** The driver's accepted or started trip, or null. */
+    public Trip ongoingTrip(Driver d) {
+        for (Trip t : trips) {
+            if (d.id.equals(t.driverId) && (t.status.equals("0") || t.status.equals("1"))) return t;
+        }
+        return null;
+    }
+
+    /** The trip as the app's trip request and ongoing trip models read it. */
+    public JsonObject tripModel(Trip t) {
+        return object("id", t.id, "vTripCode", t.code, "vRiderName", t.riderName, "vMobileNo", t.riderMobile,
+                "nRiderId", "1", "vRiderImage", "", "nTripType", "1", "nTripStatus", t.status,
+                "nRequestStatus", t.driverId == null ? "0" : "1", "isOnDestination", t.onDestination ? "1" : "0",
+                "dSourceLat", String.valueOf(t.sourceLat), "dSourceLng", String.valueOf(t.sourceLng), "vSourceAddress", t.sourceAddress,
+                "dDestinationLat", t.destinationLat == null ? "" : String.valueOf(t.destinationLat),
+                "dDestinationLng", t.destinationLng == null ? "" : String.valueOf(t.destinationLng),
+                "vDestinationAddress", t.destinationAddress, "dTripDateTime", t.createdDate, "dCreatedDate", t.createdDate,
+                "vSOSNumber", settings.get("vSupportNumber").getAsString(), "nPassengerNumber", t.passengers,
+                "isEnablePassengerCount", "0", "vSymbol", "Bs", "dConversionRate", "1", "nEstimateTime", "10",
+                "dEstimateDistance", "0", "dEstimateAmount", "0", "isVendor", "0", "isActive", "1");
+    }
     /** Session tokens (without "Bearer ") to driver ids. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
 

@@ -1,0 +1,135 @@
+package com.app.pickapp.driver
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.network.api.ResponseStatus
+import app.trip.ui.HeatMapFragment
+import app.trip.ui.HomeFragment
+import app.trip.ui.TripDetailFragment
+import app.ui.feedback.AppInfo
+import app.ui.feedback.FragmentNavigator
+import app.viewmodel.FaqViewModel
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The home screen of a signed-in driver against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startBackend() { TestBackend.start() }
+        @AfterClass @JvmStatic fun stopBackend() { TestBackend.stop() }
+    }
+
+    private val state get() = TestBackend.backend!!.state
+
+    @Before
+    fun start() = startProcess()
+
+    /** MainActivity opened on Home, once the home call has answered. */
+    private fun openHome(): Pair<MainActivity, HomeFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as HomeFragment
+        waitUntil { home.tripViewModel.nearbyTripsLiveData.value?.consumed == true && home.view?.findViewById<View>(R.id.onlineButtonContainer)?.visibility == View.VISIBLE }
+        return main to home
+    }
+
+    private fun requestRow(home: HomeFragment, position: Int): View {
+        val list = home.requireView().findViewById<RecyclerView>(R.id.rvTrips)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnPositive).performClick()
+
+    @Test
+    fun theDashboardListsTheOpenRequestsAndSetsTheFingerprint() {
+        signIn(state, "74440001").apply { online = true; wallet = "25.00" }
+        val trip = state.createTrip("Rosa", "76000001", -17.78, -63.18, "Plaza 24 de Septiembre", -17.79, -63.19, "Equipetrol")
+        val (_, home) = openHome()
+        assertEquals(1, home.tripRequests.count { it.id == trip.id })
+        assertTrue(home.requireView().findViewById<LinearLayout>(R.id.onlineOfflineView).isSelected)
+        waitUntil { AppInfo.deviceFingerprint.isNotEmpty() }
+        assertFalse(AppInfo.deviceFingerprint.contains("standinmerchant"))
+    }
+
+    @Test
+    fun goingOnlineIsStoredAndALowWalletIsBlocked() {
+        val driver = signIn(state, "74440002")
+        val (_, home) = openHome()
+        home.requireView().findViewById<LinearLayout>(R.id.onlineOfflineView).performClick()
+        confirm()
+        waitUntil { driver.online }
+
+        val blocked = signIn(state, "74440003").apply { wallet = "-12.50" }
+        val (_, home2) = openHome()
+        home2.requireView().findViewById<LinearLayout>(R.id.onlineOfflineView).performClick()
+        confirm()
+        waitUntil { home2.confirmDialog?.isShowing == true }
+        assertTrue(home2.confirmDialog!!.findViewById<TextView>(R.id.txtDialogMessage)!!.text.contains("12.50"))
+        assertFalse(blocked.online)
+        assertFalse(home2.requireView().findViewById<LinearLayout>(R.id.onlineOfflineView).isSelected)
+    }
+
+    @Test
+    fun acceptingARequestOpensTheOngoingTripScreen() {
+        val driver = signIn(state, "74440004").apply { online = true }
+        val trip = state.createTrip("Luis", "76000002", -17.78, -63.18, "Mercado Nuevo", null, null, "")
+        val (main, home) = openHome()
+        requestRow(home, home.tripRequests.indexOfFirst { it.id == trip.id }).findViewById<View>(R.id.btnAccept).performClick()
+        confirm()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is TripDetailFragment }
+        assertEquals(driver.id, trip.driverId)
+        waitUntil { main.findViewById<Toolbar>(R.id.toolbar).title == "#${trip.code}" }
+    }
+
+    @Test
+    fun rejectingARequestTakesItOffTheList() {
+        val driver = signIn(state, "74440005").apply { online = true }
+        val trip = state.createTrip("Ana", "76000003", -17.78, -63.18, "Cine Center", null, null, "")
+        val (_, home) = openHome()
+        requestRow(home, home.tripRequests.indexOfFirst { it.id == trip.id }).findViewById<View>(R.id.btnReject).performClick()
+        confirm()
+        waitUntil { driver.id in trip.rejectedBy && home.tripRequests.none { it.id == trip.id } && home.tripViewModel.nearbyTripsLiveData.value?.consumed == true }
+        assertEquals(null, trip.driverId)
+    }
+
+    @Test
+    fun theHeatMapGetsTheBookedPickups() {
+        signIn(state, "74440006")
+        state.createTrip("Eva", "76000004", -17.7712, -63.1821, "Los Pozos", null, null, "")
+        val (main, _) = openHome()
+        val heatMap = HeatMapFragment()
+        FragmentNavigator.replaceFragment(main, heatMap, R.id.fragment_container, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val points = ViewModelProvider(heatMap).get(FaqViewModel::class.java).faqState
+        waitUntil { points.value?.status == ResponseStatus.SUCCESS }
+        assertTrue(points.value!!.data.toString().contains("-17.7712"))
+    }
+
+    @Test
+    fun theEmergencyButtonDialsTheSupportNumber() {
+        signIn(state, "74440007")
+        val (main, _) = openHome()
+        main.findViewById<View>(R.id.btnEmergencyCall).performClick()
+        val dial = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:" + state.settings.get("vSupportNumber").asString, dial.dataString)
+    }
+}
