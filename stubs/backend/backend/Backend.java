@@ -37,6 +37,7 @@ public final class Backend {
     private final HttpServer server;
     private final Map<String, Function<Request, Reply>> driverCalls = new HashMap<>();
     private final Map<String, Function<Request, Reply>> adminCalls = new HashMap<>();
+    private final Map<String, Function<Request, Reply>> mapCalls = new HashMap<>();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -44,6 +45,7 @@ public final class Backend {
         server.createContext("/", this::handle);
         new DriverApi(state).register(driverCalls);
         new AdminApi(state).register(adminCalls);
+        new MapApi().register(mapCalls);
     }
 
     public static Backend start(int port) throws IOException {
@@ -70,6 +72,8 @@ public final class Backend {
             Function<Request, Reply> call = null;
             if (path.startsWith("/Driver/")) {
                 call = driverCalls.get(path.substring("/Driver/".length()));
+            } else if (path.startsWith("/maps/api/")) {
+                call = mapCalls.get(path.substring("/maps/api/".length()));
             } else if (path.startsWith("/admin/")) {
                 call = adminCalls.get(path.substring("/admin/".length()));
             }
@@ -141,6 +145,8 @@ public final class Backend {
         final String message;
         final JsonElement data;
         final JsonObject limit;
+        /** A body sent as it is, for the map host that uses no envelope. */
+        JsonObject raw;
 
         Reply(int status, String message, JsonElement data, JsonObject limit) {
             this.status = status;
@@ -157,11 +163,18 @@ public final class Backend {
             return new Reply(200, message, data, limit);
         }
 
+        public static Reply raw(JsonObject body) {
+            Reply reply = new Reply(200, "", body, null);
+            reply.raw = body;
+            return reply;
+        }
+
         public static Reply error(int status, String message) {
             return new Reply(status, message, new JsonObject(), null);
         }
 
         JsonObject envelope() {
+            if (raw != null) return raw;
             JsonObject envelope = new JsonObject();
             envelope.addProperty("status", status);
             envelope.addProperty("message", message);

@@ -35,6 +35,12 @@ public final class State {
             object("id", "1", "vName", "Driving licence", "isMandatory", "1", "isActive", "1", "dCreatedDate", "2026-01-01 00:00:00", "dModifiedDate", "2026-01-01 00:00:00"),
             object("id", "2", "vName", "Vehicle insurance", "isMandatory", "0", "isActive", "1", "dCreatedDate", "2026-01-01 00:00:00", "dModifiedDate", "2026-01-01 00:00:00"));
 
+    /** Why a driver may cancel; the app adds "Other" (id 0) itself. */
+    public final JsonArray cancelReasons = array(object("id", "1", "vReason", "Rider did not show up"),
+            object("id", "2", "vReason", "Rider asked to cancel"));
+    /** The SOS calls made: trip id and number. */
+    public final List<String> sosCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** Below this wallet balance a driver may not go online. */
     public double minimumWallet = 0;
 
@@ -59,6 +65,9 @@ public final class State {
         public String status = "0";
         public boolean onDestination;
         public String passengers = "";
+        public double distanceKm;
+        public double fare;
+        public String cancelReason = "";
         public final java.util.Set<String> rejectedBy = ConcurrentHashMap.newKeySet();
         public String createdDate = now();
     }

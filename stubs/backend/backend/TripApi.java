@@ -27,6 +27,13 @@ final class TripApi {
         put(calls, "changeOnlineOfflineStatus", this::onlineStatus);
         put(calls, "changeTripRequestStatus", this::requestStatus);
         put(calls, "getHeatmapData", (r, d) -> Reply.ok("", heatMap()));
+        put(calls, "onDestination", this::onDestination);
+        put(calls, "changeTripStatus", this::tripStatus);
+        put(calls, "getCancelReasonList", (r, d) -> Reply.ok("", state.cancelReasons.deepCopy()));
+        put(calls, "sendSOS", (r, d) -> {
+            state.sosCalls.add(r.field("nTripId") + " " + r.field("vSOSNumber"));
+            return Reply.ok("SOS sent", new JsonObject());
+        });
     }
 
     private void put(Map<String, Function<Request, Reply>> calls, String name, BiFunction<Request, Driver, Reply> call) {
@@ -78,6 +85,44 @@ final class TripApi {
             t.status = "0";
         }
         return Reply.ok("Trip request accepted", new JsonObject());
+    }
+
+    /** The driver's own trip, or an error reply's message when it is not. */
+    private Trip driversTrip(Request r, Driver d) {
+        Trip t = state.trip(r.field("nTripId"));
+        if (t == null || !d.id.equals(t.driverId)) throw new IllegalArgumentException("Trip not found");
+        return t;
+    }
+
+    private Reply onDestination(Request r, Driver d) {
+        Trip t = driversTrip(r, d);
+        t.onDestination = true;
+        return Reply.ok("The rider knows you have arrived", new JsonObject());
+    }
+
+    /** "1" starts an accepted trip, "2" ends a started one at the position sent, "3" cancels either. */
+    private Reply tripStatus(Request r, Driver d) {
+        Trip t = driversTrip(r, d);
+        String next = r.field("nTripStatus");
+        boolean allowed = ("1".equals(next) && "0".equals(t.status)) || ("2".equals(next) && "1".equals(t.status))
+                || ("3".equals(next) && ("0".equals(t.status) || "1".equals(t.status)));
+        if (!allowed) return Reply.error(400, "This trip can not change to that state");
+        t.status = next;
+        switch (next) {
+            case "1":
+                t.passengers = r.field("nPassengerNumber", "");
+                return Reply.ok("Trip started", state.tripModel(t));
+            case "2":
+                t.destinationLat = Double.valueOf(r.field("dDestinationLat"));
+                t.destinationLng = Double.valueOf(r.field("dDestinationLng"));
+                t.destinationAddress = r.field("vDestinationAddress");
+                t.distanceKm = Double.parseDouble(r.field("dTotalDistance"));
+                t.fare = 10 + 4 * t.distanceKm;
+                return Reply.ok("Trip completed", state.tripModel(t));
+            default:
+                t.cancelReason = "0".equals(r.field("nCancelReasonId", "")) ? r.field("vCancelReason", "") : r.field("nCancelReasonId", "");
+                return Reply.ok("Trip cancelled", state.tripModel(t));
+        }
     }
 
     /** The pickup points of the trips booked. */

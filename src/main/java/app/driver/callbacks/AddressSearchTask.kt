@@ -1,5 +1,6 @@
 package app.driver.callbacks
 
+import com.app.pickapp.driver.R
 import com.app.pickapp.driver.SelectLocationActivity
 import com.app.pickapp.driver.models.AddressSearchResponseModel_FlightMap
 import app.network.api.ApiClient
@@ -19,7 +20,7 @@ class AddressSearchTask(
 ) : (AnkoAsyncContext<SelectLocationActivity>) -> Unit {
 
     override fun invoke(context: AnkoAsyncContext<SelectLocationActivity>) {
-        val finalUrl = "https://maps.flightmap.io/api/search" +
+        val finalUrl = activity.getString(R.string.FlightMapURL) + "api/search" +
                 "?fm_token=YOUR_FLIGHTMAP_TOKEN" +
                 "&text=" + URLEncoder.encode(searchText, "UTF-8") +
                 "&currentlatitude=" + AppPreferences.getLastLocation(activity).latitude +
