@@ -35,6 +35,14 @@ public final class State {
             object("id", "1", "vName", "Driving licence", "isMandatory", "1", "isActive", "1", "dCreatedDate", "2026-01-01 00:00:00", "dModifiedDate", "2026-01-01 00:00:00"),
             object("id", "2", "vName", "Vehicle insurance", "isMandatory", "0", "isActive", "1", "dCreatedDate", "2026-01-01 00:00:00", "dModifiedDate", "2026-01-01 00:00:00"));
 
+    /** The area's fare table: per-km and per-minute prices, passenger surcharges by count. */
+    public final JsonObject fares = object("nAreaId", "1", "nCarTypeId", "1", "dBaseFare", "10", "dPricePerKM", "4",
+            "dPricePerMin", "0.5", "dWaitingChargePerMin", "1", "dBaseKM", "1", "dServiceTax", "0", "dAdminFees", "0",
+            "dConversionRate", "1", "vSymbol", "Bs", "vCurrencyCode", "BOB", "CurrencyName", "Boliviano",
+            "isEnablePassengerCount", "1", "dSurgechargeForPassengerOne", "1", "dSurgerchargeForPassengersTwo", "1.2",
+            "dSurgechargeForPassengersThree", "1.4", "dSurgechargeForPassengersFour", "1.6", "nFareType", "1");
+    { fares.add("FixedFareData", new JsonArray()); }
+
     /** Why a driver may cancel; the app adds "Other" (id 0) itself. */
     public final JsonArray cancelReasons = array(object("id", "1", "vReason", "Rider did not show up"),
             object("id", "2", "vReason", "Rider asked to cancel"));

@@ -29,6 +29,8 @@ final class TripApi {
         put(calls, "getHeatmapData", (r, d) -> Reply.ok("", heatMap()));
         put(calls, "onDestination", this::onDestination);
         put(calls, "changeTripStatus", this::tripStatus);
+        put(calls, "getTripFareDataAreawise", (r, d) -> Reply.ok("", state.fares.deepCopy()));
+        put(calls, "addForwardDispatchTrip_v2", this::forwardDispatch);
         put(calls, "getCancelReasonList", (r, d) -> Reply.ok("", state.cancelReasons.deepCopy()));
         put(calls, "sendSOS", (r, d) -> {
             state.sosCalls.add(r.field("nTripId") + " " + r.field("vSOSNumber"));
@@ -123,6 +125,20 @@ final class TripApi {
                 t.cancelReason = "0".equals(r.field("nCancelReasonId", "")) ? r.field("vCancelReason", "") : r.field("nCancelReasonId", "");
                 return Reply.ok("Trip cancelled", state.tripModel(t));
         }
+    }
+
+    /** A street passenger's trip, created by the driver and already started. */
+    private Reply forwardDispatch(Request r, Driver d) {
+        boolean hasDrop = r.fields.containsKey("dDestinationLat");
+        Trip t = state.createTrip(r.field("vRiderName"), "", Double.parseDouble(r.field("dSourceLat")),
+                Double.parseDouble(r.field("dSourceLng")), r.field("vSourceAddress"),
+                hasDrop ? Double.valueOf(r.field("dDestinationLat")) : null,
+                hasDrop ? Double.valueOf(r.field("dDestinationLng")) : null, r.field("vDestinationAddress", ""));
+        t.driverId = d.id;
+        t.status = "1";
+        t.passengers = r.field("nPassengerNumber", "");
+        t.fare = Double.parseDouble(r.field("dTotalAmount", "0"));
+        return Reply.ok("Trip started", state.tripModel(t));
     }
 
     /** The pickup points of the trips booked. */

@@ -85,6 +85,15 @@ class TripTest {
     }
 
     @Test
+    fun aRefusedStartShowsTheServersMessage() {
+        val (main, screen, trip) = openTrip("75550007", "0")
+        trip.status = "3"
+        screen.slide(R.id.btnSlideToStartTrip)
+        waitUntil { main.snackbarTexts().isNotEmpty() }
+        assertEquals(listOf("This trip can not change to that state"), main.snackbarTexts())
+    }
+
+    @Test
     fun endingTheTripRecordsWhereItEndedAndOpensTheSummary() {
         val (main, screen, trip) = openTrip("75550003", "1")
         AppPreferences.saveLocation(appContext(), -17.7650, -63.1970)
