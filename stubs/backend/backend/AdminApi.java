@@ -18,6 +18,10 @@ final class AdminApi {
         calls.put("createDriver", r -> Reply.ok("Driver created", state.userModel(state.registerDriver(
                 r.field("nMobileNo"), r.field("vCountryCode"), r.field("vPassword"),
                 r.field("vFirstName", ""), r.field("vLastName", "")), null)));
+        calls.put("sendRiderMessage", r -> {
+            state.addMessage(state.trip(r.field("nTripId")), "1", r.field("vMessage"));
+            return Reply.ok("Message sent", new com.google.gson.JsonObject());
+        });
         calls.put("createTripRequest", r -> Reply.ok("Trip requested", state.tripModel(state.createTrip(
                 r.field("vRiderName"), r.field("vMobileNo"), Double.parseDouble(r.field("dSourceLat")),
                 Double.parseDouble(r.field("dSourceLng")), r.field("vSourceAddress"),

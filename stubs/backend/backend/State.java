@@ -76,6 +76,11 @@ public final class State {
         public double distanceKm;
         public double fare;
         public String cancelReason = "";
+        /** The driver's rating of the rider ("" until given) and comment. */
+        public String rating = "";
+        public String review = "";
+        /** The chat with the rider, oldest first; nRecordBy "1" rider, "2" driver. */
+        public final List<JsonObject> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final java.util.Set<String> rejectedBy = ConcurrentHashMap.newKeySet();
         public String createdDate = now();
     }
@@ -108,6 +113,33 @@ public final class State {
             if (d.id.equals(t.driverId) && (t.status.equals("0") || t.status.equals("1"))) return t;
         }
         return null;
+    }
+
+    public void addMessage(Trip t, String by, String text) {
+        t.messages.add(object("id", String.valueOf(ids.incrementAndGet()), "vMessage", text, "nRecordBy", by,
+                "dCreatedDate", now(), "dModifiedDate", now()));
+    }
+
+    /** The trip's summary as the app's TripDetailModel reads it: fare breakdown, rider, rating. */
+    public JsonObject tripDetail(Trip t) {
+        JsonObject o = new JsonObject();
+        for (String numeric : new String[]{"dSurgeCharge", "dRideTimeCharge", "dCancelAmount", "dServiceTaxAmount", "nActualTime",
+                "dDiscountAmount", "nWaitingTime", "dServiceTax", "dWaitingCharge", "dSurgeChargeAmount", "nEstimateTime",
+                "dRFTripAmount", "dTripAmount", "dTotalEarning", "dDriverCommission", "DistanceFareKM", "dChargebleAmount",
+                "dUseWalletAmount", "dPassengerSurgeCharge", "dOnlinePaymentServiceCharge", "dOnlinePaymentServiceChargeAmount",
+                "dAdvanceAmount", "dAdminFees", "dExtraCost"}) {
+            o.addProperty(numeric, "0");
+        }
+        String fare = String.format(Locale.ENGLISH, "%.2f", t.fare);
+        String distanceFare = String.format(Locale.ENGLISH, "%.2f", Math.max(0, t.fare - 10));
+        JsonObject text = object("id", t.id, "vTripCode", t.code, "nTripType", "1", "nTripStatus", t.status, "nPaymentType", "1",
+                "nCancelBy", "2", "dTripDateTime", t.createdDate, "nRiderId", "1", "vRiderName", t.riderName, "vRiderImage", "",
+                "vCabType", "Car", "nRating", t.rating, "vReview", t.review, "vPromoCode", "", "vSymbol", "Bs", "dConversionRate", "1",
+                "dTotalDistance", String.format(Locale.ENGLISH, "%.2f", t.distanceKm), "isEnablePassengerCount", "0",
+                "nPassengerNumber", t.passengers, "isVendor", "0", "dBaseFare", "10.00", "DistanceFare", distanceFare,
+                "dTotalAmount", fare, "dTripAmount", fare, "dChargebleAmount", fare, "dTotalEarning", fare);
+        for (String key : text.keySet()) o.add(key, text.get(key));
+        return o;
     }
 
     /** The trip as the app's trip request and ongoing trip models read it. */

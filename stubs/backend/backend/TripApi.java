@@ -31,6 +31,22 @@ final class TripApi {
         put(calls, "changeTripStatus", this::tripStatus);
         put(calls, "getTripFareDataAreawise", (r, d) -> Reply.ok("", state.fares.deepCopy()));
         put(calls, "addForwardDispatchTrip_v2", this::forwardDispatch);
+        put(calls, "getTripDetails", (r, d) -> Reply.ok("", state.tripDetail(driversTrip(r, d))));
+        put(calls, "addReview", (r, d) -> {
+            Trip t = driversTrip(r, d);
+            t.rating = r.field("nRating");
+            t.review = r.field("vReview", "");
+            return Reply.ok("Thank you for your feedback", new JsonObject());
+        });
+        put(calls, "getMessageList", (r, d) -> {
+            JsonArray list = new JsonArray();
+            driversTrip(r, d).messages.forEach(list::add);
+            return Reply.ok("", list);
+        });
+        put(calls, "sentMessage", (r, d) -> {
+            state.addMessage(driversTrip(r, d), "2", r.field("vMessage"));
+            return Reply.ok("", new JsonObject());
+        });
         put(calls, "getCancelReasonList", (r, d) -> Reply.ok("", state.cancelReasons.deepCopy()));
         put(calls, "sendSOS", (r, d) -> {
             state.sosCalls.add(r.field("nTripId") + " " + r.field("vSOSNumber"));
