@@ -12,12 +12,9 @@ import com.app.pickapp.driver.autoreadOTP.MySMSBroadcastReceiver
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,17 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Account jobs as a driver runs them: log in, verify the code, reset the password, referral, log out. */
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startBackend() { TestBackend.start() }
-        @AfterClass @JvmStatic fun stopBackend() { TestBackend.stop() }
-    }
-
-    private val state get() = TestBackend.backend!!.state
-
-    @Before
-    fun start() = startProcess()
-
+class AccountTest : BackendTest() {
     private fun loginAs(mobile: String, password: String): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.edtLoginPhone).setText(mobile)

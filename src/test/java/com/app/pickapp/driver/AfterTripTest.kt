@@ -6,11 +6,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.willy.ratingbar.ScaleRatingBar
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,17 +16,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** After the trip: its summary and the rider's rating, and the chat with the rider. */
 @RunWith(RobolectricTestRunner::class)
-class AfterTripTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startBackend() { TestBackend.start() }
-        @AfterClass @JvmStatic fun stopBackend() { TestBackend.stop() }
-    }
-
-    private val state get() = TestBackend.backend!!.state
-
-    @Before
-    fun start() = startProcess()
-
+class AfterTripTest : BackendTest() {
     private fun driversTrip(mobile: String, status: String): backend.State.Trip {
         val driver = signIn(state, mobile)
         return state.createTrip("Rosa Vaca", "76111111", -17.7834, -63.1821, "Plaza", -17.7650, -63.1970, "Equipetrol").apply {

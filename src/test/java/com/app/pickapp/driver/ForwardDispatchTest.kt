@@ -10,11 +10,8 @@ import app.trip.ui.LocationSearchDialogFragment
 import app.trip.ui.TripDetailFragment
 import app.ui.feedback.AppPreferences
 import com.app.pickapp.driver.utils.slideView.SlideView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,17 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** A trip for a street passenger, created from the home menu. */
 @RunWith(RobolectricTestRunner::class)
-class ForwardDispatchTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startBackend() { TestBackend.start() }
-        @AfterClass @JvmStatic fun stopBackend() { TestBackend.stop() }
-    }
-
-    private val state get() = TestBackend.backend!!.state
-
-    @Before
-    fun start() = startProcess()
-
+class ForwardDispatchTest : BackendTest() {
     /** The forward-dispatch screen opened from Home's menu, with the pickup at the driver's position and the area's fares. */
     private fun openForwardDispatch(mobile: String): Pair<MainActivity, TripDetailFragment> {
         signIn(state, mobile)

@@ -15,12 +15,9 @@ import app.trip.ui.TripDetailFragment
 import app.ui.feedback.AppInfo
 import app.ui.feedback.FragmentNavigator
 import app.viewmodel.FaqViewModel
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,17 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The home screen of a signed-in driver against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startBackend() { TestBackend.start() }
-        @AfterClass @JvmStatic fun stopBackend() { TestBackend.stop() }
-    }
-
-    private val state get() = TestBackend.backend!!.state
-
-    @Before
-    fun start() = startProcess()
-
+class HomeTest : BackendTest() {
     /** MainActivity opened on Home, once the home call has answered. */
     private fun openHome(): Pair<MainActivity, HomeFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -17,12 +17,10 @@ import androidx.appcompat.widget.AppCompatSpinner
 import com.canhub.cropper.CropImage
 import com.google.android.gms.location.LocationResult
 import com.google.android.material.checkbox.MaterialCheckBox
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,17 +30,9 @@ import java.io.File
 
 /** Signing up with a car and the documents the area asks for, then on to the code check. */
 @RunWith(RobolectricTestRunner::class)
-class SignUpTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startBackend() { TestBackend.start() }
-        @AfterClass @JvmStatic fun stopBackend() { TestBackend.stop() }
-    }
-
-    private val state get() = TestBackend.backend!!.state
-
+class SignUpTest : BackendTest() {
     @Before
     fun start() {
-        startProcess()
         shadowOf(appContext() as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -12,12 +12,10 @@ import app.trip.ui.HomeFragment
 import app.ui.feedback.AppPreferences
 import com.google.gson.Gson
 import com.app.pickapp.driver.models.UserModel
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,17 +27,9 @@ import java.time.Duration
 
 /** The app's start: the launcher opens SplashScreen, which checks the version and routes. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startBackend() { TestBackend.start() }
-        @AfterClass @JvmStatic fun stopBackend() { TestBackend.stop() }
-    }
-
-    private val state get() = TestBackend.backend!!.state
-
+class StartTest : BackendTest() {
     @Before
     fun resetVersion() {
-        startProcess()
         state.appVersion.addProperty("vVersionName", "1.0")
         state.appVersion.addProperty("isForceUpdate", "0")
     }

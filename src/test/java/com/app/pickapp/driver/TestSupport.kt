@@ -17,6 +17,9 @@ import androidx.lifecycle.LiveData
 import backend.Backend
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +36,19 @@ object TestBackend {
         backend?.stop()
         backend = null
     }
+}
+
+/** A test against the backend stand-in, started once per class, on a process whose providers have run. */
+abstract class BackendTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startBackend() { TestBackend.start() }
+        @AfterClass @JvmStatic fun stopBackend() { TestBackend.stop() }
+    }
+
+    protected val state get() = TestBackend.backend!!.state
+
+    @Before
+    fun startTheProcess() = startProcess()
 }
 
 fun appContext(): Context = RuntimeEnvironment.getApplication()

@@ -12,11 +12,8 @@ import androidx.appcompat.widget.Toolbar
 import app.trip.ui.TripDetailFragment
 import app.ui.feedback.AppPreferences
 import com.app.pickapp.driver.utils.slideView.SlideView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,17 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The ongoing-trip screen of an accepted trip, as the home call opens it. */
 @RunWith(RobolectricTestRunner::class)
-class TripTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startBackend() { TestBackend.start() }
-        @AfterClass @JvmStatic fun stopBackend() { TestBackend.stop() }
-    }
-
-    private val state get() = TestBackend.backend!!.state
-
-    @Before
-    fun start() = startProcess()
-
+class TripTest : BackendTest() {
     /** A trip accepted by a signed-in driver, in [status], and the trip screen Main opens for it. */
     private fun openTrip(mobile: String, status: String): Triple<MainActivity, TripDetailFragment, backend.State.Trip> {
         val driver = signIn(state, mobile)
