@@ -22,6 +22,12 @@ final class AdminApi {
             state.addMessage(state.trip(r.field("nTripId")), "1", r.field("vMessage"));
             return Reply.ok("Message sent", new com.google.gson.JsonObject());
         });
+        calls.put("rateDriver", r -> {
+            State.Trip t = state.trip(r.field("nTripId"));
+            t.riderRate = r.field("nRate");
+            t.riderReview = r.field("vReview", "");
+            return Reply.ok("Rated", new com.google.gson.JsonObject());
+        });
         calls.put("createTripRequest", r -> Reply.ok("Trip requested", state.tripModel(state.createTrip(
                 r.field("vRiderName"), r.field("vMobileNo"), Double.parseDouble(r.field("dSourceLat")),
                 Double.parseDouble(r.field("dSourceLng")), r.field("vSourceAddress"),

@@ -37,6 +37,7 @@ final class DriverApi {
         calls.put("forgotPassword", this::forgotPassword);
         calls.put("addReferralCode", signedIn(this::addReferralCode));
         new TripApi(state, (name, call) -> signedIn(call)).register(calls);
+        new RecordsApi(state, this::signedIn).register(calls);
     }
 
     /** The message in the language of the call's Ln header (English unless "es"). */

@@ -79,6 +79,10 @@ public final class State {
         /** The driver's rating of the rider ("" until given) and comment. */
         public String rating = "";
         public String review = "";
+        /** The rider's rating of the driver ("" until given) and comment. */
+        public String riderRate = "";
+        public String riderReview = "";
+        public boolean forwardDispatch;
         /** The chat with the rider, oldest first; nRecordBy "1" rider, "2" driver. */
         public final List<JsonObject> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final java.util.Set<String> rejectedBy = ConcurrentHashMap.newKeySet();

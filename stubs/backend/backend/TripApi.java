@@ -152,6 +152,7 @@ final class TripApi {
                 hasDrop ? Double.valueOf(r.field("dDestinationLng")) : null, r.field("vDestinationAddress", ""));
         t.driverId = d.id;
         t.status = "1";
+        t.forwardDispatch = true;
         t.passengers = r.field("nPassengerNumber", "");
         t.fare = Double.parseDouble(r.field("dTotalAmount", "0"));
         return Reply.ok("Trip started", state.tripModel(t));

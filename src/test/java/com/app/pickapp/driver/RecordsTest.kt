@@ -1,0 +1,105 @@
+package com.app.pickapp.driver
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.trip.ui.EarningFragment
+import app.trip.ui.ReferralCodeFragment
+import app.trip.ui.ReviewListFragment
+import app.trip.ui.TripHistoryFragment2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** The driver's records, opened from the side menu. */
+@RunWith(RobolectricTestRunner::class)
+class RecordsTest : BackendTest() {
+
+    private fun View.layoutFully() {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    /** A signed-in driver with [ended] completed trips of today, on the screen the menu entry [menu] opens. */
+    private inline fun <reified F : Fragment> openFromMenu(mobile: String, menu: Int, ended: Int = 0,
+                                                           prepare: (backend.State.Driver) -> Unit = {}): Pair<backend.State.Driver, F> {
+        val driver = signIn(state, mobile)
+        prepare(driver)
+        repeat(ended) {
+            state.createTrip("Rider $it", "7600000$it", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol").apply {
+                driverId = driver.id; status = "2"; fare = 20.0; distanceKm = 2.5
+            }
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menuList = main.findViewById<RecyclerView>(R.id.rvMenu)
+        menuList.layoutFully()
+        menuList.findViewHolderForAdapterPosition(main.sideMenuItems.indexOfFirst { it.menuName == menu })!!.itemView.performClick()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is F }
+        return driver to main.supportFragmentManager.findFragmentById(R.id.fragment_container) as F
+    }
+
+    @Test
+    fun historyListsTheEndedTripsAPageAtATime() {
+        val (_, history) = openFromMenu<TripHistoryFragment2>("79990001", R.string.menuHistory, ended = 12)
+        // Ten a page: the stand-in says more follow, and the next request starts at ten
+        waitUntil { history.trips.size == 10 && history.hasMorePages }
+        assertEquals(10, history.currentOffset)
+        history.viewModel.loadTripHistory(history.currentOffset, history.tripTypeFilter)
+        waitUntil { history.trips.size == 12 && !history.hasMorePages }
+    }
+
+    @Test
+    fun aDriverWithoutTripsSeesAnEmptyHistory() {
+        val (_, history) = openFromMenu<TripHistoryFragment2>("79990002", R.string.menuHistory)
+        waitUntil { history.requireView().findViewById<View>(R.id.imgNoDataFound).visibility == View.VISIBLE }
+        assertTrue(history.trips.isEmpty())
+    }
+
+    @Test
+    fun theWeeksEarningsAddUpTheCompletedTrips() {
+        val (_, earnings) = openFromMenu<EarningFragment>("79990003", R.string.menuEarning, ended = 3)
+        waitUntil { earnings.earnings.size == 7 }
+        waitUntil { earnings.requireView().findViewById<TextView>(R.id.txtTotalWeeklyEarning).text.contains("60") }
+        assertEquals("3", earnings.requireView().findViewById<TextView>(R.id.txtTotalTrips).text.toString())
+    }
+
+    @Test
+    fun theReviewsRidersGaveAreListed() {
+        val (_, reviews) = openFromMenu<ReviewListFragment>("79990004", R.string.menuRatingNReviews) { driver ->
+            state.createTrip("Rosa", "76000009", -17.78, -63.18, "Plaza", null, null, "").apply {
+                driverId = driver.id; status = "2"; riderRate = "5"; riderReview = "Safe driver"
+            }
+        }
+        val list = reviews.requireView().findViewById<RecyclerView>(R.id.rvQuestEarnedList)
+        waitUntil { list.adapter?.itemCount == 1 }
+        list.layoutFully()
+        assertEquals("Safe driver", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txtFeedback).text)
+    }
+
+    @Test
+    fun referralsShowTheCodeAndTheReferredAndATakenCodeIsRefused() {
+        state.registerDriver("79990006", "+591", "secret123", "Eva", "Rojas").referralCode = "TAKEN123"
+        val (driver, referral) = openFromMenu<ReferralCodeFragment>("79990007", R.string.referral_rewards) { driver ->
+            state.registerDriver("79990008", "+591", "secret123", "Juan", "Perez").enteredReferralCode = driver.referralCode
+        }
+        val view = referral.requireView()
+        waitUntil { view.findViewById<TextView>(R.id.tvReferralCode).text.toString() == driver.referralCode }
+        view.findViewById<View>(R.id.rlReferred).performClick()
+        assertEquals(1, view.findViewById<RecyclerView>(R.id.rvReferredUsers).adapter!!.itemCount)
+
+        view.findViewById<View>(R.id.ImgEditReferral).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edtNewReferralCode).setText("TAKEN123")
+        dialog.findViewById<View>(R.id.btnSave).performClick()
+        waitUntil { referral.requireActivity().snackbarTexts().isNotEmpty() }
+        assertEquals(listOf("This referral code is already taken"), referral.requireActivity().snackbarTexts())
+        assertEquals("DRV" + driver.id, driver.referralCode)
+    }
+}

@@ -1,0 +1,118 @@
+/* Part of the backend stand-in: the driver's records, worked out from the trips and drivers it holds. */
+package backend;
+
+import backend.Backend.Reply;
+import backend.Backend.Request;
+import backend.State.Driver;
+import backend.State.Trip;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+final class RecordsApi {
+    static final int PAGE = 10;
+    private final State state;
+    private final Function<BiFunction<Request, Driver, Reply>, Function<Request, Reply>> signedIn;
+
+    RecordsApi(State state, Function<BiFunction<Request, Driver, Reply>, Function<Request, Reply>> signedIn) {
+        this.state = state;
+        this.signedIn = signedIn;
+    }
+
+    void register(Map<String, Function<Request, Reply>> calls) {
+        calls.put("getTripHistorylist_Pagination", signedIn.apply(this::history));
+        calls.put("getEarningsDetails", signedIn.apply(this::earnings));
+        calls.put("getReviewList", signedIn.apply(this::reviews));
+        calls.put("getReferralRewardsList", signedIn.apply(this::referrals));
+        calls.put("updateReferralcode", signedIn.apply(this::updateReferralCode));
+    }
+
+    /** Ended trips of the tab (1 booked, 2 forward dispatch), newest first, a page from the offset. */
+    private Reply history(Request r, Driver d) {
+        boolean forward = "2".equals(r.field("nType"));
+        List<Trip> ended = new ArrayList<>();
+        for (Trip t : state.trips) {
+            if (d.id.equals(t.driverId) && (t.status.equals("2") || t.status.equals("3")) && t.forwardDispatch == forward) ended.add(0, t);
+        }
+        int offset = Integer.parseInt(r.field("offset"));
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(ended.size(), offset + PAGE); i++) {
+            Trip t = ended.get(i);
+            JsonObject row = state.tripModel(t);
+            row.addProperty("dTotalAmount", String.format(Locale.ENGLISH, "%.2f", t.fare));
+            row.addProperty("dTotalDistance", String.format(Locale.ENGLISH, "%.2f", t.distanceKm));
+            row.addProperty("nActualTime", "0");
+            row.addProperty("nCancelBy", "2");
+            row.addProperty("vCabTypeName", "Car");
+            page.add(row);
+        }
+        JsonObject limit = State.object("TotalRecord", String.valueOf(ended.size()), "limit", String.valueOf(PAGE),
+                "continue", String.valueOf(offset + PAGE < ended.size()));
+        return Reply.page("", page, limit);
+    }
+
+    /** Monday to Sunday from dFromDate: each day's completed trips, all paid in cash here. */
+    private Reply earnings(Request r, Driver d) {
+        LocalDate monday = LocalDate.parse(r.field("dFromDate"));
+        JsonArray days = new JsonArray();
+        for (int i = 0; i < 7; i++) {
+            String day = monday.plusDays(i).toString();
+            double cash = 0;
+            int count = 0;
+            for (Trip t : state.trips) {
+                if (d.id.equals(t.driverId) && t.status.equals("2") && t.createdDate.startsWith(day)) {
+                    cash += t.fare;
+                    count++;
+                }
+            }
+            days.add(State.object("date", day, "triptotal", String.valueOf(count), "onlinttime", "0",
+                    "tripcount", String.valueOf(count), "online", "0.00", "cash", String.format(Locale.ENGLISH, "%.2f", cash)));
+        }
+        JsonObject data = State.object("vSymbol", "Bs", "dConversionRate", "1", "balance", d.wallet);
+        data.add("earnings", days);
+        return Reply.ok("", data);
+    }
+
+    /** The ratings riders gave this driver. */
+    private Reply reviews(Request r, Driver d) {
+        JsonArray list = new JsonArray();
+        for (Trip t : state.trips) {
+            if (d.id.equals(t.driverId) && !t.riderRate.isEmpty()) {
+                list.add(State.object("id", t.id, "nRiderId", "1", "vRiderName", t.riderName, "vRiderImage", "",
+                        "nRate", t.riderRate, "vReview", t.riderReview, "dCreatedDate", t.createdDate, "dModifiedDate", t.createdDate));
+            }
+        }
+        return Reply.ok("", list);
+    }
+
+    /** The driver's code and the drivers who entered it. */
+    private Reply referrals(Request r, Driver d) {
+        JsonArray referred = new JsonArray();
+        for (Driver other : state.drivers) {
+            if (d.referralCode.equals(other.enteredReferralCode)) {
+                referred.add(State.object("nReferralId", other.id, "nReferralCodeEnteredUserType", "1",
+                        "vDriverName", other.firstName + " " + other.lastName, "vRiderName", "", "dCreatedDate", other.createdDate));
+            }
+        }
+        JsonObject data = State.object("referralcode", d.referralCode);
+        data.add("historylist", new JsonArray());
+        data.add("Referedlist", referred);
+        return Reply.ok("", data);
+    }
+
+    private Reply updateReferralCode(Request r, Driver d) {
+        String code = r.field("vReferralCode");
+        Driver owner = state.driverByReferralCode(code);
+        if (owner != null && owner != d) return Reply.error(400, "This referral code is already taken");
+        d.referralCode = code;
+        return Reply.ok("Referral code updated", State.object("vReferralCode", code));
+    }
+}
