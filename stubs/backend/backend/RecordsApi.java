@@ -33,6 +33,7 @@ final class RecordsApi {
         calls.put("getReviewList", signedIn.apply(this::reviews));
         calls.put("getReferralRewardsList", signedIn.apply(this::referrals));
         calls.put("updateReferralcode", signedIn.apply(this::updateReferralCode));
+        calls.put("getQuestList", signedIn.apply(this::quests));
     }
 
     /** Ended trips of the tab (1 booked, 2 forward dispatch), newest first, a page from the offset. */
@@ -91,6 +92,30 @@ final class RecordsApi {
             }
         }
         return Reply.ok("", list);
+    }
+
+    /**
+     * This week's quest (3 rides for a bonus of 50) is earned once the driver has completed as many
+     * trips this week; next week's is upcoming.
+     */
+    private Reply quests(Request r, Driver d) {
+        LocalDate monday = LocalDate.now().with(java.time.DayOfWeek.MONDAY);
+        int rides = 0;
+        for (Trip t : state.trips) {
+            if (d.id.equals(t.driverId) && t.status.equals("2") && t.createdDate.compareTo(monday.toString()) >= 0) rides++;
+        }
+        JsonArray upcoming = new JsonArray();
+        upcoming.add(State.object("id", "2", "dFromDate", monday.plusDays(7).toString(), "dEndDate", monday.plusDays(13).toString(),
+                "nTotalRide", "3", "dCapAmount", "50"));
+        JsonArray earned = new JsonArray();
+        if (rides >= 3) {
+            earned.add(State.object("dCreatedDate", State.now(), "dFromDate", monday.toString(), "dEndDate", monday.plusDays(6).toString(),
+                    "nTotalRide", String.valueOf(rides), "dCapAmount", "50", "dTotalRideAmount", "50"));
+        }
+        JsonObject data = State.object("vSymbol", "Bs", "dConversionRate", "1");
+        data.add("Upcoming", upcoming);
+        data.add("Earned", earned);
+        return Reply.ok("", data);
     }
 
     /** The driver's code and the drivers who entered it. */

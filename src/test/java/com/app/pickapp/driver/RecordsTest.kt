@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.trip.ui.EarningFragment
+import app.trip.ui.QuestEarningFragment
 import app.trip.ui.ReferralCodeFragment
 import app.trip.ui.ReviewListFragment
 import app.trip.ui.TripHistoryFragment2
@@ -101,5 +102,31 @@ class RecordsTest : BackendTest() {
         waitUntil { referral.requireActivity().snackbarTexts().isNotEmpty() }
         assertEquals(listOf("This referral code is already taken"), referral.requireActivity().snackbarTexts())
         assertEquals("DRV" + driver.id, driver.referralCode)
+    }
+
+    @Test
+    fun questsShowTheEarnedBonusAndTheNextOne() {
+        val (_, quests) = openFromMenu<QuestEarningFragment>("79990009", R.string.menuQuestEarning, ended = 3)
+        val view = quests.requireView()
+        val list = view.findViewById<RecyclerView>(R.id.rvQuestEarnedList)
+        waitUntil { list.adapter?.itemCount == 1 }
+        view.findViewById<View>(R.id.tabUpcoming).performClick()
+        waitUntil { list.adapter?.itemCount == 1 && view.findViewById<View>(R.id.tabUpcoming).isSelected }
+    }
+
+    @Test
+    fun aTripFromTheHistoryCanStillBeRated() {
+        val driver = signIn(state, "79990010")
+        val trip = state.createTrip("Rosa", "76000010", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol").apply {
+            driverId = driver.id; status = "2"; fare = 20.0
+        }
+        val detail = Robolectric.buildActivity(TripHistoryDetailActivity::class.java,
+            android.content.Intent().putExtra("KEY_ID", trip.id)).setup().get()
+        waitUntil { detail.findViewById<View>(R.id.giveFeedbackView).visibility == View.VISIBLE }
+        detail.findViewById<com.willy.ratingbar.ScaleRatingBar>(R.id.ratingBarRider).rating = 3f
+        detail.findViewById<EditText>(R.id.edtRiderFeedback).setText("Late but kind")
+        detail.findViewById<View>(R.id.btnSubmitFeedbackForRide).performClick()
+        waitUntil { detail.findViewById<View>(R.id.givenFeedbackView).visibility == View.VISIBLE }
+        assertEquals("3.0", trip.rating)
     }
 }
