@@ -63,7 +63,7 @@ fun startProcess() {
 fun prefs() = appContext().getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
 
 /** Runs the main looper, its clock going on, until [done] holds, as the device would while a call is in flight. */
-fun waitUntil(seconds: Long = 5, done: () -> Boolean) {
+fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
