@@ -27,6 +27,22 @@ final class DriverApi {
         calls.put("signUp", this::signUp);
         calls.put("getTerms", r -> Reply.ok("", State.object("vDesc", text(r, "<h1>Terms and conditions</h1><p>Drivers keep their documents valid.</p>",
                 "<h1>Términos y condiciones</h1><p>Los conductores mantienen sus documentos vigentes.</p>"))));
+        calls.put("getAboutus", r -> Reply.ok("", State.object("vDesc", text(r, "<h1>About PickApp</h1><p>Rides across Santa Cruz.</p>",
+                "<h1>Acerca de PickApp</h1><p>Viajes por Santa Cruz.</p>"))));
+        calls.put("getFaqList", r -> Reply.ok("", State.array(
+                State.object("id", "1", "vQuestion", "How do I go online?", "vAnswer", "Tap the switch on the home screen.",
+                        "dCreatedDate", "2026-01-01 00:00:00", "dModifiedDate", "2026-01-01 00:00:00"),
+                State.object("id", "2", "vQuestion", "How do I top up my wallet?", "vAnswer", "Open the wallet and pick a payment type.",
+                        "dCreatedDate", "2026-01-01 00:00:00", "dModifiedDate", "2026-01-01 00:00:00"))));
+        calls.put("changePassword", signedIn((r, d) -> {
+            if (!d.password.equals(r.field("vOldPassword"))) return Reply.error(400, text(r, "The old password is wrong", "La contraseña anterior es incorrecta"));
+            d.password = r.field("vNewPassword");
+            return Reply.ok(text(r, "Password changed", "Contraseña cambiada"), new JsonObject());
+        }));
+        calls.put("submitQuery", signedIn((r, d) -> {
+            state.queries.add(d.id + " " + r.field("vDesc"));
+            return Reply.ok(text(r, "We have received your query", "Recibimos su consulta"), new JsonObject());
+        }));
         calls.put("getPrivacypolicy", r -> Reply.ok("", State.object("vDesc", text(r, "<h1>Privacy policy</h1><p>Your position is shared only during trips.</p>",
                 "<h1>Política de privacidad</h1><p>Su ubicación solo se comparte durante los viajes.</p>"))));
         calls.put("getProfileDetails", signedIn((r, d) -> Reply.ok("", state.userModel(d, null))));

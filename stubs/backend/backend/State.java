@@ -46,6 +46,8 @@ public final class State {
     /** Why a driver may cancel; the app adds "Other" (id 0) itself. */
     public final JsonArray cancelReasons = array(object("id", "1", "vReason", "Rider did not show up"),
             object("id", "2", "vReason", "Rider asked to cancel"));
+    /** Support queries: driver id and text. */
+    public final List<String> queries = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The SOS calls made: trip id and number. */
     public final List<String> sosCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
 

@@ -105,18 +105,6 @@ class SignUpTest : BackendTest() {
         val link = signUp.findViewById<TextView>(R.id.checkboxTermsText).text as android.text.Spanned
         link.getSpans(16, 17, android.text.style.ClickableSpan::class.java)[0].onClick(signUp.findViewById(R.id.checkboxTermsText))
         val terms = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, shadowOf(signUp).nextStartedActivity).setup().get()
-        var shown: String? = null
-        waitUntil {
-            shown = webViewsIn(terms.window.decorView).firstOrNull()?.let { shadowOf(it).lastLoadDataWithBaseURL?.data ?: shadowOf(it).lastLoadData?.data }
-            shown != null
-        }
-        assertTrue(shown!!.contains("Terms and conditions"))
+        assertTrue(terms.awaitWebPage().contains("Terms and conditions"))
     }
-}
-
-/** The web views under [root]. */
-private fun webViewsIn(root: android.view.View): List<WebView> = when (root) {
-    is WebView -> listOf(root)
-    is android.view.ViewGroup -> (0 until root.childCount).flatMap { webViewsIn(root.getChildAt(it)) }
-    else -> emptyList()
 }

@@ -112,3 +112,18 @@ fun signIn(state: State, mobile: String): State.Driver {
     ApiClient.initialize(appContext())
     return driver
 }
+
+/** The page the screen's web view was given, once it has one. */
+fun Activity.awaitWebPage(): String {
+    fun webViewIn(root: View): android.webkit.WebView? = when (root) {
+        is android.webkit.WebView -> root
+        is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { webViewIn(root.getChildAt(it)) }
+        else -> null
+    }
+    var page: String? = null
+    waitUntil {
+        page = webViewIn(window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data ?: shadowOf(it).lastLoadData?.data }
+        page != null
+    }
+    return page!!
+}
