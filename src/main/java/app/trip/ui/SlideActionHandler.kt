@@ -101,9 +101,9 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
           }
         }
         slideView == fragment.view?.findViewById<SlideView>(R.id.btnSlideToOnDestination) -> {
-          // Statuses "9", "10" and "11" are marked against parentTripId. Any other status uses the
+          // Multi-dispatch types "9", "10" and "11" are marked against parentTripId. Any other type uses the
           // trip's own nTripId.
-          if (fragment.ongoingTrip?.nTripStatus == "9" || fragment.ongoingTrip?.nTripStatus == "10" || fragment.ongoingTrip?.nTripStatus ==
+          if (fragment.ongoingTrip?.nTripType == "9" || fragment.ongoingTrip?.nTripType == "10" || fragment.ongoingTrip?.nTripType ==
               "11"
 
           ) {

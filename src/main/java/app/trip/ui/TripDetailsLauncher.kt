@@ -6,8 +6,8 @@ import com.app.pickapp.driver.DeliveryDetailsForFoodOrdersActivity
 import com.app.pickapp.driver.models.OngoingTripModel
 
 /**
- * Opens the details screen matching the ongoing trip's status. It does nothing without a view,
- * without an ongoing trip, or for statuses outside 5 to 11.
+ * Opens the details screen matching the ongoing trip's type. It does nothing without a view,
+ * without an ongoing trip, or for types outside 5 to 11.
  */
 internal class TripDetailsLauncher(private val activity: TripDetailFragment) : Runnable {
     override fun run() {
@@ -70,8 +70,8 @@ internal class TripDetailsLauncher(private val activity: TripDetailFragment) : R
         }
     }
 
-    // Tells whether the trip carries the given status id.
+    // Tells whether the trip carries the given type id (delivery types 5 to 11).
     private fun statusIs(trip: OngoingTripModel?, statusId: String): Boolean =
-        trip?.nTripStatus == statusId
+        trip?.nTripType == statusId
 
 }
