@@ -250,8 +250,14 @@ class TripDetailFragment : BaseAppFragment(), OnMapReadyCallback {
         val marker = carMarker ?: map.addMarker(MarkerOptions().position(position).flat(true)
             .icon((activity as MainActivity).carMarkerBitmap?.let { BitmapDescriptorFactory.fromBitmap(it) }
                 ?: BitmapDescriptorFactory.fromResource(R.drawable.ic_transport_type_req)))?.also { carMarker = it }
-        marker?.position = position
         val previous = previousLatLng
+        if (marker == null || previous == null || previous == position) {
+            marker?.position = position
+        } else {
+            // The marker glides from the last position to the new one
+            val handler = Handler(Looper.getMainLooper())
+            handler.post(MarkerAnimator(SystemClock.uptimeMillis(), 0f, LinearInterpolator(), previous, position, marker, handler, false))
+        }
         if (previous != null && previous != position && !isRotating) {
             val bearing = Math.toDegrees(Math.atan2(position.longitude - previous.longitude, position.latitude - previous.latitude)).toFloat()
             val handler = Handler(Looper.getMainLooper())
