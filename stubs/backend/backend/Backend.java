@@ -43,6 +43,8 @@ public final class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
+        server.createContext("/files/", this::file);
+        state.fileBase = "http://127.0.0.1:" + port + "/files/";
         new DriverApi(state).register(driverCalls);
         new AdminApi(state).register(adminCalls);
         new MapApi().register(mapCalls);
@@ -86,6 +88,15 @@ public final class Backend {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** An uploaded file, or 404. */
+    private void file(HttpExchange exchange) throws IOException {
+        byte[] bytes = state.files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) out.write(bytes);
         }
     }
 

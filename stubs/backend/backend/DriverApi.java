@@ -46,6 +46,12 @@ final class DriverApi {
         calls.put("getPrivacypolicy", r -> Reply.ok("", State.object("vDesc", text(r, "<h1>Privacy policy</h1><p>Your position is shared only during trips.</p>",
                 "<h1>Política de privacidad</h1><p>Su ubicación solo se comparte durante los viajes.</p>"))));
         calls.put("getProfileDetails", signedIn((r, d) -> Reply.ok("", state.userModel(d, null))));
+        calls.put("getManufactureList", r -> Reply.ok("", state.carManufacturers.deepCopy()));
+        calls.put("updateProfile", signedIn(this::updateProfile));
+        calls.put("uploadDocument", signedIn((r, d) -> {
+            storeDocuments(r, d);
+            return Reply.ok(text(r, "Documents uploaded", "Documentos subidos"), state.userModel(d, null));
+        }));
         calls.put("logout", signedIn(this::logout));
         calls.put("verifyOTP", signedIn(this::verifyOtp));
         calls.put("updateLatLng", signedIn(this::updateLatLng));
@@ -95,12 +101,34 @@ final class DriverApi {
         d.carYear = r.field("nCarYear", "");
         d.carColor = r.field("vCarColor", "");
         d.pushToken = r.field("vPushToken", "");
+        storeDocuments(r, d);
+        return Reply.ok(text(r, "Registered successfully", "Registrado correctamente"), state.userModel(d, state.newSession(d)));
+    }
+
+    /** The files sent, paired with vDocType's ids by position. */
+    private void storeDocuments(Request r, Driver d) {
         String[] types = r.field("vDocType", "").isEmpty() ? new String[0] : r.field("vDocType").split(",");
         for (int i = 0; i < types.length; i++) {
             byte[] file = r.files.get("vFilePath[" + i + "]");
-            if (file != null) d.documents.put(types[i], file);
+            if (file == null) continue;
+            d.documents.put(types[i], file);
+            state.storeFile("doc-" + d.id + "-" + types[i], file);
         }
-        return Reply.ok(text(r, "Registered successfully", "Registrado correctamente"), state.userModel(d, state.newSession(d)));
+    }
+
+    /** The fields the profile form sends; the photo when one is attached. */
+    private Reply updateProfile(Request r, Driver d) {
+        d.firstName = r.field("vFirstName", d.firstName);
+        d.lastName = r.field("vLastName", d.lastName);
+        d.email = r.field("vEmail", d.email);
+        d.language = r.field("vAppLanguage", d.language);
+        d.accountNumber = r.field("vAccountNumber", d.accountNumber);
+        d.dniNumber = r.field("vDNINumber", d.dniNumber);
+        d.bankName = r.field("vBankName", d.bankName);
+        d.carManufacturerId = r.field("nCabCompanyId", d.carManufacturerId);
+        byte[] photo = r.files.get("vImagePath");
+        if (photo != null) d.imagePath = state.storeFile("photo-" + d.id + "-" + System.nanoTime(), photo);
+        return Reply.ok(text(r, "Profile updated", "Perfil actualizado"), state.userModel(d, null));
     }
 
     private Reply login(Request r) {

@@ -191,6 +191,11 @@ public final class State {
         public String carManufacturerId = "";
         public String carYear = "";
         public String carColor = "";
+        public String accountNumber = "";
+        public String dniNumber = "";
+        public String bankName = "";
+        /** The profile photo's address on the stand-in, empty until one is uploaded. */
+        public String imagePath = "";
         /** Uploaded documents: document type id to the file's bytes. */
         public final Map<String, byte[]> documents = new ConcurrentHashMap<>();
         /** Last reported position; null until the app sends one. */
@@ -259,6 +264,25 @@ public final class State {
     }
 
     /** The driver as the app's UserModel, with the session token when one is given. */
+    /** Uploaded files by name, served under /files/ at fileBase. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public String fileBase = "http://127.0.0.1:8089/files/";
+
+    /** Keeps the file and gives the address the app loads it from. */
+    public String storeFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return fileBase + name;
+    }
+
+    /** The name of the entry of [list] with this id, or "". */
+    static String nameOf(JsonArray list, String id) {
+        for (int i = 0; i < list.size(); i++) {
+            JsonObject item = list.get(i).getAsJsonObject();
+            if (item.get("id").getAsString().equals(id)) return item.get("vName").getAsString();
+        }
+        return "";
+    }
+
     public JsonObject userModel(Driver d, String token) {
         JsonObject user = object(
                 "id", d.id, "vFirstName", d.firstName, "vLastName", d.lastName, "vEmail", d.email,
@@ -269,7 +293,21 @@ public final class State {
                 "vEnteredReferralCode", d.enteredReferralCode, "vCarNumber", d.carNumber, "dWallets", d.wallet, "vSymbol", "Bs", "dConversionRate", "1",
                 "dCreatedDate", d.createdDate, "nLoginDeviceType", "1");
         user.addProperty("vApiToken", token == null ? "" : token);
-        user.add("Documents", new JsonArray());
+        user.addProperty("vAccountNumber", d.accountNumber);
+        user.addProperty("vDNINumber", d.dniNumber);
+        user.addProperty("vBankName", d.bankName);
+        user.addProperty("vImagePath", d.imagePath);
+        user.addProperty("vCarManufactureName", nameOf(carManufacturers, d.carManufacturerId));
+        user.addProperty("vCarModel", nameOf(carModels, d.carModelId));
+        JsonArray documents = new JsonArray();
+        for (int i = 0; i < documentTypes.size(); i++) {
+            JsonObject type = documentTypes.get(i).getAsJsonObject();
+            String id = type.get("id").getAsString();
+            boolean uploaded = d.documents.containsKey(id);
+            documents.add(object("id", id, "vName", type.get("vName").getAsString(), "isMandatory", type.get("isMandatory").getAsString(),
+                    "isUpload", uploaded ? "1" : "0", "isVerified", "0", "vFilePath", uploaded ? fileBase + "doc-" + d.id + "-" + id : ""));
+        }
+        user.add("Documents", documents);
         return user;
     }
 

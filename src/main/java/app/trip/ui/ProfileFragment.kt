@@ -313,7 +313,7 @@ class ProfileFragment : BaseAppFragment() {
         requireViewById<TextView>(R.id.txtBtnDocuments).setOnClickListener {
             requireActivity().replaceFragment(Account().apply {
                 arguments = Bundle().apply {
-                    putSerializable("KEY_DOCUMENT_LIST", getSessionUser().documents)
+                    putSerializable("KEY_DOCUMENT_LIST", this@ProfileFragment.getSessionUser().documents)
                 }
             }, R.id.fragment_container, true)
         }
