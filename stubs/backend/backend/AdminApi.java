@@ -28,11 +28,19 @@ final class AdminApi {
             t.riderReview = r.field("vReview", "");
             return Reply.ok("Rated", new com.google.gson.JsonObject());
         });
-        calls.put("createTripRequest", r -> Reply.ok("Trip requested", state.tripModel(state.createTrip(
-                r.field("vRiderName"), r.field("vMobileNo"), Double.parseDouble(r.field("dSourceLat")),
-                Double.parseDouble(r.field("dSourceLng")), r.field("vSourceAddress"),
-                r.fields.containsKey("dDestinationLat") ? Double.valueOf(r.field("dDestinationLat")) : null,
-                r.fields.containsKey("dDestinationLng") ? Double.valueOf(r.field("dDestinationLng")) : null,
-                r.field("vDestinationAddress", "")))));
+        calls.put("createTripRequest", r -> {
+            State.Trip t = state.createTrip(
+                    r.field("vRiderName"), r.field("vMobileNo"), Double.parseDouble(r.field("dSourceLat")),
+                    Double.parseDouble(r.field("dSourceLng")), r.field("vSourceAddress"),
+                    r.fields.containsKey("dDestinationLat") ? Double.valueOf(r.field("dDestinationLat")) : null,
+                    r.fields.containsKey("dDestinationLng") ? Double.valueOf(r.field("dDestinationLng")) : null,
+                    r.field("vDestinationAddress", ""));
+            t.type = r.field("nTripType", t.type);
+            t.dropoffPersonName = r.field("vDropoffPersonName", "");
+            t.dropoffPersonNo = r.field("vDropoffPersonNo", "");
+            t.notes = r.field("vNotes", "");
+            if (r.fields.containsKey("Food")) t.food = com.google.gson.JsonParser.parseString(r.field("Food")).getAsJsonArray();
+            return Reply.ok("Trip requested", state.tripModel(t));
+        });
     }
 }

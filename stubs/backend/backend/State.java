@@ -85,6 +85,17 @@ public final class State {
         public String riderRate = "";
         public String riderReview = "";
         public boolean forwardDispatch;
+        /** "1" a ride; 5-7 parcels, 8 a food order, 9-11 multi-dispatch. */
+        public String type = "1";
+        /** The multi-dispatch trip this one is a step of, or "". */
+        public String parentId = "";
+        public String dropoffPersonName = "";
+        public String dropoffPersonNo = "";
+        public String notes = "";
+        /** A food order's items (nFoodId, nQty, vTitle, vNote, vModifier, vModifierItemQty, vModifierItemAmount). */
+        public com.google.gson.JsonArray food = new com.google.gson.JsonArray();
+        /** Proof photos: nType "1" pick-up, "2" drop-off, and the address of each. */
+        public final List<JsonObject> images = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The chat with the rider, oldest first; nRecordBy "1" rider, "2" driver. */
         public final List<JsonObject> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final java.util.Set<String> rejectedBy = ConcurrentHashMap.newKeySet();
@@ -138,7 +149,7 @@ public final class State {
         }
         String fare = String.format(Locale.ENGLISH, "%.2f", t.fare);
         String distanceFare = String.format(Locale.ENGLISH, "%.2f", Math.max(0, t.fare - 10));
-        JsonObject text = object("id", t.id, "vTripCode", t.code, "nTripType", "1", "nTripStatus", t.status, "nPaymentType", "1",
+        JsonObject text = object("id", t.id, "vTripCode", t.code, "nTripType", t.type, "nTripStatus", t.status, "nPaymentType", "1",
                 "nCancelBy", "2", "dTripDateTime", t.createdDate, "nRiderId", "1", "vRiderName", t.riderName, "vRiderImage", "",
                 "vCabType", "Car", "nRating", t.rating, "vReview", t.review, "vPromoCode", "", "vSymbol", "Bs", "dConversionRate", "1",
                 "dTotalDistance", String.format(Locale.ENGLISH, "%.2f", t.distanceKm), "isEnablePassengerCount", "0",
@@ -148,10 +159,26 @@ public final class State {
         return o;
     }
 
+    /** A delivery as the parcel and food-order screens read it: the rider hands it over. */
+    public JsonObject deliveryDetail(Trip t) {
+        JsonObject o = object("nTripId", t.id, "nTripStatus", t.status, "vSourceAddress", t.sourceAddress,
+                "dSourceLat", String.valueOf(t.sourceLat), "dSourceLng", String.valueOf(t.sourceLng),
+                "vDestinationAddress", t.destinationAddress, "dDestinationLat", t.destinationLat == null ? "" : String.valueOf(t.destinationLat),
+                "dDestinationLng", t.destinationLng == null ? "" : String.valueOf(t.destinationLng),
+                "vPickupPersonName", t.riderName, "vPickupPersonNo", t.riderMobile, "vPickupNotes", t.notes,
+                "vDropoffPersonName", t.dropoffPersonName, "vDropoffPersonNo", t.dropoffPersonNo, "vDropoffNotes", t.notes,
+                "vNotes", t.notes, "nDeliveryType", "1", "dAdvanceAmount", "0", "vSymbol", "Bs", "dConversionRate", "1");
+        JsonArray images = new JsonArray();
+        t.images.forEach(images::add);
+        o.add("TripImage", images);
+        o.add("Food", t.food.deepCopy());
+        return o;
+    }
+
     /** The trip as the app's trip request and ongoing trip models read it. */
     public JsonObject tripModel(Trip t) {
         return object("id", t.id, "vTripCode", t.code, "vRiderName", t.riderName, "vMobileNo", t.riderMobile,
-                "nRiderId", "1", "vRiderImage", "", "nTripType", "1", "nTripStatus", t.status,
+                "nRiderId", "1", "vRiderImage", "", "nTripType", t.type, "nTripStatus", t.status,
                 "nRequestStatus", t.driverId == null ? "0" : "1", "isOnDestination", t.onDestination ? "1" : "0",
                 "dSourceLat", String.valueOf(t.sourceLat), "dSourceLng", String.valueOf(t.sourceLng), "vSourceAddress", t.sourceAddress,
                 "dDestinationLat", t.destinationLat == null ? "" : String.valueOf(t.destinationLat),

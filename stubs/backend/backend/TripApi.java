@@ -28,6 +28,8 @@ final class TripApi {
         put(calls, "changeTripRequestStatus", this::requestStatus);
         put(calls, "getHeatmapData", (r, d) -> Reply.ok("", heatMap()));
         put(calls, "onDestination", this::onDestination);
+        put(calls, "getDeliveryDetails", this::deliveryDetails);
+        put(calls, "uploadTripImage", this::uploadTripImage);
         put(calls, "changeTripStatus", this::tripStatus);
         put(calls, "getTripFareDataAreawise", (r, d) -> Reply.ok("", state.fares.deepCopy()));
         put(calls, "addForwardDispatchTrip_v2", this::forwardDispatch);
@@ -110,6 +112,30 @@ final class TripApi {
         Trip t = state.trip(r.field("nTripId"));
         if (t == null || !d.id.equals(t.driverId)) throw new IllegalArgumentException("Trip not found");
         return t;
+    }
+
+    /** The trip named, or each step of the multi-dispatch trip named by nParentId. */
+    private Reply deliveryDetails(Request r, Driver d) {
+        JsonArray details = new JsonArray();
+        if (!r.field("nTripId", "").isEmpty()) {
+            details.add(state.deliveryDetail(driversTrip(r, d)));
+        } else {
+            for (Trip t : state.trips) {
+                if (t.parentId.equals(r.field("nParentId")) && d.id.equals(t.driverId)) details.add(state.deliveryDetail(t));
+            }
+        }
+        if (details.size() == 0) return Reply.error(400, "No delivery details found");
+        return Reply.ok("", details);
+    }
+
+    /** Keeps each photo sent (vImagePath[i]) on the trip as the nType sent. */
+    private Reply uploadTripImage(Request r, Driver d) {
+        Trip t = driversTrip(r, d);
+        for (int i = 0; r.files.containsKey("vImagePath[" + i + "]"); i++) {
+            String url = state.storeFile("trip-" + t.id + "-" + r.field("nType") + "-" + t.images.size(), r.files.get("vImagePath[" + i + "]"));
+            t.images.add(State.object("nType", r.field("nType"), "vImagePath", url));
+        }
+        return Reply.ok("Photo uploaded", new JsonObject());
     }
 
     private Reply onDestination(Request r, Driver d) {

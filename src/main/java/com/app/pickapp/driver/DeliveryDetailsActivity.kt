@@ -288,7 +288,7 @@ class DeliveryDetailsActivity : BaseActivity() {
         }
 
         if (!viewModel.secondaryImagesLiveData.hasActiveObservers()) {
-            viewModel.primaryImagesLiveData.observe(this, Observer { response ->
+            viewModel.secondaryImagesLiveData.observe(this, Observer { response ->
                 when (response?.status) {
                     ResponseStatus.LOADING -> {
                         showMessageDialog(getString(R.string.pls_wait), false)
