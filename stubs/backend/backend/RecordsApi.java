@@ -36,28 +36,35 @@ final class RecordsApi {
         calls.put("getQuestList", signedIn.apply(this::quests));
     }
 
-    /** Ended trips of the tab (1 booked, 2 forward dispatch), newest first, a page from the offset. */
+    /** Ended trips of the tab (1 booked, 2 forward dispatch, 3 multi-dispatch), newest first, a page from the offset. */
     private Reply history(Request r, Driver d) {
-        boolean forward = "2".equals(r.field("nType"));
+        String tab = r.field("nType");
         List<Trip> ended = new ArrayList<>();
         for (Trip t : state.trips) {
-            if (d.id.equals(t.driverId) && (t.status.equals("2") || t.status.equals("3")) && t.forwardDispatch == forward) ended.add(0, t);
+            String tripTab = t.forwardDispatch ? "2" : t.type.matches("9|10|11") ? "3" : "1";
+            if (d.id.equals(t.driverId) && (t.status.equals("2") || t.status.equals("3")) && tripTab.equals(tab)
+                    && t.parentId.isEmpty()) ended.add(0, t);
         }
         int offset = Integer.parseInt(r.field("offset"));
         JsonArray page = new JsonArray();
-        for (int i = offset; i < Math.min(ended.size(), offset + PAGE); i++) {
-            Trip t = ended.get(i);
-            JsonObject row = state.tripModel(t);
-            row.addProperty("dTotalAmount", String.format(Locale.ENGLISH, "%.2f", t.fare));
-            row.addProperty("dTotalDistance", String.format(Locale.ENGLISH, "%.2f", t.distanceKm));
-            row.addProperty("nActualTime", "0");
-            row.addProperty("nCancelBy", "2");
-            row.addProperty("vCabTypeName", "Car");
-            page.add(row);
-        }
+        for (int i = offset; i < Math.min(ended.size(), offset + PAGE); i++) page.add(historyRow(ended.get(i)));
         JsonObject limit = State.object("TotalRecord", String.valueOf(ended.size()), "limit", String.valueOf(PAGE),
                 "continue", String.valueOf(offset + PAGE < ended.size()));
         return Reply.page("", page, limit);
+    }
+
+    /** A trip of the history list; a multi-dispatch trip carries its steps as SubTrip. */
+    private JsonObject historyRow(Trip t) {
+        JsonObject row = state.tripModel(t);
+        row.addProperty("dTotalAmount", String.format(Locale.ENGLISH, "%.2f", t.fare));
+        row.addProperty("dTotalDistance", String.format(Locale.ENGLISH, "%.2f", t.distanceKm));
+        row.addProperty("nActualTime", "0");
+        row.addProperty("nCancelBy", "2");
+        row.addProperty("vCabTypeName", "Car");
+        JsonArray steps = new JsonArray();
+        for (Trip step : state.trips) if (step.parentId.equals(t.id)) steps.add(historyRow(step));
+        row.add("SubTrip", steps);
+        return row;
     }
 
     /** Monday to Sunday from dFromDate: each day's completed trips, all paid in cash here. */

@@ -57,6 +57,30 @@ class RecordsTest : BackendTest() {
     }
 
     @Test
+    fun aMultiDispatchTripOpensItsStepsList() {
+        val (_, history) = openFromMenu<TripHistoryFragment2>("79990011", R.string.menuHistory) { d ->
+            val parent = state.createTrip("Tienda", "76000011", -17.78, -63.18, "Plaza", null, null, "").apply {
+                driverId = d.id; status = "2"; type = "9"
+            }
+            repeat(2) {
+                state.createTrip("Tienda", "76000011", -17.78, -63.18, "Plaza", -17.77, -63.19, "Stop $it").apply {
+                    driverId = d.id; status = "2"; type = "9"; parentId = parent.id
+                }
+            }
+        }
+        waitUntil { history.viewModel.tripHistoryLiveData.value?.status == app.network.api.ResponseStatus.SUCCESS }
+        assertTrue(history.trips.isEmpty())
+        history.requireView().findViewById<View>(R.id.tabMultiDispatch).performClick()
+        waitUntil { history.trips.size == 1 }
+        val list = history.requireView().findViewById<RecyclerView>(R.id.rvTripHistory)
+        list.layoutFully()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val main = history.requireActivity()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.TripHistoryFragment }
+        assertEquals(2, main.findViewById<RecyclerView>(R.id.rvTripHistory).adapter!!.itemCount)
+    }
+
+    @Test
     fun aDriverWithoutTripsSeesAnEmptyHistory() {
         val (_, history) = openFromMenu<TripHistoryFragment2>("79990002", R.string.menuHistory)
         waitUntil { history.requireView().findViewById<View>(R.id.imgNoDataFound).visibility == View.VISIBLE }
@@ -69,6 +93,21 @@ class RecordsTest : BackendTest() {
         waitUntil { earnings.earnings.size == 7 }
         waitUntil { earnings.requireView().findViewById<TextView>(R.id.txtTotalWeeklyEarning).text.contains("60") }
         assertEquals("3", earnings.requireView().findViewById<TextView>(R.id.txtTotalTrips).text.toString())
+    }
+
+    @Test
+    fun previousAndNextWeekAskForThoseWeeks() {
+        val (driver, earnings) = openFromMenu<EarningFragment>("79990012", R.string.menuEarning, ended = 2)
+        state.createTrip("Rider", "76000012", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol").apply {
+            driverId = driver.id; status = "2"; fare = 15.0
+            createdDate = java.time.LocalDate.now().minusWeeks(1).toString() + " 10:00:00"
+        }
+        val trips = earnings.requireView().findViewById<TextView>(R.id.txtTotalTrips)
+        waitUntil { trips.text.toString() == "2" }
+        earnings.requireView().findViewById<View>(R.id.btnPreviousWeek).performClick()
+        waitUntil { trips.text.toString() == "1" }
+        earnings.requireView().findViewById<View>(R.id.btnNextWeek).performClick()
+        waitUntil { trips.text.toString() == "2" }
     }
 
     @Test
