@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Settings, change password, support and FAQ of a signed-in driver. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +64,25 @@ class SettingsTest : BackendTest() {
         main.findViewById<EditText>(R.id.edtCommnets).setText("My wallet did not update")
         main.findViewById<View>(R.id.tvSupportSubmit).performClick()
         waitUntil { state.queries.any { it.endsWith("My wallet did not update") } }
+
+        val whatsApp = android.content.ComponentName("com.whatsapp", "com.whatsapp.Main")
+        shadowOf(appContext().packageManager).addActivityIfNotPresent(whatsApp)
+        shadowOf(appContext().packageManager).addIntentFilterForActivity(whatsApp, android.content.IntentFilter(android.content.Intent.ACTION_VIEW)
+            .apply { addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataScheme("http") })
+        main.findViewById<View>(R.id.imgWhatsapp).performClick()
+        assertEquals("http://api.whatsapp.com/send?phone=+59170000000&text=", shadowOf(main).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun termsAndPrivacyShowTheStandInsPages() {
+        val (main, _) = open("71230005", SettingsFragment())
+        main.findViewById<View>(R.id.menuTerms).performClick()
+        assertTrue(main.awaitWebPage().contains("Terms and conditions"))
+        main.onBackPressedDispatcher.onBackPressed()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is SettingsFragment }
+        main.findViewById<View>(R.id.menuPrivacyPolicy).performClick()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.TermsFragment }
+        assertTrue(main.awaitWebPage().contains("Privacy policy"))
     }
 
     @Test
