@@ -45,7 +45,21 @@ public final class Backend {
         server.createContext("/", this::handle);
         server.createContext("/files/", this::file);
         state.fileBase = "http://127.0.0.1:" + port + "/files/";
-        new DriverApi(state).register(driverCalls);
+        DriverApi driverApi = new DriverApi(state);
+        driverApi.register(driverCalls);
+        server.createContext("/mpos/transactionProcessor/", exchange -> {
+            byte[] reply;
+            try {
+                reply = driverApi.wallet.gateway(Request.readAll(exchange.getRequestBody()));
+            } catch (Exception e) {
+                reply = new byte[0];
+            }
+            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+            exchange.sendResponseHeaders(reply.length == 0 ? 500 : 200, reply.length == 0 ? -1 : reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
         new AdminApi(state).register(adminCalls);
         new MapApi().register(mapCalls);
     }

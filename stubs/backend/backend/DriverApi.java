@@ -15,8 +15,11 @@ import java.util.function.Function;
 final class DriverApi {
     private final State state;
 
+    final WalletApi wallet;
+
     DriverApi(State state) {
         this.state = state;
+        this.wallet = new WalletApi(state, this::signedIn);
     }
 
     void register(Map<String, Function<Request, Reply>> calls) {
@@ -60,6 +63,7 @@ final class DriverApi {
         calls.put("addReferralCode", signedIn(this::addReferralCode));
         new TripApi(state, (name, call) -> signedIn(call)).register(calls);
         new RecordsApi(state, this::signedIn).register(calls);
+        wallet.register(calls);
     }
 
     /** The message in the language of the call's Ln header (English unless "es"). */

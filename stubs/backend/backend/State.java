@@ -51,6 +51,15 @@ public final class State {
     /** The SOS calls made: trip id and number. */
     public final List<String> sosCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** The Tigo Money account drivers pay into, and its commission. */
+    public String tigoNumber = "70000000";
+    public String tigoCommission = "4";
+    /** The card gateway declines unless a test's own code sets this. */
+    public volatile boolean cardGatewayAccepts;
+    /** Transaction tokens handed out for the gateway, to the driver's id; card tokens it issued. */
+    public final Map<String, String> transactionTokens = new ConcurrentHashMap<>();
+    public final java.util.Set<String> issuedBlueprints = ConcurrentHashMap.newKeySet();
+
     /** Below this wallet balance a driver may not go online. */
     public double minimumWallet = 0;
 
@@ -225,6 +234,9 @@ public final class State {
         public String imagePath = "";
         /** Uploaded documents: document type id to the file's bytes. */
         public final Map<String, byte[]> documents = new ConcurrentHashMap<>();
+        /** Saved cards (CardBean) and the top-up requests: QR codes, vouchers and card charges. */
+        public final List<JsonObject> cards = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public final List<JsonObject> topUps = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** Last reported position; null until the app sends one. */
         public Double lat;
         public Double lng;
@@ -284,6 +296,10 @@ public final class State {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, driver.id);
         return token;
+    }
+
+    public String newId() {
+        return String.valueOf(ids.incrementAndGet());
     }
 
     public String newOtp() {

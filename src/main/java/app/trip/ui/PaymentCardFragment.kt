@@ -99,8 +99,8 @@ class PaymentCardFragment : BaseAppFragment() {
         if (!cardViewModel.walletResult.hasObservers())
             cardViewModel.walletResult.observe(viewLifecycleOwner, CardListObserver2<ApiResponse>(this))
 
-        if (!cardViewModel.paymentResult.hasObservers())
-            cardViewModel.paymentResult.observe(viewLifecycleOwner, CardPaymentObserver<ApiResponse>(this))
+        if (!cardViewModel.addBalanceResult.hasObservers())
+            cardViewModel.addBalanceResult.observe(viewLifecycleOwner, CardPaymentObserver<ApiResponse>(this))
         // Fetching runs on every view creation, after the observers are attached so the result is
         // delivered.
         cardViewModel.fetchCardList()

@@ -30,6 +30,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
     
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        // A running MainActivity takes every push through its INTENT_ACTION_NOTIFICATION receiver,
+        // with the same bundle a tapped notification carries; blank values count as absent.
+        sendBroadcast(Intent("INTENT_ACTION_NOTIFICATION").setPackage(packageName).putExtra("notificationDataBundle",
+            Bundle().apply { remoteMessage.data.filterValues { it.isNotBlank() }.forEach { (key, value) -> putString(key, value) } }))
         // Any failure while building drops the message, such as malformed vOther JSON, a data-only
         // message with no notification block, or a missing channel.
         try {
