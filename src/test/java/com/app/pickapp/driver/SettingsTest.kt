@@ -90,6 +90,12 @@ class SettingsTest : BackendTest() {
         val (main, _) = open("71230003", FaqFragment())
         val list = main.findViewById<RecyclerView>(R.id.rvFAQ)
         waitUntil { list.adapter?.itemCount == 2 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.viewQuestion).performClick()
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.txtAnswer).visibility)
+        row.findViewById<View>(R.id.viewQuestion).performClick()
+        assertEquals(View.GONE, row.findViewById<View>(R.id.txtAnswer).visibility)
     }
 
     @Test
