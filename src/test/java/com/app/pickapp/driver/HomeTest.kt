@@ -119,4 +119,15 @@ class HomeTest : BackendTest() {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:" + state.settings.get("vSupportNumber").asString, dial.dataString)
     }
+
+    @Test
+    fun backOnHomeExitsOnlyWhenPressedTwice() {
+        signIn(state, "74440008")
+        val (main, _) = openHome()
+        main.onBackPressed()
+        assertEquals(main.getString(R.string.press_back_again), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
 }
