@@ -98,7 +98,8 @@ class BackgroundTest : BackendTest() {
         driver.online = true
         val trip = state.createTrip("Rosa Vaca", "76111111", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol")
         ActionReceiver().onReceive(appContext(), Intent().putExtra("action", 1).putExtra("nTripId", trip.id))
-        waitUntil { trip.driverId == driver.id }
+        waitUntil { shadowOf(appContext() as android.app.Application).peekNextStartedActivity() != null }
+        assertEquals(driver.id, trip.driverId)
         val restart = shadowOf(appContext() as android.app.Application).nextStartedActivity
         assertEquals(SplashScreen::class.java.name, restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)

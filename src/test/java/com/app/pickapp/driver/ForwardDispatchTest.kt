@@ -62,10 +62,10 @@ class ForwardDispatchTest : BackendTest() {
         view.findViewById<SlideView>(R.id.btnSlideToStartTripForwardDispatch).let { it.changeListener.onSlideComplete(it) }
         waitUntil { state.trips.any { it.riderName == "Walk-in" } }
         val trip = state.trips.first { it.riderName == "Walk-in" }
+        waitUntil { main.findViewById<Toolbar>(R.id.toolbar).title == "#${trip.code}" }
         assertEquals("1", trip.status)
         assertEquals("2", trip.passengers)
         assertEquals(-17.765, trip.destinationLat!!, 0.001)
-        waitUntil { main.findViewById<Toolbar>(R.id.toolbar).title == "#${trip.code}" }
     }
 
     @Test

@@ -55,12 +55,12 @@ class ProfileTest : BackendTest() {
         main.findViewById<EditText>(R.id.edtProfileBankName).setText("Banco Union")
         main.findViewById<Spinner>(R.id.spinnerCarManufacturer).setSelection(2)
         main.findViewById<View>(R.id.btnUpdateProfile).performClick()
-        waitUntil { driver.firstName == "Ana Maria" }
+        waitUntil { main.findViewById<TextView>(R.id.txtNavigationUserName).text == "Ana Maria Lopez" }
+        assertEquals("Ana Maria", driver.firstName)
         assertEquals("ana@example.com", driver.email)
         assertEquals("Banco Union", driver.bankName)
         assertEquals("2", driver.carManufacturerId)
         assertTrue(state.files[driver.imagePath.substringAfterLast('/')]!!.contentEquals(byteArrayOf(7, 7, 7)))
-        waitUntil { main.findViewById<TextView>(R.id.txtNavigationUserName).text == "Ana Maria Lopez" }
     }
 
     @Test
