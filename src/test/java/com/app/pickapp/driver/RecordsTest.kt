@@ -151,6 +151,14 @@ class RecordsTest : BackendTest() {
         waitUntil { list.adapter?.itemCount == 1 }
         view.findViewById<View>(R.id.tabUpcoming).performClick()
         waitUntil { list.adapter?.itemCount == 1 && view.findViewById<View>(R.id.tabUpcoming).isSelected }
+
+        view.findViewById<View>(R.id.tabEarned).performClick()
+        waitUntil { list.adapter?.itemCount == 1 && view.findViewById<View>(R.id.tabEarned).isSelected }
+        list.layoutFully()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val main = quests.requireActivity()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.QuestEarnedDetailFragment }
+        assertEquals("3", main.findViewById<TextView>(R.id.txtTotalRides).text.toString())
     }
 
     @Test
