@@ -1,8 +1,10 @@
 package com.app.pickapp.driver
 
+import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import app.trip.ui.HomeFragment
 import app.trip.ui.ReviewListFragment
@@ -38,9 +40,16 @@ class BackgroundTest : BackendTest() {
 
     @Test
     fun theLocationServiceReportsFixesIsRestartedAndStopsOnA401() {
-        val driver = signIn(state, "73330001")
-        prefs().edit().putBoolean("IS_LOCATION_SERVICE_RUNNING", true).commit()
-        val controller = Robolectric.buildService(LocationUpdateService::class.java).create().startCommand(0, 1)
+        val driver = signIn(state, "73330001").apply { online = true }
+        shadowOf(appContext() as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(appContext().getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        // An online driver's home answer starts the service
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { shadowOf(main).peekNextStartedService() != null }
+        val started = shadowOf(main).nextStartedService
+        assertEquals(LocationUpdateService::class.java.name, started.component!!.className)
+        val controller = Robolectric.buildService(LocationUpdateService::class.java, started).create().startCommand(0, 1)
         controller.get().locationCallback!!.onLocationResult(fix(-17.79, -63.18))
         waitUntil { driver.lat == -17.79 && driver.lng == -63.18 }
 
