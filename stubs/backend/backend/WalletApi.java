@@ -85,7 +85,7 @@ final class WalletApi {
         if (amount <= 0) return Reply.error(400, "Enter a valid amount");
         String id = state.newId();
         String text = "PICKAPP-TOPUP:" + id + ":" + d.id + ":" + String.format(Locale.ENGLISH, "%.2f", amount);
-        JsonObject qr = State.object("id", id, "nQrId", id, "amount", r.field("dAmount"), "dAmount", r.field("dAmount"), "qrImage", png(text));
+        JsonObject qr = State.object("nQrId", id, "amount", r.field("dAmount"), "qrImage", png(text));
         d.topUps.add(State.object("nQrId", id, "vCode", text, "dAmount", r.field("dAmount"), "status", "QR created"));
         return Reply.ok("", qr);
     }

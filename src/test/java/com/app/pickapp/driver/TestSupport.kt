@@ -48,7 +48,22 @@ abstract class BackendTest {
     protected val state get() = TestBackend.backend!!.state
 
     @Before
-    fun startTheProcess() = startProcess()
+    fun startTheProcess() {
+        awaitBackgroundWork()
+        startProcess()
+    }
+}
+
+/**
+ * The device profiling an earlier test started (its own threads, ending in MerchantIdSetter, which
+ * re-initializes ApiClient with that test's context) has ended, so it cannot reach this test.
+ */
+fun awaitBackgroundWork() {
+    fun profiling() = Thread.getAllStackTraces().values.any { stack ->
+        stack.any { it.className.startsWith("app.trip.ui.ProfilingStarter") || it.className.startsWith("app.trip.ui.MerchantIdSetter") || it.className.startsWith("d.k.a.") }
+    }
+    val deadline = System.currentTimeMillis() + 10_000
+    while (profiling() && System.currentTimeMillis() < deadline) Thread.sleep(10)
 }
 
 fun appContext(): Context = RuntimeEnvironment.getApplication()
