@@ -16,6 +16,7 @@ class VerifyOtpNavigator(
                 .putExtra("enteredMobileNumber", user.nMobileNo)
                 .putExtra("KEY_COUNTRY_CODE", user.vCountryCode)
                 .putExtra("KEY_VERIFICATION_CODE", user.nMobileOTPCode)
+                .putExtra("KEY_FROM_SIGNUP", true)
         )
         activity.finish()
     }

@@ -19,9 +19,12 @@ class CardListObserver2<T>(private val owner: PaymentCardFragment) : Observer<Ap
             ResponseStatus.SUCCESS -> {
                 owner.dismissProgressDialog()
                 owner.cardList.clear()
-                // owner.cardList is replaced by the response. The adapter's own list is refilled
-                // from it only when the result is non-empty.
+                // owner.cardList and the adapter's own list are replaced by the response.
                 owner.cardList.addAll(Gson().fromJson(it.data, CardListType().type))
+                val cardAdapter = owner.cardAdapter
+                cardAdapter.cards.clear()
+                cardAdapter.cards.addAll(owner.cardList)
+                cardAdapter.notifyDataSetChanged()
                 // The label reads add_card with no cards and add_another_card otherwise. Error and
                 // no-network apply the same rule to the current list.
                 if (owner.cardList.isEmpty()) {
@@ -30,10 +33,6 @@ class CardListObserver2<T>(private val owner: PaymentCardFragment) : Observer<Ap
                 } else {
                     owner.requireView().findViewById<TextView>(R.id.tvaddCard).text =
                         owner.getString(R.string.add_another_card)
-                    val cardAdapter = owner.cardAdapter
-                    cardAdapter.cards.clear()
-                    cardAdapter.cards.addAll(owner.cardList)
-                    cardAdapter.notifyDataSetChanged()
                     PaymentCardFragment.showCardState(owner, true, "")
                     PaymentCardFragment.hasDefaultCard(owner)
                 }

@@ -418,6 +418,7 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
         val userModel: UserModel = AppPreferences.getUserSession(referralCodeFragment.requireContext())
         // Requires referralReward to be set, so this runs only after a SUCCESS on faqState.
         userModel.vReferralCode = referralCodeFragment.referralReward!!.referralcode
+        AppPreferences.saveUserSession(referralCodeFragment.requireContext(), userModel)
         referralCodeFragment.requireView().findViewById<TextView>(R.id.tvReferralCode).text =
             AppPreferences.getUserSession(referralCodeFragment.requireContext()).vReferralCode
         // A launch with KEY_IS_FROM_NOTIFICATION set to true opens the History tab. Otherwise the

@@ -206,7 +206,8 @@ class TripDetailFragment : BaseAppFragment(), OnMapReadyCallback {
         (if (started) startTripSheet else endTripSheet)?.state = BottomSheetBehavior.STATE_HIDDEN
         bottomSheetBehavior = if (started) endTripSheet else startTripSheet
         val trip = Ref.ObjectRef<OngoingTripModel>()
-        trip.element = ongoingTrip ?: return drawRoute(null, sourceLatLng, null, false)
+        // A multi-dispatch trip draws the route of the step shown, not the parent's
+        trip.element = ongoingTrip?.subTrips?.firstOrNull { it.nTripId == tripId } ?: ongoingTrip ?: return drawRoute(null, sourceLatLng, null, false)
         if (destinationLatLng == null) return drawRoute(null, sourceLatLng, null, false)
         fetchRoute(buildDirectionsUrl(sourceLatLng.latitude, sourceLatLng.longitude, destinationLatLng.latitude,
             destinationLatLng.longitude), false, RouteDrawCallback(this, trip))

@@ -16,12 +16,14 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 
 import app.driver.callbacks.OtpSmsListener
+import app.driver.callbacks.UserTypeToken
 
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ResponseStatus
 import app.network.api.ApiResponseCallback
 
+import app.ui.feedback.AppPreferences
 import app.ui.feedback.SnackbarHelper
 import app.ui.feedback.ViewStateUtils
 
@@ -32,6 +34,7 @@ import com.app.pickapp.driver.autoreadOTP.MySMSBroadcastReceiver
 import com.app.pickapp.driver.utils.PinEntryView
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.tasks.OnFailureListener
+import com.google.gson.Gson
 
 import java.util.Locale
 
@@ -125,21 +128,26 @@ class VerifyOTPActivity : BaseActivity() {
                 ResponseStatus.SUCCESS -> {
                     dismissAlertDialog()
                     findViewById<PinEntryView>(R.id.pinEntryView).showTypedMessage(res.message, SnackbarHelper.MessageType.SUCCESS)
+                    // The verified driver is signed in, as a login leaves it
+                    AppPreferences.saveUserSession(this, Gson().fromJson(res.data, UserTypeToken().type))
+                    getSharedPreferences("AppPreference", MODE_PRIVATE).edit().putBoolean("IS_LOGGED_IN", true).apply()
 
                     // The 1500 ms delay keeps the success message visible before the screen
                     // closes.
                     Handler().postDelayed({
                         runOnUiThread {
                             // When opened from the profile, the caller gets RESULT_OK; otherwise
-                            // the dashboard starts and finishAffinity removes this task's other
-                            // activities, so Back cannot return to login or OTP entry.
+                            // the referral step (after a sign-up) or the dashboard starts and
+                            // finishAffinity removes this task's other activities, so Back cannot
+                            // return to login or OTP entry.
                             if (intent?.hasExtra("KEY_FROM_PROFILE") == true &&
                                 intent.getBooleanExtra("KEY_FROM_PROFILE", false)
                             ) {
                                 setResult(RESULT_OK)
                                 finish()
                             } else {
-                                startActivity(Intent(this@VerifyOTPActivity, MainActivity::class.java))
+                                val next = if (intent.getBooleanExtra("KEY_FROM_SIGNUP", false)) ReferralPromoCodeActivity::class.java else MainActivity::class.java
+                                startActivity(Intent(this@VerifyOTPActivity, next))
                                 finishAffinity()
                             }
                         }

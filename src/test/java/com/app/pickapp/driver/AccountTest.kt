@@ -94,6 +94,15 @@ class AccountTest : BackendTest() {
         val next = verify.awaitNextActivity()
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(driver.mobileVerified)
+
+        // A relaunch finds the driver signed in and verified: the first fix opens the home screen
+        shadowOf(appContext() as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(appContext().getSystemService(android.location.LocationManager::class.java)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        val splash = Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+        waitUntil { splash.locationCallback != null }
+        splash.locationCallback!!.onLocationResult(com.google.android.gms.location.LocationResult.create(listOf(android.location.Location("gps").apply { latitude = -17.78; longitude = -63.18 })))
+        assertEquals(MainActivity::class.java.name, splash.awaitNextActivity().component!!.className)
     }
 
     @Test

@@ -64,12 +64,23 @@ class BackgroundTest : BackendTest() {
     }
 
     @Test
-    fun aSilentTripRequestIsNotifiedOnTheTripRequestChannel() {
-        signIn(state, "73330002")
-        push("1", "501", """{"isSlientRequired":1}""", "New trip request")
+    fun aSilentTripRequestIsNotifiedAndAcceptedFromTheNotification() {
+        val driver = signIn(state, "73330002").apply { online = true }
+        val trip = state.createTrip("Rosa Vaca", "76111111", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol")
+        push("1", trip.id, """{"isSlientRequired":1}""", "New trip request")
         val notifications = shadowOf(appContext().getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(1, notifications.size)
         assertEquals(appContext().getString(R.string.notificationChannelRideRequest), notifications[0].channelId)
+        assertEquals(listOf("Accept", "Reject"), notifications[0].actions.map { it.title.toString() })
+
+        // The device's part: the Accept action's broadcast reaches the app's receiver
+        val accept = shadowOf(notifications[0].actions[0].actionIntent).savedIntent
+        ActionReceiver().onReceive(appContext(), accept)
+        waitUntil { shadowOf(appContext() as android.app.Application).peekNextStartedActivity() != null }
+        assertEquals(driver.id, trip.driverId)
+        val restart = shadowOf(appContext() as android.app.Application).nextStartedActivity
+        assertEquals(SplashScreen::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 
     @Test
@@ -99,18 +110,5 @@ class BackgroundTest : BackendTest() {
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-2")
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { driver.pushToken == "fcm-token-2" }
-    }
-
-    @Test
-    fun acceptingFromTheNotificationActionTakesTheTripAndRestartsTheApp() {
-        val driver = signIn(state, "73330005")
-        driver.online = true
-        val trip = state.createTrip("Rosa Vaca", "76111111", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol")
-        ActionReceiver().onReceive(appContext(), Intent().putExtra("action", 1).putExtra("nTripId", trip.id))
-        waitUntil { shadowOf(appContext() as android.app.Application).peekNextStartedActivity() != null }
-        assertEquals(driver.id, trip.driverId)
-        val restart = shadowOf(appContext() as android.app.Application).nextStartedActivity
-        assertEquals(SplashScreen::class.java.name, restart.component!!.className)
-        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 }

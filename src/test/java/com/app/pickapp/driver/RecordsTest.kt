@@ -127,10 +127,12 @@ class RecordsTest : BackendTest() {
     fun referralsShowTheCodeAndTheReferredAndATakenCodeIsRefused() {
         state.registerDriver("79990006", "+591", "secret123", "Eva", "Rojas").referralCode = "TAKEN123"
         val (driver, referral) = openFromMenu<ReferralCodeFragment>("79990007", R.string.referral_rewards) { driver ->
+            driver.referralCode = "NEWCODE7" // changed since the session was saved
             state.registerDriver("79990008", "+591", "secret123", "Juan", "Perez").enteredReferralCode = driver.referralCode
         }
         val view = referral.requireView()
-        waitUntil { view.findViewById<TextView>(R.id.tvReferralCode).text.toString() == driver.referralCode }
+        waitUntil { view.findViewById<TextView>(R.id.tvReferralCode).text.toString() == "NEWCODE7" }
+        assertEquals("NEWCODE7", app.ui.feedback.AppPreferences.getUserSession(appContext()).vReferralCode)
         view.findViewById<View>(R.id.rlReferred).performClick()
         assertEquals(1, view.findViewById<RecyclerView>(R.id.rvReferredUsers).adapter!!.itemCount)
 
@@ -140,7 +142,7 @@ class RecordsTest : BackendTest() {
         dialog.findViewById<View>(R.id.btnSave).performClick()
         waitUntil { referral.requireActivity().snackbarTexts().isNotEmpty() }
         assertEquals(listOf("This referral code is already taken"), referral.requireActivity().snackbarTexts())
-        assertEquals("DRV" + driver.id, driver.referralCode)
+        assertEquals("NEWCODE7", driver.referralCode)
     }
 
     @Test

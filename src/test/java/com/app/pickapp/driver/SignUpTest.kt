@@ -86,6 +86,12 @@ class SignUpTest : BackendTest() {
         assertEquals("1", driver.carModelId)
         assertEquals("Red", driver.carColor)
         assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5), driver.documents["1"])
+
+        // The right code signs the new driver in and opens the referral step
+        val verify = Robolectric.buildActivity(VerifyOTPActivity::class.java, next).setup().get()
+        verify.findViewById<EditText>(R.id.pinEntryView).setText(driver.otp)
+        assertEquals(ReferralPromoCodeActivity::class.java.name, verify.awaitNextActivity().component!!.className)
+        assertTrue(prefs().getBoolean("IS_LOGGED_IN", false))
     }
 
     @Test

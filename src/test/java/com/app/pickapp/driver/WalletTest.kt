@@ -198,7 +198,7 @@ class WalletTest : BackendTest() {
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imgremoveCard).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).performClick()
-        waitUntil { driver.cards.isEmpty() && list.cardList.isEmpty() }
+        waitUntil { driver.cards.isEmpty() && list.cardList.isEmpty() && rows.adapter!!.itemCount == 0 }
 
         cards.findViewById<EditText>(R.id.edtcardNo).setText("30")
         cards.findViewById<View>(R.id.tvPaymentOptionOk).performClick()

@@ -94,7 +94,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // Gives an id from 1000 to 9998. It is also the PendingIntent request code, so with
             // FLAG_UPDATE_CURRENT each notification keeps its own extras.
             val notificationId = Random().nextInt(8999) + 1000
-            val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             // The sound is the raw resource named by the notification payload's sound field.
             val path = Uri.parse("android.resource://" + applicationContext.packageName + "/" + resources.getIdentifier(remoteMessage.notification!!.sound, "raw", packageName))
             val builder: NotificationCompat.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -141,6 +141,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 newBuilder.color = ContextCompat.getColor(this, R.color.colorPrimary)
                 newBuilder.setContentIntent(pendingIntent)
                 newBuilder
+            }
+
+            // Accept (1) and Reject (2) answer the request from the notification through ActionReceiver
+            for ((action, label) in listOf(1 to R.string.accept, 2 to R.string.reject)) {
+                val actionIntent = Intent(this, ActionReceiver::class.java).putExtra("action", action).putExtra("nTripId", remoteMessage.data["nId"])
+                builder.addAction(0, getString(label), PendingIntent.getBroadcast(this, notificationId * 10 + action, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             }
 
             val uri: Uri? = remoteMessage.notification?.imageUrl
