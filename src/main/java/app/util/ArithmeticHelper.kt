@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonElement
 
 /**
- * Static helpers the decompiled callers share: publishing an API outcome to a LiveData (set* on
+ * Static helpers the callers share: publishing an API outcome to a LiveData (set* on
  * the calling thread, post* from any thread), small preference and string steps, and the
  * arithmetic of the SDK copies' flow checks.
  */
@@ -73,7 +73,7 @@ object ArithmeticHelper {
     fun appendValueAndChar(builder: StringBuilder, value: Any, separator: Char): StringBuilder =
         appendAll(builder, value, separator)
 
-    /** The last saved location; [expression] names the context call of the decompiled source. */
+    /** The last saved location; [expression] names the context call the caller makes. */
     @JvmStatic
     fun fromRequiredContext(fragment: Fragment, expression: String): LatLng =
         AppPreferences.getLastLocation(fragment.requireContext())

@@ -5,7 +5,6 @@
  */
 package app.crop.intent
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -39,9 +38,6 @@ object CropImageBuilderHolder {
             .putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, Bundle().apply {
                 putParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, options)
             })
-
-        fun start(activity: Activity) =
-            activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE)
 
         fun start(context: Context, fragment: Fragment) =
             fragment.startActivityForResult(getIntent(context), CROP_IMAGE_ACTIVITY_REQUEST_CODE)

@@ -17,12 +17,11 @@ public final class CropUriHandler implements ActivityResultCallback<Object> {
     public final void onActivityResult(Object o) {
         final CropImageActivity activity = this.activity;
         Uri uri = (Uri) o;
-        // A null uri only triggers F; the non-null branch below is skipped.
+        // A null uri cancels the crop; the non-null branch below is skipped.
         if (uri == null) {
             activity.setResultCancel();
         }
         if (uri != null) {
-            // Stored before branching, so the direct load reads the uri from C.
             // requestPermissions exists only from API 23. Below that, the image loads directly.
             if (CropPermissions.isReadPermissionRequired(activity, uri)
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -30,7 +30,7 @@ class DocumentListObserver<T>(private val activity: SignUpActivityNew) : Observe
             }
             ResponseStatus.ERROR -> {
                 activity.dismissAlertDialog()
-                // FAILED shows the server's own message; ERROR shows the fixed no-internet text.
+                // ERROR shows the server's own message; NO_INTERNET the fixed no-internet text.
                 activity.showTypedMessage(activity.findViewById<RelativeLayout>(R.id.txtBtnUploadDocuments), result!!.message, errorType)
             }
             ResponseStatus.LOADING -> activity.dismissAlertDialog()

@@ -9,7 +9,7 @@ internal class ActivityResultCallback constructor(private val fragment: Account)
     Function1<Boolean, Unit> {
     override fun invoke(result: Boolean) {
         if (result) {
-            (fragment.activity as BaseActivity).requestCameraPermission(CropPickerAction(fragment))
+            (fragment.activity as BaseActivity).requestLocationPermission(CropPickerAction(fragment))
         }
     }
 }

@@ -79,7 +79,7 @@ class HomeResponseObserver<T>(val homeFragment: HomeFragment) : Observer<T> {
                         val googleAPiKey = response.data!!.asJsonObject.get("GoogleApiKey").asString
                         // Profiling restarts only when the org id changes or no orgKey is held
                         // yet. It runs on a background thread.
-                        if (AppInfo.cyberSourceOrgId != response.data!!.asJsonObject.get("vCyberSourceOrgId").asString || AppInfo.cyberSourceOrgId.isEmpty()) {
+                        if (AppInfo.cyberSourceOrgId != response.data!!.asJsonObject.get("vCyberSourceOrgId").asString || AppInfo.orgKey.isEmpty()) {
                             AppInfo.cyberSourceOrgId = response.data!!.asJsonObject.get("vCyberSourceOrgId").asString
                             AppInfo.cyberSourceProduction = response.data!!.asJsonObject.get("isCyberSourceProduction").asString
                             homeFragment.doAsync(task = ProfilingStarter(homeFragment, response))

@@ -110,9 +110,7 @@ class OnlineStatusObserver<T>(val homeFragment: HomeFragment) :
                             tripViewModel.loadNearbyTrips(LatLng(latitude, longitude), null)
                             (homeFragment.requireContext()
                                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).apply {
-                                // Sets up the ride request notification channel in the background,
-                                // using the system NotificationManager and the channel name
-                                // resource.
+                                // Clears the ride request notifications in the background.
                                 homeFragment.doAsync(
                                     task = CancelNotificationsAction(
                                         this,

@@ -305,7 +305,7 @@ class ProfileFragment : BaseAppFragment() {
         requireViewById<ImageView>(R.id.btnChooseProfile).setOnClickListener {
             (activity as BaseActivity).requestCameraPermission {
                 if (it) {
-                    (activity as BaseActivity).requestCameraPermission(CropPermissionHandler(this@ProfileFragment))
+                    (activity as BaseActivity).requestLocationPermission(CropPermissionHandler(this@ProfileFragment))
                 }
             }
 

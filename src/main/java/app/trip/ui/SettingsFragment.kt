@@ -86,7 +86,7 @@ class SettingsFragment : BaseAppFragment(),View.OnClickListener {
                 when (response?.status) {
                     ResponseStatus.LOADING -> {
                         // Not cancelable, so the user cannot dismiss it while the request runs.
-                        // SUCCESS, ERROR and OFFLINE_MODE dismiss it.
+                        // SUCCESS, ERROR and SESSION_EXPIRED dismiss it.
                         showMessageDialog("Logging out...", cancelable = false)
                     }
                     ResponseStatus.SUCCESS -> {
@@ -101,7 +101,7 @@ class SettingsFragment : BaseAppFragment(),View.OnClickListener {
                             SnackbarHelper.MessageType.ERROR)
 
                     }
-                    // Offline mode still logs out locally.
+                    // An expired session still logs out locally.
                     ResponseStatus.SESSION_EXPIRED -> {
                         dismissProgressDialog()
                         logout()

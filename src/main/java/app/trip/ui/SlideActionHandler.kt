@@ -103,10 +103,7 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
         slideView == fragment.view?.findViewById<SlideView>(R.id.btnSlideToOnDestination) -> {
           // Multi-dispatch types "9", "10" and "11" are marked against parentTripId. Any other type uses the
           // trip's own nTripId.
-          if (fragment.ongoingTrip?.nTripType == "9" || fragment.ongoingTrip?.nTripType == "10" || fragment.ongoingTrip?.nTripType ==
-              "11"
-
-          ) {
+          if (fragment.ongoingTrip?.nTripType == "9" || fragment.ongoingTrip?.nTripType == "10" || fragment.ongoingTrip?.nTripType == "11") {
             fragment.getTripViewModel().markDriverOnDestination(fragment.parentTripId)
           } else {
             fragment.getTripViewModel().markDriverOnDestination(fragment.ongoingTrip!!.nTripId)

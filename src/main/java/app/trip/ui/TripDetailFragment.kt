@@ -88,7 +88,7 @@ class TripDetailFragment : BaseAppFragment(), OnMapReadyCallback {
     val route get() = selectedRoute
     var fareModel: TripFareAreaWiseModel? = null
     var fareEstimate: Double? = null
-    var estimatedFare = 0.0
+    val estimatedFare get() = fareEstimate ?: 0.0
     var fixedFareAmount = 0.0
 
     /** Which field the location search fills: "pickup" or "drop". */
@@ -285,9 +285,8 @@ class TripDetailFragment : BaseAppFragment(), OnMapReadyCallback {
             4 -> fare.dSurgechargeForPassengersFour.toDouble()
             else -> fare.dSurgechargeForPassengerOne.toDouble()
         }
-        estimatedFare = (fare.dBaseFare.toDouble() + fare.dPricePerKM.toDouble() * path.distance / 1000 +
+        fareEstimate = (fare.dBaseFare.toDouble() + fare.dPricePerKM.toDouble() * path.distance / 1000 +
                 fare.dPricePerMin.toDouble() * path.minutes) * multiplier
-        fareEstimate = estimatedFare
         view?.findViewById<TextView>(R.id.txtEstimatedFareForwardDispatch)?.text =
             "${fare.vSymbol} ${CurrencyFormatter.AmountInputFilter(estimatedFare.toString())}"
         if (isProgressVisible) dismissProgressDialog()

@@ -16,9 +16,9 @@ internal class TripDetailsLauncher(private val activity: TripDetailFragment) : R
 
         // "8" and "11" open the food-order screen. "8" passes the trip id with an empty parent id,
         // and "11" the reverse.
-        if (activity.ongoingTrip != null && (statusIs(
+        if (activity.ongoingTrip != null && (typeIs(
                 activity.ongoingTrip, "8"
-            ) || statusIs(activity.ongoingTrip, "11"))
+            ) || typeIs(activity.ongoingTrip, "11"))
         ) {
             val intent = Intent(
                 activity.context,
@@ -26,29 +26,29 @@ internal class TripDetailsLauncher(private val activity: TripDetailFragment) : R
             )
             intent.putExtra(
                 "KEY_ID",
-                if (statusIs(activity.ongoingTrip, "8")) activity.tripId else ""
+                if (typeIs(activity.ongoingTrip, "8")) activity.tripId else ""
             )
             intent.putExtra(
                 "KEY_PARENT_ID",
-                if (statusIs(activity.ongoingTrip, "8")) "" else activity.parentTripId
+                if (typeIs(activity.ongoingTrip, "8")) "" else activity.parentTripId
             )
             intent.putExtra("KEY_GET_DETAIL_FOR_COMPLETED_TRIP", false)
             activity.startActivity(intent)
         } else {
             // "5", "6" and "7" pass the trip id; "9" and "10" pass the parent id. The other extra
             // is always an empty string.
-            if (activity.ongoingTrip != null && (statusIs(activity.ongoingTrip, "5")
-                        || statusIs(activity.ongoingTrip, "6")
-                        || statusIs(activity.ongoingTrip, "7")
-                        || statusIs(activity.ongoingTrip, "9")
-                        || statusIs(activity.ongoingTrip, "10"))
+            if (activity.ongoingTrip != null && (typeIs(activity.ongoingTrip, "5")
+                        || typeIs(activity.ongoingTrip, "6")
+                        || typeIs(activity.ongoingTrip, "7")
+                        || typeIs(activity.ongoingTrip, "9")
+                        || typeIs(activity.ongoingTrip, "10"))
             ) {
                 val intent = Intent(activity.context, DeliveryDetailsActivity::class.java)
                 intent.putExtra(
                     "KEY_ID",
-                    if (!statusIs(activity.ongoingTrip, "5") && !statusIs(
+                    if (!typeIs(activity.ongoingTrip, "5") && !typeIs(
                             activity.ongoingTrip, "6"
-                        ) && !statusIs(
+                        ) && !typeIs(
                             activity.ongoingTrip,
                             "7"
                         )
@@ -56,9 +56,9 @@ internal class TripDetailsLauncher(private val activity: TripDetailFragment) : R
                 )
                 intent.putExtra(
                     "KEY_PARENT_ID",
-                    if (!statusIs(activity.ongoingTrip, "5") && !statusIs(
+                    if (!typeIs(activity.ongoingTrip, "5") && !typeIs(
                             activity.ongoingTrip, "6"
-                        ) && !statusIs(
+                        ) && !typeIs(
                             activity.ongoingTrip,
                             "7"
                         )
@@ -71,7 +71,7 @@ internal class TripDetailsLauncher(private val activity: TripDetailFragment) : R
     }
 
     // Tells whether the trip carries the given type id (delivery types 5 to 11).
-    private fun statusIs(trip: OngoingTripModel?, statusId: String): Boolean =
-        trip?.nTripType == statusId
+    private fun typeIs(trip: OngoingTripModel?, typeId: String): Boolean =
+        trip?.nTripType == typeId
 
 }

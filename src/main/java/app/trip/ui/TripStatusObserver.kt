@@ -34,7 +34,7 @@ class TripStatusObserver<T>(private val fragment: TripDetailFragment) : Observer
                     fragment.showSnackbar(fragment.requireView().findViewById<SlideView>(R.id.btnSlideToOnDestination), apiResponse.message,
                         SnackbarHelper.MessageType.SUCCESS)
 
-                    // OnDestinationRunnable runs one second later, on the Looper of the thread
+                    // TripDetailsLauncher runs one second later, on the Looper of the thread
                     // that delivered the event.
                     Handler().postDelayed(TripDetailsLauncher(fragment), 1000)
                 }

@@ -18,6 +18,9 @@ object AppInfo {
     /** Set by MerchantIdSetter once device profiling ends; sent when a card is added. */
     var deviceFingerprint = ""
 
+    /** The same value under the name the home response's profiling check reads. */
+    val orgKey get() = deviceFingerprint
+
     var supportNumber: String? = null
 
     /** CyberSource org id from the home response; "1" in cyberSourceProduction means production. */

@@ -23,19 +23,17 @@ class BarChart(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     val axisLeft = YAxis()
     val axisRight = YAxis()
     val xAxis = XAxis()
-    private var noDataText = ""
-    private var touchEnabled = true
     private val paint = Paint()
 
     fun clear() { data = null }
     fun notifyDataSetChanged() = invalidate()
-    fun setTouchEnabled(enabled: Boolean) { touchEnabled = enabled }
+    fun setTouchEnabled(enabled: Boolean) {}
     fun setPinchZoom(enabled: Boolean) {}
     fun setDoubleTapToZoomEnabled(enabled: Boolean) {}
     fun setDrawBarShadow(enabled: Boolean) {}
     fun setDrawValueAboveBar(enabled: Boolean) {}
     fun setDrawGridBackground(enabled: Boolean) {}
-    fun setNoDataText(text: String) { noDataText = text }
+    fun setNoDataText(text: String) {}
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

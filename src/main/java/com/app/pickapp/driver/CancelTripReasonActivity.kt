@@ -76,7 +76,7 @@ class CancelTripReasonActivity : BaseActivity(), CancelReasonAdapter.ReasonClick
                     }
                     ResponseStatus.SESSION_EXPIRED -> {
                         dismissAlertDialog()
-                        // RESPONSE_ERROR forces a logout instead of showing a message.
+                        // An expired session forces a logout instead of showing a message.
                         logout(true)
                     }
                     ResponseStatus.NO_INTERNET -> {

@@ -911,7 +911,7 @@ class MainActivity : BaseActivity() {
             val intentFilter = IntentFilter("INTENT_ACTION_NOTIFICATION")
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app. Registration
             // failures are only logged.
-            registerReceiver(notificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            ContextCompat.registerReceiver(this, notificationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } catch (e: Exception) {
             Log.e(logTag, "onActivityCreated : $e")
         }

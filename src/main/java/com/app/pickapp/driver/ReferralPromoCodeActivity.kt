@@ -33,7 +33,7 @@ class ReferralPromoCodeActivity : BaseActivity(), View.OnClickListener {
      * A missing view returns null from the lambda before anything is stored, so it is looked up
      * again on the next call. A view of another type casts to null.
      */
-    fun <T : View> getCachedView(id: Int): T? {
+    private fun <T : View> getCachedView(id: Int): T? {
         @Suppress("UNCHECKED_CAST")
         return viewCache.getOrPut(id) {
             findViewById<T>(id) ?: return null

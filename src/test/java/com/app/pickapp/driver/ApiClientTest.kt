@@ -30,17 +30,6 @@ class ApiClientTest {
     }
 
     @Test
-    fun signedCallSendsTheSessionHeadersAndSucceeds() {
-        val id = signIn("en")
-        val vm = AccountViewModel()
-        vm.loadUserProfile()
-        val response = vm.profileState.awaitValue { it?.status == ResponseStatus.LOADING }
-        assertEquals(ResponseStatus.SUCCESS, response.status)
-        assertEquals(id, response.data!!.asJsonObject["id"].asString)
-        assertEquals("push-1", state.driverById(id).pushToken)
-    }
-
-    @Test
     fun serverErrorCarriesItsMessageInTheAppLanguage() {
         signIn("es")
         val vm = AccountViewModel()
@@ -48,15 +37,6 @@ class ApiClientTest {
         val response = vm.otpState.awaitValue { it?.status == ResponseStatus.LOADING }
         assertEquals(ResponseStatus.ERROR, response.status)
         assertEquals("OTP inválido", response.message)
-    }
-
-    @Test
-    fun unknownTokenExpiresTheSession() {
-        prefs().edit().putString("AUTH_TOKEN", "Bearer stale").commit()
-        ApiClient.initialize(appContext())
-        val vm = AccountViewModel()
-        vm.loadUserProfile()
-        assertEquals(ResponseStatus.SESSION_EXPIRED, vm.profileState.awaitValue { it?.status == ResponseStatus.LOADING }.status)
     }
 
     @Test

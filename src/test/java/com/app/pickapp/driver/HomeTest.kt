@@ -6,15 +6,12 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.network.api.ResponseStatus
 import app.trip.ui.HeatMapFragment
 import app.trip.ui.HomeFragment
 import app.trip.ui.TripDetailFragment
 import app.ui.feedback.AppInfo
 import app.ui.feedback.FragmentNavigator
-import app.viewmodel.FaqViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -105,9 +102,10 @@ class HomeTest : BackendTest() {
         val heatMap = HeatMapFragment()
         FragmentNavigator.replaceFragment(main, heatMap, R.id.fragment_container, true)
         shadowOf(Looper.getMainLooper()).idle()
-        val points = ViewModelProvider(heatMap).get(FaqViewModel::class.java).faqState
-        waitUntil { points.value?.status == ResponseStatus.SUCCESS }
-        assertTrue(points.value!!.data.toString().contains("-17.7712"))
+        // The points the fragment hands to the map's HeatmapTileProvider
+        val field = HeatMapFragment::class.java.getDeclaredField("coordinates").apply { isAccessible = true }
+        waitUntil { (field.get(heatMap) as List<*>).isNotEmpty() }
+        assertTrue(com.google.android.gms.maps.model.LatLng(-17.7712, -63.1821) in field.get(heatMap) as List<*>)
     }
 
     @Test

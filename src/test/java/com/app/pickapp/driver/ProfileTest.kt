@@ -31,7 +31,7 @@ class ProfileTest : BackendTest() {
 
     private fun openProfile(mobile: String): Pair<MainActivity, State.Driver> {
         val driver = signIn(state, mobile)
-        shadowOf(appContext() as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(appContext() as android.app.Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         FragmentNavigator.replaceFragment(main, ProfileFragment(), R.id.fragment_container, true)
         waitUntil { main.findViewById<EditText>(R.id.edtProfileFName)?.text.toString() == "Ana" }

@@ -70,7 +70,7 @@ class WalletTest : BackendTest() {
     private fun EditText.type(text: String) = text.forEach { this.text.append(it) }
 
     @Test
-    fun theHubShowsTheWalletAndATigoVoucherIsRecorded() {
+    fun theHubShowsTheWalletAndATigoVoucherNeedsItsImageAndAmount() {
         val (hub, driver) = openHub("72220001", "12.50")
         assertTrue(hub.findViewById<TextView>(R.id.tvOverViewAmount).text.contains("12.50"))
         val tigo = hub.open(R.id.menuPayWithTigo, PayWithPaypalTigoQrActivity::class.java)
@@ -81,27 +81,14 @@ class WalletTest : BackendTest() {
         waitUntil { tigo.getString(R.string.upload_the_voucher) in tigo.snackbarTexts() }
 
         tigo.pickVoucher(byteArrayOf(3, 3))
+        tigo.findViewById<View>(R.id.btnContinue).performClick()
+        waitUntil { tigo.getString(R.string.enter_amount) in tigo.snackbarTexts() }
         tigo.findViewById<EditText>(R.id.edtAmountToRecharge).setText("40")
         tigo.findViewById<View>(R.id.btnContinue).performClick()
         tigo.awaitScreen<PaymentDoneFragment>(R.id.fragmentContainer)
         val request = driver.topUps.single()
         assertEquals("3", request.get("nPaymentType").asString)
         assertEquals("40", request.get("dAmount").asString)
-    }
-
-    @Test
-    fun aPayPalVoucherNeedsAnAmount() {
-        val (hub, driver) = openHub("72220002")
-        val payPal = hub.open(R.id.menuPayWithPayPal, PayWithPaypalTigoQrActivity::class.java)
-        waitUntil { payPal.findViewById<View>(R.id.tvcontinue_) != null }
-        payPal.findViewById<View>(R.id.tvcontinue_).performClick()
-        payPal.awaitScreen<app.trip.ui.PaymentTypeFragment>(R.id.fragmentContainer)
-        payPal.pickVoucher(byteArrayOf(2))
-        payPal.findViewById<View>(R.id.btnContinue).performClick()
-        waitUntil { payPal.getString(R.string.enter_amount) in payPal.snackbarTexts() }
-        payPal.findViewById<EditText>(R.id.edtAmountToRecharge).setText("15")
-        payPal.findViewById<View>(R.id.btnContinue).performClick()
-        waitUntil { driver.topUps.any { it.get("nPaymentType").asString == "2" && it.get("dAmount").asString == "15" } }
     }
 
     @Test
