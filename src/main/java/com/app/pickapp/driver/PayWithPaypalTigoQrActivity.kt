@@ -81,6 +81,8 @@ class PayWithPaypalTigoQrActivity : BaseActivity() {
 
 
         findViewById<Toolbar>(R.id.toolbarPrivacyPolicy).title = title
+        // The activity's title too, so AppCompat does not put the app name back after onCreate
+        setTitle(title)
         if (fragment != null) {
 
             // Not added to the back stack, so back finishes the activity.

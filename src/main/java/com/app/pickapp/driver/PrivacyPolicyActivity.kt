@@ -39,6 +39,8 @@ class PrivacyPolicyActivity : BaseActivity() {
 		}else{
 			getString(R.string.privacyPolicy)
 		}
+		// The activity's title too, so AppCompat does not put the app name back after onCreate
+		title = toolbarPrivacyPolicy.title
 
 	}
 }

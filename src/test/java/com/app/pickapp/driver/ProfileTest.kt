@@ -82,6 +82,7 @@ class ProfileTest : BackendTest() {
         waitUntil { prefs().getString("APK_LANGUAGE_CODE", "") == "es" }
         val recreated = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals("es", recreated.resources.configuration.locales[0].language)
+        waitUntil { recreated.findViewById<android.widget.TextView>(R.id.txtActiveStatus)?.text == "Conectarse" }
     }
 
     @Test
