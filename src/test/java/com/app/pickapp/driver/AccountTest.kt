@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Account jobs as a driver runs them: log in, verify the code, reset the password, referral, log out. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +30,7 @@ class AccountTest : BackendTest() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.edtLoginPhone).setText(mobile)
         login.findViewById<EditText>(R.id.edtLoginPassword).setText(password)
-        login.findViewById<TextView>(R.id.btnLogin).performClick()
+        login.findViewById<TextView>(R.id.btnLogin).press()
         return login
     }
 
@@ -63,7 +64,7 @@ class AccountTest : BackendTest() {
         assertEquals(listOf(login.getString(R.string.enter_valid_mob)), login.snackbarTexts())
         login.findViewById<EditText>(R.id.edtLoginPhone).setText("72220003")
         login.findViewById<EditText>(R.id.edtLoginPassword).setText("")
-        login.findViewById<TextView>(R.id.btnLogin).performClick()
+        login.findViewById<TextView>(R.id.btnLogin).press()
         waitUntil { login.getString(R.string.enter_password) in login.snackbarTexts() }
         assertEquals(sessions, state.tokens.size)
     }
@@ -80,7 +81,8 @@ class AccountTest : BackendTest() {
         assertEquals(listOf("Invalid OTP"), verify.snackbarTexts())
         assertFalse(driver.mobileVerified)
 
-        verify.findViewById<TextView>(R.id.btnResendOTP).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)) // resend shows once the countdown ends
+        verify.findViewById<TextView>(R.id.btnResendOTP).press()
         waitUntil { "A new code was sent" in verify.snackbarTexts() }
 
         // The device's part: the SMS the retriever hands to the app's receiver
@@ -110,13 +112,13 @@ class AccountTest : BackendTest() {
         val driver = register("72220005", true)
         val screen = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.edtForgotPassPhone).setText("72220005")
-        screen.findViewById<TextView>(R.id.btnResetPassword).performClick()
+        screen.findViewById<TextView>(R.id.btnResetPassword).press()
         waitUntil { screen.snackbarTexts().isNotEmpty() }
         assertEquals(listOf("Your new password is " + driver.password), screen.snackbarTexts())
 
         val other = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
         other.findViewById<EditText>(R.id.edtForgotPassPhone).setText("79999999")
-        other.findViewById<TextView>(R.id.btnResetPassword).performClick()
+        other.findViewById<TextView>(R.id.btnResetPassword).press()
         waitUntil { other.snackbarTexts().isNotEmpty() }
         assertEquals(listOf("This mobile number is not registered"), other.snackbarTexts())
     }
@@ -127,12 +129,12 @@ class AccountTest : BackendTest() {
         val driver = signIn(state, "72220007")
         val screen = Robolectric.buildActivity(ReferralPromoCodeActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.edAddReferralCode).setText("NOSUCHCODE")
-        screen.findViewById<TextView>(R.id.btnSubmintAddreferral).performClick()
+        screen.findViewById<TextView>(R.id.btnSubmintAddreferral).press()
         waitUntil { screen.snackbarTexts().isNotEmpty() }
         assertEquals(listOf("Invalid referral code"), screen.snackbarTexts())
 
         screen.findViewById<EditText>(R.id.edAddReferralCode).setText(friend.referralCode)
-        screen.findViewById<TextView>(R.id.btnSubmintAddreferral).performClick()
+        screen.findViewById<TextView>(R.id.btnSubmintAddreferral).press()
         waitUntil { driver.enteredReferralCode.isNotEmpty() }
         assertEquals(friend.referralCode, driver.enteredReferralCode)
     }
@@ -143,8 +145,8 @@ class AccountTest : BackendTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         FragmentNavigator.replaceFragment(main, SettingsFragment(), R.id.fragment_container, true)
         shadowOf(Looper.getMainLooper()).idle()
-        main.findViewById<TextView>(R.id.menuLogout).performClick()
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnPositive).performClick()
+        main.findViewById<TextView>(R.id.menuLogout).press()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnPositive).press()
         val next = main.awaitNextActivity()
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
         assertFalse(driver.id in state.tokens.values)

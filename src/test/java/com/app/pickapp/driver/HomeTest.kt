@@ -35,12 +35,12 @@ class HomeTest : BackendTest() {
 
     private fun requestRow(home: HomeFragment, position: Int): View {
         val list = home.requireView().findViewById<RecyclerView>(R.id.rvTrips)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        list.scrollToPosition(position) // the user scrolls to the row
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnPositive).performClick()
+    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnPositive).press()
 
     @Test
     fun theDashboardListsTheOpenRequestsAndSetsTheFingerprint() {
@@ -57,13 +57,13 @@ class HomeTest : BackendTest() {
     fun goingOnlineIsStoredAndALowWalletIsBlocked() {
         val driver = signIn(state, "74440002")
         val (_, home) = openHome()
-        home.requireView().findViewById<LinearLayout>(R.id.onlineOfflineView).performClick()
+        home.requireView().findViewById<LinearLayout>(R.id.onlineOfflineView).press()
         confirm()
         waitUntil { driver.online }
 
         val blocked = signIn(state, "74440003").apply { wallet = "-12.50" }
         val (_, home2) = openHome()
-        home2.requireView().findViewById<LinearLayout>(R.id.onlineOfflineView).performClick()
+        home2.requireView().findViewById<LinearLayout>(R.id.onlineOfflineView).press()
         confirm()
         waitUntil { home2.confirmDialog?.isShowing == true }
         assertTrue(home2.confirmDialog!!.findViewById<TextView>(R.id.txtDialogMessage)!!.text.contains("12.50"))
@@ -76,7 +76,7 @@ class HomeTest : BackendTest() {
         val driver = signIn(state, "74440004").apply { online = true }
         val trip = state.createTrip("Luis", "76000002", -17.78, -63.18, "Mercado Nuevo", null, null, "")
         val (main, home) = openHome()
-        requestRow(home, home.tripRequests.indexOfFirst { it.id == trip.id }).findViewById<View>(R.id.btnAccept).performClick()
+        requestRow(home, home.tripRequests.indexOfFirst { it.id == trip.id }).findViewById<View>(R.id.btnAccept).press()
         confirm()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is TripDetailFragment }
         assertEquals(driver.id, trip.driverId)
@@ -88,7 +88,7 @@ class HomeTest : BackendTest() {
         val driver = signIn(state, "74440005").apply { online = true }
         val trip = state.createTrip("Ana", "76000003", -17.78, -63.18, "Cine Center", null, null, "")
         val (_, home) = openHome()
-        requestRow(home, home.tripRequests.indexOfFirst { it.id == trip.id }).findViewById<View>(R.id.btnReject).performClick()
+        requestRow(home, home.tripRequests.indexOfFirst { it.id == trip.id }).findViewById<View>(R.id.btnReject).press()
         confirm()
         waitUntil { driver.id in trip.rejectedBy && home.tripRequests.none { it.id == trip.id } && home.tripViewModel.nearbyTripsLiveData.value?.consumed == true }
         assertEquals(null, trip.driverId)
@@ -112,7 +112,8 @@ class HomeTest : BackendTest() {
     fun theEmergencyButtonDialsTheSupportNumber() {
         signIn(state, "74440007")
         val (main, _) = openHome()
-        main.findViewById<View>(R.id.btnEmergencyCall).performClick()
+        main.openDrawer()
+        main.findViewById<View>(R.id.btnEmergencyCall).press()
         val dial = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:" + state.settings.get("vSupportNumber").asString, dial.dataString)

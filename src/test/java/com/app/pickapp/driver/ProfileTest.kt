@@ -48,13 +48,13 @@ class ProfileTest : BackendTest() {
     @Test
     fun editsAndThePhotoAreStoredAndTheDrawerFollows() {
         val (main, driver) = openProfile("71240001")
-        main.findViewById<View>(R.id.btnChooseProfile).performClick()
+        main.findViewById<View>(R.id.btnChooseProfile).press()
         main.cropResult(File(appContext().cacheDir, "me.jpg").apply { writeBytes(byteArrayOf(7, 7, 7)) })
         main.findViewById<EditText>(R.id.edtProfileFName).setText("Ana Maria")
         main.findViewById<EditText>(R.id.edtProfileEmail).setText("ana@example.com")
         main.findViewById<EditText>(R.id.edtProfileBankName).setText("Banco Union")
         main.findViewById<Spinner>(R.id.spinnerCarManufacturer).setSelection(2)
-        main.findViewById<View>(R.id.btnUpdateProfile).performClick()
+        main.findViewById<View>(R.id.btnUpdateProfile).press()
         waitUntil { main.findViewById<TextView>(R.id.txtNavigationUserName).text == "Ana Maria Lopez" }
         assertEquals("Ana Maria", driver.firstName)
         assertEquals("ana@example.com", driver.email)
@@ -67,7 +67,7 @@ class ProfileTest : BackendTest() {
     fun anInvalidEmailIsNotSent() {
         val (main, driver) = openProfile("71240002")
         main.findViewById<EditText>(R.id.edtProfileEmail).setText("ana@")
-        main.findViewById<View>(R.id.btnUpdateProfile).performClick()
+        main.findViewById<View>(R.id.btnUpdateProfile).press()
         waitUntil { main.getString(R.string.enter_valid_email) in main.snackbarTexts() }
         assertEquals("", driver.email)
     }
@@ -77,7 +77,7 @@ class ProfileTest : BackendTest() {
         val (main, driver) = openProfile("71240003")
         val spanish = app.ui.feedback.AppInfo.languages.indexOfFirst { it.languageCode == "es" }
         main.findViewById<Spinner>(R.id.spinnerAppLanguage).setSelection(spanish)
-        main.findViewById<View>(R.id.btnUpdateProfile).performClick()
+        main.findViewById<View>(R.id.btnUpdateProfile).press()
         waitUntil { driver.language == "es" }
         waitUntil { prefs().getString("APK_LANGUAGE_CODE", "") == "es" }
         val recreated = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -88,15 +88,15 @@ class ProfileTest : BackendTest() {
     @Test
     fun aPickedDocumentIsUploadedAndListedAsUploaded() {
         val (main, driver) = openProfile("71240004")
-        main.findViewById<View>(R.id.txtBtnDocuments).performClick()
+        main.findViewById<View>(R.id.txtBtnDocuments).press()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is Account }
         val rows = main.findViewById<LinearLayout>(R.id.uploadedDocumentContainer)
-        main.findViewById<View>(R.id.btnUpload).performClick()
+        main.findViewById<View>(R.id.btnUpload).press()
         waitUntil { main.getString(R.string.documentRequired).format("Driving licence") in main.snackbarTexts() }
 
-        rows.getChildAt(0).findViewById<ImageView>(R.id.imgUpload).performClick()
+        rows.getChildAt(0).findViewById<ImageView>(R.id.imgUpload).press()
         main.cropResult(File(appContext().cacheDir, "licence.jpg").apply { writeBytes(byteArrayOf(4, 2)) })
-        main.findViewById<View>(R.id.btnUpload).performClick()
+        main.findViewById<View>(R.id.btnUpload).press()
         waitUntil { driver.documents["1"]?.contentEquals(byteArrayOf(4, 2)) == true }
         waitUntil { rows.getChildAt(0).findViewById<View>(R.id.imgRemoveFile).visibility == View.VISIBLE }
         assertEquals("1", getSessionUserDocuments().first { it.id == "1" }.isUpload)

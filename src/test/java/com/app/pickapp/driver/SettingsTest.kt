@@ -34,14 +34,14 @@ class SettingsTest : BackendTest() {
     @Test
     fun thePasswordChangesOnlyWithTheOldOneAndMatchingNewOnes() {
         val (main, _) = open("71230001", SettingsFragment())
-        main.findViewById<View>(R.id.menuChangePassword).performClick()
+        main.findViewById<View>(R.id.menuChangePassword).press()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ChangePasswordFragment }
         val driver = state.findDriver("71230001", "+591")
         fun submit(old: String, new: String, again: String) {
             main.findViewById<EditText>(R.id.edtOldPass).setText(old)
             main.findViewById<EditText>(R.id.edtNewPass).setText(new)
             main.findViewById<EditText>(R.id.edtRetypeNewPass).setText(again)
-            main.findViewById<View>(R.id.btnUpdatePassword).performClick()
+            main.findViewById<View>(R.id.btnUpdatePassword).press()
         }
         submit("secret123", "newpass123", "newpass124")
         waitUntil { main.getString(R.string.password_not_matched) in main.snackbarTexts() }
@@ -57,30 +57,30 @@ class SettingsTest : BackendTest() {
     @Test
     fun aSupportQueryIsSentAndAnEmptyOneIsNot() {
         val (main, _) = open("71230002", SupportFragment())
-        main.findViewById<View>(R.id.tvSupportSubmit).performClick()
+        main.findViewById<View>(R.id.tvSupportSubmit).press()
         waitUntil { main.getString(R.string.enter_comment) in main.snackbarTexts() }
         assertTrue(state.queries.none { it.endsWith("My wallet did not update") })
 
         main.findViewById<EditText>(R.id.edtCommnets).setText("My wallet did not update")
-        main.findViewById<View>(R.id.tvSupportSubmit).performClick()
+        main.findViewById<View>(R.id.tvSupportSubmit).press()
         waitUntil { state.queries.any { it.endsWith("My wallet did not update") } }
 
         val whatsApp = android.content.ComponentName("com.whatsapp", "com.whatsapp.Main")
         shadowOf(appContext().packageManager).addActivityIfNotPresent(whatsApp)
         shadowOf(appContext().packageManager).addIntentFilterForActivity(whatsApp, android.content.IntentFilter(android.content.Intent.ACTION_VIEW)
             .apply { addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataScheme("http") })
-        main.findViewById<View>(R.id.imgWhatsapp).performClick()
+        main.findViewById<View>(R.id.imgWhatsapp).press()
         assertEquals("http://api.whatsapp.com/send?phone=+59170000000&text=", shadowOf(main).nextStartedActivity.dataString)
     }
 
     @Test
     fun termsAndPrivacyShowTheStandInsPages() {
         val (main, _) = open("71230005", SettingsFragment())
-        main.findViewById<View>(R.id.menuTerms).performClick()
+        main.findViewById<View>(R.id.menuTerms).press()
         assertTrue(main.awaitWebPage().contains("Terms and conditions"))
         main.onBackPressedDispatcher.onBackPressed()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is SettingsFragment }
-        main.findViewById<View>(R.id.menuPrivacyPolicy).performClick()
+        main.findViewById<View>(R.id.menuPrivacyPolicy).press()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.TermsFragment }
         assertTrue(main.awaitWebPage().contains("Privacy policy"))
     }
@@ -92,9 +92,9 @@ class SettingsTest : BackendTest() {
         waitUntil { list.adapter?.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
-        row.findViewById<View>(R.id.viewQuestion).performClick()
+        row.findViewById<View>(R.id.viewQuestion).press()
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.txtAnswer).visibility)
-        row.findViewById<View>(R.id.viewQuestion).performClick()
+        row.findViewById<View>(R.id.viewQuestion).press()
         assertEquals(View.GONE, row.findViewById<View>(R.id.txtAnswer).visibility)
     }
 

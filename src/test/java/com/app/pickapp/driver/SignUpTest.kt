@@ -55,16 +55,16 @@ class SignUpTest : BackendTest() {
 
     /** Picks the licence on the documents screen; the cropper's answer is handed back as the device would. */
     private fun pickLicence(signUp: SignUpActivityNew, image: File) {
-        signUp.findViewById<android.view.View>(R.id.txtBtnUploadDocuments).performClick()
+        signUp.findViewById<android.view.View>(R.id.txtBtnUploadDocuments).press()
         val toDocuments = shadowOf(signUp).nextStartedActivityForResult
         val documents = Robolectric.buildActivity(DocumentUploadForFirstTimeActivityNew::class.java, toDocuments.intent).setup().get()
         documents.findViewById<LinearLayout>(R.id.uploadedDocumentContainer).getChildAt(0)
-            .findViewById<ImageView>(R.id.imgUpload).performClick()
+            .findViewById<ImageView>(R.id.imgUpload).press()
         val toCropper = shadowOf(documents).nextStartedActivityForResult
         val cropped = CropImage.ActivityResult(Uri.fromFile(image), Uri.fromFile(image), null, floatArrayOf(), Rect(), 0, Rect(), 1)
         shadowOf(documents).receiveResult(toCropper.intent, Activity.RESULT_OK,
             Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, cropped))
-        documents.findViewById<TextView>(R.id.btnUploadDoc).performClick()
+        documents.findViewById<TextView>(R.id.btnUploadDoc).press()
         shadowOf(signUp).receiveResult(toDocuments.intent, shadowOf(documents).resultCode, shadowOf(documents).resultIntent)
         shadowOf(signUp).clearNextStartedActivities()
     }
@@ -73,12 +73,12 @@ class SignUpTest : BackendTest() {
     fun aNewDriverSignsUpWithTheLicenceAndIsAskedForTheCode() {
         val image = File(appContext().cacheDir, "licence.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4, 5)) }
         val signUp = openForm("73330001")
-        signUp.findViewById<TextView>(R.id.btnSignUp).performClick()
+        signUp.findViewById<TextView>(R.id.btnSignUp).press()
         waitUntil { signUp.snackbarTexts().isNotEmpty() }
         assertEquals(listOf(signUp.getString(R.string.pls_select_documents)), signUp.snackbarTexts())
 
         pickLicence(signUp, image)
-        signUp.findViewById<TextView>(R.id.btnSignUp).performClick()
+        signUp.findViewById<TextView>(R.id.btnSignUp).press()
         val next = signUp.awaitNextActivity()
         assertEquals(VerifyOTPActivity::class.java.name, next.component!!.className)
         val driver = state.findDriver("73330001", "+591")
@@ -99,7 +99,7 @@ class SignUpTest : BackendTest() {
         state.registerDriver("73330002", "+591", "secret123", "Eva", "Rojas")
         val signUp = openForm("73330002")
         signUp.documents.forEach { it.documentLocalFilePath = File(appContext().cacheDir, "doc.jpg").apply { writeBytes(byteArrayOf(9)) }.path }
-        signUp.findViewById<TextView>(R.id.btnSignUp).performClick()
+        signUp.findViewById<TextView>(R.id.btnSignUp).press()
         waitUntil { signUp.snackbarTexts().isNotEmpty() }
         assertEquals(listOf("This mobile number is already registered"), signUp.snackbarTexts())
         assertEquals(1, state.drivers.count { it.mobile == "73330002" })

@@ -105,6 +105,20 @@ fun Activity.awaitNextActivity(seconds: Long = 10): Intent {
     return next!!
 }
 
+/** Presses [this] as a user would: only when it is shown, laid out and of a size a finger can hit. */
+fun View.press() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    val name = if (id != View.NO_ID) resources.getResourceEntryName(id) else javaClass.simpleName
+    if (!isShown || width == 0 || height == 0) throw AssertionError("$name can't be pressed: shown=$isShown, ${width}x$height px")
+    performClick()
+}
+
+/** Opens the side menu, as the toolbar's menu button does. */
+fun MainActivity.openDrawer() {
+    findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawerLayout).openDrawer(android.view.Gravity.START, false)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+}
+
 /** The texts of the snackbars showing on [this] screen. */
 fun Activity.snackbarTexts(): List<String> {
     val texts = ArrayList<String>()

@@ -41,7 +41,8 @@ class WalletTest : BackendTest() {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { AppInfo.deviceFingerprint.isNotEmpty() }
-        main.findViewById<View>(R.id.btnAddBalance).performClick()
+        main.openDrawer()
+        main.findViewById<View>(R.id.btnAddBalance).press()
         val hub = Robolectric.buildActivity(AddBalanceActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         waitUntil { hub.tigoMoneyMobileNumber.isNotEmpty() }
         return hub to driver
@@ -49,7 +50,7 @@ class WalletTest : BackendTest() {
 
     /** The screen [menu] of the hub starts. */
     private fun <A : Activity> AddBalanceActivity.open(menu: Int, type: Class<A>): A {
-        findViewById<View>(menu).performClick()
+        findViewById<View>(menu).press()
         return Robolectric.buildActivity(type, shadowOf(this).nextStartedActivity).setup().get()
     }
 
@@ -60,7 +61,7 @@ class WalletTest : BackendTest() {
 
     /** Picks a voucher image through the cropper, handed back as the device would. */
     private fun Activity.pickVoucher(bytes: ByteArray) {
-        findViewById<View>(R.id.imgUpload).performClick()
+        findViewById<View>(R.id.imgUpload).press()
         val toCropper = shadowOf(this).nextStartedActivityForResult
         val image = File(cacheDir, "voucher.jpg").apply { writeBytes(bytes) }
         val cropped = CropImage.ActivityResult(Uri.fromFile(image), Uri.fromFile(image), null, floatArrayOf(), Rect(), 0, Rect(), 1)
@@ -75,16 +76,16 @@ class WalletTest : BackendTest() {
         assertTrue(hub.findViewById<TextView>(R.id.tvOverViewAmount).text.contains("12.50"))
         val tigo = hub.open(R.id.menuPayWithTigo, PayWithPaypalTigoQrActivity::class.java)
         waitUntil { tigo.findViewById<TextView>(R.id.txtTigoAccNumber)?.text == "70000000" }
-        tigo.findViewById<View>(R.id.btnContinue).performClick()
+        tigo.findViewById<View>(R.id.btnContinue).press()
         tigo.awaitScreen<app.trip.ui.PaymentTypeFragment>(R.id.fragmentContainer)
-        tigo.findViewById<View>(R.id.btnContinue).performClick()
+        tigo.findViewById<View>(R.id.btnContinue).press()
         waitUntil { tigo.getString(R.string.upload_the_voucher) in tigo.snackbarTexts() }
 
         tigo.pickVoucher(byteArrayOf(3, 3))
-        tigo.findViewById<View>(R.id.btnContinue).performClick()
+        tigo.findViewById<View>(R.id.btnContinue).press()
         waitUntil { tigo.getString(R.string.enter_amount) in tigo.snackbarTexts() }
         tigo.findViewById<EditText>(R.id.edtAmountToRecharge).setText("40")
-        tigo.findViewById<View>(R.id.btnContinue).performClick()
+        tigo.findViewById<View>(R.id.btnContinue).press()
         tigo.awaitScreen<PaymentDoneFragment>(R.id.fragmentContainer)
         val request = driver.topUps.single()
         assertEquals("3", request.get("nPaymentType").asString)
@@ -96,25 +97,25 @@ class WalletTest : BackendTest() {
         val (hub, driver) = openHub("72220003")
         val qrScreen = hub.open(R.id.menuPayWithQR, PayWithPaypalTigoQrActivity::class.java)
         val qr = qrScreen.awaitScreen<PayWithQrFragment>(R.id.fragmentContainer)
-        qrScreen.findViewById<View>(R.id.btnGenerateQR).performClick()
+        qrScreen.findViewById<View>(R.id.btnGenerateQR).press()
         waitUntil { qrScreen.getString(R.string.enterValidAmount) in qrScreen.snackbarTexts() }
         assertTrue(driver.topUps.isEmpty())
 
         qrScreen.findViewById<EditText>(R.id.edtAmountToRecharge).setText("25")
-        qrScreen.findViewById<View>(R.id.btnGenerateQR).performClick()
+        qrScreen.findViewById<View>(R.id.btnGenerateQR).press()
         waitUntil { qr.qrBitmap != null }
         assertEquals("25", qr.qrData!!.amount)
         assertTrue(driver.topUps.single().get("vCode").asString.endsWith(":25.00"))
 
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        qrScreen.findViewById<View>(R.id.btnDownloadQr).performClick()
+        qrScreen.findViewById<View>(R.id.btnDownloadQr).press()
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         assertNotNull(downloads.listFiles()?.singleOrNull { it.name.startsWith("balance_qr_25_") && it.name.endsWith(".png") })
 
-        qrScreen.findViewById<View>(R.id.btnContinue).performClick()
+        qrScreen.findViewById<View>(R.id.btnContinue).press()
         qrScreen.awaitScreen<app.trip.ui.PaymentTypeFragment>(R.id.fragmentContainer)
         qrScreen.pickVoucher(byteArrayOf(1))
-        qrScreen.findViewById<View>(R.id.btnContinue).performClick()
+        qrScreen.findViewById<View>(R.id.btnContinue).press()
         qrScreen.awaitScreen<PaymentDoneFragment>(R.id.fragmentContainer)
         assertEquals(qr.qrData!!.id, driver.topUps.last().get("nQrId").asString)
     }
@@ -125,7 +126,7 @@ class WalletTest : BackendTest() {
         val cards = hub.open(R.id.menuPayWithCard, PayWithCardActivity::class.java)
         cards.awaitScreen<PaymentCardFragment>(R.id.CantenarForPaywithCard)
         waitUntil { cards.findViewById<View>(R.id.imgNoDataFound).visibility == View.GONE }
-        cards.findViewById<View>(R.id.tvaddCard).performClick()
+        cards.findViewById<View>(R.id.tvaddCard).press()
         cards.awaitScreen<AddCardFragment>(R.id.CantenarForPaywithCard)
         val number = cards.findViewById<EditText>(R.id.edtcardNo)
         val expiry = cards.findViewById<EditText>(R.id.edtExpiryDate)
@@ -134,19 +135,19 @@ class WalletTest : BackendTest() {
         assertEquals("12/2030", expiry.text.toString())
         assertEquals("4111111111111111", number.text.toString().replace(" ", ""))
         cards.findViewById<EditText>(R.id.edtCvv).setText("123")
-        cards.findViewById<View>(R.id.tvaddCard).performClick()
+        cards.findViewById<View>(R.id.tvaddCard).press()
         waitUntil { ShadowToast.getTextOfLatestToast() == "The card was declined" }
         assertTrue(driver.cards.isEmpty())
 
         state.cardGatewayAccepts = true
-        cards.findViewById<View>(R.id.tvaddCard).performClick()
+        cards.findViewById<View>(R.id.tvaddCard).press()
         val list = cards.awaitScreen<PaymentCardFragment>(R.id.CantenarForPaywithCard)
         waitUntil { list.cardList.size == 1 }
         assertEquals("1111", driver.cards.single().get("vCardNumber").asString)
         assertEquals("1", list.cardList.single().isDefault)
 
         cards.findViewById<EditText>(R.id.edtcardNo).setText("30")
-        cards.findViewById<View>(R.id.tvPaymentOptionOk).performClick()
+        cards.findViewById<View>(R.id.tvPaymentOptionOk).press()
         cards.awaitScreen<BalanceAddedFragment>(R.id.CantenarForPaywithCard)
         assertEquals("30.00", driver.wallet)
     }
@@ -156,13 +157,13 @@ class WalletTest : BackendTest() {
         val (hub, driver) = openHub("72220005")
         val cards = hub.open(R.id.menuPayWithCard, PayWithCardActivity::class.java)
         cards.awaitScreen<PaymentCardFragment>(R.id.CantenarForPaywithCard)
-        cards.findViewById<View>(R.id.tvaddCard).performClick()
+        cards.findViewById<View>(R.id.tvaddCard).press()
         cards.awaitScreen<AddCardFragment>(R.id.CantenarForPaywithCard)
         fun submit(number: String, expiry: String, cvv: String): String {
             cards.findViewById<EditText>(R.id.edtcardNo).setText(number)
             cards.findViewById<EditText>(R.id.edtExpiryDate).setText(expiry)
             cards.findViewById<EditText>(R.id.edtCvv).setText(cvv)
-            cards.findViewById<View>(R.id.tvaddCard).performClick()
+            cards.findViewById<View>(R.id.tvaddCard).press()
             var text = ""
             waitUntil { cards.snackbarTexts().lastOrNull()?.also { text = it } != null }
             return text
@@ -183,12 +184,12 @@ class WalletTest : BackendTest() {
         waitUntil { list.cardList.size == 1 }
         val rows = cards.findViewById<RecyclerView>(R.id.rvCardSelection)
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imgremoveCard).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).performClick()
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imgremoveCard).press()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).press()
         waitUntil { driver.cards.isEmpty() && list.cardList.isEmpty() && rows.adapter!!.itemCount == 0 }
 
         cards.findViewById<EditText>(R.id.edtcardNo).setText("30")
-        cards.findViewById<View>(R.id.tvPaymentOptionOk).performClick()
+        cards.findViewById<View>(R.id.tvPaymentOptionOk).press()
         waitUntil { cards.getString(R.string.msg_add_card) in cards.snackbarTexts() }
     }
 }
