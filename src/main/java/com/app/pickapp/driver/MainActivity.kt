@@ -916,10 +916,11 @@ class MainActivity : BaseActivity() {
             Log.e(logTag, "onActivityCreated : $e")
         }
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
-        // Trip detail hides the title logo, and Home shows it with a blank title. Other screens
-        // keep their toolbar as it is.
+        // Trip detail hides the title logo and shows the trip code, and Home shows the logo with a
+        // blank title. Other screens keep their toolbar as it is.
         if(fragment is TripDetailFragment) {
             findViewById<ImageView>(R.id.imgAppLogoInTitle).visibility = View.GONE
+            findViewById<Toolbar>(R.id.toolbar).title = fragment.tripCodeTitle
         } else if(fragment is HomeFragment) {
             findViewById<Toolbar>(R.id.toolbar).title = " "
             findViewById<ImageView>(R.id.imgAppLogoInTitle).visibility = View.VISIBLE

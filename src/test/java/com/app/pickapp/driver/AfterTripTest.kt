@@ -35,14 +35,14 @@ class AfterTripTest : BackendTest() {
         waitUntil { summary.findViewById<TextView>(R.id.txtTripDetailRiderName).text == "Rosa Vaca" }
         assertTrue(summary.findViewById<TextView>(R.id.txtTripDetailTotalFare).text.contains("20"))
 
-        summary.findViewById<TextView>(R.id.btnSubmitFeedbackForRide).performClick()
+        summary.findViewById<TextView>(R.id.btnSubmitFeedbackForRide).press()
         waitUntil { summary.snackbarTexts().isNotEmpty() }
         assertEquals(listOf(summary.getString(R.string.pls_give_ratings)), summary.snackbarTexts())
         assertEquals("", trip.rating)
 
         summary.findViewById<ScaleRatingBar>(R.id.ratingBarRider).rating = 4f
         summary.findViewById<EditText>(R.id.edtRiderFeedback).setText("Kind rider")
-        summary.findViewById<TextView>(R.id.btnSubmitFeedbackForRide).performClick()
+        summary.findViewById<TextView>(R.id.btnSubmitFeedbackForRide).press()
         val next = summary.awaitNextActivity()
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("4.0", trip.rating)
@@ -56,12 +56,12 @@ class AfterTripTest : BackendTest() {
             .putExtra("KEY_USER_IMAGE", "").putExtra("KEY_USER_NAME", "Rosa Vaca").putExtra("KEY_TRIP_ID", trip.id)).setup().get()
         val list = chat.findViewById<RecyclerView>(R.id.rvChatMessages)
 
-        chat.findViewById<View>(R.id.btnSendMessage).performClick()
+        chat.findViewById<View>(R.id.btnSendMessage).press()
         waitUntil { chat.snackbarTexts().isNotEmpty() }
         assertTrue(trip.messages.isEmpty())
 
         chat.findViewById<EditText>(R.id.edtMessage).setText("On my way")
-        chat.findViewById<View>(R.id.btnSendMessage).performClick()
+        chat.findViewById<View>(R.id.btnSendMessage).press()
         waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals("2", trip.messages[0].get("nRecordBy").asString)
 

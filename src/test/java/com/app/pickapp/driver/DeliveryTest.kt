@@ -53,7 +53,7 @@ class DeliveryTest : BackendTest() {
         val details = Robolectric.buildActivity(DeliveryDetailsActivity::class.java, toDetails).setup().get()
         waitUntil { details.findViewById<TextView>(R.id.txtDropOffPerson).text == "Juan Perez" }
 
-        details.findViewById<View>(R.id.imgPickUpPhoto).performClick()
+        details.findViewById<View>(R.id.imgPickUpPhoto).press()
         val toCamera = shadowOf(details).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.intent.action)
         val photo = File(details.cacheDir, "pickapp/" + details.pickUpImageUri.lastPathSegment).apply { writeBytes(byteArrayOf(5, 5)) }
@@ -83,8 +83,8 @@ class DeliveryTest : BackendTest() {
         shadowOf(appContext().packageManager).addActivityIfNotPresent(app)
         shadowOf(appContext().packageManager).addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
-        details.findViewById<View>(R.id.btnCallToDropOffPerson).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).performClick()
+        details.findViewById<View>(R.id.btnCallToDropOffPerson).press()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).press()
         assertEquals("https://api.whatsapp.com/send?phone=76222222", shadowOf(details).nextStartedActivity.dataString)
     }
 }

@@ -46,18 +46,18 @@ class ForwardDispatchTest : BackendTest() {
         val view = screen.requireView()
         assertEquals("Street at -17.7834, -63.1821", view.findViewById<EditText>(R.id.edtTxtLocationFirst).text.toString())
 
-        view.findViewById<View>(R.id.edtTxtLocationSecond).performClick()
+        view.findViewById<View>(R.id.edtTxtLocationSecond).press()
         waitUntil { (main.supportFragmentManager.findFragmentByTag(LocationSearchDialogFragment::class.java.simpleName) as? LocationSearchDialogFragment)?.view != null }
         val search = main.supportFragmentManager.findFragmentByTag(LocationSearchDialogFragment::class.java.simpleName) as LocationSearchDialogFragment
         search.requireView().findViewById<EditText>(R.id.edtSearchLocation).setText("equipetrol")
         val results = search.requireView().findViewById<RecyclerView>(R.id.rvSearchedLocations)
         waitUntil { results.adapter!!.itemCount == 2 }
         results.layoutFully()
-        results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        results.findViewHolderForAdapterPosition(0)!!.itemView.press()
         assertEquals("Equipetrol, Santa Cruz", view.findViewById<EditText>(R.id.edtTxtLocationSecond).text.toString())
         waitUntil { screen.fareEstimate != null }
 
-        view.findViewById<View>(R.id.btnPlusPassengerForwardDispatch).performClick()
+        view.findViewById<View>(R.id.btnPlusPassengerForwardDispatch).press()
         view.findViewById<EditText>(R.id.edtRiderName).setText("Walk-in")
         view.findViewById<SlideView>(R.id.btnSlideToStartTripForwardDispatch).let { it.changeListener.onSlideComplete(it) }
         waitUntil { state.trips.any { it.riderName == "Walk-in" } }
@@ -72,9 +72,9 @@ class ForwardDispatchTest : BackendTest() {
     fun withoutADropTheDriverConfirmsFirstAndPassengersStayBetweenOneAndFour() {
         val (_, screen) = openForwardDispatch("77770002")
         val view = screen.requireView()
-        view.findViewById<View>(R.id.btnMinusPassengerForwardDispatch).performClick()
+        view.findViewById<View>(R.id.btnMinusPassengerForwardDispatch).press()
         assertEquals(1, screen.passengerCount)
-        repeat(5) { view.findViewById<View>(R.id.btnPlusPassengerForwardDispatch).performClick() }
+        repeat(5) { view.findViewById<View>(R.id.btnPlusPassengerForwardDispatch).press() }
         assertEquals(4, screen.passengerCount)
         assertEquals("4", view.findViewById<TextView>(R.id.txtNoOfPassengersForwardDispatch).text.toString())
 
@@ -82,7 +82,7 @@ class ForwardDispatchTest : BackendTest() {
         view.findViewById<SlideView>(R.id.btnSlideToStartTripForwardDispatch).let { it.changeListener.onSlideComplete(it) }
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals(screen.getString(R.string.start_without_destination), confirm.findViewById<TextView>(R.id.txtDialogMessage).text)
-        confirm.findViewById<TextView>(R.id.btnNegative).performClick()
+        confirm.findViewById<TextView>(R.id.btnNegative).press()
         assertEquals(trips, state.trips.size)
         assertTrue(!confirm.isShowing)
     }

@@ -18,15 +18,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 /** The driver's records, opened from the side menu. */
 @RunWith(RobolectricTestRunner::class)
 class RecordsTest : BackendTest() {
 
-    private fun View.layoutFully() {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
+    /** Lets the screen lay out [this] list, as the device does before a tap. */
+    private fun View.layoutFully() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
 
     /** A signed-in driver with [ended] completed trips of today, on the screen the menu entry [menu] opens. */
     private inline fun <reified F : Fragment> openFromMenu(mobile: String, menu: Int, ended: Int = 0,
@@ -39,9 +39,12 @@ class RecordsTest : BackendTest() {
             }
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.openDrawer()
         val menuList = main.findViewById<RecyclerView>(R.id.rvMenu)
-        menuList.layoutFully()
-        menuList.findViewHolderForAdapterPosition(main.sideMenuItems.indexOfFirst { it.menuName == menu })!!.itemView.performClick()
+        val position = main.sideMenuItems.indexOfFirst { it.menuName == menu }
+        menuList.scrollToPosition(position) // the user scrolls the menu to the entry
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        menuList.findViewHolderForAdapterPosition(position)!!.itemView.press()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is F }
         return driver to main.supportFragmentManager.findFragmentById(R.id.fragment_container) as F
     }
@@ -70,11 +73,11 @@ class RecordsTest : BackendTest() {
         }
         waitUntil { history.viewModel.tripHistoryLiveData.value?.status == app.network.api.ResponseStatus.SUCCESS }
         assertTrue(history.trips.isEmpty())
-        history.requireView().findViewById<View>(R.id.tabMultiDispatch).performClick()
+        history.requireView().findViewById<View>(R.id.tabMultiDispatch).press()
         waitUntil { history.trips.size == 1 }
         val list = history.requireView().findViewById<RecyclerView>(R.id.rvTripHistory)
         list.layoutFully()
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.press()
         val main = history.requireActivity()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.TripHistoryFragment }
         assertEquals(2, main.findViewById<RecyclerView>(R.id.rvTripHistory).adapter!!.itemCount)
@@ -104,9 +107,9 @@ class RecordsTest : BackendTest() {
         }
         val trips = earnings.requireView().findViewById<TextView>(R.id.txtTotalTrips)
         waitUntil { trips.text.toString() == "2" }
-        earnings.requireView().findViewById<View>(R.id.btnPreviousWeek).performClick()
+        earnings.requireView().findViewById<View>(R.id.btnPreviousWeek).press()
         waitUntil { trips.text.toString() == "1" }
-        earnings.requireView().findViewById<View>(R.id.btnNextWeek).performClick()
+        earnings.requireView().findViewById<View>(R.id.btnNextWeek).press()
         waitUntil { trips.text.toString() == "2" }
     }
 
@@ -133,13 +136,14 @@ class RecordsTest : BackendTest() {
         val view = referral.requireView()
         waitUntil { view.findViewById<TextView>(R.id.tvReferralCode).text.toString() == "NEWCODE7" }
         assertEquals("NEWCODE7", app.ui.feedback.AppPreferences.getUserSession(appContext()).vReferralCode)
-        view.findViewById<View>(R.id.rlReferred).performClick()
+        view.findViewById<View>(R.id.rlReferred).press()
         assertEquals(1, view.findViewById<RecyclerView>(R.id.rvReferredUsers).adapter!!.itemCount)
 
-        view.findViewById<View>(R.id.ImgEditReferral).performClick()
+        view.findViewById<View>(R.id.rlYourCode).press()
+        view.findViewById<View>(R.id.ImgEditReferral).press()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.edtNewReferralCode).setText("TAKEN123")
-        dialog.findViewById<View>(R.id.btnSave).performClick()
+        dialog.findViewById<View>(R.id.btnSave).press()
         waitUntil { referral.requireActivity().snackbarTexts().isNotEmpty() }
         assertEquals(listOf("This referral code is already taken"), referral.requireActivity().snackbarTexts())
         assertEquals("NEWCODE7", driver.referralCode)
@@ -151,13 +155,13 @@ class RecordsTest : BackendTest() {
         val view = quests.requireView()
         val list = view.findViewById<RecyclerView>(R.id.rvQuestEarnedList)
         waitUntil { list.adapter?.itemCount == 1 }
-        view.findViewById<View>(R.id.tabUpcoming).performClick()
+        view.findViewById<View>(R.id.tabUpcoming).press()
         waitUntil { list.adapter?.itemCount == 1 && view.findViewById<View>(R.id.tabUpcoming).isSelected }
 
-        view.findViewById<View>(R.id.tabEarned).performClick()
+        view.findViewById<View>(R.id.tabEarned).press()
         waitUntil { list.adapter?.itemCount == 1 && view.findViewById<View>(R.id.tabEarned).isSelected }
         list.layoutFully()
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.press()
         val main = quests.requireActivity()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.QuestEarnedDetailFragment }
         assertEquals("3", main.findViewById<TextView>(R.id.txtTotalRides).text.toString())
@@ -174,7 +178,7 @@ class RecordsTest : BackendTest() {
         waitUntil { detail.findViewById<View>(R.id.giveFeedbackView).visibility == View.VISIBLE }
         detail.findViewById<com.willy.ratingbar.ScaleRatingBar>(R.id.ratingBarRider).rating = 3f
         detail.findViewById<EditText>(R.id.edtRiderFeedback).setText("Late but kind")
-        detail.findViewById<View>(R.id.btnSubmitFeedbackForRide).performClick()
+        detail.findViewById<View>(R.id.btnSubmitFeedbackForRide).press()
         waitUntil { detail.findViewById<View>(R.id.givenFeedbackView).visibility == View.VISIBLE }
         assertEquals("3.0", trip.rating)
     }

@@ -101,14 +101,14 @@ class TripTest : BackendTest() {
         val reasons = Robolectric.buildActivity(CancelTripReasonActivity::class.java, toReasons.intent).setup().get()
         val list = reasons.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvCancelReasons)
         waitUntil { list.adapter!!.itemCount == 3 }
-        reasons.findViewById<View>(R.id.btnCancelTrip).performClick()
+        reasons.findViewById<View>(R.id.btnCancelTrip).press()
         waitUntil { reasons.snackbarTexts().isNotEmpty() }
         assertEquals(listOf(reasons.getString(R.string.select_cancel_reason)), reasons.snackbarTexts())
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        reasons.findViewById<View>(R.id.btnCancelTrip).performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.press()
+        reasons.findViewById<View>(R.id.btnCancelTrip).press()
         waitUntil { reasons.isFinishing }
         assertEquals("3", trip.status)
         shadowOf(main).receiveResult(toReasons.intent, shadowOf(reasons).resultCode, shadowOf(reasons).resultIntent)
@@ -120,7 +120,7 @@ class TripTest : BackendTest() {
         val (main, _, trip) = openTrip("75550005", "1")
         shadowOf(main.application).grantPermissions(Manifest.permission.CALL_PHONE)
         deviceHandles(Intent.ACTION_CALL, "tel")
-        main.findViewById<View>(R.id.menuSos).performClick()
+        main.findViewById<View>(R.id.menuSos).press()
         val call = main.awaitNextActivity()
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:" + state.settings.get("vSupportNumber").asString, call.dataString)
@@ -133,11 +133,11 @@ class TripTest : BackendTest() {
         val (main, screen, _) = openTrip("75550006", "1")
         deviceHandles(Intent.ACTION_VIEW, "geo")
         deviceHandles(Intent.ACTION_VIEW, "https")
-        screen.requireView().findViewById<View>(R.id.btnStartNavigation).performClick()
+        screen.requireView().findViewById<View>(R.id.btnStartNavigation).press()
         assertEquals("geo:-17.765,-63.197?q=-17.765,-63.197", shadowOf(main).nextStartedActivity.dataString)
 
-        screen.requireView().findViewById<View>(R.id.btnCallRider).performClick()
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnPositive).performClick()
+        screen.requireView().findViewById<View>(R.id.btnCallRider).press()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnPositive).press()
         assertEquals("https://api.whatsapp.com/send?phone=76111111", shadowOf(main).nextStartedActivity.dataString)
     }
 }
