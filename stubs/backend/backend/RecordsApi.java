@@ -19,6 +19,8 @@ import java.util.function.Function;
 
 final class RecordsApi {
     static final int PAGE = 10;
+    /** The share of a referred driver's fare that the referrer earns, in percent. */
+    static final double REWARD_PERCENT = 2;
     private final State state;
     private final Function<BiFunction<Request, Driver, Reply>, Function<Request, Reply>> signedIn;
 
@@ -58,8 +60,7 @@ final class RecordsApi {
         JsonObject row = state.tripModel(t);
         row.addProperty("dTotalAmount", String.format(Locale.ENGLISH, "%.2f", t.fare));
         row.addProperty("dTotalDistance", String.format(Locale.ENGLISH, "%.2f", t.distanceKm));
-        row.addProperty("nActualTime", "0");
-        row.addProperty("nCancelBy", "2");
+        row.addProperty("nCancelBy", t.cancelBy);
         row.addProperty("vCabTypeName", "Car");
         JsonArray steps = new JsonArray();
         for (Trip step : state.trips) if (step.parentId.equals(t.id)) steps.add(historyRow(step));
@@ -67,22 +68,24 @@ final class RecordsApi {
         return row;
     }
 
-    /** Monday to Sunday from dFromDate: each day's completed trips, all paid in cash here. */
+    /** Monday to Sunday from dFromDate: each day's completed trips by how they were paid, and the minutes online. */
     private Reply earnings(Request r, Driver d) {
         LocalDate monday = LocalDate.parse(r.field("dFromDate"));
         JsonArray days = new JsonArray();
         for (int i = 0; i < 7; i++) {
             String day = monday.plusDays(i).toString();
-            double cash = 0;
+            double cash = 0, online = 0;
             int count = 0;
             for (Trip t : state.trips) {
-                if (d.id.equals(t.driverId) && t.status.equals("2") && t.createdDate.startsWith(day)) {
-                    cash += t.fare;
+                if (d.id.equals(t.driverId) && t.status.equals("2") && t.parentId.isEmpty() && (t.completedDate.isEmpty() ? t.createdDate : t.completedDate).startsWith(day)) {
+                    if ("1".equals(t.paymentType)) cash += t.fare; else online += t.fare;
                     count++;
                 }
             }
-            days.add(State.object("date", day, "triptotal", String.valueOf(count), "onlinttime", "0",
-                    "tripcount", String.valueOf(count), "online", "0.00", "cash", String.format(Locale.ENGLISH, "%.2f", cash)));
+            int minutes = d.onlineMinutes.getOrDefault(day, 0);
+            if (d.onlineSince > 0 && State.now().startsWith(day)) minutes += (int) ((System.currentTimeMillis() - d.onlineSince) / 60_000);
+            days.add(State.object("date", day, "triptotal", String.valueOf(count), "onlinttime", String.valueOf(minutes),
+                    "tripcount", String.valueOf(count), "online", State.money(online), "cash", State.money(cash)));
         }
         JsonObject data = State.object("vSymbol", "Bs", "dConversionRate", "1", "balance", d.wallet);
         data.add("earnings", days);
@@ -103,39 +106,54 @@ final class RecordsApi {
 
     /**
      * This week's quest (3 rides for a bonus of 50) is earned once the driver has completed as many
-     * trips this week; next week's is upcoming.
+     * trips this week, with what those rides earned; next week's is upcoming.
      */
     private Reply quests(Request r, Driver d) {
         LocalDate monday = LocalDate.now().with(java.time.DayOfWeek.MONDAY);
         int rides = 0;
+        double earned = 0;
         for (Trip t : state.trips) {
-            if (d.id.equals(t.driverId) && t.status.equals("2") && t.createdDate.compareTo(monday.toString()) >= 0) rides++;
+            if (d.id.equals(t.driverId) && t.status.equals("2") && t.parentId.isEmpty() && t.createdDate.compareTo(monday.toString()) >= 0) {
+                rides++;
+                earned += t.fare;
+            }
         }
         JsonArray upcoming = new JsonArray();
         upcoming.add(State.object("id", "2", "dFromDate", monday.plusDays(7).toString(), "dEndDate", monday.plusDays(13).toString(),
                 "nTotalRide", "3", "dCapAmount", "50"));
-        JsonArray earned = new JsonArray();
+        JsonArray earnedList = new JsonArray();
         if (rides >= 3) {
-            earned.add(State.object("dCreatedDate", State.now(), "dFromDate", monday.toString(), "dEndDate", monday.plusDays(6).toString(),
-                    "nTotalRide", String.valueOf(rides), "dCapAmount", "50", "dTotalRideAmount", "50"));
+            earnedList.add(State.object("dCreatedDate", State.now(), "dFromDate", monday.toString(), "dEndDate", monday.plusDays(6).toString(),
+                    "nTotalRide", String.valueOf(rides), "dCapAmount", "50", "dTotalRideAmount", State.money(earned)));
         }
         JsonObject data = State.object("vSymbol", "Bs", "dConversionRate", "1");
         data.add("Upcoming", upcoming);
-        data.add("Earned", earned);
+        data.add("Earned", earnedList);
         return Reply.ok("", data);
     }
 
-    /** The driver's code and the drivers who entered it. */
+    /**
+     * The driver's code, the drivers who entered it, and the rewards their completed trips earned: a share
+     * (REWARD_PERCENT) of each trip's fare.
+     */
     private Reply referrals(Request r, Driver d) {
         JsonArray referred = new JsonArray();
+        JsonArray rewards = new JsonArray();
         for (Driver other : state.drivers) {
             if (d.referralCode.equals(other.enteredReferralCode)) {
                 referred.add(State.object("nReferralId", other.id, "nReferralCodeEnteredUserType", "1",
                         "vDriverName", other.firstName + " " + other.lastName, "vRiderName", "", "dCreatedDate", other.createdDate));
+                for (Trip t : state.trips) {
+                    if (other.id.equals(t.driverId) && t.status.equals("2") && t.parentId.isEmpty()) {
+                        rewards.add(State.object("id", t.id, "dCreatedDate", t.completedDate.isEmpty() ? t.createdDate : t.completedDate,
+                                "dAmount", State.money(t.fare * REWARD_PERCENT / 100), "vTripCode", t.code, "nUserType", "1", "nLevel", "1",
+                                "vImagePath", "", "vUserName", other.firstName + " " + other.lastName));
+                    }
+                }
             }
         }
         JsonObject data = State.object("referralcode", d.referralCode);
-        data.add("historylist", new JsonArray());
+        data.add("historylist", rewards);
         data.add("Referedlist", referred);
         return Reply.ok("", data);
     }

@@ -19,7 +19,7 @@ public final class State {
     /** What checkAppVersion reports; tests change it to raise the version gate. */
     public final JsonObject appVersion = object(
             "vVersionName", "1.0", "isForceUpdate", "0", "isMaintenanceMode", "0",
-            "vStoreURL", "market://details?id=com.app.pickapp.driver");
+            "vStoreURL", "https://play.google.com/store/apps/details?id=com.app.pickapp.driver");
 
     /** The support line, the map key and the card profiling ids the home call hands out. */
     public final JsonObject settings = object(
@@ -62,6 +62,8 @@ public final class State {
 
     /** Below this wallet balance a driver may not go online. */
     public double minimumWallet = 0;
+    /** The share of a fare the operator keeps, in percent; a cash trip's commission is taken from the wallet. */
+    public double commissionPercent = 10;
 
     public final List<Driver> drivers = new ArrayList<>();
     public final List<Trip> trips = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -100,7 +102,29 @@ public final class State {
         public String parentId = "";
         public String dropoffPersonName = "";
         public String dropoffPersonNo = "";
+        /** A food order's note, and the notes for the pick-up and drop-off of a parcel. */
         public String notes = "";
+        public String pickupNotes = "";
+        public String dropoffNotes = "";
+        /** "0" none, "1" receive from the delivery person, "2" leave outside, "3" leave at reception. */
+        public String deliveryType = "0";
+        public String businessName = "";
+        /** The car type the rider booked. */
+        public String carType = "Car";
+        public double advanceAmount;
+        public String orderAcceptedAt = "";
+        /** "2" the driver cancelled, "1" the rider did (as the app's TripDetailModel reads nCancelBy). */
+        public String cancelBy = "";
+        /** "1" cash; the only way the stand-in's riders pay. */
+        public String paymentType = "1";
+        /** When the trip was started and ended (ms), and what ending it worked out. */
+        public long startedAt;
+        public long endedAt;
+        public int actualMinutes;
+        public double tax;
+        public double adminFee;
+        public double commission;
+        public String completedDate = "";
         /** A food order's items (nFoodId, nQty, vTitle, vNote, vModifier, vModifierItemQty, vModifierItemAmount). */
         public com.google.gson.JsonArray food = new com.google.gson.JsonArray();
         /** Proof photos: nType "1" pick-up, "2" drop-off, and the address of each. */
@@ -109,6 +133,65 @@ public final class State {
         public final List<JsonObject> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final java.util.Set<String> rejectedBy = ConcurrentHashMap.newKeySet();
         public String createdDate = now();
+        /** The agreed fare of a forward-dispatch trip, kept when it ends; 0 for a booked one. */
+        public double agreedFare;
+    }
+
+    double fareNumber(String key) {
+        return Double.parseDouble(fares.get(key).getAsString());
+    }
+
+    /** The passenger surcharge factor of the fare table for this many passengers (1 when not counted). */
+    double passengerFactor(String passengers) {
+        if (!"1".equals(fares.get("isEnablePassengerCount").getAsString()) || passengers.isEmpty()) return 1;
+        switch (passengers) {
+            case "2": return fareNumber("dSurgerchargeForPassengersTwo");
+            case "3": return fareNumber("dSurgechargeForPassengersThree");
+            case "4": return fareNumber("dSurgechargeForPassengersFour");
+            default: return fareNumber("dSurgechargeForPassengerOne");
+        }
+    }
+
+    /** The ride part of a fare: the base fare covers the base km, then per km and per minute, times the passenger factor. */
+    double rideFare(double km, double minutes, String passengers) {
+        return (fareNumber("dBaseFare") + fareNumber("dPricePerKM") * Math.max(0, km - fareNumber("dBaseKM"))
+                + fareNumber("dPricePerMin") * minutes) * passengerFactor(passengers);
+    }
+
+    /** Ends a started trip: its minutes, fare, tax, admin fee and commission; a cash trip's commission leaves the wallet. */
+    public void completeTrip(Trip t, Driver d) {
+        t.endedAt = System.currentTimeMillis();
+        t.actualMinutes = (int) Math.ceil((t.endedAt - t.startedAt) / 60_000.0);
+        t.completedDate = now();
+        double ride = t.agreedFare > 0 ? t.agreedFare : rideFare(t.distanceKm, t.actualMinutes, t.passengers);
+        t.tax = ride * fareNumber("dServiceTax") / 100;
+        t.adminFee = t.agreedFare > 0 ? 0 : fareNumber("dAdminFees");
+        t.fare = ride + t.tax + t.adminFee;
+        t.commission = t.fare * commissionPercent / 100;
+        if ("1".equals(t.paymentType)) d.wallet = money(Double.parseDouble(d.wallet) - t.commission);
+    }
+
+    /** The straight-line km between pick-up and drop (0 without a drop), and its minutes at 30 km/h. */
+    double estimateKm(Trip t) {
+        return t.destinationLat == null ? 0 : MapApi.haversine(t.sourceLat, t.sourceLng, t.destinationLat, t.destinationLng) / 1000;
+    }
+
+    static String money(double amount) {
+        return String.format(Locale.ENGLISH, "%.2f", amount);
+    }
+
+    /** The rider's average rating of the trips rated so far ("0" before any), and the trips completed for that rider. */
+    String riderAverage(Trip of) {
+        double sum = 0;
+        int n = 0;
+        for (Trip t : trips) if (t.riderMobile.equals(of.riderMobile) && !t.rating.isEmpty()) { sum += Double.parseDouble(t.rating); n++; }
+        return n == 0 ? "0" : String.format(Locale.ENGLISH, "%.1f", sum / n);
+    }
+
+    String riderCompleted(Trip of) {
+        int n = 0;
+        for (Trip t : trips) if (t.riderMobile.equals(of.riderMobile) && t.status.equals("2")) n++;
+        return String.valueOf(n);
     }
 
     public synchronized Trip createTrip(String riderName, String riderMobile, double lat, double lng, String address,
@@ -133,10 +216,10 @@ public final class State {
         return null;
     }
 
-    /** The driver's accepted or started trip, or null. */
+    /** The driver's accepted or started trip (a multi-dispatch trip rather than its step), or null. */
     public Trip ongoingTrip(Driver d) {
         for (Trip t : trips) {
-            if (d.id.equals(t.driverId) && (t.status.equals("0") || t.status.equals("1"))) return t;
+            if (d.id.equals(t.driverId) && t.parentId.isEmpty() && (t.status.equals("0") || t.status.equals("1"))) return t;
         }
         return null;
     }
@@ -156,14 +239,17 @@ public final class State {
                 "dAdvanceAmount", "dAdminFees", "dExtraCost"}) {
             o.addProperty(numeric, "0");
         }
-        String fare = String.format(Locale.ENGLISH, "%.2f", t.fare);
-        String distanceFare = String.format(Locale.ENGLISH, "%.2f", Math.max(0, t.fare - 10));
-        JsonObject text = object("id", t.id, "vTripCode", t.code, "nTripType", t.type, "nTripStatus", t.status, "nPaymentType", "1",
-                "nCancelBy", "2", "dTripDateTime", t.createdDate, "nRiderId", "1", "vRiderName", t.riderName, "vRiderImage", "",
+        String fare = money(t.fare);
+        double baseFare = t.agreedFare > 0 ? 0 : fareNumber("dBaseFare");
+        String distanceFare = money(Math.max(0, t.fare - t.tax - t.adminFee - baseFare));
+        JsonObject text = object("id", t.id, "vTripCode", t.code, "nTripType", t.type, "nTripStatus", t.status, "nPaymentType", t.paymentType,
+                "nCancelBy", t.cancelBy, "dTripDateTime", t.createdDate, "nActualTime", String.valueOf(t.actualMinutes),
+                "dServiceTax", fares.get("dServiceTax").getAsString(), "dServiceTaxAmount", money(t.tax), "dAdminFees", money(t.adminFee),
+                "dDriverCommission", money(t.commission), "dAdvanceAmount", money(t.advanceAmount), "nEstimateTime", String.valueOf(estimateMinutes(t)), "nRiderId", "1", "vRiderName", t.riderName, "vRiderImage", "",
                 "vCabType", "Car", "nRating", t.rating, "vReview", t.review, "vPromoCode", "", "vSymbol", "Bs", "dConversionRate", "1",
                 "dTotalDistance", String.format(Locale.ENGLISH, "%.2f", t.distanceKm), "isEnablePassengerCount", "0",
-                "nPassengerNumber", t.passengers, "isVendor", "0", "dBaseFare", "10.00", "DistanceFare", distanceFare,
-                "dTotalAmount", fare, "dTripAmount", fare, "dChargebleAmount", fare, "dTotalEarning", fare);
+                "nPassengerNumber", t.passengers, "isVendor", "0", "dBaseFare", money(baseFare), "DistanceFare", distanceFare,
+                "dTotalAmount", fare, "dTripAmount", fare, "dChargebleAmount", fare, "dTotalEarning", money(t.fare - t.commission));
         for (String key : text.keySet()) o.add(key, text.get(key));
         return o;
     }
@@ -174,9 +260,9 @@ public final class State {
                 "dSourceLat", String.valueOf(t.sourceLat), "dSourceLng", String.valueOf(t.sourceLng),
                 "vDestinationAddress", t.destinationAddress, "dDestinationLat", t.destinationLat == null ? "" : String.valueOf(t.destinationLat),
                 "dDestinationLng", t.destinationLng == null ? "" : String.valueOf(t.destinationLng),
-                "vPickupPersonName", t.riderName, "vPickupPersonNo", t.riderMobile, "vPickupNotes", t.notes,
-                "vDropoffPersonName", t.dropoffPersonName, "vDropoffPersonNo", t.dropoffPersonNo, "vDropoffNotes", t.notes,
-                "vNotes", t.notes, "nDeliveryType", "1", "dAdvanceAmount", "0", "vSymbol", "Bs", "dConversionRate", "1");
+                "vPickupPersonName", t.riderName, "vPickupPersonNo", t.riderMobile, "vPickupNotes", t.pickupNotes,
+                "vDropoffPersonName", t.dropoffPersonName, "vDropoffPersonNo", t.dropoffPersonNo, "vDropoffNotes", t.dropoffNotes,
+                "vNotes", t.notes, "nDeliveryType", t.deliveryType, "dAdvanceAmount", money(t.advanceAmount), "vSymbol", "Bs", "dConversionRate", "1");
         JsonArray images = new JsonArray();
         t.images.forEach(images::add);
         o.add("TripImage", images);
@@ -184,9 +270,25 @@ public final class State {
         return o;
     }
 
-    /** The trip as the app's trip request and ongoing trip models read it. */
+    int estimateMinutes(Trip t) {
+        return (int) Math.ceil(estimateKm(t) * 2);
+    }
+
+    /**
+     * The trip as the app's trip request and ongoing trip models read it, with the estimates worked out
+     * from its pick-up and drop; a multi-dispatch parent carries its steps as SubTrip.
+     */
     public JsonObject tripModel(Trip t) {
-        return object("id", t.id, "vTripCode", t.code, "vRiderName", t.riderName, "vMobileNo", t.riderMobile,
+        double km = estimateKm(t);
+        JsonObject o = object("dEstimateDistance", money(km), "nEstimateTime", String.valueOf(estimateMinutes(t)),
+                "dEstimateAmount", money(t.agreedFare > 0 ? t.agreedFare : rideFare(km, estimateMinutes(t), t.passengers)),
+                "dAvgRating", riderAverage(t), "nCompletedCount", riderCompleted(t), "vCarName", t.carType,
+                "dAdvanceAmount", money(t.advanceAmount), "vDropoffPersonName", t.dropoffPersonName, "vDropoffPersonNo", t.dropoffPersonNo,
+                "dOrderAcceptedDataTime", t.orderAcceptedAt, "vBusinessName", t.businessName, "nActualTime", String.valueOf(t.actualMinutes));
+        JsonArray steps = new JsonArray();
+        for (Trip step : trips) if (step.parentId.equals(t.id)) steps.add(tripModel(step));
+        o.add("SubTrip", steps);
+        JsonObject base = object("id", t.id, "vTripCode", t.code, "vRiderName", t.riderName, "vMobileNo", t.riderMobile,
                 "nRiderId", "1", "vRiderImage", "", "nTripType", t.type, "nTripStatus", t.status,
                 "nRequestStatus", t.driverId == null ? "0" : "1", "isOnDestination", t.onDestination ? "1" : "0",
                 "dSourceLat", String.valueOf(t.sourceLat), "dSourceLng", String.valueOf(t.sourceLng), "vSourceAddress", t.sourceAddress,
@@ -194,8 +296,9 @@ public final class State {
                 "dDestinationLng", t.destinationLng == null ? "" : String.valueOf(t.destinationLng),
                 "vDestinationAddress", t.destinationAddress, "dTripDateTime", t.createdDate, "dCreatedDate", t.createdDate,
                 "vSOSNumber", settings.get("vSupportNumber").getAsString(), "nPassengerNumber", t.passengers,
-                "isEnablePassengerCount", "0", "vSymbol", "Bs", "dConversionRate", "1", "nEstimateTime", "10",
-                "dEstimateDistance", "0", "dEstimateAmount", "0", "isVendor", "0", "isActive", "1");
+                "isEnablePassengerCount", "0", "vSymbol", "Bs", "dConversionRate", "1", "isVendor", "0", "isActive", "1");
+        for (String key : o.keySet()) base.add(key, o.get(key));
+        return base;
     }
     /** Session tokens (without "Bearer ") to driver ids. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -234,12 +337,28 @@ public final class State {
         public String imagePath = "";
         /** Uploaded documents: document type id to the file's bytes. */
         public final Map<String, byte[]> documents = new ConcurrentHashMap<>();
+        /** The document type ids an operator has verified. */
+        public final java.util.Set<String> verifiedDocuments = ConcurrentHashMap.newKeySet();
         /** Saved cards (CardBean) and the top-up requests: QR codes, vouchers and card charges. */
         public final List<JsonObject> cards = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final List<JsonObject> topUps = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Since when the driver is online (ms, 0 while offline), and the minutes online by day (yyyy-MM-dd). */
+        public long onlineSince;
+        public final Map<String, Integer> onlineMinutes = new ConcurrentHashMap<>();
         /** Last reported position; null until the app sends one. */
         public Double lat;
         public Double lng;
+    }
+
+    /** Going offline adds the minutes since going online to the day's connected time. */
+    public void setOnline(Driver d, boolean online) {
+        if (d.online && !online && d.onlineSince > 0) {
+            int minutes = (int) Math.ceil((System.currentTimeMillis() - d.onlineSince) / 60_000.0);
+            d.onlineMinutes.merge(now().substring(0, 10), minutes, Integer::sum);
+        }
+        if (online && !d.online) d.onlineSince = System.currentTimeMillis();
+        if (!online) d.onlineSince = 0;
+        d.online = online;
     }
 
     public synchronized Driver registerDriver(String mobile, String countryCode, String password,
@@ -348,7 +467,7 @@ public final class State {
             String id = type.get("id").getAsString();
             boolean uploaded = d.documents.containsKey(id);
             documents.add(object("id", id, "vName", type.get("vName").getAsString(), "isMandatory", type.get("isMandatory").getAsString(),
-                    "isUpload", uploaded ? "1" : "0", "isVerified", "0", "vFilePath", uploaded ? fileBase + "doc-" + d.id + "-" + id : ""));
+                    "isUpload", uploaded ? "1" : "0", "isVerified", d.verifiedDocuments.contains(id) ? "1" : "0", "vFilePath", uploaded ? fileBase + "doc-" + d.id + "-" + id : ""));
         }
         user.add("Documents", documents);
         return user;

@@ -70,14 +70,18 @@ final class TripApi {
         JsonArray requests = new JsonArray();
         if (d.online) {
             for (Trip t : state.trips) {
-                if (t.driverId == null && !t.rejectedBy.contains(d.id)) requests.add(state.tripModel(t));
+                if (t.driverId == null && t.parentId.isEmpty() && !t.rejectedBy.contains(d.id)) requests.add(state.tripModel(t));
             }
         }
         data.add("TripRequestlist", requests);
         Trip ongoing = state.ongoingTrip(d);
         if (ongoing != null) data.add("OngoingTrip", state.tripModel(ongoing));
         data.add("heatMapData", heatMap());
-        data.add("todayEarnings", State.object("vSymbol", "Bs", "dConversionRate", "1", "amount", "0.00", "Balance", d.wallet));
+        double today = 0;
+        for (Trip t : state.trips) {
+            if (d.id.equals(t.driverId) && t.status.equals("2") && t.completedDate.startsWith(State.now().substring(0, 10))) today += t.fare;
+        }
+        data.add("todayEarnings", State.object("vSymbol", "Bs", "dConversionRate", "1", "amount", State.money(today), "Balance", d.wallet));
         return Reply.ok("", data);
     }
 
@@ -87,7 +91,7 @@ final class TripApi {
         if (online && Double.parseDouble(d.wallet) < state.minimumWallet) {
             return Reply.ok("", State.object("dWalletBalance", d.wallet, "dConversionRate", "1", "vSymbol", "Bs"));
         }
-        d.online = online;
+        state.setOnline(d, online);
         return Reply.ok(online ? "You are online" : "You are offline", new JsonObject());
     }
 
@@ -103,6 +107,8 @@ final class TripApi {
             if (t.driverId != null) return Reply.error(400, "Trip no longer available");
             t.driverId = d.id;
             t.status = "0";
+            // A multi-dispatch trip's steps are the same driver's
+            for (Trip step : state.trips) if (step.parentId.equals(t.id)) step.driverId = d.id;
         }
         return Reply.ok("Trip request accepted", new JsonObject());
     }
@@ -141,7 +147,7 @@ final class TripApi {
     private Reply onDestination(Request r, Driver d) {
         Trip t = driversTrip(r, d);
         t.onDestination = true;
-        return Reply.ok("The rider knows you have arrived", new JsonObject());
+        return Reply.ok("The rider knows you have arrived", state.tripModel(t));
     }
 
     /** "1" starts an accepted trip, "2" ends a started one at the position sent, "3" cancels either. */
@@ -152,20 +158,30 @@ final class TripApi {
                 || ("3".equals(next) && ("0".equals(t.status) || "1".equals(t.status)));
         if (!allowed) return Reply.error(400, "This trip can not change to that state");
         t.status = next;
+        // A step answers with its multi-dispatch trip, whose steps the trip screen shows
+        Trip parent = t.parentId.isEmpty() ? t : state.trip(t.parentId);
         switch (next) {
             case "1":
                 t.passengers = r.field("nPassengerNumber", "");
-                return Reply.ok("Trip started", state.tripModel(t));
+                t.startedAt = System.currentTimeMillis();
+                if (parent != t && parent.startedAt == 0) { parent.status = "1"; parent.startedAt = t.startedAt; }
+                return Reply.ok("Trip started", state.tripModel(parent));
             case "2":
                 t.destinationLat = Double.valueOf(r.field("dDestinationLat"));
                 t.destinationLng = Double.valueOf(r.field("dDestinationLng"));
                 t.destinationAddress = r.field("vDestinationAddress");
                 t.distanceKm = Double.parseDouble(r.field("dTotalDistance"));
-                t.fare = 10 + 4 * t.distanceKm;
-                return Reply.ok("Trip completed", state.tripModel(t));
+                state.completeTrip(t, d);
+                if (parent != t && state.trips.stream().noneMatch(step -> step.parentId.equals(parent.id) && !step.status.equals("2") && !step.status.equals("3"))) {
+                    parent.status = "2";
+                    parent.completedDate = t.completedDate;
+                    for (Trip step : state.trips) if (step.parentId.equals(parent.id)) { parent.fare += step.fare; parent.distanceKm += step.distanceKm; }
+                }
+                return Reply.ok("Trip completed", state.tripModel(parent));
             default:
+                t.cancelBy = "2";
                 t.cancelReason = "0".equals(r.field("nCancelReasonId", "")) ? r.field("vCancelReason", "") : r.field("nCancelReasonId", "");
-                return Reply.ok("Trip cancelled", state.tripModel(t));
+                return Reply.ok("Trip cancelled", state.tripModel(parent));
         }
     }
 
@@ -180,7 +196,9 @@ final class TripApi {
         t.status = "1";
         t.forwardDispatch = true;
         t.passengers = r.field("nPassengerNumber", "");
-        t.fare = Double.parseDouble(r.field("dTotalAmount", "0"));
+        t.type = "3";
+        t.startedAt = System.currentTimeMillis();
+        t.agreedFare = Double.parseDouble(r.field("dTotalAmount", "0"));
         return Reply.ok("Trip started", state.tripModel(t));
     }
 

@@ -73,11 +73,19 @@ final class WalletApi {
         }));
     }
 
+    /** The saved cards, each with the brand its gateway card-type code names (as the card list reads it). */
     private static JsonArray cards(Driver d) {
         JsonArray list = new JsonArray();
-        d.cards.forEach(c -> list.add(c.deepCopy()));
+        for (JsonObject c : d.cards) {
+            JsonObject card = c.deepCopy();
+            card.addProperty("vCardType", BRANDS.getOrDefault(c.get("vCardType").getAsString(), c.get("vCardType").getAsString()));
+            list.add(card);
+        }
         return list;
     }
+
+    /** The gateway's card-type codes. */
+    private static final Map<String, String> BRANDS = Map.of("001", "Visa", "002", "Master Card", "003", "American Express");
 
     /** A pending QR top-up for the amount, its code drawn as a PNG. */
     private Reply createQr(Request r, Driver d) {

@@ -64,6 +64,8 @@ class ForwardDispatchTest : BackendTest() {
         val trip = state.trips.first { it.riderName == "Walk-in" }
         waitUntil { main.findViewById<Toolbar>(R.id.toolbar).title == "#${trip.code}" }
         assertEquals("1", trip.status)
+        assertEquals("3", trip.type) // stored as a forward-dispatch trip, with the fare agreed on screen
+        assertEquals(screen.estimatedFare, trip.agreedFare, 0.01)
         assertEquals("2", trip.passengers)
         assertEquals(-17.765, trip.destinationLat!!, 0.001)
     }

@@ -72,6 +72,25 @@ class HomeTest : BackendTest() {
     }
 
     @Test
+    fun aParcelRequestShowsItsEstimateAndAdvanceAndIsAccepted() {
+        val driver = signIn(state, "74440018").apply { online = true }
+        val trip = state.createTrip("Eva", "76000008", -17.7834, -63.1821, "Plaza", -17.7650, -63.1970, "Equipetrol").apply {
+            type = "5"; advanceAmount = 15.0; dropoffPersonName = "Juan Perez"
+        }
+        val (main, home) = openHome()
+        val row = requestRow(home, home.tripRequests.indexOfFirst { it.id == trip.id })
+        // 2.58 km at 30 km/h: 6 minutes, and the fare table's price for them
+        assertEquals("2.58 km", row.findViewById<TextView>(R.id.txtTripDistance).text)
+        assertEquals("6 min", row.findViewById<TextView>(R.id.txtTripTime).text)
+        assertTrue(row.findViewById<TextView>(R.id.txtEstimatedPrice).text.contains("19.33"))
+        assertTrue(row.findViewById<TextView>(R.id.txtAdvancePayment).text.contains("15"))
+        row.findViewById<View>(R.id.btnAccept).press()
+        confirm()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is TripDetailFragment }
+        assertEquals(driver.id, trip.driverId)
+    }
+
+    @Test
     fun acceptingARequestOpensTheOngoingTripScreen() {
         val driver = signIn(state, "74440004").apply { online = true }
         val trip = state.createTrip("Luis", "76000002", -17.78, -63.18, "Mercado Nuevo", null, null, "")

@@ -83,6 +83,8 @@ class TripTest : BackendTest() {
     @Test
     fun endingTheTripRecordsWhereItEndedAndOpensTheSummary() {
         val (main, screen, trip) = openTrip("75550003", "1")
+        val driver = state.driverById(trip.driverId)
+        trip.startedAt = System.currentTimeMillis() - 12 * 60_000 // started twelve minutes ago
         AppPreferences.saveLocation(appContext(), -17.7650, -63.1970)
         screen.slide(R.id.btnSlideToEndTrip)
         val next = main.awaitNextActivity()
@@ -91,6 +93,44 @@ class TripTest : BackendTest() {
         assertEquals("2", trip.status)
         assertEquals("Street at -17.7650, -63.1970", trip.destinationAddress)
         assertEquals(2.58, trip.distanceKm, 0.01)
+        // The fare table: base fare for the first km, then 4 a km and 0.5 a minute; the commission leaves the wallet
+        assertTrue(trip.actualMinutes in 12..13)
+        assertEquals(10 + 4 * (trip.distanceKm - 1) + 0.5 * trip.actualMinutes, trip.fare, 0.001)
+        assertEquals(-trip.fare * 0.1, driver.wallet.toDouble(), 0.01)
+    }
+
+    @Test
+    fun aMultiDispatchTripIsRunStepByStep() {
+        val driver = signIn(state, "75550009")
+        val parent = state.createTrip("Tienda Sol", "76333333", -17.7834, -63.1821, "Plaza", null, null, "").apply { type = "9"; driverId = driver.id }
+        val steps = listOf(-17.7650 to -63.1970, -17.7700 to -63.1900).mapIndexed { i, (lat, lng) ->
+            state.createTrip("Tienda Sol", "76333333", -17.7834, -63.1821, "Plaza", lat, lng, "Drop $i").apply {
+                type = "9"; parentId = parent.id; driverId = driver.id; dropoffPersonName = "Person $i"
+            }
+        }
+        for ((i, step) in steps.withIndex()) {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            waitUntil { (main.supportFragmentManager.findFragmentById(R.id.fragment_container) as? TripDetailFragment)?.tripId == step.id }
+            val screen = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as TripDetailFragment
+            assertEquals(2, screen.requireView().findViewById<android.widget.LinearLayout>(R.id.containerMultiDispatchSteps).childCount)
+            assertEquals("Person $i", screen.requireView().findViewById<TextView>(R.id.txtRiderName).text)
+            if (i == 0) {
+                screen.slide(R.id.btnSlideToOnDestination)
+                waitUntil { parent.onDestination }
+                // Arriving opens the steps' delivery details
+                assertEquals(DeliveryDetailsActivity::class.java.name, main.awaitNextActivity().component!!.className)
+            }
+            screen.slide(R.id.btnSlideToStartTrip)
+            waitUntil { step.status == "1" }
+            AppPreferences.saveLocation(appContext(), step.destinationLat!!, step.destinationLng!!)
+            screen.slide(R.id.btnSlideToEndTrip)
+            waitUntil { step.status == "2" }
+            val summary = main.awaitNextActivity()
+            assertEquals(TripDetailAfterTripCompletionActivity::class.java.name, summary.component!!.className)
+            assertEquals(parent.id, summary.getStringExtra("KEY_PARENT_ID"))
+        }
+        assertEquals("2", parent.status)
+        assertEquals(steps.sumOf { it.fare }, parent.fare, 0.001)
     }
 
     @Test
