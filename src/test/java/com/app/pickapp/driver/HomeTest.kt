@@ -44,10 +44,14 @@ class HomeTest : BackendTest() {
 
     @Test
     fun theDashboardListsTheOpenRequestsAndSetsTheFingerprint() {
-        signIn(state, "74440001").apply { online = true; wallet = "25.00" }
+        val driver = signIn(state, "74440001").apply { online = true; wallet = "25.00" }
+        state.createTrip("Ana", "76000011", -17.78, -63.18, "Plaza", -17.79, -63.19, "Equipetrol").apply {
+            driverId = driver.id; status = "2"; fare = 18.0; completedDate = backend.State.now() // ended today
+        }
         val trip = state.createTrip("Rosa", "76000001", -17.78, -63.18, "Plaza 24 de Septiembre", -17.79, -63.19, "Equipetrol")
         val (_, home) = openHome()
         assertEquals(1, home.tripRequests.count { it.id == trip.id })
+        assertTrue(home.requireView().findViewById<TextView>(R.id.txtTodayIncome).text.contains("18"))
         assertTrue(home.requireView().findViewById<LinearLayout>(R.id.onlineOfflineView).isSelected)
         waitUntil { AppInfo.deviceFingerprint.isNotEmpty() }
         assertFalse(AppInfo.deviceFingerprint.contains("standinmerchant"))

@@ -92,10 +92,13 @@ class RecordsTest : BackendTest() {
 
     @Test
     fun theWeeksEarningsAddUpTheCompletedTrips() {
-        val (_, earnings) = openFromMenu<EarningFragment>("79990003", R.string.menuEarning, ended = 3)
+        val (_, earnings) = openFromMenu<EarningFragment>("79990003", R.string.menuEarning, ended = 3) { driver ->
+            driver.onlineMinutes[backend.State.now().substring(0, 10)] = 95 // online for 95 minutes today
+        }
         waitUntil { earnings.earnings.size == 7 }
         waitUntil { earnings.requireView().findViewById<TextView>(R.id.txtTotalWeeklyEarning).text.contains("60") }
         assertEquals("3", earnings.requireView().findViewById<TextView>(R.id.txtTotalTrips).text.toString())
+        assertEquals("1 hr 35 min", earnings.requireView().findViewById<TextView>(R.id.txtTotalConnectedTime).text.toString())
     }
 
     @Test
@@ -131,13 +134,20 @@ class RecordsTest : BackendTest() {
         state.registerDriver("79990006", "+591", "secret123", "Eva", "Rojas").referralCode = "TAKEN123"
         val (driver, referral) = openFromMenu<ReferralCodeFragment>("79990007", R.string.referral_rewards) { driver ->
             driver.referralCode = "NEWCODE7" // changed since the session was saved
-            state.registerDriver("79990008", "+591", "secret123", "Juan", "Perez").enteredReferralCode = driver.referralCode
+            val referred = state.registerDriver("79990008", "+591", "secret123", "Juan", "Perez").apply { enteredReferralCode = driver.referralCode }
+            state.createTrip("Rider", "76000020", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol").apply {
+                driverId = referred.id; status = "2"; fare = 50.0
+            }
         }
         val view = referral.requireView()
         waitUntil { view.findViewById<TextView>(R.id.tvReferralCode).text.toString() == "NEWCODE7" }
         assertEquals("NEWCODE7", app.ui.feedback.AppPreferences.getUserSession(appContext()).vReferralCode)
         view.findViewById<View>(R.id.rlReferred).press()
         assertEquals(1, view.findViewById<RecyclerView>(R.id.rvReferredUsers).adapter!!.itemCount)
+        // The referred driver's completed trip earned a reward
+        view.findViewById<View>(R.id.rlHistory).press()
+        assertEquals(1, view.findViewById<RecyclerView>(R.id.rvrefferalEarning).adapter!!.itemCount)
+        assertTrue(view.findViewById<TextView>(R.id.txtTotalEraning).text.contains("1.00"))
 
         view.findViewById<View>(R.id.rlYourCode).press()
         view.findViewById<View>(R.id.ImgEditReferral).press()

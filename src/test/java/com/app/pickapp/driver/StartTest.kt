@@ -76,5 +76,14 @@ class StartTest : BackendTest() {
         assertEquals(splash.getString(R.string.goToPlayStore), dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertNull(shadowOf(splash).nextStartedActivity)
+        // Update opens the store's https page in the device's browser
+        val browser = android.content.ComponentName("com.example.browser", "com.example.browser.Main")
+        shadowOf(appContext().packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).press()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(state.appVersion.get("vStoreURL").asString, shadowOf(splash).nextStartedActivity.dataString)
     }
 }

@@ -184,6 +184,8 @@ class WalletTest : BackendTest() {
         waitUntil { list.cardList.size == 1 }
         val rows = cards.findViewById<RecyclerView>(R.id.rvCardSelection)
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        // The gateway's code 001 comes back as the Visa brand, so the row shows its logo
+        assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imgCard).visibility)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imgremoveCard).press()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).press()
         waitUntil { driver.cards.isEmpty() && list.cardList.isEmpty() && rows.adapter!!.itemCount == 0 }
