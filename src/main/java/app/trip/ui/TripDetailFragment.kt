@@ -135,6 +135,8 @@ class TripDetailFragment : BaseAppFragment(), OnMapReadyCallback {
         (activity as MainActivity).findViewById<ImageView>(R.id.menuCancelTrip).setOnClickListener(BottomSheetExpandAltListener(this))
         if (isForwardDispatch) {
             forwardDispatchActive = true
+            // No rider yet: the rider's card shows once the trip is created (bindEndTripInfo)
+            view.findViewById<View>(R.id.viewRiderInfo).visibility = View.GONE
             startTripSheet?.state = BottomSheetBehavior.STATE_HIDDEN
             endTripSheet?.state = BottomSheetBehavior.STATE_HIDDEN
             bottomSheetBehavior = forwardDispatchSheet
@@ -189,6 +191,7 @@ class TripDetailFragment : BaseAppFragment(), OnMapReadyCallback {
     fun bindEndTripInfo(name: String, image: String, no: String, estimateText: String, sourceLatLng: LatLng,
                         destinationLatLng: LatLng?, tripStatus: String, tripType: String) {
         val view = view ?: return
+        view.findViewById<View>(R.id.viewRiderInfo).visibility = View.VISIBLE
         view.findViewById<TextView>(R.id.txtRiderName).text = name
         view.findViewById<TextView>(R.id.txtEstimateTime).text = estimateText
         if (image.isNotEmpty()) Glide.with(this).load(image).into(view.findViewById(R.id.imgRider))
