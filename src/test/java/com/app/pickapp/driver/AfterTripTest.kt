@@ -50,6 +50,22 @@ class AfterTripTest : BackendTest() {
     }
 
     @Test
+    fun aTripTheRiderCancelledSaysSoOnItsSummary() {
+        val trip = driversTrip("78880003", "0")
+        // The rider app cancels the trip
+        val admin = java.net.URL("http://127.0.0.1:${backend.Backend.PORT}/admin/cancelTrip").openConnection() as java.net.HttpURLConnection
+        admin.requestMethod = "POST"
+        admin.doOutput = true
+        admin.outputStream.use { it.write("nTripId=${trip.id}&vCancelReason=Changed+plans".toByteArray()) }
+        assertEquals(200, admin.responseCode)
+        val summary = Robolectric.buildActivity(TripDetailAfterTripCompletionActivity::class.java, Intent()
+            .putExtra("KEY_ID", trip.id).putExtra("KEY_PARENT_ID", "").putExtra("KEY_LAST_ID", trip.id)).setup().get()
+        waitUntil { summary.findViewById<TextView>(R.id.txtTripDetailCancelledBy).text.isNotEmpty() }
+        assertEquals(summary.getString(R.string.canceled_by_rider), summary.findViewById<TextView>(R.id.txtTripDetailCancelledBy).text)
+        assertTrue(summary.findViewById<View>(R.id.cancelledTripView).isShown)
+    }
+
+    @Test
     fun chatSendsListsAndPollsTheRidersMessages() {
         val trip = driversTrip("78880002", "1")
         val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("KEY_ID", "1")
