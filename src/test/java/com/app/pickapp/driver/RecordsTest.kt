@@ -157,6 +157,14 @@ class RecordsTest : BackendTest() {
         waitUntil { referral.requireActivity().snackbarTexts().isNotEmpty() }
         assertEquals(listOf("This referral code is already taken"), referral.requireActivity().snackbarTexts())
         assertEquals("NEWCODE7", driver.referralCode)
+
+        view.findViewById<View>(R.id.ImgEditReferral).press()
+        val free = ShadowDialog.getLatestDialog()
+        free.findViewById<EditText>(R.id.edtNewReferralCode).setText("ANA2026LP")
+        free.findViewById<View>(R.id.btnSave).press()
+        waitUntil { driver.referralCode == "ANA2026LP" }
+        waitUntil { view.findViewById<TextView>(R.id.tvReferralCode).text.toString() == "ANA2026LP" }
+        assertEquals("ANA2026LP", app.ui.feedback.AppPreferences.getUserSession(appContext()).vReferralCode)
     }
 
     @Test
