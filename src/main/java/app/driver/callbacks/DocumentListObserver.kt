@@ -33,7 +33,7 @@ class DocumentListObserver<T>(private val activity: SignUpActivityNew) : Observe
                 // ERROR shows the server's own message; NO_INTERNET the fixed no-internet text.
                 activity.showTypedMessage(activity.findViewById<RelativeLayout>(R.id.txtBtnUploadDocuments), result!!.message, errorType)
             }
-            ResponseStatus.LOADING -> activity.dismissAlertDialog()
+            ResponseStatus.LOADING -> activity.showMessageDialog(activity.getString(R.string.pls_wait), false)
             ResponseStatus.NO_INTERNET -> {
                 activity.dismissAlertDialog()
                 activity.showTypedMessage(activity.findViewById<RelativeLayout>(R.id.txtBtnUploadDocuments), activity.getString(R.string.no_internet), errorType)

@@ -171,7 +171,7 @@ class Account : BaseAppFragment() {
                     showSnackbar(
                         btnUpload,
                         String.format(getString(R.string.documentRequired), model.docName),
-                        SnackbarHelper.MessageType.SUCCESS
+                        SnackbarHelper.MessageType.ERROR
                     )
                     return@setOnClickListener
                 }

@@ -68,6 +68,8 @@ class EarningFragment : BaseAppFragment() {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The fragment outlives its view on the back stack, so the names are refilled, not added.
+        dayNames.clear()
         dayNames.addAll(
             arrayOf(
                 getString(R.string.mon),
@@ -156,6 +158,8 @@ class EarningFragment : BaseAppFragment() {
                             textView.text = CurrencyFormatter.format(response.data!!.asJsonObject["balance"].asString.toDouble(), currencySymbol, conversionRate)
                             if (response.data!!.asJsonObject["balance"].asString.toDouble() < 0) {
                                 textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccent))
+                            } else {
+                                textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.grey_text))
                             }
 
                             // Clearing first makes each load replace the list instead of appending

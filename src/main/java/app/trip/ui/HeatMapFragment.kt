@@ -29,6 +29,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.TileOverlay
 import com.google.android.gms.maps.model.TileOverlayOptions
 import com.google.gson.Gson
 import com.google.maps.android.heatmaps.HeatmapTileProvider
@@ -186,7 +187,12 @@ class HeatMapFragment : BaseAppFragment(), OnMapReadyCallback {
         refreshTimer.stop()
     }
 
+    private var heatMapOverlay: TileOverlay? = null
+
     private fun addHeatMapLayer(googleMap: GoogleMap) {
+        // Each fetch replaces the last layer, so only the current points are drawn.
+        heatMapOverlay?.remove()
+        heatMapOverlay = null
 
         // HeatmapTileProvider.Builder throws when given no points, so no overlay is added for an
         // empty list.
@@ -199,7 +205,7 @@ class HeatMapFragment : BaseAppFragment(), OnMapReadyCallback {
         heatMapTileProvider.let {
             tileOverlayOptions.tileProvider(heatMapTileProvider)
         }
-        googleMap.addTileOverlay(tileOverlayOptions)
+        heatMapOverlay = googleMap.addTileOverlay(tileOverlayOptions)
     }
 
     // Publishes a loading state and requests the heat map points

@@ -32,6 +32,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.RuntimeRemoteException
+import com.google.android.gms.maps.model.TileOverlay
 import com.google.android.gms.maps.model.TileOverlayOptions
 import com.google.maps.android.heatmaps.HeatmapTileProvider
 import app.driver.callbacks.BaseAppFragment
@@ -472,7 +473,12 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
 
     // endregion
 
+    private var heatMapOverlay: TileOverlay? = null
+
     fun addHeatMapLayer(googleMap: GoogleMap) {
+        // Each home load replaces the last layer, so only the current points are drawn.
+        heatMapOverlay?.remove()
+        heatMapOverlay = null
         // HeatmapTileProvider.Builder.build() throws IllegalArgumentException for an empty point
         // list, so no overlay is added without points.
         if (heatPoints.isEmpty())
@@ -494,7 +500,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
                     .build()
             )
 
-            googleMap.addTileOverlay(heatMapLayer)
+            heatMapOverlay = googleMap.addTileOverlay(heatMapLayer)
         }
 
     }

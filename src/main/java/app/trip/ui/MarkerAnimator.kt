@@ -30,12 +30,13 @@ internal class MarkerAnimator(
         startTime = SystemClock.uptimeMillis() - begin
         // SPEED is the full duration in ms: after 1000 ms the fraction is 0.5, and the marker is
         // halfway.
-        fraction = startTime / SPEED
-        interpolator.getInterpolation(fraction)
+        // A late last tick is held at 1, so the marker stops on the destination.
+        fraction = (startTime / SPEED).coerceAtMost(1f)
+        val t = interpolator.getInterpolation(fraction)
 
-        // Linear interpolation between the start and end positions
-        val lng = fraction * to.longitude + (1 - fraction) * from.longitude
-        val lat = fraction * to.latitude + (1 - fraction) * from.latitude
+        // Interpolation between the start and end positions, along the interpolator's curve
+        val lng = t * to.longitude + (1 - t) * from.longitude
+        val lat = t * to.latitude + (1 - t) * from.latitude
         val pos = LatLng(lat, lng)
         //Update the position of the marker each tick
         marker.position = pos

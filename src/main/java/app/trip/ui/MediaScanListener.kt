@@ -13,11 +13,15 @@ class MediaScanListener(private val host: PayWithQrFragment) : MediaScannerConne
     override fun onScanCompleted(path: String?, uri: Uri?) {
         // Scan summary; built but not shown anywhere
         val scanResult = "Scanned $path , uri=$uri"
-        // Anchors the snackbar to the generate button. requireView throws if the fragment's view
-        // is gone.
-        host.showSnackbar(
-            host.requireView().findViewById<TextView>(R.id.btnGenerateQR),
-            "QR downloaded!", SnackbarHelper.MessageType.SUCCESS
-        )
+        // The scanner may answer on another thread, so the snackbar is shown on the view's own
+        // thread, anchored to the generate button, and only while the view is still there.
+        host.view?.post {
+            host.view?.let { view ->
+                host.showSnackbar(
+                    view.findViewById<TextView>(R.id.btnGenerateQR),
+                    "QR downloaded!", SnackbarHelper.MessageType.SUCCESS
+                )
+            }
+        }
     }
 }

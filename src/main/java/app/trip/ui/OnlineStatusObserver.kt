@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import app.network.api.ApiResponse
 import app.network.api.ResponseStatus
+import app.ui.feedback.AppPreferences
 import app.ui.feedback.CurrencyFormatter
 import app.ui.feedback.SnackbarHelper.MessageType
 import app.ui.feedback.PreferenceHolder
@@ -95,7 +96,9 @@ class OnlineStatusObserver<T>(val homeFragment: HomeFragment) :
                         } else {
                             homeFragment.showSnackbar(homeFragment.requireView(), apiResponse.message, MessageType.SUCCESS)
                         }
-                        // Runs whenever the toggle ends up unselected, whichever branch above ran.
+                        // Runs whenever the toggle ends up unselected, whichever branch above ran:
+                        // the list is reloaded (an offline driver gets none) and the ride request
+                        // notifications are cleared.
                         if (!findViewById<LinearLayout>(R.id.onlineOfflineView).isSelected) {
                             val tripViewModel = homeFragment.getTripViewModel()
                             val context = homeFragment.requireContext()
@@ -119,6 +122,10 @@ class OnlineStatusObserver<T>(val homeFragment: HomeFragment) :
                                     )
                                 )
                             }
+                        } else {
+                            // Going online loads the requests that are already open.
+                            val lastLocation = AppPreferences.getLastLocation(homeFragment.requireContext())
+                            homeFragment.getTripViewModel().loadNearbyTrips(LatLng(lastLocation.latitude, lastLocation.longitude), null)
                         }
                         findViewById<LinearLayout>(R.id.onlineOfflineView).isEnabled = true
                     }

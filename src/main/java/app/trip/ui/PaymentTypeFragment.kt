@@ -99,7 +99,7 @@ class PaymentTypeFragment : BaseAppFragment() {
                                 SnackbarHelper.MessageType.ERROR)
                     }
                     view.findViewById<AppCompatEditText>(R.id.edtAmountToRecharge).text.toString().isNotEmpty() &&
-                            (view.findViewById<AppCompatEditText>(R.id.edtAmountToRecharge).text.toString().trim().toDouble()) > 0.0 -> {
+                            (view.findViewById<AppCompatEditText>(R.id.edtAmountToRecharge).text.toString().trim().toDoubleOrNull() ?: 0.0) > 0.0 -> {
                         // voucherFile is non-null here because the first branch catches null,
                         // which the !! below relies on.
                         val multipartList = arrayListOf<MultipartBody.Part>()

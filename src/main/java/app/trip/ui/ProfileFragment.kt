@@ -164,6 +164,8 @@ class ProfileFragment : BaseAppFragment() {
         requireViewById<TextView>(R.id.txtCarType).text = stringBuilder
         if (stringBuilder.isEmpty()) {
             requireViewById<LinearLayout>(R.id.carTypeView).visibility = View.GONE
+        } else {
+            requireViewById<LinearLayout>(R.id.carTypeView).visibility = View.VISIBLE
         }
         requireViewById<TextView>(R.id.txtCarModel).text = model.vCarModel
         // An English locale keeps the plate text independent of locale-specific case rules.
@@ -498,6 +500,7 @@ class ProfileFragment : BaseAppFragment() {
 
                     ResponseStatus.SESSION_EXPIRED -> {
                         dismissProgressDialog()
+                        logout()
                     }
 
                     else -> {}
@@ -536,10 +539,11 @@ class ProfileFragment : BaseAppFragment() {
     }
 
     /**
-     * Only RESULT_OK results are handled. Code 341 refills the form from the stored session user.
+     * RESULT_OK results are handled, and the crop's error code 204. Code 341 refills the form from
+     * the stored session user.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == 204) {
             when (requestCode) {
                 // Cropped profile image
                 203 -> {

@@ -59,7 +59,9 @@ class QuestEarningFragment : BaseAppFragment(), QuestEarnedAdapter.QuestEarnedSe
                         // Both lists are emptied so old quests are not shown during a refresh.
                         upcomingQuests.clear()
                         earnedQuests.clear()
-                        earningsQuestAdapter.notifyDataSetChanged()
+                        // The list may hold a newer adapter than the first one, so the attached one
+                        // is told.
+                        requireView().findViewById<RecyclerView>(R.id.rvQuestEarnedList).adapter?.notifyDataSetChanged()
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshQuestEarned).isRefreshing = true
                     }
                     ResponseStatus.SUCCESS -> {

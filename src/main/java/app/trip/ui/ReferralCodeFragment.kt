@@ -188,12 +188,14 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
                     if (data == null) return@observe
                     val user_obj: UserModel = AppPreferences.getUserSession(requireContext())
                     // The response must be a JSON object containing "vReferralCode". The new code
-                    // is written to the saved session and the loaded reward, and then shown.
+                    // is written to the saved session and the loaded reward, and then shown. A
+                    // recreated screen gets this answer again before its rewards have loaded; the
+                    // rewards' own load shows the code then.
                     val referralCode = data.asJsonObject["vReferralCode"].asString
                     user_obj.vReferralCode = referralCode
                     AppPreferences.saveUserSession(requireContext(), user_obj)
                     referralReward = referralReward?.copy(referralcode = referralCode)
-                    bindReferralCode(this)
+                    if (referralReward != null) bindReferralCode(this)
                     dismissProgressDialog()
                 }
                 ResponseStatus.ERROR -> {

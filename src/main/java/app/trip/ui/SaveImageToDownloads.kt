@@ -17,8 +17,9 @@ class SaveImageToDownloads(
 ) : (Boolean) -> Unit {
     override fun invoke(isGranted: Boolean) {
         val state = Environment.getExternalStorageState()
-        // Nothing is written, and the scanner is not called, if external storage is not mounted.
-        if (state != Environment.MEDIA_MOUNTED) {
+        // Nothing is written, and the scanner is not called, if the permission was refused or
+        // external storage is not mounted.
+        if (!isGranted || state != Environment.MEDIA_MOUNTED) {
             return
         }
 

@@ -107,6 +107,7 @@ class SettingsFragment : BaseAppFragment(),View.OnClickListener {
                         logout()
                     }
                     ResponseStatus.NO_INTERNET -> {
+                        dismissProgressDialog()
                         showSnackbar(view, getString(R.string.no_internet), SnackbarHelper.MessageType.ERROR)
                     }
                     else -> {}

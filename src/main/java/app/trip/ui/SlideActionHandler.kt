@@ -132,6 +132,8 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
               isReadyToProceed = false
             }
           }
+          // A refused slide goes back, so the driver can slide again once the warning is met.
+          if (!isReadyToProceed) slideView.reset()
 
           if (isReadyToProceed) {
             // With no drop location the driver must confirm first. Cancel resets the slide so it

@@ -38,7 +38,7 @@ class TripCancelObserver(private val host: TripDetailFragment) : Observer<Event<
             // On success, shows the server message, dismisses the dialog and navigates to the
             // summary for tripId.
             ResponseStatus.SUCCESS -> with(host) {
-                showSnackbar(requireView(), response.message, MessageType.ERROR)
+                showSnackbar(requireView(), response.message, MessageType.SUCCESS)
                 dismissProgressDialog()
                 navigateToTripSummary(tripId)
             }

@@ -28,6 +28,7 @@ class TripHistoryFragment : BaseAppFragment(), TripHistoryListener {
         if(arguments!=null && requireArguments().containsKey("subTrips")){
             // Unchecked cast. The argument must be a serialized ArrayList<TripHistoryModel>, or
             // this throws.
+            trips.clear()
             trips.addAll(requireArguments().getSerializable("subTrips") as ArrayList<TripHistoryModel>)
             adapter.notifyDataSetChanged()
         }

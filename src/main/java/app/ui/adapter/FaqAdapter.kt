@@ -18,9 +18,10 @@ class FaqAdapter(private val faqs: ArrayList<FaqModel>) : RecyclerView.Adapter<R
     }
 
     override fun onBindViewHolder(myViewHolder: RecyclerView.ViewHolder, i: Int) {
-        // The question's selected state is restored from isOpen on each bind, since rows are
-        // recycled.
+        // The question's selected state and its answer are restored from isOpen on each bind,
+        // since rows are recycled.
         myViewHolder.itemView.findViewById<RelativeLayout>(R.id.viewQuestion).isSelected = faqs[i].isOpen
+        myViewHolder.itemView.findViewById<TextView>(R.id.txtAnswer).visibility = if (faqs[i].isOpen) View.VISIBLE else View.GONE
         myViewHolder.itemView.findViewById<RelativeLayout>(R.id.viewQuestion).setOnClickListener {
             val view = myViewHolder.itemView.findViewById<RelativeLayout>(R.id.viewQuestion)
             // Flipping the selected state drives both the answer's visibility and the value saved

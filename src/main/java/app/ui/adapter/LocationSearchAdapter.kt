@@ -38,10 +38,13 @@ class LocationSearchAdapter(private val listOfLocation: ArrayList<AddressSearchR
                 // that comma, trimmed. For example, "A, B, C" gives "A" and "B, C".
                 itemView.tvLocationTitle.text =
                     listOfLocation[position].description.split(",")[0]
-                // A description without a comma leaves the address text unset.
+                itemView.tvLocationAddress.visibility = View.VISIBLE
+                // A description without a comma shows no address.
                 if (listOfLocation[position].description.split(",").size>1) {
                     itemView.tvLocationAddress.text =
                         listOfLocation[position].description.split(",".toRegex(), 2)[1].trim()
+                } else {
+                    itemView.tvLocationAddress.text = ""
                 }
 
                 // Entries carrying an addressModel get the history icon. Plain predictions get the

@@ -34,6 +34,8 @@ class QuestEarnedAdapter(private val listOfQuest: ArrayList<QuestEarnedModel>,
         if (!listOfQuest[position].dCapAmount.isBlank()) {
             myViewHolder.itemView.txtEarnedValue.text = (CurrencyFormatter.format((listOfQuest[position].dCapAmount).toDouble(),
                 vSymbol,dConversionRate))
+        } else {
+            myViewHolder.itemView.txtEarnedValue.text = ""
         }
     }
 

@@ -42,6 +42,7 @@ class TripHistoryAdapter(listOfTrips: ArrayList<TripHistoryModel>,tripItemClickL
         if (tripModel.vRiderName.isEmpty()){
             data.txtHistoryRiderName.visibility=View.GONE
         }else {
+            data.txtHistoryRiderName.visibility=View.VISIBLE
             data.txtHistoryRiderName.text=tripModel.vRiderName
         }
         // Turns the server's 24-hour "yyyy-MM-dd HH:mm:ss" timestamp into a weekday, month, day
@@ -100,10 +101,12 @@ class TripHistoryAdapter(listOfTrips: ArrayList<TripHistoryModel>,tripItemClickL
             "0" -> {
                 data.txtTripStatus.text=data.context.getString(R.string.pending)
                 data.txtTripStatus.setTextColor(ContextCompat.getColor(data.context, R.color.colorPrimary))
+                data.fareDetailView.visibility= View.GONE
             }
             "1" -> {
                 data.txtTripStatus.text=data.context.getString(R.string.ongoing)
                 data.txtTripStatus.setTextColor(ContextCompat.getColor(data.context, R.color.colorPrimary))
+                data.fareDetailView.visibility= View.GONE
             }
         }
 

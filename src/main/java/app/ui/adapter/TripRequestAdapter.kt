@@ -56,6 +56,9 @@ class TripRequestAdapter(listOfTrips: ArrayList<TripRequestModel>,tripItemClickL
         {
             data.btnAccept.visibility= View.INVISIBLE
             data.btnReject.visibility= View.INVISIBLE
+        } else {
+            data.btnAccept.visibility= View.VISIBLE
+            data.btnReject.visibility= View.VISIBLE
         }
 
         // Only types "9" to "11" carry sub-trips. The badge shows how many there are.

@@ -59,6 +59,8 @@ class TripRouteMap(private val tripRequest:TripRequestModel) :
 
             googleMap.moveCamera(cu)
 
+            // A reused row's map still holds the last trip's pins.
+            googleMap.clear()
             googleMap.addMarker(markerOption)
             googleMap.addMarker(markerOptiondest)
             val uiSettings: UiSettings? = googleMap.getUiSettings()

@@ -14,7 +14,7 @@ object ImageDownloader {
         doAsync{
             try{
                 // decodeStream can return null, so success may report a null bitmap.
-                val bitmap = BitmapFactory.decodeStream(URL(fileUrl).openConnection().getInputStream())
+                val bitmap = URL(fileUrl).openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
                 // Both outcomes deliver the callback on the UI thread.
                 uiThread {
                     onFileDownloaded(bitmap,true)

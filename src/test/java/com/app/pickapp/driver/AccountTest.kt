@@ -145,6 +145,16 @@ class AccountTest : BackendTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         FragmentNavigator.replaceFragment(main, SettingsFragment(), R.id.fragment_container, true)
         shadowOf(Looper.getMainLooper()).idle()
+        // Without a network the wait dialog closes and the driver stays signed in
+        val network = shadowOf(appContext().getSystemService(android.net.ConnectivityManager::class.java))
+        val connected = appContext().getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        main.findViewById<TextView>(R.id.menuLogout).press()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnPositive).press()
+        waitUntil { main.getString(R.string.no_internet) in main.snackbarTexts() }
+        assertFalse(app.ui.feedback.ProgressDialogHelper.progressDialog?.isShowing == true)
+        network.setActiveNetworkInfo(connected)
+
         main.findViewById<TextView>(R.id.menuLogout).press()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnPositive).press()
         val next = main.awaitNextActivity()

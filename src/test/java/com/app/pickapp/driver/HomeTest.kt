@@ -61,9 +61,12 @@ class HomeTest : BackendTest() {
     fun goingOnlineIsStoredAndALowWalletIsBlocked() {
         val driver = signIn(state, "74440002")
         val (_, home) = openHome()
+        val request = state.createTrip("Eva", "76000002", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol")
         home.requireView().findViewById<LinearLayout>(R.id.onlineOfflineView).press()
         confirm()
         waitUntil { driver.online }
+        // Online, the request already open is listed
+        waitUntil { home.tripRequests.any { it.id == request.id } }
 
         val blocked = signIn(state, "74440003").apply { wallet = "-12.50" }
         val (_, home2) = openHome()

@@ -39,14 +39,26 @@ class RecordsTest : BackendTest() {
             }
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.openDrawer()
-        val menuList = main.findViewById<RecyclerView>(R.id.rvMenu)
-        val position = main.sideMenuItems.indexOfFirst { it.menuName == menu }
+        main.tapMenu(menu)
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is F }
+        return driver to main.supportFragmentManager.findFragmentById(R.id.fragment_container) as F
+    }
+
+    private fun MainActivity.tapMenu(menu: Int) {
+        openDrawer()
+        val menuList = findViewById<RecyclerView>(R.id.rvMenu)
+        val position = sideMenuItems.indexOfFirst { it.menuName == menu }
         menuList.scrollToPosition(position) // the user scrolls the menu to the entry
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         menuList.findViewHolderForAdapterPosition(position)!!.itemView.press()
-        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is F }
-        return driver to main.supportFragmentManager.findFragmentById(R.id.fragment_container) as F
+    }
+
+    /** Opens another screen from the menu and comes back with Back, so [screen] shows its view anew. */
+    private fun MainActivity.leaveAndReturnTo(screen: Fragment) {
+        tapMenu(R.string.menuRatingNReviews)
+        waitUntil { supportFragmentManager.findFragmentById(R.id.fragment_container) is ReviewListFragment }
+        onBackPressedDispatcher.onBackPressed()
+        waitUntil { supportFragmentManager.findFragmentById(R.id.fragment_container) === screen && screen.view != null }
     }
 
     @Test
@@ -81,6 +93,10 @@ class RecordsTest : BackendTest() {
         val main = history.requireActivity()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.TripHistoryFragment }
         assertEquals(2, main.findViewById<RecyclerView>(R.id.rvTripHistory).adapter!!.itemCount)
+        // Back on the steps from another screen, each step is listed once
+        val steps = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        (main as MainActivity).leaveAndReturnTo(steps)
+        assertEquals(2, steps.requireView().findViewById<RecyclerView>(R.id.rvTripHistory).adapter!!.itemCount)
     }
 
     @Test
@@ -99,6 +115,9 @@ class RecordsTest : BackendTest() {
         waitUntil { earnings.requireView().findViewById<TextView>(R.id.txtTotalWeeklyEarning).text.contains("60") }
         assertEquals("3", earnings.requireView().findViewById<TextView>(R.id.txtTotalTrips).text.toString())
         assertEquals("1 hr 35 min", earnings.requireView().findViewById<TextView>(R.id.txtTotalConnectedTime).text.toString())
+        // Back on the week from another screen, the chart still labels seven days
+        (earnings.requireActivity() as MainActivity).leaveAndReturnTo(earnings)
+        assertEquals(7, earnings.requireView().findViewById<com.github.mikephil.charting.charts.BarChart>(R.id.chart).xAxis.labelCount)
     }
 
     @Test

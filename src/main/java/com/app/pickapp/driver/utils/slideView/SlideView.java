@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,7 +73,8 @@ public class SlideView extends RelativeLayout {
                 animDuration = a.getInteger(0, 200);
                 autocomplete = a.getBoolean(1, true);
                 slideText = a.getString(10);
-                textSize = (int) a.getDimension(12, 20);
+                // In pixels, as the layout's dimension resolves; 20sp when none is given.
+                textSize = (int) a.getDimension(12, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
                 textColor = a.getColor(11,  Color.BLACK);
             } finally {
 
@@ -101,7 +103,7 @@ public class SlideView extends RelativeLayout {
             textView.setText(slideText);
             if(textColor!=null){
             textView.setTextColor(textColor);}
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             // The text is added before the thumb, so the thumb draws over it.
             addView(textView);
             LayoutParams textViewParams = ((LayoutParams) textView.getLayoutParams());
@@ -330,7 +332,8 @@ public class SlideView extends RelativeLayout {
 
     public void setSlideText(String text){
         this.slideText=text;
-        textView.setText(text);
+        // A slider inflated without text has no label to update.
+        if (textView != null) textView.setText(text);
         invalidate();
     }
 
