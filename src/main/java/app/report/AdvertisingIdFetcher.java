@@ -46,7 +46,7 @@ public class AdvertisingIdFetcher implements llluul.k {
             }
         }
         catch(InterruptedException e) {
-            e.toString();
+            Thread.currentThread().interrupt();
         }
         catch(Exception e) {
             Log2.log(AdvertisingIdFetcher.TAG, e.toString());

@@ -94,7 +94,7 @@ public final class LogHelper {
             Object o = arguments[index];
             if (m.find()) {
                 if (o != null) {
-                    m.appendReplacement(sb, String.valueOf(o));
+                    m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(o)));
                     // Laço que sempre falha ao criar um array de tamanho negativo.
                     try {
                         while (true) {

@@ -259,7 +259,7 @@ public class PaymentSoapRequest extends SoapRequest {
 
 
             // Matched by literal prefixed name, because the parser is not namespace aware. A
-            // response that binds another prefix finds nothing.
+            // response that binds another prefix finds nothing, and its reply keeps null fields.
             Element replyMessage = (Element) doc.getElementsByTagName(
                     "c:replyMessage").item(0);
 
@@ -311,7 +311,7 @@ public class PaymentSoapRequest extends SoapRequest {
 
             // Matched without a prefix, unlike the sibling lookups. icsMessage is set only when
             // the element exists.
-            Element ics_message = (Element) replyMessage.getElementsByTagName(
+            Element ics_message = replyMessage == null ? null : (Element) replyMessage.getElementsByTagName(
                     "ics_message").item(0);
 
             if (ics_message != null) {
@@ -338,7 +338,7 @@ public class PaymentSoapRequest extends SoapRequest {
             EncryptedPayment encryptedPayment = new EncryptedPayment();
 
             // getElementsByTagName searches all descendants, so the first match at any depth wins.
-            Element ep = (Element) replyMessage.getElementsByTagName(
+            Element ep = replyMessage == null ? null : (Element) replyMessage.getElementsByTagName(
                     "c:encryptedPayment").item(0);
 
             if (ep != null) {
@@ -346,7 +346,7 @@ public class PaymentSoapRequest extends SoapRequest {
                         ep, "c:data");
             }
 
-            Element edpr = (Element) replyMessage.getElementsByTagName(
+            Element edpr = replyMessage == null ? null : (Element) replyMessage.getElementsByTagName(
                     "c:encryptPaymentDataReply").item(0);
 
             if (edpr != null) {

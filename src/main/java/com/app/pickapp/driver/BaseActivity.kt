@@ -642,24 +642,25 @@ open class BaseActivity : PermissionActivity() {
     }
 
     /**
-     * Only on API 29 and above, request code 340 starts the background service after the user
-     * returns from the location settings. resultCode is not checked.
+     * Request code 340 starts what startLocationUpdates asked for after the user returns from the
+     * location settings: the fused updates (with the service when asked), or the background
+     * service alone. resultCode is not checked.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (Build.VERSION.SDK_INT >= 29) {
-            when (requestCode) {
-                340 -> {
-                    if (locationService == null || !isServiceRunning(
-                            LocationUpdateService::class.java
-                        )
-                    ) {
-                        locationService = LocationUpdateService()
-                        serviceIntent = Intent(this, LocationUpdateService::class.java)
-                        ensureBackgroundLocation(
-                            BackgroundServiceStarter(this)
-                        )
-                    }
+        when (requestCode) {
+            340 -> {
+                if (isFusedLocationEnabled) {
+                    locationListener?.let { startLocationUpdates(true, isServiceLocationEnabled, it) }
+                } else if (isServiceLocationEnabled && (locationService == null || !isServiceRunning(
+                        LocationUpdateService::class.java
+                    ))
+                ) {
+                    locationService = LocationUpdateService()
+                    serviceIntent = Intent(this, LocationUpdateService::class.java)
+                    ensureBackgroundLocation(
+                        BackgroundServiceStarter(this)
+                    )
                 }
             }
         }

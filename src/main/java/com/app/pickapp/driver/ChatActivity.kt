@@ -270,8 +270,14 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        // Polling stops while the screen is not in the foreground.
+        // Polling and the receiver stop while the screen is not in the foreground; onResume
+        // starts both again.
         uiUpdater.stop()
+        try {
+            unregisterReceiver(receiver)
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
     }
 
 

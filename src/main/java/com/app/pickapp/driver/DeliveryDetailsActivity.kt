@@ -117,8 +117,12 @@ class DeliveryDetailsActivity : BaseActivity() {
                                 object : TypeToken<ArrayList<DeliveryDetailModel>>() {}.type
                             )
 
-                        // An empty response array throws IndexOutOfBoundsException here. The first
-                        // entry is what gets shown when no step is picked below.
+                        // An empty response array shows the no-data state. The first entry is what
+                        // gets shown when no step is picked below.
+                        if (dispatchRequest.isEmpty()) {
+                            showErrorOnUi(false, getString(R.string.noData))
+                            return@Observer
+                        }
                         var details = dispatchRequest[0]
 
                         if (dispatchRequest.size > 1) {

@@ -71,9 +71,13 @@ class DeliveryDetailsForFoodOrdersActivity : BaseActivity() {
                         // Parsing JSON response to list of model objects
                         val role: Type = object : TypeToken<ArrayList<DeliveryDetailForFoodModel>>() {}.type
                         val list = Gson().fromJson<ArrayList<DeliveryDetailForFoodModel>>(it.data, role)
-                        // The response must hold at least one item. The first item is shown when
-                        // there is a single trip, and also when no step matches the status search
-                        // below.
+                        // A response without items shows the no-data state. The first item is shown
+                        // when there is a single trip, and also when no step matches the status
+                        // search below.
+                        if (list.isNullOrEmpty()) {
+                            showErrorState(false, getString(R.string.noData))
+                            return@Observer
+                        }
                         var model = list[FIRST_INDEX]
                         if (list.size > 1) {
                             // Set Visibility Of Trips

@@ -892,9 +892,16 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // The receiver is unregistered before super.onDestroy().
+        // The receiver and the update listener are unregistered before super.onDestroy().
         unregisterNotificationReceiver()
+        appUpdateManager?.unregisterListener(installStateListener)
         super.onDestroy()
+    }
+
+    /** The receiver is registered again in onResume, so a paused screen handles no push. */
+    override fun onPause() {
+        unregisterNotificationReceiver()
+        super.onPause()
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -57,8 +57,9 @@ class PayWithCardActivity : BaseActivity() {
             }
         }
 
-        // The first fragment goes onto the back stack, so it counts as entry one.
-        FragmentNavigator.replaceFragmentAddToStack(
+        // The first fragment goes onto the back stack, so it counts as entry one. A recreated
+        // activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) FragmentNavigator.replaceFragmentAddToStack(
             this,
             PaymentCardFragment(),
             R.id.CantenarForPaywithCard, true

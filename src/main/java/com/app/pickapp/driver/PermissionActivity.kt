@@ -234,12 +234,12 @@ open class PermissionActivity : AppCompatActivity() {
                 texts[1] = "read calender data"
             }
             contactsRequestCode -> {
-                texts[0] = "Phone Permission"
-                texts[1] = "make a Phone call"
-            }
-            recordAudioRequestCode -> {
                 texts[0] = "Contact Permission"
                 texts[1] = "Read contacts"
+            }
+            recordAudioRequestCode -> {
+                texts[0] = "Microphone Permission"
+                texts[1] = "record audio"
             }
             smsRequestCode -> {
                 texts[0] = "SMS Permission"

@@ -140,7 +140,7 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
             map?.setOnCameraIdleListener(null)
             // The idle listener was detached just above so that this camera move does not start a
             // reverse lookup that would overwrite the chosen description.
-            selectedLatLng = LatLng(predictions[position].lat, predictions[position].lng)
+            selectedLatLng = LatLng(adapter.predictions[position].lat, adapter.predictions[position].lng)
             map?.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng!!, zoomLevel))
             // Re-attach the idle listener once the camera has moved to the selected place
             Handler().postDelayed({ map?.setOnCameraIdleListener(cameraIdleListener) }, 1500)
@@ -156,7 +156,8 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
         val longitudePreferences = getSharedPreferences("AppPreference", MODE_PRIVATE)
         PreferenceHolder.preferences = longitudePreferences
         val longitude = longitudePreferences!!.getString("LONGITUDE", "0.00")!!.toDouble()
-        map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), zoomLevel))
+        // A caller's address comes with its coordinates; otherwise the stored position is used.
+        map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(intent.getDoubleExtra("latitude", latitude), intent.getDoubleExtra("longitude", longitude)), zoomLevel))
 
         map!!.uiSettings.isZoomControlsEnabled = false
 

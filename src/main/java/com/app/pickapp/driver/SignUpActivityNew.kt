@@ -109,7 +109,7 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener {
                 .trim().isNotEmpty()
         ) {
             if (!android.util.Patterns.EMAIL_ADDRESS.matcher(
-                    findViewById<AppCompatEditText>(R.id.regProfileEmail).text.toString()
+                    findViewById<AppCompatEditText>(R.id.regProfileEmail).text.toString().trim()
                 ).matches()
             ) {
                 findViewById<AppCompatEditText>(R.id.regProfileEmail).requestFocus()

@@ -61,13 +61,18 @@ class SplashScreen : BaseActivity() {
     }
 
     /**
-     * Runs on every resume, so the observer below can fire many times. The isShowing guards keep a
-     * second dialog from stacking.
+     * Runs on every resume until the routing has started, so the observer below can fire many
+     * times. The isShowing guards keep a second dialog from stacking.
      */
     override fun onResume() {
         super.onResume()
 
-        viewModel5.fetchLatestApkVersion()
+        if (splashTimer == null) viewModel5.fetchLatestApkVersion()
+    }
+
+    override fun onDestroy() {
+        splashTimer?.cancel()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -176,10 +176,21 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
     override fun onResume() {
         try {
             val intentFilter = IntentFilter("INTENT_ACTION_NOTIFICATION")
+            ContextCompat.registerReceiver(this, finishReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         super.onResume()
+    }
+
+    /** The receiver is registered again in onResume. */
+    override fun onPause() {
+        try {
+            unregisterReceiver(finishReceiver)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        super.onPause()
     }
 
     /**
@@ -506,7 +517,7 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
                                         )
                                     )/*amount paid by wallet */
                                     txtTripDetailPaidByWallet.text = formatPrice(
-                                        tripDetailModel.dUseWalletAmount.toDouble(),
+                                        (tripDetailModel.dUseWalletAmount.toDoubleOrNull() ?: 0.0),
                                         currencySymbol,
                                         conversionRate
                                     )
@@ -520,7 +531,7 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
                                     )
 
                                     txtTripDetailPaidByWallet.text = formatPrice(
-                                        tripDetailModel.dUseWalletAmount.toDouble(),
+                                        (tripDetailModel.dUseWalletAmount.toDoubleOrNull() ?: 0.0),
                                         currencySymbol,
                                         conversionRate
                                     )
@@ -545,7 +556,7 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
                             ) View.GONE else View.VISIBLE
                             viewPaidByWallet.visibility = if (
                                     conversionRate.toDouble() *
-                                    tripDetailModel.dUseWalletAmount.toDouble()
+                                    (tripDetailModel.dUseWalletAmount.toDoubleOrNull() ?: 0.0)
                                  == 0.0
                             ) View.GONE else View.VISIBLE
                             viewServiceCharge.visibility = if (

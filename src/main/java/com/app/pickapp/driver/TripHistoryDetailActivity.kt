@@ -413,11 +413,20 @@ class TripHistoryDetailActivity : BaseActivity() {
         super.onDestroy()
     }
 
+    override fun onPause() {
+        try {
+            unregisterReceiver(notificationReceiver)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        super.onPause()
+    }
+
     override fun onResume() {
         try {
             val intentFilter = IntentFilter("INTENT_ACTION_NOTIFICATION")
-            // Registered on every resume and removed only in onDestroy. Any failure is logged
-            // rather than stopping the resume.
+            // Registered on every resume and removed in onPause. Any failure is logged rather
+            // than stopping the resume.
             registerReceiver(notificationReceiver, intentFilter)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -53,6 +53,8 @@ class VerifyOTPActivity : BaseActivity() {
     private var secondsRemaining = 60
     private var countdownRunnable: Runnable? = null
     private val handler = Handler()
+    /** The SMS receiver now registered on the application context, if any. */
+    private var smsReceiver: MySMSBroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -253,6 +255,7 @@ class VerifyOTPActivity : BaseActivity() {
         super.onDestroy()
         // Removes the pending tick so it cannot update views after the activity is destroyed.
         countdownRunnable?.let { handler.removeCallbacks(it) }
+        smsReceiver?.let { applicationContext.unregisterReceiver(it) }
     }
 
     /*SMS Retriever*/
@@ -272,8 +275,11 @@ class VerifyOTPActivity : BaseActivity() {
 
                 // SEND_PERMISSION limits delivery to senders holding the Play services SMS
                 // Retriever permission; registering on the application context ties the receiver
-                // to the application context rather than this activity.
+                // to the application context rather than this activity. A resend replaces the
+                // earlier receiver, and onDestroy removes the last one.
+                smsReceiver?.let { applicationContext.unregisterReceiver(it) }
                 applicationContext.registerReceiver(this, intentFilter, SmsRetriever.SEND_PERMISSION, null)
+                smsReceiver = this
             }
         }
         task.addOnFailureListener(ExceptionLoggingListener)

@@ -15,6 +15,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +65,27 @@ class BackgroundTest : BackendTest() {
     }
 
     @Test
+    fun withLocationOffTheDriverTurnsItOnInSettingsAndTheUpdatesStart() {
+        signIn(state, "73330009").apply { online = true }
+        shadowOf(appContext() as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val gps = shadowOf(appContext().getSystemService(LocationManager::class.java))
+        gps.setLocationEnabled(false)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { main.gpsDialog?.isShowing == true }
+        assertNull(main.locationCallback)
+        main.gpsDialog!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).press()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val toSettings = shadowOf(main).nextStartedActivityForResult
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, toSettings.intent.action)
+        // The driver turns location on and comes back
+        gps.setLocationEnabled(true)
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(main).receiveResult(toSettings.intent, android.app.Activity.RESULT_CANCELED, null)
+        waitUntil { main.locationCallback != null }
+    }
+
+    @Test
     fun aSilentTripRequestIsNotifiedAndAcceptedFromTheNotification() {
         val driver = signIn(state, "73330002").apply { online = true }
         val trip = state.createTrip("Rosa Vaca", "76111111", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol")
@@ -81,6 +103,7 @@ class BackgroundTest : BackendTest() {
         val restart = shadowOf(appContext() as android.app.Application).nextStartedActivity
         assertEquals(SplashScreen::class.java.name, restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) // a fresh start, not the old screens
     }
 
     @Test

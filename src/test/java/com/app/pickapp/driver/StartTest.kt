@@ -53,13 +53,18 @@ class StartTest : BackendTest() {
             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         shadowOf(appContext().getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
 
-        val splash = launch()
+        val opened = Robolectric.buildActivity(SplashScreen::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+        val splash = opened.get()
         // The device's part: the first location fix
         waitUntil { splash.locationCallback != null }
+        opened.pause().resume() // the driver looks away and back before it
         splash.locationCallback!!.onLocationResult(LocationResult.create(listOf(Location("gps").apply { latitude = -17.78; longitude = -63.18 })))
         val next = splash.awaitNextActivity()
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals(-63.18, driver.lng!!, 0.0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(shadowOf(splash).nextStartedActivity) // the home screen opens once
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

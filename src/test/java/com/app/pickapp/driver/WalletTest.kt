@@ -82,6 +82,7 @@ class WalletTest : BackendTest() {
         waitUntil { tigo.getString(R.string.upload_the_voucher) in tigo.snackbarTexts() }
 
         tigo.pickVoucher(byteArrayOf(3, 3))
+        tigo.findViewById<EditText>(R.id.edtAmountToRecharge).setText(".") // a decimal point alone is no amount
         tigo.findViewById<View>(R.id.btnContinue).press()
         waitUntil { tigo.getString(R.string.enter_amount) in tigo.snackbarTexts() }
         tigo.findViewById<EditText>(R.id.edtAmountToRecharge).setText("40")
@@ -155,10 +156,15 @@ class WalletTest : BackendTest() {
     @Test
     fun theCardFormRefusesBadNumbersPastExpiryAndNoCvv() {
         val (hub, driver) = openHub("72220005")
-        val cards = hub.open(R.id.menuPayWithCard, PayWithCardActivity::class.java)
-        cards.awaitScreen<PaymentCardFragment>(R.id.CantenarForPaywithCard)
-        cards.findViewById<View>(R.id.tvaddCard).press()
-        cards.awaitScreen<AddCardFragment>(R.id.CantenarForPaywithCard)
+        hub.findViewById<View>(R.id.menuPayWithCard).press()
+        val opened = Robolectric.buildActivity(PayWithCardActivity::class.java, shadowOf(hub).nextStartedActivity).setup()
+        opened.get().awaitScreen<PaymentCardFragment>(R.id.CantenarForPaywithCard)
+        opened.get().findViewById<View>(R.id.tvaddCard).press()
+        opened.get().awaitScreen<AddCardFragment>(R.id.CantenarForPaywithCard)
+        // Turning the device keeps the card form open
+        val cards = opened.recreate().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(cards.supportFragmentManager.findFragmentById(R.id.CantenarForPaywithCard) is AddCardFragment)
         fun submit(number: String, expiry: String, cvv: String): String {
             cards.findViewById<EditText>(R.id.edtcardNo).setText(number)
             cards.findViewById<EditText>(R.id.edtExpiryDate).setText(expiry)

@@ -770,6 +770,7 @@ interface WebServices {
                     // The second attempt shares a copy placed under CROP_LIB_CACHE in the cache
                     // directory, so the provider can serve it.
                     val cropCacheDir = File(context.cacheDir, "CROP_LIB_CACHE")
+                    cropCacheDir.mkdirs()
                     val output = File(cropCacheDir, file.name)
                     var inputStream: InputStream? = null
                     var outputStream: OutputStream? = null

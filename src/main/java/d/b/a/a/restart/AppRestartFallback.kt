@@ -13,8 +13,9 @@ class AppRestartFallback(val context: Context): ResultCallback {
         val packageManager = context.packageManager
         // Throws if the package has no launcher activity.
         val intent = packageManager.getLaunchIntentForPackage(context.packageName)!!
-        // NEW_TASK lets a non-Activity context start the activity.
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+        // NEW_TASK lets a non-Activity context start the activity; CLEAR_TASK ends a running task
+        // first, so the app starts afresh.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
         context.startActivity(intent)
     }
 
