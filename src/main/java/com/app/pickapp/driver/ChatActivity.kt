@@ -270,14 +270,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        // Polling and the receiver stop while the screen is not in the foreground; onResume
-        // starts both again.
+        // Polling stops while the screen is not in the foreground.
         uiUpdater.stop()
-        try {
-            unregisterReceiver(receiver)
-        } catch (e: java.lang.Exception) {
-            e.printStackTrace()
-        }
     }
 
 

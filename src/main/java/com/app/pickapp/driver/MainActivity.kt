@@ -898,12 +898,6 @@ class MainActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    /** The receiver is registered again in onResume, so a paused screen handles no push. */
-    override fun onPause() {
-        unregisterNotificationReceiver()
-        super.onPause()
-    }
-
     override fun onNewIntent(intent: Intent?) {
 
         // Handled before super, with isAppRunning false because the push arrived by intent.
@@ -917,7 +911,9 @@ class MainActivity : BaseActivity() {
         try {
             val intentFilter = IntentFilter("INTENT_ACTION_NOTIFICATION")
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app. Registration
-            // failures are only logged.
+            // failures are only logged. The earlier registration is dropped first, so a push is
+            // handled once however often the screen resumes.
+            unregisterNotificationReceiver()
             ContextCompat.registerReceiver(this, notificationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } catch (e: Exception) {
             Log.e(logTag, "onActivityCreated : $e")

@@ -176,21 +176,10 @@ class TripDetailAfterTripCompletionActivity : BaseActivity() {
     override fun onResume() {
         try {
             val intentFilter = IntentFilter("INTENT_ACTION_NOTIFICATION")
-            ContextCompat.registerReceiver(this, finishReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         super.onResume()
-    }
-
-    /** The receiver is registered again in onResume. */
-    override fun onPause() {
-        try {
-            unregisterReceiver(finishReceiver)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        super.onPause()
     }
 
     /**

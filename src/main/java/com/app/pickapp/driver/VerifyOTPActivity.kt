@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
 import app.driver.callbacks.OtpSmsListener
@@ -275,10 +276,11 @@ class VerifyOTPActivity : BaseActivity() {
 
                 // SEND_PERMISSION limits delivery to senders holding the Play services SMS
                 // Retriever permission; registering on the application context ties the receiver
-                // to the application context rather than this activity. A resend replaces the
-                // earlier receiver, and onDestroy removes the last one.
+                // to the application context rather than this activity. Play services sends it, so
+                // it is exported. A resend replaces the earlier receiver, and onDestroy removes
+                // the last one.
                 smsReceiver?.let { applicationContext.unregisterReceiver(it) }
-                applicationContext.registerReceiver(this, intentFilter, SmsRetriever.SEND_PERMISSION, null)
+                ContextCompat.registerReceiver(applicationContext, this, intentFilter, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
                 smsReceiver = this
             }
         }

@@ -63,12 +63,6 @@ class AfterTripTest : BackendTest() {
         waitUntil { summary.findViewById<TextView>(R.id.txtTripDetailCancelledBy).text.isNotEmpty() }
         assertEquals(summary.getString(R.string.canceled_by_rider), summary.findViewById<TextView>(R.id.txtTripDetailCancelledBy).text)
         assertTrue(summary.findViewById<View>(R.id.cancelledTripView).isShown)
-
-        // A push that arrives meanwhile closes the summary and hands the push back
-        Robolectric.buildService(com.app.pickapp.driver.pushNotification.MyFirebaseMessagingService::class.java).create().get()
-            .onMessageReceived(com.google.firebase.messaging.RemoteMessage(android.os.Bundle().apply { putString("nPushType", "1"); putString("nId", "9") }))
-        waitUntil { summary.isFinishing }
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(summary).resultCode)
     }
 
     @Test

@@ -112,14 +112,18 @@ class BackgroundTest : BackendTest() {
         val trip = state.createTrip("Rosa Vaca", "76111111", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol").apply {
             driverId = driver.id; status = "2"
         }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val opened = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = opened.get()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) != null }
+        opened.pause().resume() // back from another screen
 
         push("10", "1", """{"nTripId":"${trip.id}","vUserName":"Rosa Vaca"}""")
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         val chat = shadowOf(main).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(trip.id, chat.getStringExtra("KEY_TRIP_ID"))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(main).nextStartedActivity) // the push is handled once
 
         push("5", trip.id, "{}")
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ReviewListFragment }
