@@ -19,7 +19,6 @@ class AppUpdateDialogListener(
 ) : ClickAction {
 
     override fun onAction(alertDialog: AlertDialog) {
-        screen.TAG2
         alertDialog.dismiss()
         val activity: Activity = screen
         val vStoreURL = model.vStoreURL

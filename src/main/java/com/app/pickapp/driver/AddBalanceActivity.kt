@@ -27,7 +27,7 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
             PaymentViewModel::class.java
         )
     }
-    private val viewModel2: PaymentViewModel get() = viewModelLazy.value
+    private val paymentViewModel: PaymentViewModel get() = viewModelLazy.value
     /**
      * Empty until a SUCCESS response arrives; tapping Tigo earlier passes empty strings.
      */
@@ -76,8 +76,8 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbarAddBalance))
         findViewById<Toolbar>(R.id.toolbarAddBalance).setNavigationOnClickListener { this.finish() }
         // A single observer handles every status of the payment-method request below.
-        if (!viewModel2.cardDeleteResult.hasActiveObservers()) {
-            viewModel2.cardDeleteResult.observe(this,
+        if (!paymentViewModel.cardDeleteResult.hasActiveObservers()) {
+            paymentViewModel.cardDeleteResult.observe(this,
                 Observer<ApiResponse> { response ->
                     when (response?.status) {
                         // Every branch except LOADING closes the dialog this one opens.
@@ -130,8 +130,8 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
         // any result.
         val loadingResponse = ApiResponse()
         loadingResponse.setLoading()
-        viewModel2.cardDeleteResult.value = loadingResponse
-        paymentMethod.enqueue(ApiResponseCallback(TripCallback(viewModel2)))
+        paymentViewModel.cardDeleteResult.value = loadingResponse
+        paymentMethod.enqueue(ApiResponseCallback(TripCallback(paymentViewModel)))
         // Listeners are attached last, and onClick matches against these same views.
         findViewById<LinearLayout>(R.id.menuPayWithQR).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.menuPayWithPayPal).setOnClickListener(this)

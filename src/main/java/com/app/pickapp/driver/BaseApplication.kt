@@ -16,7 +16,7 @@ import org.jetbrains.anko.doAsync
 class BaseApplication : Application() {
    
     var versionName: String = "0.0"
-    private val lifecycleCallbacks = ActivityLifecycleLogger()
+    private val lifecycleCallbacks = VersionCheckLifecycleCallbacks()
     override fun onCreate() {
         super.onCreate()
         // Initialized only when no service exists, so an existing client is kept.
@@ -66,7 +66,7 @@ class BaseApplication : Application() {
                     val importance = NotificationManager.IMPORTANCE_DEFAULT
                     // Once a channel exists, later create calls do not change its importance or
                     // sound. A change needs a new channel id.
-                    val importance2 =
+                    val highImportance =
                         NotificationManager.IMPORTANCE_HIGH //Change the importance of the channel here
                     val mNotificationManager = getSystemService(
                         Context.NOTIFICATION_SERVICE
@@ -79,44 +79,43 @@ class BaseApplication : Application() {
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
                     // These numeric ids must match the generated raw resource ids. If resources
                     // are renumbered, the wrong sound or none plays.
-                    val soundUri1 =
+                    val alarmSoundUri =
                         Uri.parse("android.resource://" + applicationContext.packageName + "/2131755031")
                     // Only the ride-request channel uses alarm usage and its own sound. The other
                     // three share the notification sound.
-                    val audioAttributes1 =
+                    val alarmAudioAttributes =
                         AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .setUsage(AudioAttributes.USAGE_ALARM).build()
                     // Each channel's id is also its user-visible name.
-                    val notificationChannel =
+                    val rideChannel =
                         NotificationChannel(notificationChannelRide, notificationChannelRide, importance)
-                    val notificationChannel2 =
+                    val chatChannel =
                         NotificationChannel(notificationChannelChat, notificationChannelChat, importance)
-                    val notificationChannel3 =
+                    val generalChannel =
                         NotificationChannel(notificationChannelGeneral, notificationChannelGeneral, importance)
-                    val notificationChannel4 =
-                        NotificationChannel(notificationChannelRideRequest, notificationChannelRideRequest, importance2)
+                    val rideRequestChannel =
+                        NotificationChannel(notificationChannelRideRequest, notificationChannelRideRequest, highImportance)
 
                     //Assign sound to channel
-                    notificationChannel.setSound(soundUri, audioAttributes)
-                    notificationChannel2.setSound(soundUri, audioAttributes)
-                    notificationChannel3.setSound(soundUri, audioAttributes)
-                    notificationChannel4.setSound(soundUri1, audioAttributes1)
-                    notificationChannel.enableVibration(true)
-                    notificationChannel2.enableVibration(true)
-                    notificationChannel3.enableVibration(true)
-                    notificationChannel4.enableVibration(true)
+                    rideChannel.setSound(soundUri, audioAttributes)
+                    chatChannel.setSound(soundUri, audioAttributes)
+                    generalChannel.setSound(soundUri, audioAttributes)
+                    rideRequestChannel.setSound(alarmSoundUri, alarmAudioAttributes)
+                    rideChannel.enableVibration(true)
+                    chatChannel.enableVibration(true)
+                    generalChannel.enableVibration(true)
+                    rideRequestChannel.enableVibration(true)
 
                     // Runs on every launch, and an id that already exists keeps its earlier
                     // settings.
-                    mNotificationManager.createNotificationChannel(notificationChannel)
-                    mNotificationManager.createNotificationChannel(notificationChannel2)
-                    mNotificationManager.createNotificationChannel(notificationChannel3)
-                    mNotificationManager.createNotificationChannel(notificationChannel4)
+                    mNotificationManager.createNotificationChannel(rideChannel)
+                    mNotificationManager.createNotificationChannel(chatChannel)
+                    mNotificationManager.createNotificationChannel(generalChannel)
+                    mNotificationManager.createNotificationChannel(rideRequestChannel)
                     
                     val name: CharSequence = "Location"
-                    val importance1 = NotificationManager.IMPORTANCE_DEFAULT
                     val channel =
-                        NotificationChannel("Location Service", name, importance1)
+                        NotificationChannel("Location Service", name, importance)
 
                     channel.apply {
                         lockscreenVisibility = NotificationCompat.VISIBILITY_PRIVATE

@@ -241,12 +241,12 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
     private fun updateListState(hasMessages: Boolean, message: String?) {
         findViewById<TextView>(R.id.txtError).text = message
         if (hasMessages) {
-            findViewById<RelativeLayout?>(R.id.imgNoDataFound)!!.visibility = 8
-            findViewById<RecyclerView?>(R.id.rvChatMessages)!!.visibility = 0
+            findViewById<RelativeLayout?>(R.id.imgNoDataFound)!!.visibility = View.GONE
+            findViewById<RecyclerView?>(R.id.rvChatMessages)!!.visibility = View.VISIBLE
             return
         }
-        findViewById<RelativeLayout?>(R.id.imgNoDataFound)!!.visibility = 0
-        findViewById<RecyclerView?>(R.id.rvChatMessages)!!.visibility = 8
+        findViewById<RelativeLayout?>(R.id.imgNoDataFound)!!.visibility = View.VISIBLE
+        findViewById<RecyclerView?>(R.id.rvChatMessages)!!.visibility = View.GONE
     }
 
     override fun onDestroy() {

@@ -454,9 +454,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             edit.apply()
             PreferenceHolder.preferences =
                 getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
-            val edit1 = PreferenceHolder.preferences!!.edit()
-            edit1.putString("LONGITUDE", location.longitude.toString())
-            edit1.apply()
+            val longitudeEdit = PreferenceHolder.preferences!!.edit()
+            longitudeEdit.putString("LONGITUDE", location.longitude.toString())
+            longitudeEdit.apply()
             GeoCoder.lookupCountryCode(
                 applicationContext,
                 location.latitude,

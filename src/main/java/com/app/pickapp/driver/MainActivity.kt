@@ -108,9 +108,9 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Mode 0 is MODE_PRIVATE. The shared holder is filled here before any use below, which
+        // The shared holder is filled here before any use below, which
         // relies on it through !!.
-        PreferenceHolder.preferences = getSharedPreferences("AppPreference", 0)
+        PreferenceHolder.preferences = getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
         val pref: SharedPreferences = PreferenceHolder.preferences!!
         // Written on every creation, before the layout is set.
         pref.edit().putBoolean("IS_LOCATION_SERVICE_RUNNING", true).apply()
@@ -151,8 +151,8 @@ class MainActivity : BaseActivity() {
 
         // The guard keeps a second observer from being attached to the same LiveData. Without it,
         // each logout state would be handled more than once.
-        if (!viewModel2.logoutState.hasObservers()) {
-            viewModel2.logoutState.observe(this, Observer {
+        if (!accountViewModel.logoutState.hasObservers()) {
+            accountViewModel.logoutState.observe(this, Observer {
                 when (it?.status) {
                     ResponseStatus.LOADING -> {
                         showMessageDialog("Logging out...",false)
@@ -183,8 +183,8 @@ class MainActivity : BaseActivity() {
             })
         }
 
-        if (!viewModel2.profileState.hasObservers()) {
-            viewModel2.profileState.observe(this, Observer {
+        if (!accountViewModel.profileState.hasObservers()) {
+            accountViewModel.profileState.observe(this, Observer {
                 when (it?.status) {
                     ResponseStatus.SUCCESS -> {
                         // The response is parsed into UserModel and serialized again, so only
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity() {
                         val userModel = Gson().fromJson(it.data,
                             object : TypeToken<UserModel>() {}.type) as UserModel
                         val userJson = Gson().toJson(userModel)
-                        PreferenceHolder.preferences = getSharedPreferences("AppPreference", 0)
+                        PreferenceHolder.preferences = getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
                         val editor = PreferenceHolder.preferences!!.edit()
                         editor.putString("USER_SESSION", userJson)
                         // apply() updates the in-memory preferences at once and writes to disk
@@ -324,9 +324,9 @@ class MainActivity : BaseActivity() {
                     // When the push comes from a running app, the new Home gets no nId argument
                     // and loads without a pending trip id.
                     if (!isAppRunning) {
-                        val bundle1 = Bundle()
-                        bundle1.putString("nId", notificationTrpId)
-                        fragment.arguments = bundle1
+                        val args = Bundle()
+                        args.putString("nId", notificationTrpId)
+                        fragment.arguments = args
                     }
                     FragmentNavigator.addFragment(this, fragment, R.id.fragment_container)
                 }
@@ -390,10 +390,10 @@ class MainActivity : BaseActivity() {
                     // rather than being recreated.
                     f.requireView().findViewById<RelativeLayout>(R.id.rlHistory).performClick()
                 } else {
-                    val bundle1 = Bundle()
-                    bundle1.putBoolean("KEY_IS_FROM_NOTIFICATION", true)
+                    val args = Bundle()
+                    args.putBoolean("KEY_IS_FROM_NOTIFICATION", true)
                     val fragment = ReferralRewardsFragment()
-                    fragment.arguments = bundle1
+                    fragment.arguments = args
                     FragmentNavigator.replaceFragment(this, fragment, R.id.fragment_container, true)
                 }
             }
@@ -425,12 +425,11 @@ class MainActivity : BaseActivity() {
                             Log.e(logTag, "refreshPage : $e")
                         }
                     } else {
-                        QuestEarningFragment()
                         val questType = notificationPayload.get("nQuestType").toString()
                         val fragment = QuestEarningFragment()
-                        val bundle1 = Bundle()
-                        bundle1.putString("KEY_QUEST_TYPE", questType)
-                        fragment.arguments = bundle1
+                        val args = Bundle()
+                        args.putString("KEY_QUEST_TYPE", questType)
+                        fragment.arguments = args
                         FragmentNavigator.addFragment(this, fragment, R.id.fragment_container)
                     }
                 }
@@ -583,12 +582,12 @@ class MainActivity : BaseActivity() {
                 try {
                     val tripViewModel = f.getTripViewModel()
                     val context = f.requireContext()
-                    PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+                    PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
                     // Coordinates are stored as strings. A missing key gives "0.00", i.e. 0.0, and
                     // a non-numeric value throws NumberFormatException, which the catch below
                     // logs.
                     val latitude = PreferenceHolder.preferences!!.getString("LATITUDE", "0.00")!!.toDouble()
-                    PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+                    PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
                     val longitude = PreferenceHolder.preferences!!.getString("LONGITUDE", "0.00")!!.toDouble()
                     tripViewModel.loadNearbyTrips(
                         LatLng(latitude, longitude),
@@ -611,9 +610,9 @@ class MainActivity : BaseActivity() {
             findViewById<Toolbar>(R.id.toolbar).title = " "
             val fragment = HomeFragment()
             if (!isAppRunning) {
-                val bundle1 = Bundle()
-                bundle1.putString("nId", notificationTrpId)
-                fragment.arguments = bundle1
+                val args = Bundle()
+                args.putString("nId", notificationTrpId)
+                fragment.arguments = args
             }
             FragmentNavigator.addFragment(this, fragment, R.id.fragment_container)
         }
@@ -705,7 +704,7 @@ class MainActivity : BaseActivity() {
      * Created on first use and scoped to this activity, so the observers and logout() share one
      * instance.
      */
-    val viewModel2: AccountViewModel by lazy {
+    val accountViewModel: AccountViewModel by lazy {
         ViewModelProvider(this).get(AccountViewModel::class.java)
     }
 
@@ -801,7 +800,7 @@ class MainActivity : BaseActivity() {
                         }
                         dialogView.findViewById<TextView>(R.id.btnPositive).setOnClickListener {
                             dialog.dismiss()
-                            viewModel2.logout()
+                            accountViewModel.logout()
                         }
                     }
                     R.string.menuTermsAndConditions -> {

@@ -52,11 +52,11 @@ class SplashScreen : BaseActivity() {
     var pendingNavigation: Runnable? = null
     var timerFinished = false
     var splashTimer: CountDownTimer? = null
-    private var maintenanceDialog2: AlertDialog? = null
+    private var splashMaintenanceDialog: AlertDialog? = null
     private var updateDialog: AlertDialog? = null
     private val splashDelayMillis = 4_000L
-    val TAG2 = "SplashScreen"
-    private val viewModel5 by lazy {
+    val logTag = "SplashScreen"
+    private val splashVersionViewModel by lazy {
         ViewModelProvider(this@SplashScreen).get(ApkVersionViewModel::class.java)
     }
 
@@ -67,7 +67,7 @@ class SplashScreen : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (splashTimer == null) viewModel5.fetchLatestApkVersion()
+        if (splashTimer == null) splashVersionViewModel.fetchLatestApkVersion()
     }
 
     override fun onDestroy() {
@@ -125,8 +125,8 @@ class SplashScreen : BaseActivity() {
 
         setContentView(R.layout.activity_splash_screen1)
 
-        if (!viewModel5.apkVersionResult.hasActiveObservers()) {
-            viewModel5.apkVersionResult.observe(this, Observer { apiResponse ->
+        if (!splashVersionViewModel.apkVersionResult.hasActiveObservers()) {
+            splashVersionViewModel.apkVersionResult.observe(this, Observer { apiResponse ->
                 if (apiResponse == null) return@Observer
                 when (apiResponse.status) {
                     ResponseStatus.SUCCESS -> {
@@ -139,31 +139,31 @@ class SplashScreen : BaseActivity() {
                         // hidden, so it only goes away when a later response reports no
                         // maintenance.
                         if (appVersionModel.isMaintenanceMode() == "1") {
-                            if (maintenanceDialog2?.isShowing == true) return@Observer
+                            if (splashMaintenanceDialog?.isShowing == true) return@Observer
                             val dialogView = LayoutInflater.from(this)
                                 .inflate(R.layout.dialog_confirmation_without_title, null)
                             val dialog = AlertDialog.Builder(this).create()
                             dialog.setView(dialogView)
-                            maintenanceDialog2 = dialog
+                            splashMaintenanceDialog = dialog
                             dialogView.findViewById<TextView>(R.id.txtDialogMessage).text =
                                 getString(R.string.maintenenceModeMessage)
-                            maintenanceDialog2?.setCancelable(false)
-                            maintenanceDialog2?.show()
+                            splashMaintenanceDialog?.setCancelable(false)
+                            splashMaintenanceDialog?.show()
                             // ColorDrawable(0) is fully transparent, so only the inflated layout
                             // is drawn.
-                            maintenanceDialog2?.window?.setBackgroundDrawable(ColorDrawable(0))
+                            splashMaintenanceDialog?.window?.setBackgroundDrawable(ColorDrawable(0))
                             dialogView.findViewById<LinearLayout>(R.id.buttonView).visibility =
                                 View.GONE
                             dialogView.findViewById<TextView>(R.id.btnNegative).visibility =
                                 View.GONE
                             dialogView.findViewById<TextView>(R.id.btnPositive).visibility =
                                 View.GONE
-                            maintenanceDialog2?.show()
+                            splashMaintenanceDialog?.show()
                         } else {
                             // Maintenance has ended since the last check, so drop that dialog
                             // before deciding on updates.
-                            if (maintenanceDialog2?.isShowing == true) {
-                                maintenanceDialog2?.dismiss()
+                            if (splashMaintenanceDialog?.isShowing == true) {
+                                splashMaintenanceDialog?.dismiss()
                             }
                             // An update prompt is already up, so this response neither re-prompts
                             // nor navigates.
@@ -301,19 +301,19 @@ class SplashScreen : BaseActivity() {
                         startLocationUpdates(false, true, LocationIgnorer)
                         // The original extras are forwarded whole, so the main screen can act on
                         // the notification.
-                        val intent2 = Intent(this@SplashScreen, MainActivity::class.java)
+                        val mainIntent = Intent(this@SplashScreen, MainActivity::class.java)
                         if (intent.extras != null)
-                            intent2.putExtra(
+                            mainIntent.putExtra(
                                 "notificationDataBundle",
                                 intent.extras
                             )
 
-                        startActivity(intent2)
+                        startActivity(mainIntent)
                         finish()
                     }
                 } else {
-                    val intent2 = Intent(this@SplashScreen, LoginActivity::class.java)
-                    startActivity(intent2)
+                    val loginIntent = Intent(this@SplashScreen, LoginActivity::class.java)
+                    startActivity(loginIntent)
                     finish()
                 }
                 return

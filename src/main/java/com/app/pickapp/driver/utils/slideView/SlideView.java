@@ -18,6 +18,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.core.view.ViewPropertyAnimatorUpdateListener;
 
+import com.app.pickapp.driver.R;
 import app.base.driver.ui.SlideViewAttrs;
 import app.base.driver.ui.feedback.callbacks.SlideChangeListener;
 import app.base.driver.ui.feedback.callbacks.SlideFinishListener;
@@ -58,24 +59,22 @@ public class SlideView extends RelativeLayout {
         super(context, attrs);
 
         slideReady = true;
-            // The styleable indices are positional, so each number must match the order in
-            // SlideViewAttrs.styleable.
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, SlideViewAttrs.styleable, 0, 0);
             try {
-                iconDrawable = a.getDrawable(3);
-                int radius = a.getDimensionPixelSize(4, 0);
-                paddingLeft = a.getDimensionPixelSize(6, 0);
-                paddingTop = a.getDimensionPixelSize(8, 0);
-                paddingBottom = a.getDimensionPixelSize(5, 0);
-                paddingRight = a.getDimensionPixelSize(7, 0);
-                centerPercent = a.getInteger(9, 0);
-                backgroundDrawable = a.getDrawable(2);
-                animDuration = a.getInteger(0, 200);
-                autocomplete = a.getBoolean(1, true);
-                slideText = a.getString(10);
+                iconDrawable = a.getDrawable(R.styleable.SlideView_slideIcon);
+                int radius = a.getDimensionPixelSize(R.styleable.SlideView_slideRadius, 0);
+                paddingLeft = a.getDimensionPixelSize(R.styleable.SlideView_slidePaddingLeft, 0);
+                paddingTop = a.getDimensionPixelSize(R.styleable.SlideView_slidePaddingTop, 0);
+                paddingBottom = a.getDimensionPixelSize(R.styleable.SlideView_slidePaddingBottom, 0);
+                paddingRight = a.getDimensionPixelSize(R.styleable.SlideView_slidePaddingRight, 0);
+                centerPercent = a.getInteger(R.styleable.SlideView_slideCenterPercent, 0);
+                backgroundDrawable = a.getDrawable(R.styleable.SlideView_slideBackground);
+                animDuration = a.getInteger(R.styleable.SlideView_slideAnimDuration, 200);
+                autocomplete = a.getBoolean(R.styleable.SlideView_slideAutocomplete, true);
+                slideText = a.getString(R.styleable.SlideView_slideText);
                 // In pixels, as the layout's dimension resolves; 20sp when none is given.
-                textSize = (int) a.getDimension(12, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
-                textColor = a.getColor(11,  Color.BLACK);
+                textSize = (int) a.getDimension(R.styleable.SlideView_slideTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
+                textColor = a.getColor(R.styleable.SlideView_slideTextColor, Color.BLACK);
             } finally {
 
 
@@ -107,14 +106,13 @@ public class SlideView extends RelativeLayout {
             // The text is added before the thumb, so the thumb draws over it.
             addView(textView);
             LayoutParams textViewParams = ((LayoutParams) textView.getLayoutParams());
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            textViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            textViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             textView.setLayoutParams(textViewParams);
         }
 
         addView(thumbView);
         LayoutParams thumbViewParams = ((LayoutParams) thumbView.getLayoutParams());
-        thumbViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        thumbViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         thumbViewParams.height=LayoutParams.MATCH_PARENT;
 
         thumbView.setLayoutParams(thumbViewParams);

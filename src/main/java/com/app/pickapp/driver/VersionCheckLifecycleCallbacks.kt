@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 
-class ActivityLifecycleLogger : Application.ActivityLifecycleCallbacks {
+class VersionCheckLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }
 
@@ -18,7 +18,6 @@ class ActivityLifecycleLogger : Application.ActivityLifecycleCallbacks {
      * Refreshes the view model of each BaseActivity on every resume.
      */
     override fun onActivityResumed(activity: Activity) {
-        val message = "onActivityResumed : " + activity + " "
         // Splash, login, sign-up, password-reset and OTP screens are skipped even if they extend
         // BaseActivity.
         if (activity !is SplashScreen &&
