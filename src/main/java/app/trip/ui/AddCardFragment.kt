@@ -34,10 +34,10 @@ class AddCardFragment : BaseAppFragment(), View.OnClickListener {
      * Caches views by id so repeated lookups skip findViewById. A null result is searched again on
      * the next call, because getOrPut treats a stored null as absent.
      */
-    private var viewCache13: MutableMap<Int, View?> = mutableMapOf()
+    private var viewCache: MutableMap<Int, View?> = mutableMapOf()
 
     fun findCachedView(viewId: Int): View? {
-        return viewCache13.getOrPut(viewId) {
+        return viewCache.getOrPut(viewId) {
             view?.findViewById<View>(viewId)
         }
     }
@@ -88,11 +88,11 @@ class AddCardFragment : BaseAppFragment(), View.OnClickListener {
         super.onDestroyView()
         // Dropped with the view hierarchy so a recreated view never gets views from the destroyed
         // one.
-        viewCache13.clear()
+        viewCache.clear()
     }
 
     override fun clearViewCache() {
-        viewCache13.clear()
+        viewCache.clear()
     }
 
     override fun onClick(view: View) {

@@ -1,5 +1,6 @@
 package app.trip.ui
 
+import android.graphics.Color
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -9,8 +10,8 @@ import com.app.pickapp.driver.models.AppLanguageModel
 
 class AppLanguageAdapter(
     context: Context,
-    video: ArrayList<AppLanguageModel>
-) : ArrayAdapter<AppLanguageModel>(context, android.R.layout.simple_spinner_dropdown_item, video) {
+    items: ArrayList<AppLanguageModel>
+) : ArrayAdapter<AppLanguageModel>(context, android.R.layout.simple_spinner_dropdown_item, items) {
 
     /**
      * The closed spinner shows no text (zero size, transparent). Only this view is hidden;
@@ -19,7 +20,7 @@ class AppLanguageAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view: TextView = super.getView(position, convertView, parent) as TextView
         view.setTextSize(0.0f)
-        view.setTextColor(0x00000000)
+        view.setTextColor(Color.TRANSPARENT)
         return view
     }
 }

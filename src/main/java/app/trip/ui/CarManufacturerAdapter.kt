@@ -1,5 +1,6 @@
 package app.trip.ui
 
+import android.graphics.Color
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -8,8 +9,8 @@ import android.widget.TextView
 
 class CarManufacturerAdapter<T>(
     context: Context,
-    video: ArrayList<T>
-) : ArrayAdapter<T>(context, android.R.layout.simple_spinner_dropdown_item, video) {
+    items: ArrayList<T>
+) : ArrayAdapter<T>(context, android.R.layout.simple_spinner_dropdown_item, items) {
 
     /**
      * The closed spinner shows no text (zero size, transparent). Only this view is hidden;
@@ -18,7 +19,7 @@ class CarManufacturerAdapter<T>(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view: TextView = super.getView(position, convertView, parent) as TextView
         view.setTextSize(0.0f)
-        view.setTextColor(0x00000000)
+        view.setTextColor(Color.TRANSPARENT)
         return view
     }
 

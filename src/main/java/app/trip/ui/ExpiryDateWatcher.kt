@@ -14,7 +14,7 @@ class ExpiryDateWatcher(private val isDeleting: Ref.BooleanRef,
     /**
      * Nothing to do here; the deletion flag is set in onTextChanged.
      */
-    override fun beforeTextChanged(s: CharSequence, start: Int, p2: Int, p3: Int) {}
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence, start: Int, removed: Int, added: Int) {
         val chars = "char=$s start=$start removed=$removed added=$added"
         // A change that removed characters counts as deletion, so afterTextChanged can tell typing

@@ -31,16 +31,16 @@ class FareStateObserver(private val fragment: TripDetailFragment) : Observer<Api
                     fragment.requireView().findViewById<RelativeLayout>(R.id.passengerCountViewForwardDispatch).visibility = View.VISIBLE
                     fragment.passengerCountEnabled = true
                 }
-                val latLng1 = fragment.pickupLatLng
-                val latLng2 = fragment.dropLatLng
-                // The route, and through RouteCallback2 the fare display, is fetched only when
+                val pickup = fragment.pickupLatLng
+                val drop = fragment.dropLatLng
+                // The route, and through RouteFareCallback the fare display, is fetched only when
                 // both pickup and drop points are set.
-                if (latLng1 != null && latLng2 != null) {
+                if (pickup != null && drop != null) {
                     val url = fragment.buildDirectionsUrl(
-                        latLng1.latitude, latLng1.longitude,
-                        latLng2.latitude, latLng2.longitude
+                        pickup.latitude, pickup.longitude,
+                        drop.latitude, drop.longitude
                     )
-                    fragment.fetchRoute(url, callback = RouteCallback2(fragment))
+                    fragment.fetchRoute(url, callback = RouteFareCallback(fragment))
                 }
             }
             ResponseStatus.ERROR -> {

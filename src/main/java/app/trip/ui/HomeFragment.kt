@@ -1,5 +1,6 @@
 package app.trip.ui
 
+import android.content.Context
 import app.ui.feedback.PreferenceHolder
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -93,7 +94,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
     /**
      * Views are cached by id. The cache must be cleared whenever the view hierarchy is destroyed.
      */
-    val viewCache12 = mutableMapOf<Int, View?>()
+    val viewCache = mutableMapOf<Int, View?>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = inflater.inflate(R.layout.fragment_menu_home, container, false)
 
@@ -268,7 +269,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
 
     private fun currentLat(): Double {
         PreferenceHolder.preferences =
-            requireContext().getSharedPreferences("AppPreference", 0)
+            requireContext().getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
         return PreferenceHolder.preferences!!
             .getString("LATITUDE", "0.00")!!.toDouble()
     }
@@ -278,7 +279,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
      */
     private fun currentLng(): Double {
         PreferenceHolder.preferences =
-            requireContext().getSharedPreferences("AppPreference", 0)
+            requireContext().getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
         return PreferenceHolder.preferences!!
             .getString("LONGITUDE", "0.00")!!.toDouble()
     }
@@ -293,7 +294,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
         super.onDestroyView()
         // The cached views belong to the destroyed hierarchy. Keeping them would hand stale views
         // to the next onViewCreated.
-        viewCache12.clear()
+        viewCache.clear()
     }
 
 
@@ -598,8 +599,8 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
      * view exists is retried on the next call instead of being cached for good.
      */
     fun getCachedView(inId: Int) =
-        this.viewCache12.getOrPut(inId) { view?.findViewById(inId) }
+        this.viewCache.getOrPut(inId) { view?.findViewById(inId) }
 
-    override fun clearViewCache() = this.viewCache12.clear()
+    override fun clearViewCache() = this.viewCache.clear()
 
 }

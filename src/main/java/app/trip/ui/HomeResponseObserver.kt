@@ -53,8 +53,8 @@ class HomeResponseObserver<T>(val homeFragment: HomeFragment) : Observer<T> {
                         // The online button is hidden only when OngoingTrip exists and carries a
                         // non-empty nTripId.
                         if (response.data!!.asJsonObject.get("OngoingTrip") != null) {
-                            val ongoingTrip1 = Gson().fromJson<OngoingTripModel>(response.data!!.asJsonObject.get("OngoingTrip"), object : com.google.gson.reflect.TypeToken<OngoingTripModel>() {}.type)
-                            if (ongoingTrip1.nTripId.isNotEmpty()) {
+                            val ongoingTrip = Gson().fromJson<OngoingTripModel>(response.data!!.asJsonObject.get("OngoingTrip"), object : com.google.gson.reflect.TypeToken<OngoingTripModel>() {}.type)
+                            if (ongoingTrip.nTripId.isNotEmpty()) {
                                 homeFragment.requireView().findViewById<RelativeLayout>(R.id.onlineButtonContainer).visibility = View.GONE
                             } else {
                                 homeFragment.requireView().findViewById<RelativeLayout>(R.id.onlineButtonContainer).visibility = View.VISIBLE
@@ -110,7 +110,7 @@ class HomeResponseObserver<T>(val homeFragment: HomeFragment) : Observer<T> {
                                     homeFragment.pendingDialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
                                 }
                                 btnCancel.visibility = View.GONE
-                                btnConfirm.setOnClickListener(DismissDialogClickListener(homeFragment))
+                                btnConfirm.setOnClickListener(PendingDialogDismissListener(homeFragment))
                             }
                             homeFragment.mapLoaded = true
                         }
@@ -190,8 +190,8 @@ class HomeResponseObserver<T>(val homeFragment: HomeFragment) : Observer<T> {
                             } else {
                                 // Otherwise, pending ride-request notifications are cancelled off
                                 // the main thread and the trip screen opens after 500 ms.
-                                val notificationManager1 = homeFragment.requireContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                                homeFragment.doAsync(task = CancelNotificationsAction(notificationManager1, homeFragment.getString(R.string.notificationChannelRideRequest), homeFragment))
+                                val notificationManager = homeFragment.requireContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                                homeFragment.doAsync(task = CancelNotificationsAction(notificationManager, homeFragment.getString(R.string.notificationChannelRideRequest), homeFragment))
                                 Handler(Looper.getMainLooper()).postDelayed(OpenTripRunnable(homeFragment, ongoingTrip), 500)
                             }
                         } else {

@@ -3,14 +3,13 @@ package app.trip.ui
 import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.ui.feedback.AppInfo
-import kotlin.jvm.internal.Lambda
 
 /**
  * Strips the vMerchantId value, ignoring case, from the fingerprint. ApiClient is then reset and
  * initialized again after it changes.
  */
 class MerchantIdSetter(private val response: ApiResponse, private val fragment: HomeFragment) :
-    Lambda<Unit>(1), Function1<String, Unit> {
+    Function1<String, Unit> {
     override fun invoke(deviceFingerprint: String) {
         AppInfo.deviceFingerprint = deviceFingerprint.replace(response.data!!.asJsonObject.get("vMerchantId").asString, "", ignoreCase = true)
         ApiClient.reset()

@@ -81,14 +81,14 @@ class OnlineStatusObserver<T>(val homeFragment: HomeFragment) :
                                         CurrencyFormatter.formatAmount(balance.toDouble(), currency, conversionRate))
                                 dialogView.findViewById<TextView>(R.id.btnPositive).text = homeFragment.getString(R.string.ok)
                                 // The dialog cannot be cancelled. It closes only through the OK
-                                // button's DismissClickListener2.
+                                // button's ConfirmDialogDismissListener.
                                 homeFragment.confirmDialog?.setCancelable(false)
                                 homeFragment.confirmDialog?.show()
                                 homeFragment.confirmDialog?.window?.let { ArithmeticHelper.applyWindowOption(0, it) }
                                 // The negative button is hidden, so OK is the only choice.
                                 dialogView.findViewById<TextView>(R.id.btnNegative).visibility = View.GONE
                                 dialogView.findViewById<TextView>(R.id.btnPositive).setOnClickListener(
-                                    DismissClickListener2(
+                                    ConfirmDialogDismissListener(
                                         homeFragment
                                     )
                                 )

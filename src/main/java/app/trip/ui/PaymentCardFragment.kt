@@ -97,7 +97,7 @@ class PaymentCardFragment : BaseAppFragment() {
             cardViewModel.cardListResult.observe(viewLifecycleOwner, CardListObserver<ApiResponse>(this))
 
         if (!cardViewModel.walletResult.hasObservers())
-            cardViewModel.walletResult.observe(viewLifecycleOwner, CardListObserver2<ApiResponse>(this))
+            cardViewModel.walletResult.observe(viewLifecycleOwner, WalletCardListObserver<ApiResponse>(this))
 
         if (!cardViewModel.addBalanceResult.hasObservers())
             cardViewModel.addBalanceResult.observe(viewLifecycleOwner, CardPaymentObserver<ApiResponse>(this))

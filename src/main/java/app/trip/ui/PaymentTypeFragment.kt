@@ -75,7 +75,7 @@ class PaymentTypeFragment : BaseAppFragment() {
         view.findViewById<ImageView>(R.id.imgUpload).setOnClickListener {
             (activity as BaseActivity).requestCameraPermission { isAllowed ->
                 if (isAllowed) {
-                    (activity as BaseActivity).requestLocationPermission(CropPermissionHandler2(this))
+                    (activity as BaseActivity).requestLocationPermission(VoucherCropPermissionHandler(this))
                 }
             }
         }

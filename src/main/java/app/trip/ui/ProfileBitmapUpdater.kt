@@ -2,9 +2,8 @@ package app.trip.ui
 
 import android.graphics.Bitmap
 import com.app.pickapp.driver.MainActivity
-import kotlin.jvm.internal.Lambda
 
-class ProfileBitmapUpdater(private val fragment: HomeFragment) : Lambda<Unit>(2), (Bitmap?, Boolean) -> Unit {
+class ProfileBitmapUpdater(private val fragment: HomeFragment) : (Bitmap?, Boolean) -> Unit {
     override fun invoke(bitmap: Bitmap?, boolean: Boolean) {
         fragment.activity?.apply {
             // The bitmap is stored only when the flag is true and the fragment is attached. The

@@ -1,5 +1,6 @@
 package app.trip.ui
 
+import android.content.Context
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
@@ -181,7 +182,7 @@ class ProfileFragment : BaseAppFragment() {
         val context = requireContext()
         // The first configured language is the default when no language code has been stored yet.
         val defaultLanguageCode = AppInfo.languages[0].languageCode
-        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
         val apiLanguageCode = PreferenceHolder.preferences!!.getString("APK_LANGUAGE_CODE", defaultLanguageCode)!!
         // After recreation the stored code equals the model's, so this return is what stops the
         // recreate from repeating on every load.
@@ -190,7 +191,7 @@ class ProfileFragment : BaseAppFragment() {
         }
         // Store the user's language and apply it as the app locale
         val languageCode = model.vAppLanguage
-        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
         // Written before recreate() so the recreated activity reads the new code.
         PreferenceHolder.preferences!!.edit().putString("APK_LANGUAGE_CODE", languageCode).apply()
         AppInfo.languageCode = languageCode
@@ -307,13 +308,13 @@ class ProfileFragment : BaseAppFragment() {
         requireViewById<ImageView>(R.id.btnChooseProfile).setOnClickListener {
             (activity as BaseActivity).requestCameraPermission {
                 if (it) {
-                    (activity as BaseActivity).requestLocationPermission(CropPermissionHandler(this@ProfileFragment))
+                    (activity as BaseActivity).requestLocationPermission(ProfileCropPermissionHandler(this@ProfileFragment))
                 }
             }
 
         }
         requireViewById<TextView>(R.id.txtBtnDocuments).setOnClickListener {
-            requireActivity().replaceFragment(Account().apply {
+            requireActivity().replaceFragment(DocumentsFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable("KEY_DOCUMENT_LIST", this@ProfileFragment.getSessionUser().documents)
                 }
@@ -337,7 +338,7 @@ class ProfileFragment : BaseAppFragment() {
                         val model = Gson().fromJson(it.data, UserModelTypeToken().type) as UserModel
                         // Store the returned user as the session user
                         val sessionJson = Gson().toJson(model)
-                        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+                        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
                         val editor = PreferenceHolder.preferences!!.edit()
                         editor.putString("USER_SESSION", sessionJson)
                         editor.apply()
@@ -399,7 +400,7 @@ class ProfileFragment : BaseAppFragment() {
                         val model = Gson().fromJson(it.data, UserProfileTypeToken().type) as UserModel
                         // Store the returned user as the session user
                         val sessionJson = Gson().toJson(model)
-                        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+                        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
                         val editor = PreferenceHolder.preferences!!.edit()
                         editor.putString("USER_SESSION", sessionJson)
                         editor.apply()
@@ -516,7 +517,7 @@ class ProfileFragment : BaseAppFragment() {
                 AppLanguageAdapter(requireContext(), AppInfo.languages)
         } else {
             requireViewById<AppCompatSpinner>(R.id.spinnerAppLanguage).adapter =
-                FallbackLanguageAdapter(requireContext(), AppInfo.fallbackLanguages)
+                AppLanguageAdapter(requireContext(), AppInfo.fallbackLanguages)
         }
         requireViewById<AppCompatSpinner>(R.id.spinnerAppLanguage).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {

@@ -12,7 +12,6 @@ import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Lambda
 
 /**
  * Invoked with an ignored argument. Initialises the profiling SDK once per process, then starts
@@ -21,9 +20,9 @@ import kotlin.jvm.internal.Lambda
 class ProfilingStarter(
     private val fragment: HomeFragment,
     private val apiResponse: ApiResponse
-) : Lambda<Unit>(1), (Any?) -> Unit {
+) : (Any?) -> Unit {
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(asyncContext: Any?) {
         val context = fragment.requireContext()
         // Throws if the response has no data or no "vMerchantId". This id prefixes the session id
         // built below.
@@ -151,8 +150,8 @@ class ProfilingStarter(
 
             // The rest of init runs on its own thread, and this method does not wait for it.
             val initRunnable = d.k.a.a0(sdk, cipherSnapshot, builder, contextHolder)
-            val initThread2 = Thread(initRunnable)
-            initThread2.start()
+            val initThread = Thread(initRunnable)
+            initThread.start()
         }
 
         val profilingOpts = d.k.a.i_2().apply {

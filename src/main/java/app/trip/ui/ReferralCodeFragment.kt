@@ -334,12 +334,12 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
         totalEarning = level1Earning + level2Earning
         // CurrencyFormatter output must parse as a Double here. A zero amount gets no sign, and
         // any other amount gets a leading "+", e.g. 0 shows as is and 10.5 shows with "+".
-        val formatted1 = CurrencyFormatter.format(level1Earning.toString())
+        val level1Formatted = CurrencyFormatter.format(level1Earning.toString())
         requireView().findViewById<TextView>(R.id.txtLevel1Earning).text =
-            if (formatted1.toDouble() == 0.0) formatted1 else "+$formatted1"
-        val formatted2 = CurrencyFormatter.format(level2Earning.toString())
+            if (level1Formatted.toDouble() == 0.0) level1Formatted else "+$level1Formatted"
+        val level2Formatted = CurrencyFormatter.format(level2Earning.toString())
         requireView().findViewById<TextView>(R.id.txtLevel2Earning).text =
-            if (formatted2.toDouble() == 0.0) formatted2 else "+$formatted2"
+            if (level2Formatted.toDouble() == 0.0) level2Formatted else "+$level2Formatted"
         requireView().findViewById<TextView>(R.id.txtTotalEraning).text =
             String.format(
                 context.getString(R.string.placeholder_total_referral_earning),

@@ -155,7 +155,7 @@ class SettingsFragment : BaseAppFragment(),View.OnClickListener {
             (findViewCached(R.id.menuTerms) as LinearLayout) -> {
                 FragmentNavigator.replaceFragment(
                     requireActivity(),
-                    TermsFragment2(),
+                    TermsAndConditionsFragment(),
                     R.id.fragment_container,
                     true
                 )
@@ -164,7 +164,7 @@ class SettingsFragment : BaseAppFragment(),View.OnClickListener {
             (findViewCached(R.id.menuPrivacyPolicy) as LinearLayout) -> {
                 FragmentNavigator.replaceFragment(
                     requireActivity(),
-                    TermsFragment(),
+                    PrivacyPolicyFragment(),
                     R.id.fragment_container,
                     true
                 )

@@ -3,7 +3,7 @@ package app.trip.ui
 import app.network.api.ApiResponse
 
 class SettingsUpdater(
-    private val owner: TripHistoryFragment2,
+    private val owner: TripHistoryFragment,
     private val source: ApiResponse
 ) : Runnable {
     override fun run() {

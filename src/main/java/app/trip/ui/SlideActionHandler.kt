@@ -90,7 +90,7 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
                 )
               call.enqueue(
                 JsonResponseCallback(
-                  RouteCallback(
+                  RouteAddressCallback(
                     fragment,
                     RouteDistanceCallback(fragment, directionDistanceModel, this), false
                   )

@@ -242,7 +242,7 @@ class TripDetailFragment : BaseAppFragment(), OnMapReadyCallback {
     /** Fills the pickup field with the address at the point. */
     fun fetchAddressForLocation(lat: Double, lng: Double) {
         val url = getString(R.string.FlightMapURL) + "api/search_reverse?fm_token=YOUR_FLIGHTMAP_TOKEN&lat=$lat&lng=$lng&zoom=18"
-        ApiClient.service!!.getTripDurationAndDistance(url).enqueue(JsonResponseCallback(RouteCallback(this, { address ->
+        ApiClient.service!!.getTripDurationAndDistance(url).enqueue(JsonResponseCallback(RouteAddressCallback(this, { address ->
             view?.findViewById<AppCompatEditText>(R.id.edtTxtLocationFirst)?.setText(address)
         }, true)))
     }
@@ -322,7 +322,7 @@ class TripDetailFragment : BaseAppFragment(), OnMapReadyCallback {
             } else {
                 dropLatLng = latLng
                 requireView().findViewById<AppCompatEditText>(R.id.edtTxtLocationSecond).setText(address)
-                pickupLatLng?.let { fetchRoute(buildDirectionsUrl(it.latitude, it.longitude, latLng.latitude, latLng.longitude), callback = RouteCallback2(this)) }
+                pickupLatLng?.let { fetchRoute(buildDirectionsUrl(it.latitude, it.longitude, latLng.latitude, latLng.longitude), callback = RouteFareCallback(this)) }
             }
         }
     }

@@ -45,16 +45,16 @@ import app.trip.ui.EarningFragment
 import app.trip.ui.FaqFragment
 import app.trip.ui.HeatMapFragment
 import app.trip.ui.HomeFragment
-import app.trip.ui.TermsFragment as PrivacyPolicyFragment
+import app.trip.ui.PrivacyPolicyFragment
 import app.trip.ui.ProfileFragment
 import app.trip.ui.QuestEarningFragment
 import app.trip.ui.ReviewListFragment as RatingReviewsFragment
 import app.trip.ui.ReferralCodeFragment as ReferralRewardsFragment
 import app.trip.ui.SettingsFragment
 import app.trip.ui.SupportFragment
-import app.trip.ui.TermsFragment2 as TermsAndConditionsFragment
+import app.trip.ui.TermsAndConditionsFragment
 import app.trip.ui.TripDetailFragment
-import app.trip.ui.TripHistoryFragment2 as TripHistoryFragment
+import app.trip.ui.TripHistoryFragment
 import com.app.pickapp.driver.models.OngoingTripModel
 import com.app.pickapp.driver.models.SideMenuModel
 import com.app.pickapp.driver.models.UserModel

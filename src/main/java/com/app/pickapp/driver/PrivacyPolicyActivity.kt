@@ -4,8 +4,8 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
-import app.trip.ui.TermsFragment
-import app.trip.ui.TermsFragment2
+import app.trip.ui.PrivacyPolicyFragment
+import app.trip.ui.TermsAndConditionsFragment
 import app.ui.feedback.FragmentNavigator
 
 import kotlinx.android.synthetic.main.activity_privacy_policy.*
@@ -17,12 +17,12 @@ class PrivacyPolicyActivity : BaseActivity() {
 		showSystemUi()
 		changeStatusBarColor()
 		var frag :Fragment ?=null
-		// A missing "isTerms" extra counts as false and shows TermsFragment. The toolbar title
+		// A missing "isTerms" extra counts as false and shows PrivacyPolicyFragment. The toolbar title
 		// below reads the same extra, so fragment and title always agree.
 		if (intent.getBooleanExtra("isTerms",false)){
-			frag = TermsFragment2()
+			frag = TermsAndConditionsFragment()
 		}else{
-			frag = TermsFragment()
+			frag = PrivacyPolicyFragment()
 		}
 
 		FragmentNavigator.replaceFragment(

@@ -9,7 +9,7 @@ import app.trip.ui.EarningFragment
 import app.trip.ui.QuestEarningFragment
 import app.trip.ui.ReferralCodeFragment
 import app.trip.ui.ReviewListFragment
-import app.trip.ui.TripHistoryFragment2
+import app.trip.ui.TripHistoryFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,7 +63,7 @@ class RecordsTest : BackendTest() {
 
     @Test
     fun historyListsTheEndedTripsAPageAtATime() {
-        val (_, history) = openFromMenu<TripHistoryFragment2>("79990001", R.string.menuHistory, ended = 12)
+        val (_, history) = openFromMenu<TripHistoryFragment>("79990001", R.string.menuHistory, ended = 12)
         // Ten a page: the stand-in says more follow, and the next request starts at ten
         waitUntil { history.trips.size == 10 && history.hasMorePages }
         assertEquals(10, history.currentOffset)
@@ -73,7 +73,7 @@ class RecordsTest : BackendTest() {
 
     @Test
     fun aMultiDispatchTripOpensItsStepsList() {
-        val (_, history) = openFromMenu<TripHistoryFragment2>("79990011", R.string.menuHistory) { d ->
+        val (_, history) = openFromMenu<TripHistoryFragment>("79990011", R.string.menuHistory) { d ->
             val parent = state.createTrip("Tienda", "76000011", -17.78, -63.18, "Plaza", null, null, "").apply {
                 driverId = d.id; status = "2"; type = "9"
             }
@@ -91,7 +91,7 @@ class RecordsTest : BackendTest() {
         list.layoutFully()
         list.findViewHolderForAdapterPosition(0)!!.itemView.press()
         val main = history.requireActivity()
-        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.TripHistoryFragment }
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.MultiDispatchTripHistoryFragment }
         assertEquals(2, main.findViewById<RecyclerView>(R.id.rvTripHistory).adapter!!.itemCount)
         // Back on the steps from another screen, each step is listed once
         val steps = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
@@ -101,7 +101,7 @@ class RecordsTest : BackendTest() {
 
     @Test
     fun aDriverWithoutTripsSeesAnEmptyHistory() {
-        val (_, history) = openFromMenu<TripHistoryFragment2>("79990002", R.string.menuHistory)
+        val (_, history) = openFromMenu<TripHistoryFragment>("79990002", R.string.menuHistory)
         waitUntil { history.requireView().findViewById<View>(R.id.imgNoDataFound).visibility == View.VISIBLE }
         assertTrue(history.trips.isEmpty())
     }

@@ -81,7 +81,7 @@ class SettingsTest : BackendTest() {
         main.onBackPressedDispatcher.onBackPressed()
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is SettingsFragment }
         main.findViewById<View>(R.id.menuPrivacyPolicy).press()
-        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.TermsFragment }
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.PrivacyPolicyFragment }
         assertTrue(main.awaitWebPage().contains("Privacy policy"))
     }
 

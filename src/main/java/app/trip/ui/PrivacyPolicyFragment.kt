@@ -22,7 +22,7 @@ import com.app.pickapp.driver.R
  * Loads the privacy policy HTML from the server and shows it in a WebView, or shows an error panel
  * instead.
  */
-class TermsFragment : BaseAppFragment() {
+class PrivacyPolicyFragment : BaseAppFragment() {
 
 
     private val viewModel: FaqViewModel by lazy {
@@ -69,7 +69,7 @@ class TermsFragment : BaseAppFragment() {
                     ResponseStatus.SUCCESS -> {
                         // A new WebView is made for each success. The container is emptied first,
                         // so only one WebView stays attached.
-                        val wv = context?.let { it1 -> WebView(it1) }
+                        val wv = context?.let { WebView(it) }
                         val container = requireView().findViewById<RelativeLayout>(R.id.webviewContainer)
                         container.removeAllViews()
                         container.addView(wv)

@@ -24,7 +24,7 @@ import retrofit2.Call
  * Shows the terms HTML from FaqViewModel in a WebView. On any failure it shows the no-data image
  * and an error text instead.
  */
-class TermsFragment2 : BaseAppFragment() {
+class TermsAndConditionsFragment : BaseAppFragment() {
     private val viewModel:FaqViewModel by lazy {
         ViewModelProvider(this).get(FaqViewModel::class.java)
     }
@@ -35,7 +35,7 @@ class TermsFragment2 : BaseAppFragment() {
          * false does the reverse. msg is always written, so success passes "" to clear the old
          * text. Needs a live view, because requireView throws otherwise.
          */
-        fun showMessage(fragment: TermsFragment2, show: Boolean, msg: String?) {
+        fun showMessage(fragment: TermsAndConditionsFragment, show: Boolean, msg: String?) {
             fragment.requireView().txtError.text = msg
             if (show) {
                 fragment.requireView().imgNoDataFound.visibility=View.GONE
@@ -72,18 +72,18 @@ class TermsFragment2 : BaseAppFragment() {
                                 "UTF-8",
                                 null
                             )
-                            showMessage(this@TermsFragment2, true, "")
+                            showMessage(this@TermsAndConditionsFragment, true, "")
                         }
                         ResponseStatus.ERROR -> {
-                            showMessage(this@TermsFragment2, false, response?.message)
+                            showMessage(this@TermsAndConditionsFragment, false, response?.message)
                         }
                         // LOADING leaves the current views unchanged.
                         ResponseStatus.LOADING -> {}
                         ResponseStatus.SESSION_EXPIRED -> logout()
                         ResponseStatus.NO_INTERNET ->
-                            showMessage(this@TermsFragment2, false, getString(R.string.no_internet))
+                            showMessage(this@TermsAndConditionsFragment, false, getString(R.string.no_internet))
                         else -> showMessage(
-                            this@TermsFragment2,
+                            this@TermsAndConditionsFragment,
                             false,
                             "INTERNAL_SERVER_ERROR"
                         )

@@ -2,7 +2,7 @@ package app.trip.ui
 
 import com.app.pickapp.driver.models.DirectionDistanceModel_FlightMap
 
-class RouteCallback2(private val fragment: TripDetailFragment) :
+class RouteFareCallback(private val fragment: TripDetailFragment) :
     (DirectionDistanceModel_FlightMap?) -> Unit {
 
     override fun invoke(result: DirectionDistanceModel_FlightMap?) {

@@ -3,7 +3,7 @@ package app.trip.ui
 import app.crop.intent.CropImageBuilderHolder
 import com.canhub.cropper.CropImageView
 
-class CropPermissionHandler2(private val fragment: PaymentTypeFragment) : Function1<Any?, Unit> {
+class VoucherCropPermissionHandler(private val fragment: PaymentTypeFragment) : Function1<Any?, Unit> {
     override fun invoke(granted: Any?) {
         // Acts only when granted. A null or non-Boolean argument throws on this cast.
         if (granted as Boolean) {

@@ -11,7 +11,7 @@ import com.google.gson.JsonElement
 /**
  * showWarnings controls both the snackbars and whether a failed lookup reports an empty address.
  */
-class RouteCallback(
+class RouteAddressCallback(
     private val host: TripDetailFragment,
     private val onAddressResolved: (String) -> Unit,
     val showWarnings: Boolean

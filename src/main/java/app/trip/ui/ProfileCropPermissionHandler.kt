@@ -6,7 +6,7 @@ import com.canhub.cropper.CropImageView
 /**
  * Permission callback. A denial does nothing.
  */
-class CropPermissionHandler(private val fragment: ProfileFragment) : (Boolean) -> Unit {
+class ProfileCropPermissionHandler(private val fragment: ProfileFragment) : (Boolean) -> Unit {
     override fun invoke(isGranted: Boolean) {
         if (isGranted) {
             val builder = CropImageBuilderHolder.builder()

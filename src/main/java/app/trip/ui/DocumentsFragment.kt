@@ -1,5 +1,6 @@
 package app.trip.ui
 
+import android.content.Context
 import app.crop.intent.CropImageBuilderHolder
 import android.app.Activity
 import android.content.Intent
@@ -39,7 +40,7 @@ import java.io.File
  * Lists the driver's documents as one row per entry and uploads newly picked files as a single
  * multipart request.
  */
-class Account : BaseAppFragment() {
+class DocumentsFragment : BaseAppFragment() {
 
     /**
      * One entry per visible row, rebuilt by showUploadedDocuments; crop results find their row
@@ -61,7 +62,7 @@ class Account : BaseAppFragment() {
      * picker.
      */
     object EmptyClickListener : View.OnClickListener {
-        override fun onClick(p0: View?) {}
+        override fun onClick(view: View?) {}
     }
 
     /**
@@ -70,19 +71,19 @@ class Account : BaseAppFragment() {
      */
     class ClearDocumentListener(
         private val documentView: View,
-        private val fragment: Account,
+        private val fragment: DocumentsFragment,
         private val uploadedModel: DocumentUploadedModel
     ) : View.OnClickListener {
         private class ReselectUploadedListener(
-            private val fragment: Account,
+            private val fragment: DocumentsFragment,
             private val documentView: View
         ) : View.OnClickListener {
-            override fun onClick(po: View?) {
+            override fun onClick(view: View?) {
                 // The row tag holds the document id as an Int, set in showUploadedDocuments.
                 fragment.openDocumentPicker(documentView.tag as Int)
             }
         }
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             documentView.findViewById<ImageView>(R.id.imgRemoveFile)
                 .visibility = View.GONE
 
@@ -110,7 +111,7 @@ class Account : BaseAppFragment() {
      */
     class RemoveDocumentListener(
         private val model: DocumentViewFileModel,
-        private val fragment: Account
+        private val fragment: DocumentsFragment
     ) : View.OnClickListener {
         override fun onClick(view: View?) {
             model.documentView
@@ -137,11 +138,11 @@ class Account : BaseAppFragment() {
 
         }
         private class ReselectDocumentListener(
-            private val fragment: Account,
+            private val fragment: DocumentsFragment,
             private val model: DocumentViewFileModel
         ) : View.OnClickListener {
 
-            override fun onClick(po: View?) {
+            override fun onClick(view: View?) {
                 fragment.openDocumentPicker(model.documentView.tag as Int)
             }
         }
@@ -278,7 +279,7 @@ class Account : BaseAppFragment() {
                         val json = Gson().toJson(user)
 
                         val sharedPreferences =
-                            requireContext().getSharedPreferences("AppPreference", 0)
+                            requireContext().getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
                         PreferenceHolder.preferences = sharedPreferences
                         val editor = sharedPreferences.edit()
                         editor.putString("USER_SESSION", json)

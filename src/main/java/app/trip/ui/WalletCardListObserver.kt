@@ -9,7 +9,7 @@ import com.app.pickapp.driver.R
 import com.google.gson.Gson
 
 @Suppress("UNCHECKED_CAST")
-class CardListObserver2<T>(private val owner: PaymentCardFragment) : Observer<ApiResponse?> {
+class WalletCardListObserver<T>(private val owner: PaymentCardFragment) : Observer<ApiResponse?> {
     override fun onChanged(it: ApiResponse?) {
         val messageType = SnackbarHelper.MessageType.ERROR
         when (it?.status) {

@@ -2,7 +2,7 @@ package app.trip.ui
 
 import android.view.View
 
-class DismissClickListener2(private val owner: HomeFragment) : View.OnClickListener {
+class ConfirmDialogDismissListener(private val owner: HomeFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         // With no confirmDialog set, the click does nothing.
         owner.confirmDialog?.dismiss()
