@@ -154,7 +154,7 @@ class DocumentsFragment : BaseAppFragment() {
      */
     fun openDocumentPicker(selectedDocumentTag: Int) {
         selectedDocId = selectedDocumentTag
-        (activity as BaseActivity).requestCameraPermission(ActivityResultCallback(this))
+        (activity as BaseActivity).requestCameraPermission(DocumentPickerCallback(this))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

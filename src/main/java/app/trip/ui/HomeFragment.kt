@@ -120,7 +120,7 @@ class HomeFragment : BaseAppFragment(), OnMapReadyCallback, TripRequestAdapter.T
 
         if (!getTripViewModel().tripRequestStatusLiveData.hasObservers())
             getTripViewModel().tripRequestStatusLiveData
-                .observe(viewLifecycleOwner, TripStatusObserver2<Any?>(this))
+                .observe(viewLifecycleOwner, TripRequestStatusObserver<Any?>(this))
 
         if (!getUserAuthViewModel().onlineStatusState.hasObservers())
             getUserAuthViewModel().onlineStatusState

@@ -186,14 +186,14 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
                     val data = apiResponse.data
                     // A SUCCESS without data leaves the session and the screen unchanged.
                     if (data == null) return@observe
-                    val user_obj: UserModel = AppPreferences.getUserSession(requireContext())
+                    val userModel: UserModel = AppPreferences.getUserSession(requireContext())
                     // The response must be a JSON object containing "vReferralCode". The new code
                     // is written to the saved session and the loaded reward, and then shown. A
                     // recreated screen gets this answer again before its rewards have loaded; the
                     // rewards' own load shows the code then.
                     val referralCode = data.asJsonObject["vReferralCode"].asString
-                    user_obj.vReferralCode = referralCode
-                    AppPreferences.saveUserSession(requireContext(), user_obj)
+                    userModel.vReferralCode = referralCode
+                    AppPreferences.saveUserSession(requireContext(), userModel)
                     referralReward = referralReward?.copy(referralcode = referralCode)
                     if (referralReward != null) bindReferralCode(this)
                     dismissProgressDialog()

@@ -2,6 +2,7 @@ package app.trip.ui
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
 import androidx.core.content.ContextCompat
@@ -18,10 +19,9 @@ class SosCallAction(val fragment: TripDetailFragment, val phoneNumber: String) :
     override fun invoke(granted: Boolean) {
         if (granted) {
             val vm = fragment.getTripViewModel()
-            val vm_tripId = fragment.tripId
-            val vm_vPhoneNumber = phoneNumber
-            val vm_lat = AppPreferences.getLastLocation(fragment.requireView().context).latitude
-            val vm_lng = AppPreferences.getLastLocation(fragment.requireView().context).longitude
+            val tripId = fragment.tripId
+            val lat = AppPreferences.getLastLocation(fragment.requireView().context).latitude
+            val lng = AppPreferences.getLastLocation(fragment.requireView().context).longitude
             
             // The server is told of the SOS before any call is attempted, whether or not the call
             // can then be placed.
@@ -29,14 +29,13 @@ class SosCallAction(val fragment: TripDetailFragment, val phoneNumber: String) :
             loadingResponse.setLoading()
             vm.paymentLiveData.value = loadingResponse
             // Throws if ApiClient.service has not been set.
-            val call = ApiClient.service!!.sendSOS(vm_tripId, vm_vPhoneNumber, vm_lat, vm_lng)
+            val call = ApiClient.service!!.sendSOS(tripId, phoneNumber, lat, lng)
             call.enqueue(ApiResponseCallback(ApkVersionApiHandler(vm)))
             
             val activity = fragment.requireActivity()
-            val phoneNumberWithCountryCode = phoneNumber
             // The call is only placed when CALL_PHONE is already granted
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == 0) {
-                val callIntent = Intent("android.intent.action.CALL", Uri.parse("tel:$phoneNumberWithCountryCode"))
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                val callIntent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phoneNumber"))
                 // With no app to handle ACTION_CALL, starting it would throw
                 // ActivityNotFoundException, so a toast is shown instead.
                 if (callIntent.resolveActivity(activity.packageManager) != null) {

@@ -196,7 +196,7 @@ class TripDetailFragment : BaseAppFragment(), OnMapReadyCallback {
         view.findViewById<TextView>(R.id.txtEstimateTime).text = estimateText
         if (image.isNotEmpty()) Glide.with(this).load(image).into(view.findViewById(R.id.imgRider))
         view.findViewById<View>(R.id.btnCallRider).setOnClickListener(RetryClickListener(this, no))
-        view.findViewById<View>(R.id.btnStartNavigation).setOnClickListener(NavigationClickListener(destinationLatLng, this))
+        view.findViewById<View>(R.id.btnStartNavigation).setOnClickListener(DirectionsClickListener(destinationLatLng, this))
         view.findViewById<View>(R.id.btnDirections).setOnClickListener(DirectionsClickListener(sourceLatLng, this))
         (activity as MainActivity).findViewById<ImageView>(R.id.menuSos).setOnClickListener(SosClickListener(this, tripStatus))
         val started = ongoingTrip?.nTripStatus == "1"

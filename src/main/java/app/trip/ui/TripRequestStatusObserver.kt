@@ -1,5 +1,6 @@
 package app.trip.ui
 
+import android.content.Context
 import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -15,22 +16,21 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Handles trip status events for HomeFragment. A null event throws at t!!.
  */
-internal class TripStatusObserver2<T>(private val fragment: HomeFragment) : Observer<Event<*>?> {
+internal class TripRequestStatusObserver<T>(private val fragment: HomeFragment) : Observer<Event<*>?> {
     override fun onChanged(t: Event<*>?) {
         val messageType = MessageType.ERROR
         // A null from getContentIfNotHandled matches no branch, so the event is ignored.
         val response = t!!.getContentIfNotHandled() as ApiResponse?
         when (response?.status) {
             ResponseStatus.SUCCESS -> {
-                val r = fragment
-                r.showSnackbar(r.requireView().findViewById<RelativeLayout>(R.id.rootView), response?.message, MessageType.SUCCESS)
+                fragment.showSnackbar(fragment.requireView().findViewById<RelativeLayout>(R.id.rootView), response?.message, MessageType.SUCCESS)
                 val tripViewModel = fragment.tripViewModel
                 val ctx = fragment.requireContext()
-                // Both coordinates are read from the same "AppPreference" file in private mode
-                // (0). Each read also sets PreferenceHolder.preferences.
+                // Both coordinates are read from the same private "AppPreference" file. Each read
+                // also sets PreferenceHolder.preferences.
                 val latitudePreferences = ctx.getSharedPreferences(
                     "AppPreference",
-                    0
+                    Context.MODE_PRIVATE
                 )
                 PreferenceHolder.preferences = latitudePreferences
                 // Coordinates are stored as strings. A missing key gives "0.00", so the search
@@ -38,7 +38,7 @@ internal class TripStatusObserver2<T>(private val fragment: HomeFragment) : Obse
                 val currentLatitude= latitudePreferences.getString("LATITUDE", "0.00")!!.toDouble()
                 val longitudePreferences = ctx.getSharedPreferences(
                     "AppPreference",
-                    0
+                    Context.MODE_PRIVATE
                 )
                 PreferenceHolder.preferences = longitudePreferences
                 val currentLongitude= longitudePreferences.getString("LONGITUDE", "0.00")!!.toDouble()
@@ -64,8 +64,7 @@ internal class TripStatusObserver2<T>(private val fragment: HomeFragment) : Obse
             // Error branches dismiss this dialog and stop the swipe refresh. SUCCESS does neither
             // here.
             ResponseStatus.LOADING -> {
-                val r = fragment
-                r.showMessageDialog(r.getString(R.string.pls_wait), false)
+                fragment.showMessageDialog(fragment.getString(R.string.pls_wait), false)
             }
             ResponseStatus.NO_INTERNET -> {
                 ViewStateUtils.disableFragmentViews(fragment)
