@@ -133,7 +133,7 @@ class AccountViewModel : ViewModel() {
     fun editUserModelProfile(fields: ArrayList<MultipartBody.Part>) {
         val call = ApiClient.service!!.editUserProfile(fields)
         documentState.value = ApiResponse().apply { setLoading() }
-        call.enqueue(ApiResponseCallback(SupportHandleA(this)))
+        call.enqueue(ApiResponseCallback(DocumentStateCallback(this)))
     }
 
     /**
@@ -169,17 +169,17 @@ class AccountViewModel : ViewModel() {
 
     val otpState = MutableLiveData<ApiResponse>()
     /**
-     * ratingState, rideState, feedbackState, supportState, earningsState, bankState and
-     * notificationState are filled by the matching callback classes that receive this view model.
+     * forgotPasswordState, rideState, resendOtpState, registrationDataState, earningsState, loginState and
+     * changePasswordState are filled by the matching callback classes that receive this view model.
      */
     val tripState = MutableLiveData<ApiResponse>()
     val rideState = MutableLiveData<ApiResponse>()
-    val feedbackState = MutableLiveData<ApiResponse>()
-    val supportState = MutableLiveData<ApiResponse>()
+    val resendOtpState = MutableLiveData<ApiResponse>()
+    val registrationDataState = MutableLiveData<ApiResponse>()
     val earningsState = MutableLiveData<ApiResponse>()
-    val ratingState = MutableLiveData<ApiResponse>()
-    val bankState = MutableLiveData<ApiResponse>()
+    val forgotPasswordState = MutableLiveData<ApiResponse>()
+    val loginState = MutableLiveData<ApiResponse>()
     val vehicleState = MutableLiveData<ApiResponse>()
     val documentState = MutableLiveData<ApiResponse>()
-    val notificationState = MutableLiveData<ApiResponse>()
+    val changePasswordState = MutableLiveData<ApiResponse>()
 }

@@ -41,7 +41,7 @@ class DispatchViewModel : ViewModel() {
     val tripDetailsLiveData    = MutableLiveData<ApiResponse>()
     val fareAreaLiveData       = MutableLiveData<ApiResponse>()
     val fareLiveData           = MutableLiveData<ApiResponse>()
-    val paymentLiveData        = MutableLiveData<ApiResponse>()
+    val sosLiveData        = MutableLiveData<ApiResponse>()
     val locationLiveData       = MutableLiveData<ApiResponse>()
     val deliveryDetailsLiveData= MutableLiveData<ApiResponse>()
 

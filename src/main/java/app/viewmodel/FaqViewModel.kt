@@ -21,7 +21,7 @@ class FaqViewModel: ViewModel()
         val loading = ApiResponse()
         loading.setLoading()
         faqState.value = loading
-        val handle = FaqHandleC( this)
+        val handle = FaqStateCallback( this)
         val responseCallback  = ApiResponseCallback( handle)
         call.enqueue(responseCallback)
     }

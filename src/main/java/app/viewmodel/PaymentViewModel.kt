@@ -13,15 +13,15 @@ import retrofit2.Call
 
 /**
  * Each request has its own LiveData, so results of different calls in flight never overwrite each
- * other. walletResult alone accepts null.
+ * other. removeCardResult alone accepts null.
  */
 class PaymentViewModel : ViewModel() {
-    val paymentResult = MutableLiveData<ApiResponse>()
-    val walletResult = MutableLiveData<ApiResponse?>()
+    val addCardResult = MutableLiveData<ApiResponse>()
+    val removeCardResult = MutableLiveData<ApiResponse?>()
     val cardListResult = MutableLiveData<ApiResponse>()
-    val cardDeleteResult = MutableLiveData<ApiResponse>()
+    val paymentMethodResult = MutableLiveData<ApiResponse>()
     val addBalanceResult = MutableLiveData<ApiResponse>()
-    val historyResult = MutableLiveData<ApiResponse>()
+    val qrCodeResult = MutableLiveData<ApiResponse>()
     /**
      * The parts go to the request unchecked; an empty list is sent as it is.
      */

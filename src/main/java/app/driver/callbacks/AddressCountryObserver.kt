@@ -17,7 +17,7 @@ class AddressCountryObserver<T>(private val activity: SignUpActivityNew) : Obser
 
 
         if (result.status == ResponseStatus.SUCCESS) {
-            val addressLookUpResponseModel = Gson().fromJson<AddressLookUpResponseModel>(result.data, AddressLookUpResponseToken().type)
+            val addressLookUpResponseModel = Gson().fromJson<AddressLookUpResponseModel>(result.data, AddressLookUpResponseTypeToken().type)
 
             if (addressLookUpResponseModel.status == "OK" && !addressLookUpResponseModel.results.isEmpty()) {
                 var userCountryCode = ""

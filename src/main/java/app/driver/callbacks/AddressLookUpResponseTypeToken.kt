@@ -4,7 +4,6 @@ import com.app.pickapp.driver.models.AddressLookUpResponseModel
 import com.google.gson.reflect.TypeToken
 
 /**
- * @file AddressLookUpResponseTypeToken.kt
- * @brief 주소 조회 응답 JSON 파싱용 Type Token (중복 정의 유의)
+ * Type token for parsing the address lookup response JSON.
  */
 class AddressLookUpResponseTypeToken : TypeToken<AddressLookUpResponseModel>()

@@ -10,8 +10,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
 /**
- * @file AddressSearchCallback.kt
- * @brief 주소 검색 리트로핏 콜백
+ * Retrofit callback of the address search.
  */
 class AddressSearchCallback(
     private val asyncContext: AnkoAsyncContext<SelectLocationActivity>,

@@ -10,8 +10,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import java.net.URLEncoder
 
 /**
- * @file AddressSearchTask.kt
- * @brief 비동기 주소 자동완성 검색 작업
+ * Asynchronous address autocomplete search task.
  */
 class AddressSearchTask(
     private val searchText: String,

@@ -4,7 +4,6 @@ import com.app.pickapp.driver.models.AddressSearchResponseModel_FlightMap
 import com.google.gson.reflect.TypeToken
 
 /**
- * @file AddressSearchTypeToken.kt
- * @brief 주소 검색 응답 JSON 파싱용 Type Token
+ * Type token for parsing the address search response JSON.
  */
 class AddressSearchTypeToken : TypeToken<AddressSearchResponseModel_FlightMap>()

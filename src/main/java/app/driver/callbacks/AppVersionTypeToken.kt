@@ -4,7 +4,6 @@ import com.app.pickapp.driver.models.AppVersionModel
 import com.google.gson.reflect.TypeToken
 
 /**
- * @file AppVersionTypeToken.kt
- * @brief 앱 버전 정보 JSON 파싱용 Type Token
+ * Type token for parsing the app version JSON.
  */
 class AppVersionTypeToken : TypeToken<AppVersionModel>()

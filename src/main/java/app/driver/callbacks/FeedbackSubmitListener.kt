@@ -11,8 +11,7 @@ import com.app.pickapp.driver.models.TripDetailModel
 import com.willy.ratingbar.ScaleRatingBar
 
 /**
- * @file FeedbackSubmitListener.kt
- * @brief 피드백 제출 버튼 클릭 리스너
+ * Click listener of the feedback submit button.
  */
 class FeedbackSubmitListener(
     private val activity: TripDetailAfterTripCompletionActivity,

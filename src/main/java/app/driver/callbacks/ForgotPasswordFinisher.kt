@@ -4,8 +4,7 @@ import com.app.pickapp.driver.ForgotPasswordActivity
 import com.app.pickapp.driver.R
 
 /**
- * @file ForgotPasswordFinisher.kt
- * @brief 비밀번호 찾기 화면 종료 애니메이션
+ * Closing animation of the forgot-password screen.
  */
 class ForgotPasswordFinisher(
     private val activity: ForgotPasswordActivity

@@ -6,8 +6,7 @@ import android.content.Intent
 import android.provider.Settings
 
 /**
- * @file LocationSettingsListener.kt
- * @brief 위치 설정 다이얼로그 버튼 클릭 리스너 (설정 화면 이동)
+ * Button click listener of the location settings dialog: opens the settings screen.
  */
 class LocationSettingsListener(
     private val activity: Activity,

@@ -20,15 +20,15 @@ class LocationUpdateHandler(private val screen: SplashScreen) : (Location) -> (U
                         val context: Context = screen
                         val latitudeValue = it.latitude.toString()
                         // Coordinates are stored as strings under LATITUDE and LONGITUDE in
-                        // "AppPreference". Mode 0 is MODE_PRIVATE.
-                        val sharedPreferences = context.getSharedPreferences("AppPreference", 0)
+                        // "AppPreference".
+                        val sharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
                         PreferenceHolder.preferences = sharedPreferences
-                        val editor = sharedPreferences!!.edit()
-                        editor!!.putString("LATITUDE", latitudeValue)
+                        val editor = sharedPreferences.edit()
+                        editor.putString("LATITUDE", latitudeValue)
                         editor.apply()
 
                         val longitudeValue = it.longitude.toString()
-                        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+                        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
                         ArithmeticHelper.putString(PreferenceHolder.preferences, "LONGITUDE", longitudeValue)
 
                         // The API client is created lazily when the splash reaches here first.

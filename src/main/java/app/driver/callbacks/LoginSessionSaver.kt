@@ -10,8 +10,7 @@ import app.ui.feedback.PreferenceHolder
 import app.util.ArithmeticHelper
 
 /**
- * @file LoginSessionSaver.kt
- * @brief 로그인 세션 정보 로컬 저장 및 메인 화면 이동
+ * Saves the login session locally and opens the main screen.
  */
 class LoginSessionSaver(
     private val activity: LoginActivity,

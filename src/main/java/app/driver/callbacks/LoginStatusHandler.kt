@@ -9,8 +9,7 @@ import com.app.pickapp.driver.LoginActivity
 import com.app.pickapp.driver.R
 
 /**
- * @file LoginStatusHandler.kt
- * @brief 로그인 화면 국가코드 조회 결과 및 네트워크 상태 처리
+ * Handles the login screen's country code lookup result and network state.
  */
 class LoginStatusHandler(
     private val activity: LoginActivity

@@ -8,8 +8,7 @@ import com.app.pickapp.driver.VerifyOTPActivity
 import com.app.pickapp.driver.models.UserModel
 
 /**
- * @file OtpNavigator.kt
- * @brief OTP 인증 화면 이동 처리
+ * Opens the OTP verification screen.
  */
 class OtpNavigator(
     private val activity: LoginActivity,

@@ -9,8 +9,7 @@ import com.app.pickapp.driver.R
 import com.app.pickapp.driver.SignUpActivityNew
 
 /**
- * @file SignUpStatusHandler.kt
- * @brief 회원가입 화면 국가코드 조회 결과 및 네트워크 상태 처리
+ * Handles the sign-up screen's country code lookup result and network state.
  */
 class SignUpStatusHandler(
     private val activity: SignUpActivityNew

@@ -11,8 +11,7 @@ import com.app.pickapp.driver.models.AppVersionModel
 import app.ui.feedback.DialogActions
 
 /**
- * @file SplashUpdateListener.kt
- * @brief 앱 버전 업데이트 다이얼로그 콜백 (스토어 이동 / 스킵)
+ * Callback of the app version update dialog: go to the store or skip.
  */
 class SplashUpdateListener(
     private val splashScreen: SplashScreen,

@@ -10,8 +10,7 @@ import com.app.pickapp.driver.models.AppVersionModel
 import app.ui.feedback.ClickAction
 
 /**
- * @file StoreUpdateListener.kt
- * @brief 스토어 업데이트 버튼 클릭 콜백
+ * Click callback of the store update button.
  */
 class StoreUpdateListener(
     private val activity: BaseActivity,

@@ -5,8 +5,7 @@ import com.app.pickapp.driver.MainActivity
 import com.app.pickapp.driver.TripDetailAfterTripCompletionActivity
 
 /**
- * @file TripCompletionNavigator.kt
- * @brief 기존 태스크를 정리하고 메인 화면으로 이동
+ * Clears the existing task and opens the main screen.
  */
 class TripCompletionNavigator(
     private val activity: TripDetailAfterTripCompletionActivity

@@ -4,7 +4,6 @@ import com.app.pickapp.driver.models.TripDetailModel
 import com.google.gson.reflect.TypeToken
 
 /**
- * @file TripDetailTypeToken.kt
- * @brief 여행 상세 정보 JSON 파싱용 Type Token
+ * Type token for parsing the trip detail JSON.
  */
 class TripDetailTypeToken : TypeToken<TripDetailModel>()

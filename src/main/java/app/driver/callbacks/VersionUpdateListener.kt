@@ -11,8 +11,7 @@ import com.app.pickapp.driver.models.AppVersionModel
 import app.ui.feedback.DialogActions
 
 /**
- * @file VersionUpdateListener.kt
- * @brief 버전 업데이트 다이얼로그 콜백
+ * Callback of the version update dialog.
  */
 class VersionUpdateListener(
     private val activity: BaseActivity,

@@ -15,7 +15,7 @@ import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.network.api.ResponseStatus
-import app.viewmodel.FaqHandleA
+import app.viewmodel.FaqStateCallback
 import app.viewmodel.FaqViewModel
 import com.app.pickapp.driver.R
 
@@ -104,9 +104,9 @@ class AboutUsFragment : BaseAppFragment() {
             val loadingResponse = ApiResponse()
             loadingResponse.setLoading()
             faqViewModel.faqState.value = loadingResponse
-            // FaqHandleA receives the view model, so the result is published to the same
+            // FaqStateCallback receives the view model, so the result is published to the same
             // faqState observed above.
-            aboutUs.enqueue(ApiResponseCallback(FaqHandleA(faqViewModel)))
+            aboutUs.enqueue(ApiResponseCallback(FaqStateCallback(faqViewModel)))
         }
     }
 

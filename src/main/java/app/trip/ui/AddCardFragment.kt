@@ -78,9 +78,9 @@ class AddCardFragment : BaseAppFragment(), View.OnClickListener {
         (findCachedView(R.id.tvaddCard) as TextView).setOnClickListener(this)
         // Guards against a second observer if the view is recreated while the ViewModel survives.
         // The observer is bound to the view lifecycle, so it is removed in onDestroyView.
-        if (!viewModel.paymentResult.hasObservers()) {
+        if (!viewModel.addCardResult.hasObservers()) {
             val lifecycleOwner = viewLifecycleOwner
-            viewModel.paymentResult.observe(lifecycleOwner, AddCardObserver(this))
+            viewModel.addCardResult.observe(lifecycleOwner, AddCardObserver(this))
         }
     }
 

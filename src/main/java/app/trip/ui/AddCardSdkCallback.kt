@@ -6,7 +6,7 @@ import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.ui.feedback.AppInfo
 import app.ui.feedback.SnackbarHelper.MessageType
-import app.viewmodel.CoreStateCallback
+import app.viewmodel.AddCardCallback
 import com.app.pickapp.driver.R
 
 internal class AddCardSdkCallback(private val fragment: AddCardFragment, private val cardNumber: String, private val expiredMonthProvider: String, private val expiredYearProvider: String, private val cardType: String) : d.f.a.c.c.d.a {
@@ -42,9 +42,9 @@ internal class AddCardSdkCallback(private val fragment: AddCardFragment, private
             val loadingResponse = ApiResponse()
             loadingResponse.setLoading()
             // LOADING is set before enqueue, so observers see it before any result delivered
-            // through CoreStateCallback.
-            viewModel.paymentResult.value = loadingResponse
-            call.enqueue(ApiResponseCallback(CoreStateCallback(viewModel)))
+            // through AddCardCallback.
+            viewModel.addCardResult.value = loadingResponse
+            call.enqueue(ApiResponseCallback(AddCardCallback(viewModel)))
         } else {
             this@AddCardSdkCallback.fragment.dismissProgressDialog()
             this@AddCardSdkCallback.fragment.showSnackbar(this@AddCardSdkCallback.fragment.requireView().findViewById<TextView>(R.id.tvaddCard), this@AddCardSdkCallback.fragment.getString(R.string.msg_error_deviceFingerPrint),

@@ -19,12 +19,12 @@ import app.network.api.ResponseStatus
 import app.ui.feedback.SnackbarHelper
 import app.ui.feedback.isValidPassword
 import app.viewmodel.AccountViewModel
-import app.viewmodel.NotificationCallback
+import app.viewmodel.ChangePasswordCallback
 import com.app.pickapp.driver.R
 
 /**
  * Validates the three password fields, sends the change request, and reports its progress and
- * outcome through the ViewModel's notificationState.
+ * outcome through the ViewModel's changePasswordState.
  */
 class ChangePasswordFragment : BaseAppFragment() {
 
@@ -141,8 +141,8 @@ class ChangePasswordFragment : BaseAppFragment() {
                 val call = ApiClient.service!!.changePassword(vOldPassword, vNewPassword)
                 // The loading state is published before enqueue so the observer opens the progress
                 // dialog before any response can arrive.
-                viewModel.notificationState.value = ApiResponse().apply { setLoading() }
-                call.enqueue(ApiResponseCallback(NotificationCallback(viewModel)))
+                viewModel.changePasswordState.value = ApiResponse().apply { setLoading() }
+                call.enqueue(ApiResponseCallback(ChangePasswordCallback(viewModel)))
 
                 // The fields are cleared as soon as the request is queued, whatever the result;
                 // success clears them again.
@@ -156,8 +156,8 @@ class ChangePasswordFragment : BaseAppFragment() {
         // An observer is added only when none is attached, so each state is handled once.
         // Observers bound to viewLifecycleOwner are removed when the view is destroyed, so a
         // recreated view registers again.
-        if (!viewModel.notificationState.hasObservers()) {
-            viewModel.notificationState.observe(viewLifecycleOwner) {
+        if (!viewModel.changePasswordState.hasObservers()) {
+            viewModel.changePasswordState.observe(viewLifecycleOwner) {
                 // A null value carries no status and is ignored.
                 if (it == null) return@observe
                 // Used as the snackbar anchor for every result below.

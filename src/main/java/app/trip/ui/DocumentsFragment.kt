@@ -20,7 +20,7 @@ import app.network.api.ResponseStatus
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.AccountViewModel
-import app.viewmodel.SupportHandleB
+import app.viewmodel.AccountTripStateCallback
 import com.app.pickapp.driver.BaseActivity
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.models.DocumentUploadedModel
@@ -236,7 +236,7 @@ class DocumentsFragment : BaseAppFragment() {
             // any response arrives.
             responseCall.setLoading()
             authViewModel.tripState.value = responseCall
-            call.enqueue(ApiResponseCallback(SupportHandleB(authViewModel)))
+            call.enqueue(ApiResponseCallback(AccountTripStateCallback(authViewModel)))
         }
 
         // Guards against a second observer, which would show every dialog and snackbar twice.

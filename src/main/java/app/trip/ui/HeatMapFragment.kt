@@ -20,7 +20,7 @@ import app.ui.feedback.AppPreferences
 import app.ui.feedback.PeriodicUpdater
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.SnackbarHelper
-import app.viewmodel.FaqHandleB
+import app.viewmodel.FaqStateCallback
 import app.viewmodel.FaqViewModel
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.models.HeatMapLocationCoordinateModel
@@ -217,7 +217,7 @@ class HeatMapFragment : BaseAppFragment(), OnMapReadyCallback {
         // LOADING is published before the call is queued, so observers see it before the result.
         loadingResponse.setLoading()
         heatMapViewModel.faqState.value = loadingResponse
-        heatMapCall.enqueue(ApiResponseCallback(FaqHandleB(heatMapViewModel)))
+        heatMapCall.enqueue(ApiResponseCallback(FaqStateCallback(heatMapViewModel)))
     }
     /**
      * The period is 60,000 ms, one minute. This is declared after fetchRunnable because properties

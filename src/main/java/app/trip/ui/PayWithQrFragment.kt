@@ -23,7 +23,7 @@ import app.ui.feedback.FragmentNavigator
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.PaymentViewModel
-import app.viewmodel.VehicleCallback
+import app.viewmodel.QrCodeCallback
 import com.app.pickapp.driver.BaseActivity
 import com.app.pickapp.driver.PayWithPaypalTigoQrActivity
 import com.app.pickapp.driver.R
@@ -187,9 +187,9 @@ class PayWithQrFragment : BaseAppFragment() {
                 // the wait dialog first.
                 val apiResult = ApiResponse()
                 apiResult.setLoading()
-                viewModel.historyResult.value = apiResult
+                viewModel.qrCodeResult.value = apiResult
 
-                call.enqueue(ApiResponseCallback(VehicleCallback(viewModel)))
+                call.enqueue(ApiResponseCallback(QrCodeCallback(viewModel)))
             } else {
                 edtAmountToRecharge.requestFocus()
                 showSnackbar(
@@ -201,8 +201,8 @@ class PayWithQrFragment : BaseAppFragment() {
         }
 
         // The observer is registered once and is bound to the view lifecycle.
-        if (!viewModel.historyResult.hasObservers()) {
-            viewModel.historyResult.observe(viewLifecycleOwner, object : Observer<ApiResponse?> {
+        if (!viewModel.qrCodeResult.hasObservers()) {
+            viewModel.qrCodeResult.observe(viewLifecycleOwner, object : Observer<ApiResponse?> {
                 override fun onChanged(result: ApiResponse?) {
                     when (result?.status) {
                         ResponseStatus.LOADING -> {

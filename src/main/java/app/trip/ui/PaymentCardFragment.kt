@@ -96,8 +96,8 @@ class PaymentCardFragment : BaseAppFragment() {
         if (!cardViewModel.cardListResult.hasObservers())
             cardViewModel.cardListResult.observe(viewLifecycleOwner, CardListObserver<ApiResponse>(this))
 
-        if (!cardViewModel.walletResult.hasObservers())
-            cardViewModel.walletResult.observe(viewLifecycleOwner, WalletCardListObserver<ApiResponse>(this))
+        if (!cardViewModel.removeCardResult.hasObservers())
+            cardViewModel.removeCardResult.observe(viewLifecycleOwner, RemoveCardObserver<ApiResponse>(this))
 
         if (!cardViewModel.addBalanceResult.hasObservers())
             cardViewModel.addBalanceResult.observe(viewLifecycleOwner, CardPaymentObserver<ApiResponse>(this))

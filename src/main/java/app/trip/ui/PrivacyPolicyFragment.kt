@@ -14,7 +14,7 @@ import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.network.api.ResponseStatus
-import app.viewmodel.FaqHandleC
+import app.viewmodel.FaqStateCallback
 import app.viewmodel.FaqViewModel
 import com.app.pickapp.driver.R
 
@@ -111,7 +111,7 @@ class PrivacyPolicyFragment : BaseAppFragment() {
         Handler().post {
             val call = ApiClient.service!!.getPrivacyPolicy()
             viewModel.faqState.value = ApiResponse().apply { setLoading() }
-            call.enqueue(ApiResponseCallback(FaqHandleC(viewModel)))
+            call.enqueue(ApiResponseCallback(FaqStateCallback(viewModel)))
         }
     }
 

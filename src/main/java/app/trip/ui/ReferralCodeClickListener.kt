@@ -10,7 +10,7 @@ import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.ui.feedback.SnackbarHelper
-import app.viewmodel.HelpHandleC
+import app.viewmodel.HelpTicketCallback
 import com.app.pickapp.driver.R
 import java.util.regex.Pattern
 
@@ -28,7 +28,7 @@ class ReferralCodeClickListener(private val fragment: ReferralCodeFragment, priv
                 // The loading state is posted before enqueueing, so observers show progress. The
                 // dialog closes only on valid input.
                 viewModel.ticketState.value = ApiResponse().apply { setLoading() }
-                call.enqueue(ApiResponseCallback(HelpHandleC(viewModel)))
+                call.enqueue(ApiResponseCallback(HelpTicketCallback(viewModel)))
                 dialog.dismiss()
             } else {
                 // On invalid input the dialog stays open for correction.

@@ -39,7 +39,7 @@ import app.ui.feedback.AppPreferences
 import app.ui.feedback.CurrencyFormatter
 import app.ui.feedback.SnackbarHelper
 import app.util.ArithmeticHelper
-import app.viewmodel.HelpHandleB
+import app.viewmodel.HelpFaqCallback
 import app.viewmodel.HelpViewModel
 import com.app.pickapp.driver.MainActivity
 import com.app.pickapp.driver.R
@@ -176,7 +176,7 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
         // LOADING is set before the call is queued, so the wait dialog is shown ahead of any
         // result.
         viewModel.faqState.value = loadingResponse
-        call.enqueue(ApiResponseCallback(HelpHandleB(viewModel)))
+        call.enqueue(ApiResponseCallback(HelpFaqCallback(viewModel)))
         if (!viewModel.ticketState.hasActiveObservers()) viewModel.ticketState.observe(
             viewLifecycleOwner
         ) { apiResponse ->

@@ -6,7 +6,7 @@ import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.network.api.ServerResponse
-import app.viewmodel.BookingCallback
+import app.viewmodel.RemoveCardCallback
 import com.app.pickapp.driver.models.CardBean
 import retrofit2.Call
 
@@ -27,8 +27,8 @@ class RemoveCardClickListener(
         // Publish the loading state before the request is sent
         val loading = ApiResponse()
         loading.setLoading()
-        viewModel.walletResult.value = loading
-        val dataHandle = BookingCallback(viewModel)
+        viewModel.removeCardResult.value = loading
+        val dataHandle = RemoveCardCallback(viewModel)
         call.enqueue(ApiResponseCallback(dataHandle))
         // The dialog closes as soon as the request is queued, without waiting for the response.
         dialog.dismiss()

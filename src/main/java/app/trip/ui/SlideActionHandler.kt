@@ -17,7 +17,7 @@ import app.ui.feedback.NetworkMonitor
 import app.base.driver.ui.feedback.callbacks.SlideChangeListener
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.Event
-import app.viewmodel.ResultApiHandler
+import app.viewmodel.ForwardDispatchHandler
 import com.app.pickapp.driver.CancelTripReasonActivity
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.models.DirectionDistanceModel_FlightMap
@@ -52,7 +52,7 @@ class SlideActionHandler(private val fragment: TripDetailFragment) : SlideChange
           val loadingResponse = ApiResponse()
           loadingResponse.setLoading()
           viewModel.forwardDispatchLiveData.value = Event(loadingResponse)
-          call.enqueue(ApiResponseCallback(ResultApiHandler(viewModel)))
+          call.enqueue(ApiResponseCallback(ForwardDispatchHandler(viewModel)))
         }
         // Both cancel buttons open the same reason screen. isLastTrip is "1" only when this trip
         // is lastTripId.

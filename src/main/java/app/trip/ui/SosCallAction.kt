@@ -10,7 +10,7 @@ import app.network.api.ApiClient
 import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.ui.feedback.AppPreferences
-import app.viewmodel.ApkVersionApiHandler
+import app.viewmodel.SosHandler
 
 /**
  * Runs with the call-permission result. A denial does nothing.
@@ -27,10 +27,10 @@ class SosCallAction(val fragment: TripDetailFragment, val phoneNumber: String) :
             // can then be placed.
             val loadingResponse = ApiResponse()
             loadingResponse.setLoading()
-            vm.paymentLiveData.value = loadingResponse
+            vm.sosLiveData.value = loadingResponse
             // Throws if ApiClient.service has not been set.
             val call = ApiClient.service!!.sendSOS(tripId, phoneNumber, lat, lng)
-            call.enqueue(ApiResponseCallback(ApkVersionApiHandler(vm)))
+            call.enqueue(ApiResponseCallback(SosHandler(vm)))
             
             val activity = fragment.requireActivity()
             // The call is only placed when CALL_PHONE is already granted

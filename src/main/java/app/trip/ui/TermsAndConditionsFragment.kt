@@ -14,7 +14,7 @@ import app.network.api.ApiResponse
 import app.network.api.ApiResponseCallback
 import app.network.api.ServerResponse
 import app.network.api.ResponseStatus
-import app.viewmodel.FaqHandleD
+import app.viewmodel.FaqStateCallback
 import app.viewmodel.FaqViewModel
 import com.app.pickapp.driver.R
 import kotlinx.android.synthetic.main.fragment_menu_terms.view.*
@@ -100,7 +100,7 @@ class TermsAndConditionsFragment : BaseAppFragment() {
         })
     }
     /**
-     * Fetches the terms. The result reaches faqState through FaqHandleD and is drawn by the
+     * Fetches the terms. The result reaches faqState through FaqStateCallback and is drawn by the
      * observer above.
      */
     fun faqService(i: Int) {
@@ -108,6 +108,6 @@ class TermsAndConditionsFragment : BaseAppFragment() {
         val apiCall: Call<ServerResponse> = ApiClient.service!!.getTerms()
         // Publish the loading state before the request is sent
         model.faqState.value = ApiResponse().setLoading()
-        apiCall.enqueue(ApiResponseCallback(FaqHandleD(model)))
+        apiCall.enqueue(ApiResponseCallback(FaqStateCallback(model)))
     }
 }

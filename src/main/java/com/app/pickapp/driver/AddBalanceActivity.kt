@@ -14,7 +14,7 @@ import app.ui.feedback.AppPreferences
 import app.ui.feedback.CurrencyFormatter
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.PaymentViewModel
-import app.viewmodel.TripCallback
+import app.viewmodel.PaymentMethodCallback
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -76,8 +76,8 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbarAddBalance))
         findViewById<Toolbar>(R.id.toolbarAddBalance).setNavigationOnClickListener { this.finish() }
         // A single observer handles every status of the payment-method request below.
-        if (!paymentViewModel.cardDeleteResult.hasActiveObservers()) {
-            paymentViewModel.cardDeleteResult.observe(this,
+        if (!paymentViewModel.paymentMethodResult.hasActiveObservers()) {
+            paymentViewModel.paymentMethodResult.observe(this,
                 Observer<ApiResponse> { response ->
                     when (response?.status) {
                         // Every branch except LOADING closes the dialog this one opens.
@@ -130,8 +130,8 @@ class AddBalanceActivity : BaseActivity(), View.OnClickListener {
         // any result.
         val loadingResponse = ApiResponse()
         loadingResponse.setLoading()
-        paymentViewModel.cardDeleteResult.value = loadingResponse
-        paymentMethod.enqueue(ApiResponseCallback(TripCallback(paymentViewModel)))
+        paymentViewModel.paymentMethodResult.value = loadingResponse
+        paymentMethod.enqueue(ApiResponseCallback(PaymentMethodCallback(paymentViewModel)))
         // Listeners are attached last, and onClick matches against these same views.
         findViewById<LinearLayout>(R.id.menuPayWithQR).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.menuPayWithPayPal).setOnClickListener(this)

@@ -23,7 +23,6 @@ import androidx.lifecycle.ViewModelProvider
 
 import app.driver.callbacks.CameraIntentHandler
 import app.driver.callbacks.DialogDismissListener
-import app.driver.callbacks.NoOpClickListener2
 import app.driver.callbacks.TripSelectListener
 import app.driver.callbacks.WhatsAppShareListener
 import app.network.api.ResponseStatus
@@ -318,7 +317,7 @@ class DeliveryDetailsActivity : BaseActivity() {
                         viewModel.loadDeliveryDetails(intent.getStringExtra("KEY_ID").toString(),intent.getStringExtra(
                             "KEY_PARENT_ID").toString())
 
-                        imgDropOffPhoto.setOnClickListener(NoOpClickListener2)
+                        imgDropOffPhoto.setOnClickListener(NoOpClickListener)
                     }
 
                     null -> {}

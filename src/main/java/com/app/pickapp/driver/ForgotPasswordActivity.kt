@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.driver.callbacks.AddressLookUpResponseToken
+import app.driver.callbacks.AddressLookUpResponseTypeToken
 import app.driver.callbacks.ForgotPasswordFinisher
 import app.driver.callbacks.ForgotPasswordStatusHandler
 import app.geocode.GeoCoder
@@ -29,7 +29,7 @@ import app.ui.feedback.SnackbarHelper
 import app.ui.feedback.ViewStateUtils
 import app.viewmodel.AccountViewModel
 import app.viewmodel.DispatchViewModel
-import app.viewmodel.RatingCallback
+import app.viewmodel.ForgotPasswordCallback
 import com.app.pickapp.driver.models.AddressLookUpResponseModel
 import com.app.pickapp.driver.models.Country
 import com.google.gson.Gson
@@ -133,14 +133,14 @@ class ForgotPasswordActivity : BaseActivity() {
                 loadingResponse.setLoading()
                 // Setting `value` directly must happen on the main thread, which holds inside a
                 // click listener.
-                viewModel.ratingState.value = loadingResponse
-                call.enqueue(ApiResponseCallback(RatingCallback(viewModel)))
+                viewModel.forgotPasswordState.value = loadingResponse
+                call.enqueue(ApiResponseCallback(ForgotPasswordCallback(viewModel)))
             }
         }
 
         // Only one observer is attached, so each state change is handled once.
-        if (!forgotPasswordViewModel.ratingState.hasObservers()) {
-            forgotPasswordViewModel.ratingState.observe(this, Observer {
+        if (!forgotPasswordViewModel.forgotPasswordState.hasObservers()) {
+            forgotPasswordViewModel.forgotPasswordState.observe(this, Observer {
                 val errorStatus: SnackbarHelper.MessageType = SnackbarHelper.MessageType.ERROR
                 when (it?.status) {
                     ResponseStatus.SUCCESS -> {
@@ -184,7 +184,7 @@ class ForgotPasswordActivity : BaseActivity() {
                         // it.data is JSON and is parsed into AddressLookUpResponseModel.
                         val result: AddressLookUpResponseModel = Gson().fromJson(
                             it.data,
-                            AddressLookUpResponseToken().type
+                            AddressLookUpResponseTypeToken().type
                         )
                         // Only the first result is used, and only when the status is "OK" and the
                         // results are non-empty.

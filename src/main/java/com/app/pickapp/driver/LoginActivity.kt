@@ -26,7 +26,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
-import app.driver.callbacks.AddressLookUpTypeToken
+import app.driver.callbacks.AddressLookUpResponseTypeToken
 import app.driver.callbacks.LoginSessionSaver
 import app.driver.callbacks.LoginStatusHandler
 import app.driver.callbacks.LoginUserTypeToken
@@ -42,7 +42,7 @@ import app.ui.feedback.AppInfo
 import app.ui.feedback.AppPreferences
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.SnackbarHelper
-import app.viewmodel.BankCallback
+import app.viewmodel.LoginCallback
 import app.viewmodel.DispatchViewModel
 import app.viewmodel.AccountViewModel
 
@@ -58,7 +58,7 @@ import java.util.Objects
 
 /**
  * Login screen for phone number and password. The login result arrives through
- * userAuthVM.bankState. A country lookup from one location fix arrives through tripVM.fareLiveData
+ * userAuthVM.loginState. A country lookup from one location fix arrives through tripVM.fareLiveData
  * and only moves the country spinner.
  */
 class LoginActivity : BaseActivity(), View.OnClickListener {
@@ -186,8 +186,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
 
         // An observer is added only when none is attached, so each state change is handled once.
-        if (!userAuthVM.bankState.hasObservers()) {
-            userAuthVM.bankState.observe(
+        if (!userAuthVM.loginState.hasObservers()) {
+            userAuthVM.loginState.observe(
                 this
             ) { response ->
                 when (response?.status) {
@@ -292,7 +292,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         false
                     )
 
-                    // Unlike bankState, this path parses with LoginUserTypeToken, stores no
+                    // Unlike loginState, this path parses with LoginUserTypeToken, stores no
                     // language code and continues through LoginVerifyNavigator.
                     ResponseStatus.SUCCESS -> {
                         dismissAlertDialog()
@@ -414,7 +414,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 if (response?.status === ResponseStatus.SUCCESS) {
                     val addressLookUpResponseModel: AddressLookUpResponseModel = Gson().fromJson(
                         response.data,
-                        AddressLookUpTypeToken().getType()
+                        AddressLookUpResponseTypeToken().getType()
                     ) as AddressLookUpResponseModel
                     // Only an "OK" status with at least one result is used. Anything else leaves
                     // the spinner unchanged.
@@ -533,10 +533,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             // The value is set directly, so this must run on the main thread. Click and
             // editor-action handlers do. The loading dialog therefore appears before the call is
             // queued.
-            userAuthVM.bankState.value = loadingResponse
-            // The result is reported through BankCallback, which wraps userAuthVM, and is handled
-            // by the bankState observer above.
-            call.enqueue(ApiResponseCallback(BankCallback(userAuthVM)))
+            userAuthVM.loginState.value = loadingResponse
+            // The result is reported through LoginCallback, which wraps userAuthVM, and is handled
+            // by the loginState observer above.
+            call.enqueue(ApiResponseCallback(LoginCallback(userAuthVM)))
         }
     }
 

@@ -18,7 +18,7 @@ import app.network.api.ResponseStatus
 import app.ui.feedback.AppPreferences
 import app.ui.feedback.SnackbarHelper
 import app.ui.feedback.ViewStateUtils
-import app.viewmodel.HelpHandleA
+import app.viewmodel.HelpReviewsCallback
 import app.viewmodel.HelpViewModel
 
 class ReferralPromoCodeActivity : BaseActivity(), View.OnClickListener {
@@ -122,7 +122,7 @@ class ReferralPromoCodeActivity : BaseActivity(), View.OnClickListener {
                 // The loading state is published before the call is queued, so the wait dialog is
                 // up before any response can arrive.
                 referralCodeViewModel.reviewsState.value = apiResponse
-                val dataHandle = HelpHandleA(referralCodeViewModel)
+                val dataHandle = HelpReviewsCallback(referralCodeViewModel)
                 apiCall.enqueue(ApiResponseCallback(dataHandle))
             } else {
                 showTypedMessage(getCachedView<TextView>(R.id.btnSubmintAddreferral)!!, getString(R.string.wrong_referral_code), SnackbarHelper.MessageType.WARNING)

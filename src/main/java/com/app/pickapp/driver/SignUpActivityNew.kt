@@ -6,7 +6,7 @@ import app.driver.callbacks.SignUpDialogHandler
 import app.driver.callbacks.SignUpPrivacySpan
 import app.driver.callbacks.SignUpPrivacySpanSecondary
 import app.driver.callbacks.SignUpResultObserver
-import app.driver.callbacks.SignUpResultObserver2
+import app.driver.callbacks.SignUpAreaObserver
 import app.driver.callbacks.SignUpStatusHandler
 import app.driver.callbacks.SignUpTermsSpan
 import app.driver.callbacks.SignUpTermsSpanSecondary
@@ -51,7 +51,7 @@ import app.ui.feedback.CurrencyFormatter
 import app.ui.feedback.NegativeClickListener
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.SnackbarHelper.MessageType
-import app.viewmodel.SupportCallback
+import app.viewmodel.RegistrationDataCallback
 import app.viewmodel.DispatchViewModel
 import app.viewmodel.AccountViewModel
 import com.google.android.gms.tasks.OnCompleteListener
@@ -626,8 +626,8 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener {
             userAuthViewModel.signUpState.observe(this, SignUpResultObserver(this))
         if (driverViewModel.fareLiveData.hasObservers() == false)
             driverViewModel.fareLiveData.observe(this, AddressCountryObserver(this))
-        if (userAuthViewModel.supportState.hasObservers() == false)
-            userAuthViewModel.supportState.observe(this, SignUpResultObserver2<ApiResponse>(this))
+        if (userAuthViewModel.registrationDataState.hasObservers() == false)
+            userAuthViewModel.registrationDataState.observe(this, SignUpAreaObserver<ApiResponse>(this))
         if (userAuthViewModel.rideState.hasObservers() == false)
             userAuthViewModel.rideState.observe(this, DocumentListObserver<ApiResponse>(this))
         // Only the first location is used: updates stop once the country lookup and registration
@@ -643,8 +643,8 @@ class SignUpActivityNew : BaseActivity(), View.OnClickListener {
             // publish a loading state before the registration data request is sent
             val loadingResponse = ApiResponse()
             loadingResponse.setLoading()
-            userAuthViewModel.supportState.value = loadingResponse
-            registrationData.enqueue(ApiResponseCallback(SupportCallback(userAuthViewModel)))
+            userAuthViewModel.registrationDataState.value = loadingResponse
+            registrationData.enqueue(ApiResponseCallback(RegistrationDataCallback(userAuthViewModel)))
             stopLocationUpdates()
         }
         val termsRegistered =

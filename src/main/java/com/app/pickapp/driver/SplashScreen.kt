@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import app.driver.callbacks.AppUpdateDialogListener
-import app.driver.callbacks.AppVersionTypeToken2
+import app.driver.callbacks.AppVersionTypeToken
 import app.driver.callbacks.LocationUpdateHandler
 import app.driver.callbacks.SplashUpdateListener
 
@@ -133,7 +133,7 @@ class SplashScreen : BaseActivity() {
 
                         val appVersionModel = Gson().fromJson<AppVersionModel>(
                             apiResponse.data,
-                            AppVersionTypeToken2().type
+                            AppVersionTypeToken().type
                         )
                         // Maintenance mode: the dialog can't be cancelled and every button is
                         // hidden, so it only goes away when a later response reports no

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import app.driver.callbacks.TripDetailTypeToken2
+import app.driver.callbacks.TripDetailTypeToken
 import app.driver.callbacks.TripRatingSubmitListener
 
 import app.network.api.ApiResponse
@@ -130,7 +130,7 @@ class TripHistoryDetailActivity : BaseActivity() {
                         ResponseStatus.SUCCESS -> {
                             dismissAlertDialog()
                             val dataValue = response!!.data
-                            val typeToken = TripDetailTypeToken2()
+                            val typeToken = TripDetailTypeToken()
                             // If the data parses to null, the bind below shows the no-data view
                             // with the response message.
                             tripDetail = Gson().fromJson(dataValue, typeToken.type)

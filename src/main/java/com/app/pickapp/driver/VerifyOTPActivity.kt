@@ -28,7 +28,7 @@ import app.ui.feedback.AppPreferences
 import app.ui.feedback.SnackbarHelper
 import app.ui.feedback.ViewStateUtils
 
-import app.viewmodel.FeedbackCallback
+import app.viewmodel.ResendOtpCallback
 import app.viewmodel.AccountViewModel
 
 import com.app.pickapp.driver.autoreadOTP.MySMSBroadcastReceiver
@@ -96,8 +96,8 @@ class VerifyOTPActivity : BaseActivity() {
             val apiCall = ApiClient.service!!.resendOTP()
             // LOADING is set before enqueueing so the wait dialog shows before any response can
             // arrive.
-            userAuthViewModel.feedbackState.value = ApiResponse().apply { setLoading() }
-            apiCall.enqueue(ApiResponseCallback(FeedbackCallback(userAuthViewModel)))
+            userAuthViewModel.resendOtpState.value = ApiResponse().apply { setLoading() }
+            apiCall.enqueue(ApiResponseCallback(ResendOtpCallback(userAuthViewModel)))
         }
 
         findViewById<TextView>(R.id.txtContactUs).setOnClickListener {
@@ -173,8 +173,8 @@ class VerifyOTPActivity : BaseActivity() {
             }
         }
 
-        /**Listen feedbackState*/
-        userAuthViewModel.feedbackState.observe(this) { res ->
+        /**Listen resendOtpState*/
+        userAuthViewModel.resendOtpState.observe(this) { res ->
             when (res.status) {
                 ResponseStatus.LOADING -> {
                     showMessageDialog(getString(R.string.pls_wait), false)

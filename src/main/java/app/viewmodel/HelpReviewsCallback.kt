@@ -7,7 +7,7 @@ import com.google.gson.JsonElement
 /**
  * Forwards API results to [HelpViewModel.reviewsState].
  */
-class HelpHandleA (val viewModel: HelpViewModel) : ResultCallback
+class HelpReviewsCallback (val viewModel: HelpViewModel) : ResultCallback
 {
     // Targets HelpViewModel.reviewsState, not ReviewViewModel.reviewsState, which ReviewViewModel
     // fills through its own anonymous callbacks.

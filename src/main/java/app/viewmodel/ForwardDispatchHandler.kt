@@ -6,9 +6,9 @@ import com.google.gson.JsonElement
 
 /**
  * Wraps each outcome in an Event before it reaches forwardDispatchLiveData, unlike
- * ApkVersionApiHandler, which sends bare ApiResponse values.
+ * SosHandler, which sends bare ApiResponse values.
  */
-class ResultApiHandler(private val viewModel: DispatchViewModel) : ResultCallback {
+class ForwardDispatchHandler(private val viewModel: DispatchViewModel) : ResultCallback {
     override fun onNoInternet() {
         viewModel.forwardDispatchLiveData.setValue(Event(ApiResponse().setNoInternet()))
     }

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement
 /**
  * Forwards API results to [HelpViewModel.ticketState].
  */
-class HelpHandleC (val viewModel: HelpViewModel) : ResultCallback
+class HelpTicketCallback (val viewModel: HelpViewModel) : ResultCallback
 {
     // All four outcomes, including no internet and session expiry, land in ticketState, so its
     // observers must handle each one.

@@ -9,7 +9,7 @@ import com.app.pickapp.driver.R
 import com.google.gson.Gson
 
 @Suppress("UNCHECKED_CAST")
-class WalletCardListObserver<T>(private val owner: PaymentCardFragment) : Observer<ApiResponse?> {
+class RemoveCardObserver<T>(private val owner: PaymentCardFragment) : Observer<ApiResponse?> {
     override fun onChanged(it: ApiResponse?) {
         val messageType = SnackbarHelper.MessageType.ERROR
         when (it?.status) {
@@ -37,7 +37,7 @@ class WalletCardListObserver<T>(private val owner: PaymentCardFragment) : Observ
                     PaymentCardFragment.hasDefaultCard(owner)
                 }
                 // Runs after every successful response, whether or not it had cards.
-                owner.cardViewModel.walletResult.value = null
+                owner.cardViewModel.removeCardResult.value = null
             }
             ResponseStatus.ERROR -> {
                 owner.dismissProgressDialog()

@@ -5,12 +5,12 @@ import app.util.ArithmeticHelper
 import com.google.gson.JsonElement
 
 /**
- * Forwards API results to [FaqViewModel.faqState].
+ * Forwards API results to [HelpViewModel.faqState].
  */
-class FaqHandleC (val viewModel: FaqViewModel) : ResultCallback
+class HelpFaqCallback (val viewModel: HelpViewModel) : ResultCallback
 {
-    // This is the handle FaqViewModel.loadFaq passes to ApiResponseCallback, so changes here
-    // affect every FAQ load.
+    // Targets HelpViewModel.faqState; FaqViewModel.faqState is a separate holder fed by
+    // FaqStateCallback.
     override fun onNoInternet() {
         ArithmeticHelper.setNoInternet (viewModel.faqState)
     }

@@ -5,12 +5,12 @@ import app.util.ArithmeticHelper
 import com.google.gson.JsonElement
 
 /**
- * Forwards API results to [HelpViewModel.faqState].
+ * Forwards API results to [FaqViewModel.faqState].
  */
-class HelpHandleB (val viewModel: HelpViewModel) : ResultCallback
+class FaqStateCallback (val viewModel: FaqViewModel) : ResultCallback
 {
-    // Targets HelpViewModel.faqState; FaqViewModel.faqState is a separate holder fed by the
-    // FaqHandle classes.
+    // This is the handle FaqViewModel.loadFaq passes to ApiResponseCallback, so changes here
+    // affect every FAQ load.
     override fun onNoInternet() {
         ArithmeticHelper.setNoInternet (viewModel.faqState)
     }

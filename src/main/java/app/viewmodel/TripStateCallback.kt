@@ -5,12 +5,12 @@ import app.util.ArithmeticHelper
 import com.google.gson.JsonElement
 
 /**
- * Forwards API results to [AccountViewModel.tripState].
+ * Forwards API results to [TripViewModel.tripState].
  */
-class SupportHandleB( val viewModel: AccountViewModel) : ResultCallback
+class TripStateCallback( val viewModel: TripViewModel) : ResultCallback
 {
-    // Writes to AccountViewModel.tripState, not TripViewModel.tripState, which TripHandleA feeds
-    // through the same four calls.
+    // Writes to TripViewModel.tripState; AccountTripStateCallback makes the same calls on
+    // AccountViewModel.tripState, a separate holder.
     override fun onNoInternet() {
         ArithmeticHelper.setNoInternet (viewModel.tripState)
     }

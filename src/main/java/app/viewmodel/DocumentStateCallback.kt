@@ -7,9 +7,9 @@ import com.google.gson.JsonElement
 /**
  * Forwards API results to [AccountViewModel.documentState].
  */
-class SupportHandleA( val viewModel: AccountViewModel) : ResultCallback {
+class DocumentStateCallback( val viewModel: AccountViewModel) : ResultCallback {
     /**
-     * Writes only to documentState, while SupportHandleB targets tripState of the same
+     * Writes only to documentState, while AccountTripStateCallback targets tripState of the same
      * AccountViewModel; swapping them mixes document and trip results.
      */
     override fun onNoInternet() {

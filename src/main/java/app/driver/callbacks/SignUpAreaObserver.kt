@@ -19,7 +19,7 @@ import java.util.Objects
  * Handles the area lookup result. On success it sets the area, requests that area's documents, and
  * fills both car spinners.
  */
-class SignUpResultObserver2<T>(private val activity: SignUpActivityNew) : Observer<Any?> {
+class SignUpAreaObserver<T>(private val activity: SignUpActivityNew) : Observer<Any?> {
     
     override fun onChanged(t: Any?) {
         val result = t as ApiResponse?

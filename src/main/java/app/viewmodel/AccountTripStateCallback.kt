@@ -5,12 +5,12 @@ import app.util.ArithmeticHelper
 import com.google.gson.JsonElement
 
 /**
- * Forwards API results to [TripViewModel.tripState].
+ * Forwards API results to [AccountViewModel.tripState].
  */
-class TripHandleA( val viewModel: TripViewModel) : ResultCallback
+class AccountTripStateCallback( val viewModel: AccountViewModel) : ResultCallback
 {
-    // Writes to TripViewModel.tripState; SupportHandleB makes the same calls on
-    // AccountViewModel.tripState, a separate holder.
+    // Writes to AccountViewModel.tripState, not TripViewModel.tripState, which TripStateCallback feeds
+    // through the same four calls.
     override fun onNoInternet() {
         ArithmeticHelper.setNoInternet (viewModel.tripState)
     }
