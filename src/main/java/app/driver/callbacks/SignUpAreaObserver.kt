@@ -13,7 +13,6 @@ import com.app.pickapp.driver.SignUpActivityNew
 import app.trip.ui.CarManufacturerListType
 import com.app.pickapp.driver.models.CarManufacturerModel
 import com.google.gson.Gson
-import java.util.Objects
 
 /**
  * Handles the area lookup result. On success it sets the area, requests that area's documents, and
@@ -30,23 +29,19 @@ class SignUpAreaObserver<T>(private val activity: SignUpActivityNew) : Observer<
                 // Throws if a SUCCESS response arrives without data; nAreaId must also be present.
                 val data = result!!.data!!
                 // Set the area ID from the response
-                activity.areaId = data.asJsonObject["nAreaId"].asString.toString()
+                activity.areaId = data.asJsonObject["nAreaId"].asString
 
                 // Fetch documents required based on area
                 val viewModel = activity.userAuthViewModel
                 // areaId is stored first because the document request below reads it back from the
                 // activity.
-                val areaIdStr = activity.areaId
-                // Throws here, before any request is built, if the view model is absent.
-                Objects.requireNonNull(viewModel)
                 val call = ApiClient.service!!
-                    .getDocumentListAreaVise(areaIdStr)
+                    .getDocumentListAreaVise(activity.areaId)
                 // The loading response is handed over before enqueue, so the loading state always
                 // comes before the callback's result.
-                val loadingLiveData = viewModel.rideState
                 val loading = ApiResponse()
                 loading.setLoading()
-                loadingLiveData.value = loading
+                viewModel.rideState.value = loading
                 call.enqueue(ApiResponseCallback(RideStateCallback(viewModel)))
 
                 // Populate car models

@@ -17,15 +17,15 @@ class ApiResponseCallback(private val callback: ResultCallback) : Callback<Serve
     override fun onResponse(call: Call<ServerResponse>, response: Response<ServerResponse>) {
         // Retrofit gives a null body for non-2xx HTTP replies or an empty body. Both get the
         // generic retry message.
-        val responseCallback = response.body()
-        if (responseCallback != null) {
+        val body = response.body()
+        if (body != null) {
             // A body with no status field gives null, which lands in the else branch.
-            when (responseCallback.status) {
+            when (body.status) {
                 // A 200 body must carry data, because the !! throws NullPointerException when it
                 // is null.
                 200 -> {
                     // success
-                    callback.onSuccess(responseCallback.data!!, responseCallback.message)
+                    callback.onSuccess(body.data!!, body.message)
                 }
                 401 -> {
                     // unauthorised
@@ -33,19 +33,19 @@ class ApiResponseCallback(private val callback: ResultCallback) : Callback<Serve
                 }
                 400 -> {
                     // bad request
-                    callback.onError(responseCallback.message)
+                    callback.onError(body.message)
                 }
                 404 -> {
                     // page not found
-                    callback.onError(responseCallback.message)
+                    callback.onError(body.message)
                 }
                 405 -> {
                     // method not allowed
-                    callback.onError(responseCallback.message)
+                    callback.onError(body.message)
                 }
                 else -> {
                     // any other status code
-                    callback.onError(responseCallback.message)
+                    callback.onError(body.message)
                 }
             }
         } else {

@@ -17,14 +17,14 @@ class PagedResponseCallback(private val callback: PagedCallback) : Callback<Serv
         // Retrofit gives a null body for non-2xx HTTP replies or an empty body. Both get the
         // generic retry message.
         if (response.body() != null) {
-            val responseCallback = response.body()
+            val body = response.body()
             // A body with no status field gives null, which lands in the else branch.
-            when (responseCallback!!.status) {
+            when (body!!.status) {
                 // data must be present on 200, or the !! throws. Without a "limit" key, pagination
                 // is an empty default object.
                 200 -> {
                     // success
-                    callback.onSuccess(responseCallback.data!!, responseCallback.pagination, responseCallback.message)
+                    callback.onSuccess(body.data!!, body.pagination, body.message)
                 }
                 401 -> {
                     // unauthorised
@@ -32,19 +32,19 @@ class PagedResponseCallback(private val callback: PagedCallback) : Callback<Serv
                 }
                 400 -> {
                     // bad request
-                    callback.onError(responseCallback.message)
+                    callback.onError(body.message)
                 }
                 404 -> {
                     // page not found
-                    callback.onError(responseCallback.message)
+                    callback.onError(body.message)
                 }
                 405 -> {
                     // method not allowed
-                    callback.onError(responseCallback.message)
+                    callback.onError(body.message)
                 }
                 else -> {
                     // any other status code
-                    callback.onError(responseCallback.message)
+                    callback.onError(body.message)
                 }
             }
         } else {
