@@ -38,7 +38,6 @@ object GeoCoder {
                                 resultCallback.invoke(ResponseStatus.ERROR, "", "Unable to get address for this lat-long!")
                             }
                         } else {
-                            address.getAddressLine(0)
                             uiThread {
                                 resultCallback.invoke(ResponseStatus.SUCCESS, address.getAddressLine(0), "")
                             }
@@ -86,7 +85,6 @@ object GeoCoder {
                                 resultCallback.invoke(ResponseStatus.ERROR, "", "Unable to get country code for this lat-long!")
                             }
                         } else {
-                            address.countryCode
                             uiThread {
                                 resultCallback.invoke(ResponseStatus.SUCCESS, address.countryCode, "")
                             }

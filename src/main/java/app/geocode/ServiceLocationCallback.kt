@@ -1,5 +1,6 @@
 package app.geocode
 
+import android.content.Context
 import app.network.api.ResultCallback
 import app.ui.feedback.PreferenceHolder
 import com.app.pickapp.driver.locationService.LocationUpdateService
@@ -19,10 +20,9 @@ class ServiceLocationCallback(private val service: LocationUpdateService) : Resu
      */
     override fun onSessionExpired() {
         val context = service.applicationContext
-        // Mode 0 is MODE_PRIVATE.
-        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", 0)
+        PreferenceHolder.preferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
         val editor = PreferenceHolder.preferences!!.edit()
-        editor!!.putBoolean("IS_LOCATION_SERVICE_RUNNING", false)
+        editor.putBoolean("IS_LOCATION_SERVICE_RUNNING", false)
         editor.apply()
         service.fusedClient?.removeLocationUpdates(service.locationCallback!!)
         service.stopForeground(true)
@@ -30,13 +30,9 @@ class ServiceLocationCallback(private val service: LocationUpdateService) : Resu
     }
 
     override fun onError(message: String) {
-        // The text is built but not written anywhere
-        "updateLatLngToServer : " + message
     }
 
     override fun onSuccess(data: JsonElement, message: String) {
-        // The text is built but not written anywhere
-        "updateLatLngToServer : " + message
     }
 
 }

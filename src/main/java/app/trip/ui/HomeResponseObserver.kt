@@ -175,7 +175,7 @@ class HomeResponseObserver<T>(val homeFragment: HomeFragment) : Observer<T> {
                             // online button returns.
                             if (ongoingTrip.nTripId.isEmpty()) {
                                 homeFragment.dismissProgressDialog()
-                                ViewStateUtils.disableFragmentViews(homeFragment)
+                                ViewStateUtils.enableFragmentViews(homeFragment)
                                 // A malformed TripNotificationStatus is caught so the online
                                 // button below is still restored.
                                 try {
@@ -195,28 +195,28 @@ class HomeResponseObserver<T>(val homeFragment: HomeFragment) : Observer<T> {
                                 Handler(Looper.getMainLooper()).postDelayed(OpenTripRunnable(homeFragment, ongoingTrip), 500)
                             }
                         } else {
-                            ViewStateUtils.disableFragmentViews(homeFragment)
+                            ViewStateUtils.enableFragmentViews(homeFragment)
                         }
             }
             app.network.api.ResponseStatus.ERROR -> {
-                ViewStateUtils.disableFragmentViews(homeFragment)
+                ViewStateUtils.enableFragmentViews(homeFragment)
                 homeFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing = false
                 HomeFragment.setTripsVisible(homeFragment, !homeFragment.tripRequests.isEmpty(), response.message)
             }
             // An unauthorized response ends the session through logout.
             app.network.api.ResponseStatus.SESSION_EXPIRED -> {
-                ViewStateUtils.disableFragmentViews(homeFragment)
+                ViewStateUtils.enableFragmentViews(homeFragment)
                 homeFragment.dismissProgressDialog()
                 homeFragment.logout()
             }
             app.network.api.ResponseStatus.NO_INTERNET -> {
-                ViewStateUtils.disableFragmentViews(homeFragment)
+                ViewStateUtils.enableFragmentViews(homeFragment)
                 homeFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing = false
                 // A network failure shows the no-internet text instead of the response message.
                 HomeFragment.setTripsVisible(homeFragment, !homeFragment.tripRequests.isEmpty(), homeFragment.getString(R.string.no_internet))
             }
             else -> {
-                ViewStateUtils.disableFragmentViews(homeFragment)
+                ViewStateUtils.enableFragmentViews(homeFragment)
                 homeFragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing = false
                 // Any other status shows a fixed server-error text.
                 HomeFragment.setTripsVisible(homeFragment, !homeFragment.tripRequests.isEmpty(), "INTERNAL_SERVER_ERROR")

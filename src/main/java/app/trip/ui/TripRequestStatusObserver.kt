@@ -44,10 +44,10 @@ internal class TripRequestStatusObserver<T>(private val fragment: HomeFragment) 
                 val currentLongitude= longitudePreferences.getString("LONGITUDE", "0.00")!!.toDouble()
                 // After success, nearby trips are reloaded around the last saved position.
                 tripViewModel.loadNearbyTrips(LatLng(currentLatitude,currentLongitude),null)
-                ViewStateUtils.disableFragmentViews(fragment)
+                ViewStateUtils.enableFragmentViews(fragment)
             }
             ResponseStatus.ERROR -> {
-                ViewStateUtils.disableFragmentViews(fragment)
+                ViewStateUtils.enableFragmentViews(fragment)
                 fragment.dismissProgressDialog()
                 fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing=false
                 fragment.showSnackbar(
@@ -57,7 +57,7 @@ internal class TripRequestStatusObserver<T>(private val fragment: HomeFragment) 
                 )
             }
             ResponseStatus.SESSION_EXPIRED -> {
-                ViewStateUtils.disableFragmentViews(fragment)
+                ViewStateUtils.enableFragmentViews(fragment)
                 fragment.dismissProgressDialog()
                 fragment.logout()
             }
@@ -67,7 +67,7 @@ internal class TripRequestStatusObserver<T>(private val fragment: HomeFragment) 
                 fragment.showMessageDialog(fragment.getString(R.string.pls_wait), false)
             }
             ResponseStatus.NO_INTERNET -> {
-                ViewStateUtils.disableFragmentViews(fragment)
+                ViewStateUtils.enableFragmentViews(fragment)
                 fragment.dismissProgressDialog()
                 fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshTrip).isRefreshing=false
                 fragment.showSnackbar(

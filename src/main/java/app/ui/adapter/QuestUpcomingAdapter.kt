@@ -21,10 +21,9 @@ class QuestUpcomingAdapter(
 
     }
 
-    // The first parameter is the view holder despite its name. Dates are reparsed from "yyyy-MM-dd
-    // HH:mm:ss" into "dd-MM-yyyy".
-    override fun onBindViewHolder(pos: RecyclerView.ViewHolder, position: Int) {
-        pos.itemView.run {
+    // Dates are reparsed from "yyyy-MM-dd HH:mm:ss" into "dd-MM-yyyy".
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        holder.itemView.run {
             //dFromDate
             val item = listOfQuest[position]
             txtFromDate.text = DateFormatter.formatDate(item.dFromDate, "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy")
@@ -38,8 +37,8 @@ class QuestUpcomingAdapter(
         }
     }
 
-    override fun onCreateViewHolder(pos: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        val inflater = LayoutInflater.from(pos.context)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
         return UpcomingQuestViewHolder(inflater.inflate(R.layout.raw_item_upcoming_quest, null))
     }
 

@@ -56,11 +56,11 @@ object AppPreferences {
         // Coordinates are stored as strings because SharedPreferences has no Double type.
         editor.putString("LATITUDE", lat.toString())
         editor.apply()
-        val sharedPreferences2: SharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
-        PreferenceHolder.preferences = sharedPreferences2
-        val editor2 = sharedPreferences2.edit()
-        editor2.putString("LONGITUDE", lng.toString())
-        editor2.apply()
+        val longitudePreferences: SharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+        PreferenceHolder.preferences = longitudePreferences
+        val longitudeEditor = longitudePreferences.edit()
+        longitudeEditor.putString("LONGITUDE", lng.toString())
+        longitudeEditor.apply()
     }
 
     fun getLastLocation(context: Context): LatLng {
@@ -70,9 +70,9 @@ object AppPreferences {
         // 0.0).
         var latitude: Double = sharedPreferences.getString("LATITUDE", "0.00")!!.toDouble()
 
-        val sharedPreferences2: SharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
-        PreferenceHolder.preferences = sharedPreferences2
-        var longitude: Double = sharedPreferences2.getString("LONGITUDE", "0.00")!!.toDouble()
+        val longitudePreferences: SharedPreferences = context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+        PreferenceHolder.preferences = longitudePreferences
+        var longitude: Double = longitudePreferences.getString("LONGITUDE", "0.00")!!.toDouble()
         return LatLng(latitude, longitude)
     }
 

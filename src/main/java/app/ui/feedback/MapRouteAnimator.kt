@@ -21,22 +21,22 @@ object MapRouteAnimator {
      * seconds, forever, starting 1 second after the call. Only the gray line is returned.
      */
     fun drawAnimatedPolyline(context: Context, googleMap: GoogleMap, latLngList: List<LatLng?>): Polyline {
-        val polylineOptions1 = PolylineOptions().color(Color.GRAY).width(12f)
+        val backPolylineOptions = PolylineOptions().color(Color.GRAY).width(12f)
 
-        polylineOptions1.startCap(ButtCap())
-        polylineOptions1.endCap(ButtCap())
+        backPolylineOptions.startCap(ButtCap())
+        backPolylineOptions.endCap(ButtCap())
 
         Preconditions.checkNotNull(latLngList, "points must not be null.")
         for (latLng in latLngList) {
-            polylineOptions1.points.add(latLng)
+            backPolylineOptions.points.add(latLng)
         }
-        val backPolyline = googleMap.addPolyline(polylineOptions1)
+        val backPolyline = googleMap.addPolyline(backPolylineOptions)
 
-        val polylineOptions2 = PolylineOptions()
+        val frontPolylineOptions = PolylineOptions()
             .width(12f)
         // getColor with a Theme argument exists only from API 23, so older devices use the
         // one-argument form.
-        polylineOptions2.color(
+        frontPolylineOptions.color(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) context.resources.getColor(
                 R.color.colorPrimary,
                 null
@@ -44,12 +44,12 @@ object MapRouteAnimator {
             else context.resources.getColor(R.color.colorPrimary)
         )
 
-        polylineOptions2.startCap(ButtCap())
-        polylineOptions2.endCap(ButtCap())
+        frontPolylineOptions.startCap(ButtCap())
+        frontPolylineOptions.endCap(ButtCap())
         // A zIndex of 5 keeps the colored line above the gray one, which has the default of 0.
-        polylineOptions2.zIndex(5f)
+        frontPolylineOptions.zIndex(5f)
 
-        val frontPolyline = googleMap.addPolyline(polylineOptions2)
+        val frontPolyline = googleMap.addPolyline(frontPolylineOptions)
 
         val valueAnimator = ValueAnimator.ofInt(0, 100)
         valueAnimator.duration = 2000

@@ -35,7 +35,7 @@ object ViewStateUtils {
      * Enable all views in the given Activity.
      * - Accepts: Activity - associated to all views
      */
-    fun disableActivityViews(activity: Activity) {
+    fun enableActivityViews(activity: Activity) {
         enableViewTree(activity.window.decorView as ViewGroup)
     }
 
@@ -43,7 +43,7 @@ object ViewStateUtils {
      * Enable all views in the given Fragment.
      * - Accepts: Fragment - associated to all views
      */
-    fun disableFragmentViews(fragment: Fragment) {
+    fun enableFragmentViews(fragment: Fragment) {
         // fragment.view is null before onCreateView and after onDestroyView, and the cast throws
         // then. A root that is not a ViewGroup also throws.
         enableViewTree(fragment.view as ViewGroup)

@@ -151,13 +151,13 @@ class ForgotPasswordActivity : BaseActivity() {
                         Handler().postDelayed(ForgotPasswordFinisher(this), 1500)
                     }
                     ResponseStatus.ERROR -> {
-                        ViewStateUtils.disableActivityViews(this)
+                        ViewStateUtils.enableActivityViews(this)
                         dismissAlertDialog()
                         showTypedMessage(findViewById<TextView>(R.id.btnResetPassword), it.message, errorStatus)
                     }
                     ResponseStatus.NO_INTERNET -> {
                         dismissAlertDialog()
-                        ViewStateUtils.disableActivityViews(this)
+                        ViewStateUtils.enableActivityViews(this)
                         showTypedMessage(findViewById<ImageView>(R.id.btnBack), getString(R.string.no_internet),errorStatus)
                     }
                     ResponseStatus.LOADING -> {
@@ -166,7 +166,7 @@ class ForgotPasswordActivity : BaseActivity() {
                         showMessageDialog(getString(R.string.sending_new_pass),false)
                     }
                     ResponseStatus.SESSION_EXPIRED -> {
-                        ViewStateUtils.disableActivityViews(this)
+                        ViewStateUtils.enableActivityViews(this)
                         dismissAlertDialog()
                         logout(true)
                     }

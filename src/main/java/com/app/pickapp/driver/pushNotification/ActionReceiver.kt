@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.Intent
 import app.network.api.ApiClient
 import app.network.api.ApiResponseCallback
-import d.b.a.a.restart.AppRestarter
-import d.b.a.a.restart.AppRestartFallback
 
 class ActionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
@@ -34,7 +32,7 @@ class ActionReceiver : BroadcastReceiver() {
             2 -> {
                 ApiClient.initialize(context)
                 ApiClient.service!!.updateTripRequestStatus(nTripId, "2").enqueue(
-                        ApiResponseCallback(AppRestartFallback(context))
+                        ApiResponseCallback(AppRestarter(context))
                 )
             }
         }

@@ -1,4 +1,4 @@
-package d.b.a.a.restart
+package com.app.pickapp.driver.pushNotification
 
 import android.content.Context
 import android.content.Intent
