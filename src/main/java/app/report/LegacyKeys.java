@@ -1,6 +1,7 @@
 package app.report;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.security.KeyChain;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyInfo;
@@ -24,7 +25,6 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import platform.BuildSettings;
-import platform.Environment2;
 
 import app.util.ArithmeticHelper;
 
@@ -65,7 +65,7 @@ public class LegacyKeys {
 				return false;
 			}
 
-			if(Environment2.Device.sdkInt < 23){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 				// KeyInfo is only available from API 23
 				return false;
 			}

@@ -23,9 +23,8 @@ public final class PhotoAppComparator implements Comparator {
      */
     @Override
     public final int compare(Object o1, Object o2) {
-        ResolveInfo info1 = (ResolveInfo) o1;
-        ResolveInfo info2 = (ResolveInfo) o2;
-        String pn = info1.activityInfo.packageName;
+        ResolveInfo info = (ResolveInfo) o1;
+        String pn = info.activityInfo.packageName;
         // Only the first argument's package name is tested. If any of the four checks pass the
         // result is -1, otherwise 0.
         return pn.contains("photo") ||

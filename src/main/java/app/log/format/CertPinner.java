@@ -180,13 +180,13 @@ public abstract class CertPinner {
                     }
                 } else {
                     code = RESULT_FAIL;
-                    String code1 = callProbe(AltCipher.decode("", 'c', '\u0001'), "", '\u00e6', '\u0003');
-                    LogHelper.logError(tag, code1);
+                    String message = callProbe(AltCipher.decode("", 'c', '\u0001'), "", '\u00e6', '\u0003');
+                    LogHelper.logError(tag, message);
                 }
             } else {
                 code = RESULT_FAIL;
-                String code1 = callProbe(AltCipher.decodeKeyed("", 'z', '\u00dc', '\u0003'), "", '\u00f6', '\u0002');
-                LogHelper.logError(tag, code1);
+                String message = callProbe(AltCipher.decodeKeyed("", 'z', '\u00dc', '\u0003'), "", '\u00f6', '\u0002');
+                LogHelper.logError(tag, message);
             }
         }
 
@@ -221,8 +221,8 @@ public abstract class CertPinner {
                 phaseA = 77;
                 phaseB = 82;
             }
-            String str2 = callProbe(AltCipher.decodeKeyed("", 'H', '\u00b6', '\u0002'), "", 'z', '\u00dc', '\u0003') + DigestUtil.toHex(key);
-            LogHelper.logError(tag, str2);
+            String message = callProbe(AltCipher.decodeKeyed("", 'H', '\u00b6', '\u0002'), "", 'z', '\u00dc', '\u0003') + DigestUtil.toHex(key);
+            LogHelper.logError(tag, message);
             code = RESULT_FAIL;
         }
 
@@ -266,8 +266,8 @@ public abstract class CertPinner {
         if (hash != null && containsPin(certPins, hash)) {
             code = RESULT_SUCCESS;
         } else {
-            String str2 = callProbe(AltCipher.decodeKeyed("", '#', '\u00c3', '\u0001'), "", 'J', '\0') + DigestUtil.toHex(hash);
-            LogHelper.logError(tag, str2);
+            String message = callProbe(AltCipher.decodeKeyed("", '#', '\u00c3', '\u0001'), "", 'J', '\0') + DigestUtil.toHex(hash);
+            LogHelper.logError(tag, message);
             code = RESULT_FAIL;
         }
         return code;

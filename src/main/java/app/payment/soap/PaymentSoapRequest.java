@@ -50,15 +50,15 @@ public class PaymentSoapRequest extends SoapRequest {
         // these fields. super() has already linked header and body into the envelope.
         this.merchantId = merchantId;
         this.password = password;
-        XmlElement nameToken1 = header.addChild(
+        XmlElement security = header.addChild(
                 "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd",
                 "Security"
         );
-        nameToken1.addAttribute(
-                nameToken1.namespace, "mustUnderstand", "1"
+        security.addAttribute(
+                security.namespace, "mustUnderstand", "1"
         );
-        XmlElement usernameToken = nameToken1.addChild(
-                nameToken1.namespace, "UsernameToken"
+        XmlElement usernameToken = security.addChild(
+                security.namespace, "UsernameToken"
         );
         usernameToken.addTextChild(
                 usernameToken.namespace, "Username",
