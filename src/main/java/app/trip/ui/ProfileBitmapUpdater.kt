@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import com.app.pickapp.driver.MainActivity
 
 class ProfileBitmapUpdater(private val fragment: HomeFragment) : (Bitmap?, Boolean) -> Unit {
-    override fun invoke(bitmap: Bitmap?, boolean: Boolean) {
+    override fun invoke(bitmap: Bitmap?, success: Boolean) {
         fragment.activity?.apply {
             // The bitmap is stored only when the flag is true and the fragment is attached. The
             // cast assumes a MainActivity host.
-            if (boolean) {
+            if (success) {
                 (this as MainActivity).carMarkerBitmap = bitmap
             }
         }

@@ -2,7 +2,6 @@ package com.app.pickapp.driver
 
 import androidx.appcompat.widget.Toolbar
 import app.driver.callbacks.AppVersionTypeToken
-import app.driver.callbacks.BackgroundServiceStarter
 import app.driver.callbacks.ForegroundServiceStarter
 import app.driver.callbacks.LastLocationTaskListener
 import app.driver.callbacks.LocationSettingsListener
@@ -659,7 +658,7 @@ open class BaseActivity : PermissionActivity() {
                     locationService = LocationUpdateService()
                     serviceIntent = Intent(this, LocationUpdateService::class.java)
                     ensureBackgroundLocation(
-                        BackgroundServiceStarter(this)
+                        ForegroundServiceStarter(this)
                     )
                 }
             }
