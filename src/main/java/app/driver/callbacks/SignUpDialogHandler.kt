@@ -44,7 +44,6 @@ class SignUpDialogHandler(private val activity: SignUpActivityNew) : DialogActio
     override fun onNegative(alertDialog: AlertDialog) {
 
                         alertDialog.dismiss()
-                        SignUpActivityNew.DEFAULT_INT
 
                         // Runs after the dialog is dismissed.
                         activity.submitSignUp()

@@ -12,12 +12,6 @@ import com.app.pickapp.driver.R
 internal class AddCardSdkCallback(private val fragment: AddCardFragment, private val cardNumber: String, private val expiredMonthProvider: String, private val expiredYearProvider: String, private val cardType: String) : d.f.a.c.c.d.a {
 
     override fun a(sdkGatewayResponse: d.f.a.c.b.a) {
-        "describeContents: ".plus(sdkGatewayResponse.n)
-        "describeContents: ".plus(0)
-        "RequestID: ".plus(sdkGatewayResponse.o)
-        "Authorization Code: ".plus(sdkGatewayResponse.r)
-        "Request Token: ".plus(sdkGatewayResponse.p)
-        "Encrypted Data: ".plus(sdkGatewayResponse.u)
         // The value is kept on the fragment and sent as the card payload below.
         fragment.pendingText = sdkGatewayResponse.u
         val segmentLength = 1000
@@ -34,7 +28,7 @@ internal class AddCardSdkCallback(private val fragment: AddCardFragment, private
         // Without a device fingerprint no request is sent. The progress dialog is closed and an
         // error is shown.
         if (AppInfo.deviceFingerprint.isNotEmpty()) {
-            val viewModel = this@AddCardSdkCallback.fragment.viewModel
+            val viewModel = fragment.viewModel
             // cardNumber must have at least four characters, or substring throws.
             val lastFourDigits = cardNumber.substring(cardNumber.length - 4, cardNumber.length)
             val call = ApiClient.service!!.addCard(lastFourDigits, cardType, expiredMonthProvider, expiredYearProvider, fragment.pendingText, AppInfo.deviceFingerprint)
@@ -46,8 +40,8 @@ internal class AddCardSdkCallback(private val fragment: AddCardFragment, private
             viewModel.addCardResult.value = loadingResponse
             call.enqueue(ApiResponseCallback(AddCardCallback(viewModel)))
         } else {
-            this@AddCardSdkCallback.fragment.dismissProgressDialog()
-            this@AddCardSdkCallback.fragment.showSnackbar(this@AddCardSdkCallback.fragment.requireView().findViewById<TextView>(R.id.tvaddCard), this@AddCardSdkCallback.fragment.getString(R.string.msg_error_deviceFingerPrint),
+            fragment.dismissProgressDialog()
+            fragment.showSnackbar(this@AddCardSdkCallback.fragment.requireView().findViewById<TextView>(R.id.tvaddCard), this@AddCardSdkCallback.fragment.getString(R.string.msg_error_deviceFingerPrint),
                 MessageType.ERROR)
         }
     }
@@ -57,8 +51,7 @@ internal class AddCardSdkCallback(private val fragment: AddCardFragment, private
      * user.
      */
     override fun b(sdkError: d.f.a.a.c.a) {
-        this@AddCardSdkCallback.fragment.dismissProgressDialog()
-        this@AddCardSdkCallback.fragment.showToast(sdkError.n())
-        "${sdkError.o()} ${sdkError.g()} ${sdkError.n()}".trimIndent()
+        fragment.dismissProgressDialog()
+        fragment.showToast(sdkError.n())
     }
 }

@@ -241,7 +241,6 @@ class PaymentTypeFragment : BaseAppFragment() {
                             error?.message!!,
                             SnackbarHelper.MessageType.ERROR)
                     } catch (e: Exception) {
-                        e.message
                     }
                 }
             }

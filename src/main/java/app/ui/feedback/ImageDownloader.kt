@@ -8,7 +8,6 @@ import java.net.URL
 
 object ImageDownloader {
     fun downloadBitmap(fileUrl:String, onFileDownloaded:(bitmap:Bitmap?,isFileDownloaded:Boolean)-> Unit){
-        "downloadFileInBitmap : $fileUrl"
         // With an empty URL the callback is never called.
         if(fileUrl.isEmpty()) return
         doAsync{
@@ -20,7 +19,6 @@ object ImageDownloader {
                     onFileDownloaded(bitmap,true)
                 }
             } catch (e: Exception) {
-                "downloadFileInBitmap :Error :: $e "
                 uiThread {
                     onFileDownloaded(null,false)
                 }

@@ -28,23 +28,19 @@ object NetworkMonitor {
             // Each override calls super first, so the base behaviour is kept.
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
-                "onAvailable: $network"
             }
 
             override fun onLosing(network: Network, maxMsToLive: Int) {
                 super.onLosing(network, maxMsToLive)
-                "onLosing: $network"
             }
 
             override fun onLost(network: Network) {
                 super.onLost(network)
-                "onLost:$network "
             }
 
             // A null interfaceName is appended as the text "null".
             override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
                 super.onLinkPropertiesChanged(network, linkProperties)
-                "onLinkPropertiesChanged: $network${linkProperties.interfaceName}"
             }
 
             override fun onCapabilitiesChanged(
@@ -52,7 +48,6 @@ object NetworkMonitor {
                 networkCapabilities: NetworkCapabilities
             ) {
                 super.onCapabilitiesChanged(network, networkCapabilities)
-                "onCapabilitiesChanged: $network  $networkCapabilities"
             }
         }
 

@@ -555,7 +555,6 @@ class DeliveryDetailsActivity : BaseActivity() {
                     }
 
                     catch (th: Exception){
-                        th.message
                     }
                 }
             }
@@ -614,7 +613,6 @@ class DeliveryDetailsActivity : BaseActivity() {
                     }
 
                     catch (th: Exception){
-                        th.message
                     }
                 }
             }

@@ -764,7 +764,6 @@ interface WebServices {
                 // Each fallback below runs only when the one before it throws.
                 FileProvider.getUriForFile(context, authority, file)
             } catch (e: Exception) {
-                e.message.toString()
 
                 try {
                     // The second attempt shares a copy placed under CROP_LIB_CACHE in the cache
@@ -780,7 +779,6 @@ interface WebServices {
                         inputStream.copyTo(outputStream)
                         FileProvider.getUriForFile(context, authority, output)
                     } catch (e: Exception) {
-                        e.message.toString()
 
                         val legacyPath = "content://" + authority + "/files/my_images/"
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -801,7 +799,6 @@ interface WebServices {
                         outputStream?.close()
                     }
                 } catch (e: Exception) {
-                    e.message.toString()
 
                     // Below Android 10, the file's absolute path is nested under the external
                     // cache dir: /data/x.jpg becomes <externalCache>/data/x.jpg. The return inside
@@ -812,7 +809,6 @@ interface WebServices {
                                 // lower than android 10
                                 return Uri.fromFile(File(it.path, file.absolutePath))
                             } catch (e: Exception) {
-                                e.message.toString()
                             }
                         }
                     }
