@@ -9,7 +9,7 @@ import com.google.gson.JsonElement
  */
 class DocumentStateCallback( val viewModel: AccountViewModel) : ResultCallback {
     /**
-     * Writes only to documentState, while AccountTripStateCallback targets tripState of the same
+     * Writes only to documentState, while UploadDocumentsHandler targets tripState of the same
      * AccountViewModel; swapping them mixes document and trip results.
      */
     override fun onNoInternet() {

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 class TripViewModel: ViewModel()
 {
     /**
-     * Fed by TripStateCallback; AccountViewModel.tripState is a different holder.
+     * Fed by SubmitQueryHandler; AccountViewModel.tripState is a different holder.
      */
     val tripState: MutableLiveData<ApiResponse> = MutableLiveData<ApiResponse>()
 }

@@ -110,7 +110,7 @@ class HomeResponseObserver<T>(val homeFragment: HomeFragment) : Observer<T> {
                                     homeFragment.pendingDialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
                                 }
                                 btnCancel.visibility = View.GONE
-                                btnConfirm.setOnClickListener(PendingDialogDismissListener(homeFragment))
+                                btnConfirm.setOnClickListener(OfflineConfirmListener(homeFragment))
                             }
                             homeFragment.mapLoaded = true
                         }

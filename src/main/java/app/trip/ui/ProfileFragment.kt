@@ -314,7 +314,7 @@ class ProfileFragment : BaseAppFragment() {
 
         }
         requireViewById<TextView>(R.id.txtBtnDocuments).setOnClickListener {
-            requireActivity().replaceFragment(DocumentsFragment().apply {
+            requireActivity().replaceFragment(DocumentUploadFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable("KEY_DOCUMENT_LIST", this@ProfileFragment.getSessionUser().documents)
                 }

@@ -26,7 +26,7 @@ import app.network.api.ResponseStatus
 import app.network.api.ServerResponse
 import app.ui.feedback.AppInfo
 import app.ui.feedback.SnackbarHelper
-import app.viewmodel.TripStateCallback
+import app.viewmodel.SubmitQueryHandler
 import app.viewmodel.TripViewModel
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.network.WebServices
@@ -124,7 +124,7 @@ class SupportFragment : BaseAppFragment(), View.OnClickListener {
                 val loadingResponse = ApiResponse()
                 loadingResponse.setLoading()
                 viewModel.tripState.value = loadingResponse
-                call.enqueue(ApiResponseCallback(TripStateCallback(viewModel)))
+                call.enqueue(ApiResponseCallback(SubmitQueryHandler(viewModel)))
             }
             else showSnackbar(requireView().findViewById(R.id.tvSupportSubmit), getString(
                     R.string.enter_comment), SnackbarHelper.MessageType.ERROR)

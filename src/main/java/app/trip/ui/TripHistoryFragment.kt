@@ -212,7 +212,7 @@ class TripHistoryFragment() : BaseAppFragment(), TripHistoryAdapter.TripHistoryL
 
         if(trip.nTripType == "9" || trip.nTripType == "10" || trip.nTripType == "11"){
             val hostActivity = requireActivity()
-            val subTripsFragment: Fragment = MultiDispatchTripHistoryFragment()
+            val subTripsFragment: Fragment = SubTripsFragment()
             subTripsFragment.arguments = Bundle().apply {
                 putSerializable("subTrips", trip.subTrips)
             }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
-import app.trip.ui.DocumentsFragment
+import app.trip.ui.DocumentUploadFragment
 import app.trip.ui.ProfileFragment
 import app.ui.feedback.FragmentNavigator
 import com.canhub.cropper.CropImage
@@ -89,7 +89,7 @@ class ProfileTest : BackendTest() {
     fun aPickedDocumentIsUploadedAndListedAsUploaded() {
         val (main, driver) = openProfile("71240004")
         main.findViewById<View>(R.id.txtBtnDocuments).press()
-        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is DocumentsFragment }
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is DocumentUploadFragment }
         val rows = main.findViewById<LinearLayout>(R.id.uploadedDocumentContainer)
         main.findViewById<View>(R.id.btnUpload).press()
         waitUntil { main.getString(R.string.documentRequired).format("Driving licence") in main.snackbarTexts() }

@@ -91,7 +91,7 @@ class RecordsTest : BackendTest() {
         list.layoutFully()
         list.findViewHolderForAdapterPosition(0)!!.itemView.press()
         val main = history.requireActivity()
-        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.MultiDispatchTripHistoryFragment }
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is app.trip.ui.SubTripsFragment }
         assertEquals(2, main.findViewById<RecyclerView>(R.id.rvTripHistory).adapter!!.itemCount)
         // Back on the steps from another screen, each step is listed once
         val steps = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!

@@ -7,9 +7,9 @@ import com.google.gson.JsonElement
 /**
  * Forwards API results to [TripViewModel.tripState].
  */
-class TripStateCallback( val viewModel: TripViewModel) : ResultCallback
+class SubmitQueryHandler( val viewModel: TripViewModel) : ResultCallback
 {
-    // Writes to TripViewModel.tripState; AccountTripStateCallback makes the same calls on
+    // Writes to TripViewModel.tripState; UploadDocumentsHandler makes the same calls on
     // AccountViewModel.tripState, a separate holder.
     override fun onNoInternet() {
         ArithmeticHelper.setNoInternet (viewModel.tripState)

@@ -7,10 +7,10 @@ import com.google.gson.JsonElement
 /**
  * Forwards API results to [AccountViewModel.tripState].
  */
-class AccountTripStateCallback( val viewModel: AccountViewModel) : ResultCallback
+class UploadDocumentsHandler( val viewModel: AccountViewModel) : ResultCallback
 {
-    // Writes to AccountViewModel.tripState, not TripViewModel.tripState, which TripStateCallback feeds
-    // through the same four calls.
+    // Writes to AccountViewModel.tripState, not TripViewModel.tripState, which SubmitQueryHandler
+    // feeds through the same four calls.
     override fun onNoInternet() {
         ArithmeticHelper.setNoInternet (viewModel.tripState)
     }

@@ -13,7 +13,7 @@ import com.app.pickapp.driver.TripHistoryDetailActivity
 import com.app.pickapp.driver.models.TripHistoryModel
 import kotlinx.android.synthetic.main.fragment_menu_trip_history_for_multidispatch.view.*
 
-class MultiDispatchTripHistoryFragment : BaseAppFragment(), TripHistoryListener {
+class SubTripsFragment : BaseAppFragment(), TripHistoryListener {
     // Items come only from the "subTrips" argument. Nothing is fetched here.
     private val trips:ArrayList<TripHistoryModel> = ArrayList<TripHistoryModel>()
     private var adapter = TripHistoryAdapter(trips, this)

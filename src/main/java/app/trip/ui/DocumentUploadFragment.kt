@@ -20,7 +20,7 @@ import app.network.api.ResponseStatus
 import app.ui.feedback.PreferenceHolder
 import app.ui.feedback.SnackbarHelper
 import app.viewmodel.AccountViewModel
-import app.viewmodel.AccountTripStateCallback
+import app.viewmodel.UploadDocumentsHandler
 import com.app.pickapp.driver.BaseActivity
 import com.app.pickapp.driver.R
 import com.app.pickapp.driver.models.DocumentUploadedModel
@@ -40,7 +40,7 @@ import java.io.File
  * Lists the driver's documents as one row per entry and uploads newly picked files as a single
  * multipart request.
  */
-class DocumentsFragment : BaseAppFragment() {
+class DocumentUploadFragment : BaseAppFragment() {
 
     /**
      * One entry per visible row, rebuilt by showUploadedDocuments; crop results find their row
@@ -71,11 +71,11 @@ class DocumentsFragment : BaseAppFragment() {
      */
     class ClearDocumentListener(
         private val documentView: View,
-        private val fragment: DocumentsFragment,
+        private val fragment: DocumentUploadFragment,
         private val uploadedModel: DocumentUploadedModel
     ) : View.OnClickListener {
         private class ReselectUploadedListener(
-            private val fragment: DocumentsFragment,
+            private val fragment: DocumentUploadFragment,
             private val documentView: View
         ) : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -111,7 +111,7 @@ class DocumentsFragment : BaseAppFragment() {
      */
     class RemoveDocumentListener(
         private val model: DocumentViewFileModel,
-        private val fragment: DocumentsFragment
+        private val fragment: DocumentUploadFragment
     ) : View.OnClickListener {
         override fun onClick(view: View?) {
             model.documentView
@@ -138,7 +138,7 @@ class DocumentsFragment : BaseAppFragment() {
 
         }
         private class ReselectDocumentListener(
-            private val fragment: DocumentsFragment,
+            private val fragment: DocumentUploadFragment,
             private val model: DocumentViewFileModel
         ) : View.OnClickListener {
 
@@ -236,7 +236,7 @@ class DocumentsFragment : BaseAppFragment() {
             // any response arrives.
             responseCall.setLoading()
             authViewModel.tripState.value = responseCall
-            call.enqueue(ApiResponseCallback(AccountTripStateCallback(authViewModel)))
+            call.enqueue(ApiResponseCallback(UploadDocumentsHandler(authViewModel)))
         }
 
         // Guards against a second observer, which would show every dialog and snackbar twice.
