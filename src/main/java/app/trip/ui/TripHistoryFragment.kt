@@ -112,7 +112,7 @@ class TripHistoryFragment() : BaseAppFragment(), TripHistoryAdapter.TripHistoryL
                         // Runs on the main looper after 200 ms and keeps a reference to this
                         // fragment until then.
                         Handler(Looper.getMainLooper()).postDelayed(
-                            SettingsUpdater(
+                            DelayedTripsUpdate(
                                 this,
                                 it
                             ), 200)

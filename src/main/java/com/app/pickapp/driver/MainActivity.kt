@@ -3,8 +3,8 @@ package com.app.pickapp.driver
 import app.driver.callbacks.EmergencyCallClickListener
 import app.driver.callbacks.ExitHelper
 import app.driver.callbacks.HomeNavigationResponseHandler
-import app.driver.callbacks.MainActivityClickListener
-import app.driver.callbacks.MainActivityFragmentListener
+import app.driver.callbacks.InstallUpdateSnackbarAction
+import app.driver.callbacks.NewTripDialogClickListener
 import app.driver.callbacks.MainBackStackListener
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -271,7 +271,7 @@ class MainActivity : BaseActivity() {
                     contentMain,
                     "New app is ready!",
                     "Install",
-                    MainActivityClickListener(this))
+                    InstallUpdateSnackbarAction(this))
             } else {
                 Log.e(logTag, "checkForAppUpdateStatus: $appUpdateInfo", )
             }
@@ -355,7 +355,7 @@ class MainActivity : BaseActivity() {
                 newTripDialog?.show()
                 newTripDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialogView.findViewById<TextView>(R.id.btnNegative).visibility = View.GONE
-                dialogView.findViewById<TextView>(R.id.btnPositive).setOnClickListener(MainActivityFragmentListener(this))
+                dialogView.findViewById<TextView>(R.id.btnPositive).setOnClickListener(NewTripDialogClickListener(this))
                 findViewById<ImageView>(R.id.imgAppLogoInTitle).visibility = View.VISIBLE
                 findViewById<Toolbar>(R.id.toolbar).title = " "
             }
@@ -685,7 +685,7 @@ class MainActivity : BaseActivity() {
                 contentMain,
                 getString(R.string.new_app_is_ready),
                 getString(R.string.install),
-                MainActivityClickListener(this))
+                InstallUpdateSnackbarAction(this))
         } else if (state.installStatus() == InstallStatus.INSTALLED) {
             // The listener removes itself after a completed install, so a later state change shows
             // nothing.

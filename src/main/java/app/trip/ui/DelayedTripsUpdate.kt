@@ -2,7 +2,7 @@ package app.trip.ui
 
 import app.network.api.ApiResponse
 
-class SettingsUpdater(
+class DelayedTripsUpdate(
     private val owner: TripHistoryFragment,
     private val source: ApiResponse
 ) : Runnable {

@@ -6,7 +6,7 @@ import app.ui.feedback.FragmentNavigator
 import com.app.pickapp.driver.MainActivity
 import com.app.pickapp.driver.R
 
-class MainActivityFragmentListener(private val activity: MainActivity) : View.OnClickListener {
+class NewTripDialogClickListener(private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // Closes the trip error dialog before swapping in a fresh HomeFragment.
         if (activity.newTripDialog != null) {

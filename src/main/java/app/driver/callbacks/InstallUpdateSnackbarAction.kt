@@ -3,7 +3,7 @@ package app.driver.callbacks
 import android.view.View
 import com.app.pickapp.driver.MainActivity
 
-class MainActivityClickListener(private val activity: MainActivity) : View.OnClickListener {
+class InstallUpdateSnackbarAction(private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // Does nothing while appUpdateManager is null.
         activity.appUpdateManager?.completeUpdate()
