@@ -14,7 +14,7 @@ import app.viewmodel.HelpTicketCallback
 import com.app.pickapp.driver.R
 import java.util.regex.Pattern
 
-class ReferralCodeClickListener(private val fragment: ReferralCodeFragment, private val fareDetailView: View, private val dialog: AlertDialog) : View.OnClickListener {
+class ReferralCodeClickListener(private val fragment: ReferralRewardsFragment, private val fareDetailView: View, private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         val activity = fragment.requireActivity()
         fareDetailView.findViewById<AppCompatEditText>(R.id.edtNewReferralCode).apply {

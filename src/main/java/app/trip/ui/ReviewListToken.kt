@@ -4,6 +4,6 @@ import com.app.pickapp.driver.models.ReviewModel
 import com.google.gson.reflect.TypeToken
 
 /**
- * This subclass keeps the List<ReviewModel> element type, which ReviewListFragment passes to Gson.
+ * This subclass keeps the List<ReviewModel> element type, which RatingReviewsFragment passes to Gson.
  */
 class ReviewListToken : TypeToken<List<ReviewModel>>()

@@ -48,8 +48,8 @@ import app.trip.ui.HomeFragment
 import app.trip.ui.PrivacyPolicyFragment
 import app.trip.ui.ProfileFragment
 import app.trip.ui.QuestEarningFragment
-import app.trip.ui.ReviewListFragment as RatingReviewsFragment
-import app.trip.ui.ReferralCodeFragment as ReferralRewardsFragment
+import app.trip.ui.RatingReviewsFragment
+import app.trip.ui.ReferralRewardsFragment
 import app.trip.ui.SettingsFragment
 import app.trip.ui.SupportFragment
 import app.trip.ui.TermsAndConditionsFragment

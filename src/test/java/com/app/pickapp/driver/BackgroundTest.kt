@@ -7,7 +7,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import app.trip.ui.HomeFragment
-import app.trip.ui.ReviewListFragment
+import app.trip.ui.RatingReviewsFragment
 import com.app.pickapp.driver.locationService.LocationUpdateService
 import com.app.pickapp.driver.pushNotification.ActionReceiver
 import com.app.pickapp.driver.pushNotification.MyFirebaseMessagingService
@@ -126,7 +126,7 @@ class BackgroundTest : BackendTest() {
         assertNull(shadowOf(main).nextStartedActivity) // the push is handled once
 
         push("5", trip.id, "{}")
-        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ReviewListFragment }
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is RatingReviewsFragment }
         push("2", trip.id, "{}")
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is HomeFragment }
     }

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.trip.ui.EarningFragment
 import app.trip.ui.QuestEarningFragment
-import app.trip.ui.ReferralCodeFragment
-import app.trip.ui.ReviewListFragment
+import app.trip.ui.ReferralRewardsFragment
+import app.trip.ui.RatingReviewsFragment
 import app.trip.ui.TripHistoryFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,7 +56,7 @@ class RecordsTest : BackendTest() {
     /** Opens another screen from the menu and comes back with Back, so [screen] shows its view anew. */
     private fun MainActivity.leaveAndReturnTo(screen: Fragment) {
         tapMenu(R.string.menuRatingNReviews)
-        waitUntil { supportFragmentManager.findFragmentById(R.id.fragment_container) is ReviewListFragment }
+        waitUntil { supportFragmentManager.findFragmentById(R.id.fragment_container) is RatingReviewsFragment }
         onBackPressedDispatcher.onBackPressed()
         waitUntil { supportFragmentManager.findFragmentById(R.id.fragment_container) === screen && screen.view != null }
     }
@@ -137,7 +137,7 @@ class RecordsTest : BackendTest() {
 
     @Test
     fun theReviewsRidersGaveAreListed() {
-        val (_, reviews) = openFromMenu<ReviewListFragment>("79990004", R.string.menuRatingNReviews) { driver ->
+        val (_, reviews) = openFromMenu<RatingReviewsFragment>("79990004", R.string.menuRatingNReviews) { driver ->
             state.createTrip("Rosa", "76000009", -17.78, -63.18, "Plaza", null, null, "").apply {
                 driverId = driver.id; status = "2"; riderRate = "5"; riderReview = "Safe driver"
             }
@@ -151,7 +151,7 @@ class RecordsTest : BackendTest() {
     @Test
     fun referralsShowTheCodeAndTheReferredAndATakenCodeIsRefused() {
         state.registerDriver("79990006", "+591", "secret123", "Eva", "Rojas").referralCode = "TAKEN123"
-        val (driver, referral) = openFromMenu<ReferralCodeFragment>("79990007", R.string.referral_rewards) { driver ->
+        val (driver, referral) = openFromMenu<ReferralRewardsFragment>("79990007", R.string.referral_rewards) { driver ->
             driver.referralCode = "NEWCODE7" // changed since the session was saved
             val referred = state.registerDriver("79990008", "+591", "secret123", "Juan", "Perez").apply { enteredReferralCode = driver.referralCode }
             state.createTrip("Rider", "76000020", -17.78, -63.18, "Plaza", -17.77, -63.19, "Equipetrol").apply {

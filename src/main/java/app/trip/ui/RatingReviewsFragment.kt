@@ -19,7 +19,7 @@ import com.app.pickapp.driver.R
 import com.app.pickapp.driver.models.ReviewModel
 import com.google.gson.Gson
 
-class ReviewListFragment : BaseAppFragment() {
+class RatingReviewsFragment : BaseAppFragment() {
 
     /**
      * The adapter keeps this same list instance, so it is only cleared and refilled and never

@@ -51,7 +51,7 @@ import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 import java.util.Locale
 
-class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
+class ReferralRewardsFragment : BaseAppFragment(), View.OnClickListener {
     private var referralReward: ReFerralRewardBean? = null
     private var level1Earning: Double = 0.0
     private var level2Earning: Double = 0.0
@@ -417,7 +417,7 @@ class ReferralCodeFragment : BaseAppFragment(), View.OnClickListener {
         }
     }
 
-    private fun bindReferralCode(referralCodeFragment: ReferralCodeFragment) {
+    private fun bindReferralCode(referralCodeFragment: ReferralRewardsFragment) {
         val userModel: UserModel = AppPreferences.getUserSession(referralCodeFragment.requireContext())
         // Requires referralReward to be set, so this runs only after a SUCCESS on faqState.
         userModel.vReferralCode = referralCodeFragment.referralReward!!.referralcode
