@@ -7,7 +7,8 @@ import androidx.lifecycle.ViewModel
 class HelpViewModel: ViewModel()
 {
     /**
-     * Three independent holders; each HelpHandle class writes to exactly one of them.
+     * Three independent holders; HelpReviewsCallback, HelpFaqCallback and HelpTicketCallback each
+     * write to exactly one of them.
      */
     val faqState: MutableLiveData<ApiResponse> = MutableLiveData<ApiResponse>()
     val reviewsState: MutableLiveData<ApiResponse> = MutableLiveData<ApiResponse>()

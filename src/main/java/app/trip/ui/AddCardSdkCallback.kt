@@ -41,7 +41,7 @@ internal class AddCardSdkCallback(private val fragment: AddCardFragment, private
             call.enqueue(ApiResponseCallback(AddCardCallback(viewModel)))
         } else {
             fragment.dismissProgressDialog()
-            fragment.showSnackbar(this@AddCardSdkCallback.fragment.requireView().findViewById<TextView>(R.id.tvaddCard), this@AddCardSdkCallback.fragment.getString(R.string.msg_error_deviceFingerPrint),
+            fragment.showSnackbar(fragment.requireView().findViewById<TextView>(R.id.tvaddCard), fragment.getString(R.string.msg_error_deviceFingerPrint),
                 MessageType.ERROR)
         }
     }
